@@ -1,0 +1,8 @@
+package com.alletec.player.activities
+
+/**
+ * Stateless singleton; invoking it does nothing and returns Unit.
+ */
+object NoOpAction : () -> Unit {
+    override fun invoke() { Unit }
+}

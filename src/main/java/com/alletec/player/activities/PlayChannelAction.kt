@@ -1,0 +1,15 @@
+package com.alletec.player.activities
+
+import com.dorvobex.purplesdk.sdkmodels.BaseModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
+
+class PlayChannelAction(private val activity: ChannelDetailActivity, private val index: Int, private val baseModel: BaseModel) : () -> Unit {
+    /**
+     * The EPG model is cleared before selection; a model other than LiveChannelModel throws
+     * ClassCastException.
+     */
+    override fun invoke() {
+        activity.epgViewModel = null
+        activity.onChannelSelected(index, baseModel as LiveChannelModel)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorvobex.purplesdk.sdkdatabase.dao_builder
+
+import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
+
+/**
+ * Delivers the page exactly as supplied; no slicing or paging here.
+ */
+internal suspend fun searchAndSortByCategoryPageResult(
+    onDbOperation: (List<VodModel>) -> Unit,
+    temp: List<VodModel>,
+) {
+    onDbOperation.invoke(temp)
+}

@@ -1,0 +1,13 @@
+package com.dorvobex.purplesdk.sdkdatabase.dao_builder
+
+import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
+
+/**
+ * Hands the list over as given; no filtering or sorting happens here.
+ */
+internal suspend fun searchAndSortResult(
+    onDbOperation: (List<VodModel>) -> Unit,
+    temp: List<VodModel>,
+) {
+    onDbOperation.invoke(temp)
+}

@@ -1,0 +1,49 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.cx5;
+import io.nn.neun.h7c;
+import io.nn.neun.hmd;
+import io.nn.neun.mh6;
+import io.nn.neun.mn4;
+import io.nn.neun.rmd;
+import io.nn.neun.sxb;
+import io.nn.neun.tb4;
+import io.nn.neun.xh0;
+import io.nn.neun.yf5;
+import io.nn.neun.zb3;
+
+import java.util.Map;
+
+public final class AccessProfileLambda extends cx5 implements tb4 {
+    public final mn4 $callback;
+    public final PMediaMCloudLoginRequest request;
+
+    public AccessProfileLambda(PMediaMCloudLoginRequest request, mn4 callback) {
+        super(2);
+        this.$callback = callback;
+        this.request = request;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        String baseUrl = (String) obj;
+        String profileId = (String) obj2;
+        yf5.p(baseUrl, "baseUrl");
+        yf5.p(profileId, "profileId");
+        // The pin is read from the callback object's field and sent as its String.valueOf text
+        // under the key pin.
+        Map<String, String> params = mh6.j0(sxb.a("pin", String.valueOf(this.$callback.j)));
+        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = rmd.e(baseUrl, profileId);
+        PMediaMCloudLoginRequest$accessProfileMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$accessProfileMediaMUser$1$1(this.request);
+        // Throws on a null repository before anything is launched.
+        aPSMediaManagementCloudApiRepository.getClass();
+        yf5.p(url, "url");
+        yf5.p(params, "params");
+        yf5.p(listener, "callback");
+        // Fire and forget on the repository scope. The value returned here does not reflect
+        // whether the request succeeds.
+        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new zb3(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
+        return h7c.a;
+    }
+}

@@ -1,0 +1,43 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import com.dorvobex.purplesdk.sdkmodels.cloudsync.mediamanagement.BulkFavouriteRequest;
+
+import io.nn.neun.AddBulkFavouriteApiCall;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.CloudApiUrls;
+import io.nn.neun.Function2;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.Lambda;
+import io.nn.neun.MediaManagementCloudApiRepository;
+import io.nn.neun.Unit;
+
+/**
+ * Two-argument callback that sends a whole BulkFavouriteRequest to the bulk add-favourite endpoint
+ * in one call.
+ */
+public final class AddBulkFavLambda extends Lambda implements Function2 {
+    public final PMediaMCloudPlaylistRequest request;
+
+    public AddBulkFavLambda(PMediaMCloudPlaylistRequest request) {
+        super(2);
+        this.request = request;
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        String baseUrl = (String) p1;
+        BulkFavouriteRequest bulkFavourite = (BulkFavouriteRequest) p2;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(bulkFavourite, "bulkFavourite");
+
+        // The request object goes to the API call directly instead of being flattened into a key
+        // map like the single-favourite call.
+        MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
+        String url = CloudApiUrls.addBulkFavouriteUrl(baseUrl);
+        // This callback captures only the request.
+        PMediaMCloudPlaylistRequest$addBulkFavToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$addBulkFavToCloudMediaM$1$1(request);
+        // Runs the API call on the repository's coroutine scope with default context and start
+        BuildersKt.e(repository.scope, null, null, new AddBulkFavouriteApiCall(repository, url, bulkFavourite, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

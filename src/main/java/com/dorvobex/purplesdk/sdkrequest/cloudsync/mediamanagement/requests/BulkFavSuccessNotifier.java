@@ -1,0 +1,48 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.Boxing;
+import io.nn.neun.Continuation;
+import io.nn.neun.CoroutineScope;
+import io.nn.neun.CoroutineSuspended;
+import io.nn.neun.Function2;
+import io.nn.neun.ResultKt;
+import io.nn.neun.SuspendLambda;
+import io.nn.neun.Unit;
+
+/**
+ * Coroutine body that reports a finished bulk favourite upload to the success listener. It sends
+ * code 13 and an empty string, the same pair the single-favourite notifier sends.
+ */
+public final class BulkFavSuccessNotifier extends SuspendLambda implements Function2 {
+    public final PMediaMCloudPlaylistRequest request;
+
+    public BulkFavSuccessNotifier(PMediaMCloudPlaylistRequest playlistRequest, Continuation continuation) {
+        super(2, continuation);
+        this.request = playlistRequest;
+    }
+
+    @Override
+    public final Continuation create(Object object, Continuation continuation) {
+        return new BulkFavSuccessNotifier(request, continuation);
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        return ((BulkFavSuccessNotifier) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p) {
+        CoroutineSuspended.get();
+        // A failure result is rethrown, so the listener fires only on success.
+        ResultKt.throwOnFailure(p);
+        Function2 successListener = request.hSuccessListener;
+        // Without a listener, the event is dropped.
+        if (successListener != null) {
+            Object object = Boxing.boxInt(13);
+            successListener.invoke(object, "");
+        }
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,63 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import com.google.gson.Gson;
+
+import io.nn.neun.cx5;
+import io.nn.neun.h7c;
+import io.nn.neun.hmd;
+import io.nn.neun.lh6;
+import io.nn.neun.njd;
+import io.nn.neun.qr9;
+import io.nn.neun.rmd;
+import io.nn.neun.sxb;
+import io.nn.neun.v07;
+import io.nn.neun.wb4;
+import io.nn.neun.xh0;
+import io.nn.neun.yf5;
+
+import java.util.List;
+import java.util.Map;
+
+public final class DeleteBulkFavLambda extends cx5 implements wb4 {
+    public final PMediaMCloudPlaylistRequest request;
+
+    public DeleteBulkFavLambda(PMediaMCloudPlaylistRequest request) {
+        super(3);
+        this.request = request;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        String baseUrl = (String) obj;
+        List<String> list = (List) obj2;
+        String profileId = (String) obj3;
+        yf5.p(baseUrl, "baseUrl");
+        yf5.p(list, "favList");
+        yf5.p(profileId, "profileId");
+        // The body is a JSON object with one key, favorite_ids, holding the list. An empty list
+        // still sends an empty array.
+        Map<String, Object> body = lh6.k(sxb.a("favorite_ids", list));
+        String json = new Gson().toJson(body);
+        // Serialised with a new Gson on each call and sent as a raw application/json body, not as
+        // form params.
+        qr9.a companion = qr9.a_4;
+
+        yf5.m(json);
+        v07 mediaType = v07.e.c("application/json");
+        qr9 body2 = companion.i(json, mediaType);
+        hmd sdkrequest = this.request.getPSMediaManagementCloudApiRepository();
+        String url = rmd.I(baseUrl);
+        PMediaMCloudPlaylistRequest$deleteBulkFavToCloudMediaM$1$1 listener = new PMediaMCloudPlaylistRequest$deleteBulkFavToCloudMediaM$1$1(this.request);
+
+        // Throws on a null repository before the launch.
+        sdkrequest.getClass();
+        yf5.p(url, "url");
+        yf5.p(body2, "requestBody");
+        yf5.p(listener, "callback");
+        // Returns before the delete completes. Only the listener learns the outcome.
+        xh0.e(sdkrequest.c, null, null, new njd(sdkrequest, url, body2, listener, null), 3, null);
+
+
+        return h7c.a;
+    }
+}

@@ -1,0 +1,53 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import com.dorvobex.purplesdk.sdknums.PSContentType;
+
+import io.nn.neun.BuildersKt;
+import io.nn.neun.CloudApiUrls;
+import io.nn.neun.DeleteFavouriteApiCall;
+import io.nn.neun.Function6;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.Lambda;
+import io.nn.neun.MediaManagementCloudApiRepository;
+import io.nn.neun.MediaManagementConfig;
+import io.nn.neun.Unit;
+
+/**
+ * Six-argument callback that deletes one cloud favourite, addressed by favoriteId.
+ */
+public final class DeleteFavLambda extends Lambda implements Function6 {
+    public final PMediaMCloudPlaylistRequest request;
+    public final MediaManagementConfig config;
+
+    public DeleteFavLambda(PMediaMCloudPlaylistRequest request, MediaManagementConfig config) {
+        super(6);
+        this.request = request;
+        this.config = config;
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2, Object p3, Object p4, Object p5, Object p6) {
+        String baseUrl = (String) p1;
+        String favoriteId = (String) p2;
+        PSContentType contentType = (PSContentType) p3;
+        String contentIdOrSeriesId = (String) p4;
+        boolean hIsSeries = (Boolean) p5;
+        String hFavName = (String) p6;
+        // Five references must be non-null. hIsSeries is a primitive, so a null there has already
+        // thrown on unboxing.
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(favoriteId, "favoriteId");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(contentIdOrSeriesId, "contentIdOrSeriesId");
+        Intrinsics.checkNotNullParameter(hFavName, "hFavName");
+
+        MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
+        // The favourite id goes into the URL path, and no body map is built for this call.
+        String url = CloudApiUrls.deleteFavouriteUrl(baseUrl, favoriteId);
+        // The callback receives favoriteId and config alongside the request.
+        PMediaMCloudPlaylistRequest$deleteFavToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$deleteFavToCloudMediaM$1$1(request, favoriteId, config);
+        // Runs the API call on the repository's coroutine scope with default context and start
+        BuildersKt.e(repository.scope, null, null, new DeleteFavouriteApiCall(repository, url, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
+
+import com.dorvobex.purplesdk.sdkmodels.PSCloudError
+import io.nn.neun.ApiException
+import io.nn.neun.CloudRequestBuilder
+import io.nn.neun.SdkResponseListener
+import kotlinx.coroutines.launch
+
+internal class DeleteFavToCloudListener(
+    private val request: PMediaMCloudPlaylistRequest,
+    private val favoriteId: String,
+    private val builder: CloudRequestBuilder
+) : SdkResponseListener {
+    override fun onSdkError(t: Throwable) {
+        when (t) {
+            is ApiException -> {
+                request.hErrorListener?.invoke(
+                    PSCloudError(
+                        t,
+                        27,
+                        t.message
+                    )
+                )
+            }
+            else -> request.hErrorListener?.invoke(PSCloudError(t, 1))
+        }
+    }
+
+    /**
+     * The response must be a String id.
+     */
+    override fun onSdkResponse(t: Any?) {
+        val favId = t as? String
+        favId?.let {
+            request.dbScope.launch {
+                // Both the requested id and the returned id are passed on.
+                DeleteFavouriteContinuation(request, favoriteId, it, builder, t)
+            }
+        } ?: kotlin.run { request.hErrorListener?.invoke(PSCloudError(Throwable(), 0)) }
+    }
+
+    override fun onSdkToken(token: String) {
+    }
+}

@@ -1,0 +1,45 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.cx5;
+import io.nn.neun.h7c;
+import io.nn.neun.hmd;
+import io.nn.neun.rmd;
+import io.nn.neun.t3c;
+import io.nn.neun.tb4;
+import io.nn.neun.xh0;
+import io.nn.neun.yf5;
+
+/**
+ * Two-argument function of base URL and profile ID. It launches the delete request and returns at
+ * once.
+ */
+public final class DeleteProfileLambda extends cx5 implements tb4 {
+    public final PMediaMCloudLoginRequest request;
+
+    public DeleteProfileLambda(PMediaMCloudLoginRequest request) {
+        super(2);
+        this.request = request;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        String baseUrl = (String) obj;
+        String profileId = (String) obj2;
+        yf5.p(baseUrl, "baseUrl");
+        yf5.p(profileId, "profileId");
+
+        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = rmd.B(baseUrl, profileId);
+        PMediaMCloudLoginRequest$deleteProfileMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$deleteProfileMediaMUser$1$1(this.request);
+
+        aPSMediaManagementCloudApiRepository.getClass();
+        yf5.p(url, "url");
+        // profileId is checked again because the task also receives it apart from the URL.
+        yf5.p(profileId, "profileId");
+        yf5.p(listener, "callback");
+        // No body or params are sent. The profile is named both in the URL and by the extra
+        // argument.
+        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new t3c(aPSMediaManagementCloudApiRepository, url, listener, profileId, null), 3, null);
+        return h7c.a;
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import com.dorvobex.purplesdk.sdkmodels.PSError;
+
+import io.nn.neun.cx5;
+import io.nn.neun.db4;
+import io.nn.neun.h7c;
+import io.nn.neun.xh0;
+import io.nn.neun.yf5;
+
+/**
+ * Receives a PSError and reports it to the callback from a coroutine on the request's database
+ * scope, not on the caller's thread.
+ */
+public final class ErrorForwardLambda extends cx5 implements db4 {
+    public final db4 $callback;
+    public final PMediaMCloudPlaylistRequest request;
+
+    public ErrorForwardLambda(PMediaMCloudPlaylistRequest request, db4 callback) {
+        super(1);
+        this.request = request;
+        this.$callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        PSError it = (PSError) obj;
+        yf5.p(it, "it");
+        // The launch returns immediately.
+        xh0.e(this.request.dbScope, null, null, new NotifyErrorCoroutine(this.$callback, it, null), 3, null);
+        return h7c.a;
+    }
+}

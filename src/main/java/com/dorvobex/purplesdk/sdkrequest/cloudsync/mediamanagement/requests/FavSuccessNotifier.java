@@ -1,0 +1,48 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.Boxing;
+import io.nn.neun.Continuation;
+import io.nn.neun.CoroutineScope;
+import io.nn.neun.CoroutineSuspended;
+import io.nn.neun.Function2;
+import io.nn.neun.ResultKt;
+import io.nn.neun.SuspendLambda;
+import io.nn.neun.Unit;
+
+/**
+ * Coroutine body that reports a successful favourite add to the request's success listener with
+ * code 13 and an empty string.
+ */
+public final class FavSuccessNotifier extends SuspendLambda implements Function2 {
+    public final PMediaMCloudPlaylistRequest request;
+
+    public FavSuccessNotifier(PMediaMCloudPlaylistRequest playlistRequest, Continuation continuation) {
+        super(2, continuation);
+        this.request = playlistRequest;
+    }
+
+    @Override
+    public final Continuation create(Object object, Continuation continuation) {
+        return new FavSuccessNotifier(request, continuation);
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        return ((FavSuccessNotifier) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p) {
+        CoroutineSuspended.get();
+        // A failure result is rethrown here, so the listener is not reached.
+        ResultKt.throwOnFailure(p);
+        Function2 successListener = request.hSuccessListener;
+        // If no listener is registered, the success is dropped without notice.
+        if (successListener != null) {
+            Object object = Boxing.boxInt(13);
+            successListener.invoke(object, "");
+        }
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.AllFavoritesApiCall;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiRepository;
+import io.nn.neun.cx5;
+import io.nn.neun.h7c;
+import io.nn.neun.mn4;
+import io.nn.neun.tb4;
+import io.nn.neun.xh0;
+import io.nn.neun.yf5;
+
+public final class FetchAllFavoritesTask extends cx5 implements tb4 {
+    public final mn4 $callback;
+    public final PMediaMCloudPlaylistRequest request;
+
+    public FetchAllFavoritesTask(PMediaMCloudPlaylistRequest request, mn4 callback) {
+        super(2);
+        this.request = request;
+        this.$callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        String baseUrl = (String) first;
+        String profileId = (String) second;
+        yf5.p(baseUrl, "baseUrl");
+        yf5.p(profileId, "profileId");
+        ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.allFavoritesUrl(baseUrl, profileId);
+        PMediaMCloudPlaylistRequest$getAllFavToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$getAllFavToCloudMediaM$1$1(this.$callback, this.request);
+        xh0.e(repository.scope, null, null, new AllFavoritesApiCall(repository, url, callback, null), 3, null);
+        return h7c.a;
+    }
+}

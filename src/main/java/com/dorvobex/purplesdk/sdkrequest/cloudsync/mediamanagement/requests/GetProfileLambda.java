@@ -1,0 +1,44 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.cx5;
+import io.nn.neun.h7c;
+import io.nn.neun.hmd;
+import io.nn.neun.qad;
+import io.nn.neun.rmd;
+import io.nn.neun.tb4;
+import io.nn.neun.xh0;
+import io.nn.neun.yf5;
+
+/**
+ * Two-argument function of base URL and profile ID. It launches the request for that profile
+ * without waiting.
+ */
+public final class GetProfileLambda extends cx5 implements tb4 {
+    public final PMediaMCloudLoginRequest request;
+
+
+    public GetProfileLambda(PMediaMCloudLoginRequest request) {
+        super(2);
+        this.request = request;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        String baseUrl = (String) obj;
+        String profileId = (String) obj2;
+        yf5.p(baseUrl, "baseUrl");
+        yf5.p(profileId, "profileId");
+
+        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = rmd.H(baseUrl, profileId);
+        PMediaMCloudLoginRequest$getProfileByProfileIdMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$getProfileByProfileIdMediaMUser$1$1(this.request);
+
+        // Throws here on a null repository, before anything is launched.
+        aPSMediaManagementCloudApiRepository.getClass();
+        yf5.p(url, "url");
+        yf5.p(listener, "callback");
+        // This request sends no params. Only the URL and the listener reach the task.
+        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new qad(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
+        return h7c.a;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.Function1;
+import io.nn.neun.Lambda;
+import io.nn.neun.Unit;
+
+/**
+ * Shared stateless callback for episode lookups. Its string response is discarded.
+ */
+public final class NoOpEpisodeCallback extends Lambda implements Function1 {
+    public static final NoOpEpisodeCallback hInstance = new NoOpEpisodeCallback();
+
+    public NoOpEpisodeCallback() {
+        super(1);
+    }
+
+    public Object invoke(Object o) {
+        String response = (String) o;
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
+
+import com.dorvobex.purplesdk.sdkcore.launchOnMain
+import com.dorvobex.purplesdk.sdkmodels.entity_models.ParentalHiddenControlModel
+
+internal suspend fun PMediaMCloudPlaylistRequest.ParentalHiddenControlSaveCoroutine(
+    playlistModel: Any
+) {
+    // The main-thread notification fires only after insert returns; a wrong model type throws
+    // first.
+    psDatabase.parentalHiddenControlDao().insert(playlistModel as ParentalHiddenControlModel)
+        .also {
+            launchOnMain(PlaylistSuccessNotifierTwo(this, null))
+        }
+}

@@ -1,0 +1,48 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import android.net.Uri;
+
+import io.nn.neun.Continuation;
+import io.nn.neun.CoroutineScope;
+import io.nn.neun.CoroutineSuspended;
+import io.nn.neun.Function1;
+import io.nn.neun.Function2;
+import io.nn.neun.ResultKt;
+import io.nn.neun.SuspendLambda;
+import io.nn.neun.Unit;
+
+/**
+ * Coroutine body that hands the path part of a Uri to a one-argument callback.
+ */
+public final class PathCallbackCoroutine extends SuspendLambda implements Function2 {
+    public final Function1 pathCallback;
+
+    public final Uri uri;
+
+    public PathCallbackCoroutine(Function1 pathCallback, Uri uri, Continuation continuation) {
+        super(2, continuation);
+        this.pathCallback = pathCallback;
+        this.uri = uri;
+    }
+
+    /**
+     * Each run needs a fresh instance bound to the new continuation. The callback and Uri carry
+     * over unchanged.
+     */
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new PathCallbackCoroutine(this.pathCallback, this.uri, continuation);
+    }
+
+    public Object invoke(Object p1, Object p2) {
+        return ((PathCallbackCoroutine)create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSuspended.get();
+        ResultKt.throwOnFailure(obj);
+        // getPath returns null for an opaque Uri, such as one with a mailto scheme, so the
+        // callback must accept null.
+        this.pathCallback.invoke(uri.getPath());
+        return Unit.INSTANCE;
+    }
+}

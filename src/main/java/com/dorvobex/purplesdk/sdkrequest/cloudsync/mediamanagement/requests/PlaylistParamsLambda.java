@@ -1,0 +1,56 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.cx5;
+import io.nn.neun.h7c;
+import io.nn.neun.hmd;
+import io.nn.neun.mh6;
+import io.nn.neun.mn4;
+import io.nn.neun.rfd;
+import io.nn.neun.rmd;
+import io.nn.neun.sxb;
+import io.nn.neun.tb4;
+import io.nn.neun.xh0;
+import io.nn.neun.yf5;
+
+import java.util.Map;
+
+public final class PlaylistParamsLambda extends cx5 implements tb4 {
+    public final mn4 $callback;
+    public final PMediaMCloudLoginRequest request;
+
+    public PlaylistParamsLambda(PMediaMCloudLoginRequest request, mn4 callback) {
+        super(2);
+        this.$callback = callback;
+        this.request = request;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        String baseUrl = (String) obj;
+        String playlistId = (String) obj2;
+        yf5.p(baseUrl, "baseUrl");
+        yf5.p(playlistId, "playlistId");
+
+        // Params start with only playlist_id. deviceId is added afterwards, so this map must
+        // accept puts.
+        Map<String, Object> params = mh6.j0(sxb.a("playlist_id", playlistId));
+        // A null device ID leaves the key out entirely rather than sending an empty value.
+        String deviceId = this.$callback.f;
+        if (deviceId != null) {
+            params.put("deviceId", deviceId);
+        }
+        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = rmd.E(baseUrl);
+        PMediaMCloudLoginRequest$createDefaultProfileMediaMUser$1$2 listener = new PMediaMCloudLoginRequest$createDefaultProfileMediaMUser$1$2(this.request);
+
+        // Throws on a null repository before the request is launched.
+        aPSMediaManagementCloudApiRepository.getClass();
+        yf5.p(url, "url");
+        yf5.p(params, "params");
+        yf5.p(listener, "callback");
+        // This call returns at once. The listener receives the outcome later on the repository
+        // scope.
+        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new rfd(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
+        return h7c.a;
+    }
+}

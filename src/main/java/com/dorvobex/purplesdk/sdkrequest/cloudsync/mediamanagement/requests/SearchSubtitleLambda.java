@@ -1,0 +1,38 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import com.dorvobex.purplesdk.sdkmodels.OpenSubtitlesUrl;
+
+import io.nn.neun.cx5;
+import io.nn.neun.db4;
+import io.nn.neun.h7c;
+import io.nn.neun.tb4;
+
+/**
+ * One-argument callback that receives a token. It hands the token, with the captured URL and both
+ * handlers, to the static internal call.
+ */
+public final class SearchSubtitleLambda extends cx5 implements db4 {
+    public final db4 $onError;
+    public final tb4 $onSuccess;
+    public final OpenSubtitlesUrl $url;
+    public final PMediaMCloudPlaylistRequest request;
+
+    public SearchSubtitleLambda(OpenSubtitlesUrl openSubtitlesUrl, PMediaMCloudPlaylistRequest request, db4 onError, tb4 onSuccess) {
+        super(1);
+        this.$url = openSubtitlesUrl;
+        this.request = request;
+        this.$onError = onError;
+        this.$onSuccess = onSuccess;
+    }
+
+    @Override // io.nn.neun.db4
+    public final Object invoke(Object obj) {
+        String token = (String) obj;
+
+        // The token is not checked here, so whatever arrives, null included, goes straight
+        // through.
+        PMediaMCloudPlaylistRequest.searchSubtitle$internalAPICall(this.$url, this.request, this.$onError, this.$onSuccess, token);
+
+        return h7c.a;
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.us1;
+import io.nn.neun.xs1;
+
+import java.util.Iterator;
+
+public final class SetBulkLocalFavouriteContinuation extends xs1 {
+    public Iterator iterator;
+    public PMediaMCloudPlaylistRequest savedRequest;
+    public Object result;
+    public int flags;
+    public final PMediaMCloudPlaylistRequest request;
+
+    public SetBulkLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, us1 continuation) {
+        super(continuation);
+        this.request = request;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the top bit before re-entering setBulkLocalFavourite, so that call treats this as a
+        // resumption and reads the result stored here.
+        this.flags |= Integer.MIN_VALUE;
+        return this.request.setBulkLocalFavourite(null, this);
+    }
+}

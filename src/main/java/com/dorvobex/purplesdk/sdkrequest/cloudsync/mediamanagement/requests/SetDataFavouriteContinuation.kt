@@ -1,0 +1,13 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
+
+import com.dorvobex.purplesdk.sdkmodels.DataFavouriteModel
+
+/**
+ * Update SDK Data favourite content
+ * */
+internal suspend fun PMediaMCloudPlaylistRequest.SetDataFavouriteContinuation(
+    favourite: DataFavouriteModel
+) {
+    // Delegates to setDataUserFavourite on this request.
+    setDataUserFavourite(favourite)
+}

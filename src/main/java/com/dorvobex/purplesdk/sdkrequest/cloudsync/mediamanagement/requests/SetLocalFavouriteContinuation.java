@@ -1,0 +1,25 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
+
+import io.nn.neun.us1;
+import io.nn.neun.xs1;
+
+public final class SetLocalFavouriteContinuation extends xs1 {
+    public PMediaMCloudPlaylistRequest savedRequest;
+    public Object result;
+    public int flags;
+    public final PMediaMCloudPlaylistRequest request;
+
+    public SetLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, us1 continuation) {
+        super(continuation);
+        this.request = request;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the top bit before re-entering setLocalFavourite, so that call sees a resumption
+        // and reads the result stored here.
+        this.flags |= Integer.MIN_VALUE;
+        return this.request.setLocalFavourite(null, this);
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
+
+import io.nn.neun.AbstractLambda;
+import io.nn.neun.ActivateDeviceCall;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiService;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.Function3;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.MapsKt;
+import io.nn.neun.PairsKt;
+import io.nn.neun.Unit;
+
+import java.util.Map;
+
+public final class ActivateDeviceRequest extends AbstractLambda implements Function3 {
+    public final PCloudDeviceRequest request;
+
+    public ActivateDeviceRequest(PCloudDeviceRequest pCloudDeviceRequest) {
+        super(3);
+        this.request = pCloudDeviceRequest;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        String baseUrl = (String) obj;
+        String hDeviceId = (String) obj2;
+        String hPlanId = (String) obj3;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(hDeviceId, "hDeviceId");
+        Intrinsics.checkNotNullParameter(hPlanId, "hPlanId");
+        Map params = MapsKt.mapOf(PairsKt.to("device_id", hDeviceId), PairsKt.to("plan_id", hPlanId));
+        ApiService apiService = this.request.getPsCloudApiRepository();
+        String url = ApiEndpoints.deviceActiveUrl(baseUrl);
+        PCloudDeviceRequest$activateDeviceCloudUser$1$1 callback = new PCloudDeviceRequest$activateDeviceCloudUser$1$1(this.request);
+        // Runs the request on the repository's coroutine scope
+        BuildersKt.launch(apiService.scope, null, null, new ActivateDeviceCall(apiService, url, params, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

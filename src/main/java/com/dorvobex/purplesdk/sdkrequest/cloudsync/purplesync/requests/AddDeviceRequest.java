@@ -1,0 +1,35 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
+
+import com.dorvobex.purplesdk.sdkmodels.cloudsync.AddDeviceModel;
+
+import io.nn.neun.AbstractLambda;
+import io.nn.neun.AddDeviceCall;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiService;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.Function2;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.Unit;
+
+public final class AddDeviceRequest extends AbstractLambda implements Function2 {
+    public final PCloudDeviceRequest request;
+
+    public AddDeviceRequest(PCloudDeviceRequest pCloudDeviceRequest) {
+        super(2);
+        this.request = pCloudDeviceRequest;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        String baseUrl = (String) obj;
+        AddDeviceModel addDeviceModel = (AddDeviceModel) obj2;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(addDeviceModel, "addDeviceModel");
+        ApiService apiService = this.request.getPsCloudApiRepository();
+        String url = ApiEndpoints.addDeviceUrl(baseUrl);
+        PCloudDeviceRequest$addDeviceCloudUser$1$1 callback = new PCloudDeviceRequest$addDeviceCloudUser$1$1(this.request);
+        // Runs the request on the repository's coroutine scope
+        BuildersKt.launch(apiService.scope, null, null, new AddDeviceCall(apiService, url, addDeviceModel, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

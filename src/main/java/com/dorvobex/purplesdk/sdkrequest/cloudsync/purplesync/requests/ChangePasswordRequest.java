@@ -1,0 +1,40 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
+
+import io.nn.neun.AbstractLambda;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiService;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.ChangePasswordCall;
+import io.nn.neun.Function3;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.MapsKt;
+import io.nn.neun.PairsKt;
+import io.nn.neun.Unit;
+
+import java.util.Map;
+
+public final class ChangePasswordRequest extends AbstractLambda implements Function3 {
+    public final PCloudLoginRequest request;
+
+    public ChangePasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
+        super(3);
+        this.request = pCloudLoginRequest;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        String baseUrl = (String) obj;
+        String currentPassword = (String) obj2;
+        String newPassword = (String) obj3;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(currentPassword, "currentPassword");
+        Intrinsics.checkNotNullParameter(newPassword, "newPassword");
+        Map params = MapsKt.mapOf(PairsKt.to("current_password", currentPassword), PairsKt.to("new_password", newPassword));
+        ApiService apiService = this.request.getPsCloudApiRepository();
+        String url = ApiEndpoints.changePasswordUrl(baseUrl);
+        PCloudLoginRequest$changePasswordCloudUser$1$1 callback = new PCloudLoginRequest$changePasswordCloudUser$1$1(this.request);
+        // Runs the request on the repository's coroutine scope
+        BuildersKt.launch(apiService.scope, null, null, new ChangePasswordCall(apiService, url, params, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
+
+import io.nn.neun.AbstractLambda;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiService;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.ForgetPasswordCall;
+import io.nn.neun.Function2;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.PairsKt;
+import io.nn.neun.SingletonMapsKt;
+import io.nn.neun.Unit;
+
+import java.util.Map;
+
+public final class ForgetPasswordRequest extends AbstractLambda implements Function2 {
+    public final PCloudLoginRequest request;
+
+    public ForgetPasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
+        super(2);
+        this.request = pCloudLoginRequest;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        String baseUrl = (String) obj;
+        String email = (String) obj2;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Map params = SingletonMapsKt.mapOf(PairsKt.to("email", email));
+        ApiService apiService = this.request.getPsCloudApiRepository();
+        String url = ApiEndpoints.forgotPasswordUrl(baseUrl);
+        PCloudLoginRequest$forgetPasswordCloudUser$1$1 callback = new PCloudLoginRequest$forgetPasswordCloudUser$1$1(this.request);
+        // Runs the request on the repository's coroutine scope
+        BuildersKt.launch(apiService.scope, null, null, new ForgetPasswordCall(apiService, url, params, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

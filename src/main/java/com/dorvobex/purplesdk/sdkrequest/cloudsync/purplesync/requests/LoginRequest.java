@@ -1,0 +1,59 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
+
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.dorvobex.purplesdk.sdkmodels.PurpleUserLoginCModel;
+
+import io.nn.neun.AbstractLambda;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiService;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.Function3;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.LoginCall;
+import io.nn.neun.MapsKt;
+import io.nn.neun.PairsKt;
+import io.nn.neun.PrefsHolder;
+import io.nn.neun.Unit;
+
+import java.util.Map;
+
+public final class LoginRequest extends AbstractLambda implements Function3 {
+    public final PCloudLoginRequest request;
+
+    public LoginRequest(PCloudLoginRequest pCloudLoginRequest) {
+        super(3);
+        this.request = pCloudLoginRequest;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        String baseUrl = (String) obj;
+        String email = (String) obj2;
+        String password = (String) obj3;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Map params = MapsKt.mapOf(PairsKt.to("email", email), PairsKt.to("password", password));
+        PurpleUserLoginCModel mLoginModel = new PurpleUserLoginCModel(email, password);
+        Intrinsics.checkNotNullParameter(mLoginModel, "purpleUserLoginCModel");
+        // Stores the login model before the request is sent
+        SharedPreferences.Editor prefEditor = PrefsHolder.prefEditor;
+        if (prefEditor == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("prefEditor");
+        }
+        prefEditor.putString("PS_KEY_PURPLE_USER_LOGIN_C_MODEl", new Gson().toJson(mLoginModel));
+        prefEditor = PrefsHolder.prefEditor;
+        if (prefEditor == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("prefEditor");
+        }
+        prefEditor.commit();
+        ApiService apiService = this.request.getPsCloudApiRepository();
+        String url = ApiEndpoints.loginUrl(baseUrl);
+        PCloudLoginRequest$loginCloudUser$1$1 callback = new PCloudLoginRequest$loginCloudUser$1$1(this.request);
+        // Runs the request on the repository's coroutine scope
+        BuildersKt.launch(apiService.scope, null, null, new LoginCall(apiService, url, params, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

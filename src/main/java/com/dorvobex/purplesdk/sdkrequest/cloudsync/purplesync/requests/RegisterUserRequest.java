@@ -1,0 +1,44 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
+
+import io.nn.neun.AbstractLambda;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiService;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.Function5;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.MapsKt;
+import io.nn.neun.PairsKt;
+import io.nn.neun.RegisterUserCall;
+import io.nn.neun.Unit;
+
+import java.util.Map;
+
+public final class RegisterUserRequest extends AbstractLambda implements Function5 {
+    public final PCloudLoginRequest request;
+
+    public RegisterUserRequest(PCloudLoginRequest pCloudLoginRequest) {
+        super(5);
+        this.request = pCloudLoginRequest;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
+        String baseUrl = (String) obj;
+        String firstName = (String) obj2;
+        String lastName = (String) obj3;
+        String email = (String) obj4;
+        String password = (String) obj5;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(firstName, "firstName");
+        Intrinsics.checkNotNullParameter(lastName, "lastName");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Map params = MapsKt.mapOf(PairsKt.to("first_name", firstName), PairsKt.to("last_name", lastName), PairsKt.to("email", email), PairsKt.to("password", password));
+        ApiService apiService = this.request.getPsCloudApiRepository();
+        String url = ApiEndpoints.registerUrl(baseUrl);
+        PCloudLoginRequest$registerCloudUser$1$1 callback = new PCloudLoginRequest$registerCloudUser$1$1(this.request);
+        // Runs the request on the repository's coroutine scope
+        BuildersKt.launch(apiService.scope, null, null, new RegisterUserCall(apiService, url, params, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

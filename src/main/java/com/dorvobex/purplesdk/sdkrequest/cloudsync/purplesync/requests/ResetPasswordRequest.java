@@ -1,0 +1,42 @@
+package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
+
+import io.nn.neun.AbstractLambda;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.ApiService;
+import io.nn.neun.BuildersKt;
+import io.nn.neun.Function4;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.MapsKt;
+import io.nn.neun.PairsKt;
+import io.nn.neun.ResetPasswordCall;
+import io.nn.neun.Unit;
+
+import java.util.Map;
+
+public final class ResetPasswordRequest extends AbstractLambda implements Function4 {
+    public final PCloudLoginRequest request;
+
+    public ResetPasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
+        super(4);
+        this.request = pCloudLoginRequest;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
+        String baseUrl = (String) obj;
+        String email = (String) obj2;
+        String newPassword = (String) obj3;
+        String confirmPassword = (String) obj4;
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(newPassword, "newPassword");
+        Intrinsics.checkNotNullParameter(confirmPassword, "confirmPassword");
+        Map params = MapsKt.mapOf(PairsKt.to("email", email), PairsKt.to("new_password", newPassword), PairsKt.to("confirm_password", confirmPassword));
+        ApiService apiService = this.request.getPsCloudApiRepository();
+        String url = ApiEndpoints.resetPasswordUrl(baseUrl);
+        PCloudLoginRequest$resetPasswordCloudUser$1$1 callback = new PCloudLoginRequest$resetPasswordCloudUser$1$1(this.request);
+        // Runs the request on the repository's coroutine scope
+        BuildersKt.launch(apiService.scope, null, null, new ResetPasswordCall(apiService, url, params, callback, null), 3, null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import io.nn.neun.LambdaBase;
+import io.nn.neun.Listener;
+import io.nn.neun.Unit;
+
+/**
+ * Turns an auth result code into a success or error callback.
+ */
+public final class AuthResultHandler extends LambdaBase implements io.nn.neun.Listener {
+    public final PSAuthRequest authRequest;
+
+    @Override // io.nn.neun.Listener
+    public final Object invoke(Object obj) {
+        int intValue = ((Number) obj).intValue();
+        // Only 3 counts as success, and the success listener then gets 0.
+        if (intValue == 3) {
+            Listener hSuccessListener = authRequest.hSuccessListener;
+            if (hSuccessListener != null) {
+                hSuccessListener.invoke(0);
+            }
+        } else {
+            Listener hErrorListener = authRequest.hErrorListener;
+            if (hErrorListener != null) {
+                // Every other code, including 0 and negatives, is passed on unchanged as the error
+                // code.
+                ErrorNotifier.notifyError(null, intValue, hErrorListener);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public AuthResultHandler(PSAuthRequest pSAuthRequest) {
+        super(1);
+        this.authRequest = pSAuthRequest;
+    }
+}

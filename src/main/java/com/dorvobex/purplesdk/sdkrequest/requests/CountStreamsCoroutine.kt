@@ -1,0 +1,58 @@
+package com.dorvobex.purplesdk.sdkrequest.requests
+
+import com.dorvobex.purplesdk.sdkcore.launchOnMain
+import com.dorvobex.purplesdk.sdkdatabase.dao_builder.StatementFactory
+import com.dorvobex.purplesdk.sdknums.PSStreamType
+import io.nn.neun.LiveChannelCountCallable
+import io.nn.neun.LiveChannelDaoImpl
+import io.nn.neun.SeriesCountCallable
+import io.nn.neun.SeriesDaoImpl
+import io.nn.neun.VodCountCallable
+import io.nn.neun.VodDaoImpl
+import io.nn.neun.c12
+import io.nn.neun.db4
+import io.nn.neun.rv1
+import io.nn.neun.rx9
+
+suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count: db4) {
+    // Stream types other than LIVE, VOD and SERIES run no query and report 0.
+    var size = 0L
+    when (psStreamType) {
+        PSStreamType.LIVE -> {
+            val liveDao = request.psDatabase.liveChannelDao() as LiveChannelDaoImpl
+            val uid = request.psData.info.uid
+            // Counts only rows whose connectionId matches the current connection's uid, bound to
+            // the single ? placeholder.
+            val query = StatementFactory.acquireQuery(
+                liveDao, "SELECT COUNT(uid) From LiveChannelModel where connectionId = ?", 1, 1, uid
+            )
+            val signal = c12.a()
+            // The count result is cast to Number and widened to Long, so any numeric type it
+            // returns is accepted.
+            size = (rv1.b(liveDao.database, false, signal, LiveChannelCountCallable(liveDao, query)) as Number).toLong()
+        }
+
+        PSStreamType.VOD -> {
+            val vodDao = request.psDatabase.vodDao() as VodDaoImpl
+            val uid = request.psData.info.uid
+            val query = rx9.g("SELECT COUNT(uid) From VodModel where connectionId = ?", 1)
+            query.z1(1, uid)
+            val signal = c12.a()
+            size = (rv1.b(vodDao.database, false, signal, VodCountCallable(vodDao, query)) as Number).toLong()
+        }
+
+        PSStreamType.SERIES -> {
+            val seriesDao = request.psDatabase.seriesDao() as SeriesDaoImpl
+            val uid = request.psData.info.uid
+            val query = rx9.g("SELECT COUNT(uid) From SeriesModel where connectionId = ?", 1)
+            query.z1(1, uid)
+            val signal = c12.a()
+            size = (rv1.b(seriesDao.database, false, signal, SeriesCountCallable(seriesDao, query)) as Number).toLong()
+        }
+
+        else -> {}
+    }
+    // The count reaches the callback on the main thread, with a null third argument.
+    val result = DelayedBooleanCallback(count, size, null)
+    launchOnMain(result)
+}

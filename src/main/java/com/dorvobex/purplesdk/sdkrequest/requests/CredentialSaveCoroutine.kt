@@ -1,0 +1,36 @@
+package com.dorvobex.purplesdk.sdkrequest.requests
+
+import com.dorvobex.purplesdk.sdkcore.launchOnMain
+import io.nn.neun.CredentialDaoImpl
+import io.nn.neun.CredentialUpdateCallable
+import io.nn.neun.PurpleUtils
+import io.nn.neun.rv1
+
+suspend fun saveCredentials(
+    request: PSDbRequest,
+    domainUrl: String,
+    username: String,
+    password: String,
+    onMainAction: () -> Unit
+) {
+    // Updates the in-memory settings first so that PurpleUtils.save below persists the new values
+    // along with the rest of the settings.
+    request.psData.settings.apply {
+        this.domainUrl = domainUrl
+        this.username = username
+        this.password = password
+    }
+
+    val settingsDao = request.psDatabase.dao()
+    val settingsUid = request.psData.settings.uid
+    // Stores the new credentials in a database transaction
+    val settingsDaoImpl = settingsDao as CredentialDaoImpl
+    rv1.c(
+        settingsDaoImpl.db,
+        true,
+        CredentialUpdateCallable(settingsDaoImpl, domainUrl, username, password, settingsUid)
+    )
+    PurpleUtils.save(request.psData.settings)
+    // onMainAction runs only after both the database call and the save have returned.
+    launchOnMain { onMainAction() }
+}

@@ -1,0 +1,36 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import io.nn.neun.ClassRefs;
+import io.nn.neun.ErrorCallback;
+import io.nn.neun.KoinComponent;
+import io.nn.neun.KoinScopeComponent;
+import io.nn.neun.LambdaBase;
+import io.nn.neun.SdkRepository;
+
+/**
+ * Looks up the SdkRepository instance for a fetch request.
+ */
+public final class FetchDataApiRepositoryResolver extends LambdaBase implements ErrorCallback {
+    public final PSFetchDataRequest fetchRequest;
+
+    // Resolves the SdkRepository instance through Koin
+    @Override // io.nn.neun.ErrorCallback
+    public final Object invoke() {
+        Object rootScope;
+        KoinComponent koinComponent = this.fetchRequest;
+        // A scoped component resolves from its own scope; any other component falls back to the
+        // Koin root scope.
+        if (koinComponent instanceof KoinScopeComponent) {
+            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(SdkRepository.class), null, null);
+        } else {
+            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(SdkRepository.class), null, null);
+        }
+        // A registered object of another type fails here with ClassCastException.
+        return (SdkRepository) rootScope;
+    }
+
+    public FetchDataApiRepositoryResolver(PSFetchDataRequest pSFetchDataRequest) {
+        super(0);
+        this.fetchRequest = pSFetchDataRequest;
+    }
+}

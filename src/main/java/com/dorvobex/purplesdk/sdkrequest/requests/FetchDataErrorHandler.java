@@ -1,0 +1,33 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import com.dorvobex.purplesdk.sdkmodels.PSError;
+
+import io.nn.neun.LambdaBase;
+import io.nn.neun.Listener;
+import io.nn.neun.Unit;
+import io.nn.neun.Intrinsics;
+
+/**
+ * Sends a fetch failure to the request's error listener with code 1.
+ */
+public final class FetchDataErrorHandler extends LambdaBase implements io.nn.neun.Listener {
+    public final PSFetchDataRequest fetchRequest;
+
+    @Override // io.nn.neun.Listener
+    public final Object invoke(Object obj) {
+        Throwable th = (Throwable) obj;
+        // A null throwable fails here, before any listener is reached.
+        Intrinsics.checkNotNullParameter(th, "it");
+        Listener<PSError, Unit> hErrorListener = fetchRequest.getHErrorListener();
+        // With no error listener set, the failure is dropped.
+        if (hErrorListener != null) {
+            ErrorNotifier.notifyError(th, 1, hErrorListener);
+        }
+        return Unit.INSTANCE;
+    }
+
+    public FetchDataErrorHandler(PSFetchDataRequest pSFetchDataRequest) {
+        super(1);
+        this.fetchRequest = pSFetchDataRequest;
+    }
+}

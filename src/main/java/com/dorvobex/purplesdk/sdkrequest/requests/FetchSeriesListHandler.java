@@ -1,0 +1,36 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel;
+
+import io.nn.neun.Intrinsics;
+import io.nn.neun.LambdaBase;
+import io.nn.neun.Listener;
+import io.nn.neun.Unit;
+
+import java.util.ArrayList;
+
+/**
+ * Hands a fetched series list to the request's actors-series listener.
+ */
+public final class FetchSeriesListHandler extends LambdaBase implements io.nn.neun.Listener {
+    public final PSFetchDataRequest fetchRequest;
+
+    @Override // io.nn.neun.Listener
+    public final Object invoke(Object obj) {
+        ArrayList arrayList = (ArrayList) obj;
+        // A null list throws here, before the listener is read.
+        Intrinsics.checkNotNullParameter(arrayList, "list");
+        Listener<ArrayList<SeriesModel>, Unit> hActorsSeriesListener = fetchRequest.getHActorsSeriesListener();
+        if (hActorsSeriesListener != null) {
+            // The same list instance is passed on, so changes the listener makes are seen by
+            // anyone else holding it.
+            hActorsSeriesListener.invoke(arrayList);
+        }
+        return Unit.INSTANCE;
+    }
+
+    public FetchSeriesListHandler(PSFetchDataRequest pSFetchDataRequest) {
+        super(1);
+        this.fetchRequest = pSFetchDataRequest;
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import io.nn.neun.LambdaBase;
+import io.nn.neun.Listener;
+import io.nn.neun.LoginState;
+import io.nn.neun.Unit;
+
+/**
+ * Continues to the activated-device list only when the result is exactly 1.
+ */
+public final class LoginActivateDeviceHandler extends LambdaBase implements io.nn.neun.Listener {
+    public final PSLoginRequest loginRequest;
+    public final LoginState loginState;
+
+    @Override // io.nn.neun.Listener
+    public final Object invoke(Object obj) {
+        // Any other value, including 0 and 2, is reported as error code 7.
+        if (((Number) obj).intValue() == 1) {
+            loginRequest.fetchActivateDeviceList(loginState);
+        } else {
+            Listener hErrorListener = loginRequest.hErrorListener;
+            if (hErrorListener != null) {
+                ErrorNotifier.notifyError(null, 7, hErrorListener);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public LoginActivateDeviceHandler(PSLoginRequest pSLoginRequest, LoginState loginState) {
+        super(1);
+        this.loginRequest = pSLoginRequest;
+        this.loginState = loginState;
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import io.nn.neun.BiListener;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.LambdaBase;
+import io.nn.neun.LoginState;
+import io.nn.neun.Unit;
+
+/**
+ * Starts the IP check for a login. The first argument is the MAC key and the second is the app
+ * name.
+ */
+public final class LoginCheckIpAction extends LambdaBase implements BiListener {
+    public final PSLoginRequest loginRequest;
+    public final LoginState loginState;
+
+    public LoginCheckIpAction(PSLoginRequest pSLoginRequest, LoginState loginState) {
+        super(2);
+        this.loginRequest = pSLoginRequest;
+        this.loginState = loginState;
+    }
+
+    @Override // io.nn.neun.BiListener
+    public final Object invoke(Object obj, Object obj2) {
+        String str = (String) obj;
+        String str1 = (String) obj2;
+
+        Intrinsics.checkNotNullParameter(str, "macKey");
+
+        Intrinsics.checkNotNullParameter(str1, "appName");
+
+        // The reply goes to PSLoginRequest$init$4$1, which receives the login state and both
+        // strings.
+        this.loginRequest.getPsApiRepository().sendGet(new PSLoginRequest$init$4$1(this.loginRequest, this.loginState, str, str1), "https://checkip.justwatch.com/");
+        return Unit.INSTANCE;
+    }
+}

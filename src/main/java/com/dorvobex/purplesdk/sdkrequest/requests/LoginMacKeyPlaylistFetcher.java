@@ -1,0 +1,40 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import io.nn.neun.BiListener;
+import io.nn.neun.Intrinsics;
+import io.nn.neun.LambdaBase;
+import io.nn.neun.LoginState;
+import io.nn.neun.MultipartFormBody;
+import io.nn.neun.SdkRepository;
+import io.nn.neun.Unit;
+
+/**
+ * Posts a MAC id and key as form fields to fetch the playlist.
+ */
+public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements BiListener {
+    public final PSLoginRequest loginRequest;
+    public final LoginState loginState;
+
+    public LoginMacKeyPlaylistFetcher(PSLoginRequest pSLoginRequest, LoginState loginState) {
+        super(2);
+        this.loginRequest = pSLoginRequest;
+        this.loginState = loginState;
+    }
+
+    @Override // io.nn.neun.BiListener
+    public final Object invoke(Object obj, Object obj2) {
+        String str = (String) obj;
+        String str2 = (String) obj2;
+        Intrinsics.checkNotNullParameter(str, "macId");
+        Intrinsics.checkNotNullParameter(str2, "macKey");
+        SdkRepository psApiRepository = this.loginRequest.getPsApiRepository();
+        // The request address comes from the stored MAC data. The macKey argument is sent only as
+        // the mac_key form field.
+        String mackey = this.loginRequest.getPsData().macData.getMackey();
+        Intrinsics.checkNotNullParameter(str, "macId");
+        Intrinsics.checkNotNullParameter(str2, "macKey");
+        // Posts the MAC credentials as a form body
+        psApiRepository.sendPost(mackey, new MultipartFormBody.Builder(null, 1, null).type(MultipartFormBody.FORM_MEDIA_TYPE).addParam("mac_id", str).addParam("mac_key", str2).build(), null, new PSLoginRequest$fetchMacKeyPlaylist$1$1(this.loginRequest, this.loginState));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,56 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK;
+import com.dorvobex.purplesdk.sdknums.AddPlaylistType;
+import com.dorvobex.purplesdk.sdknums.PSLoginType;
+
+import io.nn.neun.CountlyEvent;
+import io.nn.neun.LambdaBase;
+import io.nn.neun.LoginState;
+import io.nn.neun.Listener;
+import io.nn.neun.MapHelper;
+import io.nn.neun.PairHelper;
+import io.nn.neun.Unit;
+
+import java.util.Map;
+
+/**
+ * After a playlist login, either registers the playlist with cloud sync or records the login event
+ * and reports success.
+ */
+public final class LoginPlaylistAction extends LambdaBase implements io.nn.neun.ErrorCallback {
+    public final PSLoginRequest loginRequest;
+    public final LoginState loginState;
+
+    @Override // io.nn.neun.ErrorCallback
+    public final Object invoke() {
+        // With cloud sync on, this method neither records the event nor calls the success
+        // listener.
+        if (PurpleSDK.Companion.isCloudSyncOn()) {
+            // The cloud sync entry is always sent with the M3U type, whatever the login type is.
+            Map mutableMapOf = MapHelper.mutableMapOf(PairHelper.to("type", AddPlaylistType.M3U.getType()));
+            // String.valueOf turns a null name or URL into the text "null", so the map never holds
+            // null values.
+            mutableMapOf.put("playlist_name", String.valueOf(loginRequest.getPsData().playlistData.getPlaylistName()));
+            mutableMapOf.put("m3u_url", String.valueOf(loginRequest.getPsData().playlistData.getDomainUrl()));
+            loginRequest.addCloudSyncUserPlaylist(mutableMapOf, loginState);
+        } else {
+            // Record the login event, then report success
+            CountlyEvent psCountlyEvent = loginRequest.getPsCountlyEvent();
+            PSLoginType loginType = loginState.loginType;
+            // A null login type is recorded as a null name rather than throwing.
+            psCountlyEvent.record(loginType != null ? loginType.name() : null);
+            Listener hSuccessListener = loginRequest.hSuccessListener;
+            if (hSuccessListener != null) {
+                hSuccessListener.invoke(1);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public LoginPlaylistAction(PSLoginRequest pSLoginRequest, LoginState loginState) {
+        super(0);
+        this.loginRequest = pSLoginRequest;
+        this.loginState = loginState;
+    }
+}

@@ -1,0 +1,49 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import com.dorvobex.purplesdk.sdknums.PSLoginType;
+
+import io.nn.neun.CountlyEvent;
+import io.nn.neun.LambdaBase;
+import io.nn.neun.Listener;
+import io.nn.neun.LoginState;
+import io.nn.neun.Unit;
+
+/**
+ * Records the login event if asked, then reports success or error from a numeric result.
+ */
+public final class LoginResultHandler extends LambdaBase implements io.nn.neun.Listener {
+    public final LoginState loginState;
+    public final PSLoginRequest loginRequest;
+
+    @Override // io.nn.neun.Listener
+    public final Object invoke(Object obj) {
+        int intValue = ((Number) obj).intValue();
+        // The event is recorded before either listener runs, and it is recorded on failure too.
+        if (loginState.recordEvent) {
+            CountlyEvent psCountlyEvent = loginRequest.getPsCountlyEvent();
+            PSLoginType loginType = loginState.loginType;
+            psCountlyEvent.record(loginType != null ? loginType.name() : null);
+        }
+        // Any positive value counts as success; zero and negatives go to the error path.
+        if (intValue > 0) {
+            Listener hSuccessListener = loginRequest.hSuccessListener;
+            if (hSuccessListener != null) {
+                // The success listener always gets 1, not the received count.
+                hSuccessListener.invoke(1);
+            }
+        } else {
+            Listener hErrorListener = loginRequest.hErrorListener;
+            if (hErrorListener != null) {
+                // There is no throwable to pass, so only code 8 reaches the listener.
+                ErrorNotifier.notifyError(null, 8, hErrorListener);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public LoginResultHandler(PSLoginRequest pSLoginRequest, LoginState loginState) {
+        super(1);
+        this.loginState = loginState;
+        this.loginRequest = pSLoginRequest;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorvobex.purplesdk.sdkrequest.requests;
+
+import io.nn.neun.ClassRefs;
+import io.nn.neun.CountlyEvent;
+import io.nn.neun.KoinComponent;
+import io.nn.neun.KoinScopeComponent;
+import io.nn.neun.LambdaBase;
+
+/**
+ * Looks up the CountlyEvent instance for a config request.
+ */
+public final class PSConfigCountlyResolver extends LambdaBase implements io.nn.neun.ErrorCallback {
+    public final PSConfigRequest configRequest;
+
+    // Resolves the CountlyEvent instance through Koin
+    @Override // io.nn.neun.ErrorCallback
+    public final Object invoke() {
+        Object rootScope;
+        KoinComponent koinComponent = this.configRequest;
+        // A scoped component resolves from its own scope; any other component falls back to the
+        // Koin root scope.
+        if (koinComponent instanceof KoinScopeComponent) {
+            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(CountlyEvent.class), null, null);
+        } else {
+            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(CountlyEvent.class), null, null);
+        }
+        // A registered object of another type fails here with ClassCastException.
+        return (CountlyEvent) rootScope;
+    }
+
+    public PSConfigCountlyResolver(PSConfigRequest pSConfigRequest) {
+        super(0);
+        this.configRequest = pSConfigRequest;
+    }
+}

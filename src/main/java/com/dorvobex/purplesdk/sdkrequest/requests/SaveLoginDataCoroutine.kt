@@ -1,0 +1,72 @@
+package com.dorvobex.purplesdk.sdkrequest.requests
+
+import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
+import com.dorvobex.purplesdk.sdknums.PSLoginType
+import io.nn.neun.ConnectionByUidCallable
+import io.nn.neun.ConnectionHolder
+import io.nn.neun.ConnectionInfoDaoImpl
+import io.nn.neun.LoginInfo
+import io.nn.neun.c12
+import io.nn.neun.rv1
+import io.nn.neun.rx9
+import org.json.JSONObject
+
+// The success listener gets 2 for Xtream/DNS logins and 1 for M3U, also when saving failed.
+suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo: LoginInfo) {
+    try {
+        // data is cast to String. A non-String or malformed JSON throws into the catch below. A
+        // missing "data" object leaves the info fields as they were.
+        val json = JSONObject(data as String).optJSONObject("data")
+        psLoginRequest.psData.info.apply {
+
+            json?.let {
+                userId = it.optString("user_id")
+                playlistName = it.optString("playlist_name")
+                userPlaylistType = it.optString("type")
+                resellerCode = it.optString("reseller_code")
+                // A missing or non-numeric "id" is stored as "0".
+                playlistId = it.optInt("id", 0).toString()
+            }
+        }.let {
+            (psLoginRequest.psDatabase.connectionInfoDao() as ConnectionInfoDaoImpl).insertConnection(it)
+            val connectionDao = psLoginRequest.psDatabase.connectionInfoDao() as ConnectionInfoDaoImpl
+            // The row is re-read by the uid held in ConnectionHolder, so the holder ends up with
+            // the stored row. If no row matches, the holder keeps its previous value.
+            val uid = ConnectionHolder.getConnection().uid
+            val query = rx9.g("SELECT * From ConnectionInfoModel WHERE uid = ?", 1)
+            query.z1(1, uid)
+            val signal = c12.a()
+            val connection: ConnectionInfoModel? =
+                rv1.b(connectionDao.database, false, signal, ConnectionByUidCallable(connectionDao, query))
+            connection?.let { cnf -> ConnectionHolder.setConnection(cnf) }
+            // Login types other than XSTREAM, DNS_LOGIN and M3U send no event and never call the
+            // listener.
+            when (loginInfo.loginType) {
+                PSLoginType.XSTREAM, PSLoginType.DNS_LOGIN -> {
+                    psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
+                    psLoginRequest.hSuccessListener?.invoke(2)
+                }
+                PSLoginType.M3U -> {
+                    psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
+                    psLoginRequest.hSuccessListener?.invoke(1)
+                }
+                else -> {}
+            }
+        }
+    } catch (ioException: Exception) {
+        ioException.localizedMessage
+        // Any Exception, including the String cast, gets the same event and listener code as a
+        // completed save.
+        when (loginInfo.loginType) {
+            PSLoginType.XSTREAM, PSLoginType.DNS_LOGIN -> {
+                psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
+                psLoginRequest.hSuccessListener?.invoke(2)
+            }
+            PSLoginType.M3U -> {
+                psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
+                psLoginRequest.hSuccessListener?.invoke(1)
+            }
+            else -> {}
+        }
+    }
+}

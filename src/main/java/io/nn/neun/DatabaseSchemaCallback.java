@@ -1,0 +1,703 @@
+package io.nn.neun;
+
+import com.dorvobex.purplesdk.sdkdatabase.PSDatabase_Impl;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Open-helper callback for PSDatabase_Impl. It creates the nineteen entity tables, drops them,
+ * runs the database's registered create, drop and open callbacks, and checks that each table on
+ * disk still has the expected layout. The CREATE statements in a(), the DROP list in b() and the
+ * column maps in g() describe the same nineteen tables. A column or table changed in one of them
+ * has to be changed in the other two, or g() reports a mismatch.
+ */
+public final class DatabaseSchemaCallback extends qx9.b {
+    public final PSDatabase_Impl database;
+    /**
+     * The create, drop and open callback lists used in b(), c() and d() are read from this
+     * database instance on every call, never copied. Entries added to it after construction are
+     * still seen.
+     */
+    public DatabaseSchemaCallback(PSDatabase_Impl database) {
+        super(25);
+        this.database = database;
+    }
+
+    /**
+     * Creates every entity table and then the single room_master_table row. Each statement uses IF
+     * NOT EXISTS, so running this over a schema that already exists leaves those tables and their
+     * rows as they are. It does not bring an older layout up to date; g() is what detects that.
+     */
+    @Override
+    public final void a(dcb db) {
+        // connectionId is NOT NULL here but has no FOREIGN KEY clause. Rows in this table, and
+        // likewise in VodModel, SeriesModel, RefreshDataModel and CategoryModel, are not removed
+        // when their ConnectionInfoModel row is deleted.
+        db.I("CREATE TABLE IF NOT EXISTS `LiveChannelModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `num` INTEGER NOT NULL, `channel_count_per_group` INTEGER NOT NULL, `default_category_index` INTEGER NOT NULL, `countryCode` TEXT, `category_id` TEXT, `category_name` TEXT, `name` TEXT, `stream_type` TEXT, `stream_id` TEXT, `stream_icon` TEXT, `epg_channel_id` TEXT, `userAgent` TEXT, `added` TEXT, `custom_sid` TEXT, `direct_source` TEXT, `tv_archive` TEXT, `tv_archive_id` TEXT, `tv_archive_duration` TEXT, `is_adult` INTEGER NOT NULL, `parental_control` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `set_as_default` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `archive` INTEGER NOT NULL, `channel_archive` INTEGER NOT NULL, `linkM3u8` TEXT, `linkTS` TEXT)");
+        db.I("CREATE TABLE IF NOT EXISTS `VodModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `num` INTEGER NOT NULL, `channel_count_per_group` INTEGER NOT NULL, `default_category_index` INTEGER NOT NULL, `category_id` TEXT, `category_name` TEXT, `stream_type` TEXT, `stream_id` TEXT, `name` TEXT, `stream_icon` TEXT, `year` TEXT, `rating` TEXT, `rating_5based` TEXT, `added` TEXT, `custom_sid` TEXT, `container_extension` TEXT, `direct_source` TEXT, `userAgent` TEXT, `is_adult` INTEGER NOT NULL, `parental_control` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `archive` INTEGER NOT NULL, `tmdb_id` TEXT, `tmdb_logo` TEXT, `tmdb_backdrop` TEXT, `genre` TEXT)");
+        db.I("CREATE TABLE IF NOT EXISTS `SeriesModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `num` INTEGER NOT NULL, `channel_count_per_group` INTEGER NOT NULL, `default_category_index` INTEGER NOT NULL, `category_id` TEXT, `category_name` TEXT, `name` TEXT, `series_id` TEXT, `stream_type` TEXT, `plot` TEXT, `cast` TEXT, `director` TEXT, `genre` TEXT, `releaseDate` TEXT, `last_modified` TEXT, `year` TEXT, `rating` TEXT, `rating_5based` TEXT, `backdrop` TEXT, `youtube_trailer` TEXT, `episode_run_time` TEXT, `cover` TEXT, `userAgent` TEXT, `parental_control` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `archive` INTEGER NOT NULL, `tmdb_id` TEXT, `tmdb_logo` TEXT, `tmdb_backdrop` TEXT)");
+        // Parent table for the four tables declaring ON DELETE CASCADE below. Only createdDate and
+        // lastLoginDate have DEFAULT 0. expireDate, lastLogin and the other NOT NULL integers have
+        // no default, so every insert must supply them. type, loginType and playlistType are the
+        // only TEXT columns that reject NULL.
+        db.I("CREATE TABLE IF NOT EXISTS `ConnectionInfoModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistName` TEXT, `type` TEXT NOT NULL, `online` INTEGER NOT NULL, `domainUrl` TEXT, `epgUrl` TEXT, `vodUrl` TEXT, `username` TEXT, `password` TEXT, `epgMode` TEXT, `createdDate` INTEGER NOT NULL DEFAULT 0, `lastLoginDate` INTEGER NOT NULL DEFAULT 0, `expireDate` INTEGER NOT NULL, `epgOffset` TEXT, `group_channel_numbering` TEXT, `lastLogin` INTEGER NOT NULL, `userAgent` TEXT, `resolveBeforeDomain` TEXT, `codeLoginData` TEXT, `codeModeToken` TEXT, `isDefaultLoginProfile` INTEGER NOT NULL, `isMainProfile` INTEGER NOT NULL, `isSubProfile` INTEGER NOT NULL, `parentProfileId` INTEGER NOT NULL, `subProfileId` TEXT, `subProfileName` TEXT, `isDefaultSubLoginProfile` INTEGER NOT NULL, `lastSubProfileLogin` INTEGER NOT NULL, `subProfileIcName` TEXT, `deletedFromLocal` TEXT, `isDeletedFromServer` INTEGER NOT NULL, `loginType` TEXT NOT NULL, `playlistType` TEXT NOT NULL, `loginCode` TEXT, `playlistId` TEXT, `profileColor` TEXT, `userId` TEXT, `userPlaylistType` TEXT, `resellerCode` TEXT)");
+        // Unlike every other AUTOINCREMENT table, uid and connectionId here carry no NOT NULL.
+        // SQLite does not check a foreign key whose child value is NULL, so a row with a NULL
+        // connectionId is accepted and never cascaded. The matching entries in g() carry false for
+        // both columns.
+        db.I("CREATE TABLE IF NOT EXISTS `XstreamUserInfoModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `connectionId` INTEGER, `username` TEXT, `password` TEXT, `account_status` TEXT, `expiry_date` TEXT, `set_is_trial` TEXT, `active_connection` TEXT, `created_at` TEXT, `max_connection` TEXT, `timezone` TEXT, `port` TEXT, `https_port` TEXT, `server_protocol` TEXT, `rtmp_port` TEXT, `timestamp_now` TEXT, `time_now` TEXT, `url` TEXT, FOREIGN KEY(`connectionId`) REFERENCES `ConnectionInfoModel`(`uid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        db.I("CREATE TABLE IF NOT EXISTS `EPGModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `epg_channel_id` TEXT, `programme_title` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, FOREIGN KEY(`connectionId`) REFERENCES `ConnectionInfoModel`(`uid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        db.I("CREATE TABLE IF NOT EXISTS `EPGModelDescription` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `epg_channel_id` TEXT, `programme_date` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `programme_title` TEXT, `programme_desc` TEXT, FOREIGN KEY(`connectionId`) REFERENCES `ConnectionInfoModel`(`uid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        // stream_type is NOT NULL here, unlike the nullable stream_type in the channel, VOD and
+        // series tables.
+        db.I("CREATE TABLE IF NOT EXISTS `HistoryModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `stream_type` TEXT NOT NULL, `stream_id` TEXT, `series_id` TEXT, `play_name` TEXT, `first_watch_at` TEXT, `last_watch_at` TEXT, `total_length` TEXT, `current_length` TEXT, `playing_url` TEXT, `player_type` TEXT, `category_id` TEXT, FOREIGN KEY(`connectionId`) REFERENCES `ConnectionInfoModel`(`uid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        // The only table with a BLOB column and with no connectionId at all. Its rows do not
+        // belong to any connection.
+        db.I("CREATE TABLE IF NOT EXISTS `AppDesignModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT, `media_type` TEXT, `urls` TEXT, `byteArray` BLOB)");
+        // count is the only nullable column in this table. The created_at and updated_at values
+        // are INTEGER here, while other tables store created_at as TEXT.
+        db.I("CREATE TABLE IF NOT EXISTS `RefreshDataModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `stream_type` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `count` INTEGER)");
+        // Column names differ from LiveChannelModel for the same kind of data: connection_id,
+        // user_agent and channelarchive versus connectionId, userAgent and channel_archive. The
+        // check in g() compares names exactly, so these spellings have to stay as written. There
+        // is no foreign key, and status is NOT NULL.
+        db.I("CREATE TABLE IF NOT EXISTS `LiveChannelModelForSc` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `channelUid` INTEGER NOT NULL, `connection_id` INTEGER NOT NULL, `category_id` TEXT, `channel_count_per_group` INTEGER NOT NULL, `category_name` TEXT, `num` INTEGER NOT NULL, `name` TEXT, `stream_type` TEXT, `stream_id` TEXT, `stream_icon` TEXT, `epg_channel_id` TEXT, `user_agent` TEXT, `added` TEXT, `custom_sid` TEXT, `tv_archive` TEXT, `direct_source` TEXT, `tv_archive_duration` TEXT, `parental_control` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `default_category_index` INTEGER NOT NULL, `set_as_default` INTEGER NOT NULL, `archive` INTEGER NOT NULL, `channelarchive` INTEGER NOT NULL, `programme_title` TEXT, `programme_desc` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `status` TEXT NOT NULL)");
+        db.I("CREATE TABLE IF NOT EXISTS `CategoryModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `categoryIndex` INTEGER NOT NULL, `categoryId` TEXT, `countryIndex` INTEGER NOT NULL, `categoryName` TEXT, `streamType` TEXT NOT NULL, `countryName` TEXT, `countryCode` TEXT, `categoryImage` TEXT, `countryNameByCatId` TEXT, `countryCodeByCatId` TEXT, `parental_control` INTEGER NOT NULL, `isCatchupCategory` INTEGER NOT NULL, `hidden` INTEGER NOT NULL)");
+        db.I("CREATE TABLE IF NOT EXISTS `RecordingScheduleModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connection_id` INTEGER NOT NULL, `showName` TEXT, `channelName` TEXT, `startTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, `status` TEXT, `url` TEXT, `pkgname` TEXT, `recordpath` TEXT, `servicenumber` TEXT)");
+        // The key is the TEXT column user_id, with no AUTOINCREMENT. Inserts must supply it, and a
+        // second row with the same user_id conflicts with the first. token is listed first but is
+        // not part of the key.
+        db.I("CREATE TABLE IF NOT EXISTS `CloudPurpleUserModel` (`token` TEXT, `user_id` TEXT NOT NULL, `customer_id` TEXT, `user_type` INTEGER NOT NULL, `first_name` TEXT, `last_name` TEXT, `email` TEXT, `profile_picture` TEXT, `phone_no` TEXT, `credits` INTEGER NOT NULL, `unlimited_credits` INTEGER NOT NULL, `is_unlimited_credit` INTEGER NOT NULL, `credit_expire_date` TEXT, `trial_expire` TEXT, `last_login` TEXT, `status` INTEGER NOT NULL, `is_verified` INTEGER NOT NULL, `is_multi_dns` INTEGER NOT NULL, `added_by` TEXT, `created_at` TEXT, `updated_at` TEXT, `deleted_at` TEXT, PRIMARY KEY(`user_id`))");
+        // This table and the next two use a TEXT `_id` as their primary key instead of an integer
+        // uid. None of the three references ConnectionInfoModel.
+        db.I("CREATE TABLE IF NOT EXISTS `MediaMUserProfileModel` (`_id` TEXT NOT NULL, `activate_profile` INTEGER NOT NULL, `last_used` TEXT, `parental_pin` TEXT, `pin` TEXT, `playlist_id` TEXT, `profile_id` TEXT, `profile_image` TEXT, `profile_name` TEXT, `user_id` TEXT, `deviceId` TEXT, `favorite_live_tv` INTEGER NOT NULL, `favorite_movie` INTEGER NOT NULL, `favorite_show` INTEGER NOT NULL, `history_live_tv` INTEGER NOT NULL, `history_movie` INTEGER NOT NULL, `history_show` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
+        db.I("CREATE TABLE IF NOT EXISTS `CloudMediaFavouriteModel` (`_id` TEXT NOT NULL, `content_id` TEXT, `content_type` TEXT, `content_url` TEXT, `episode` TEXT, `favorite_id` TEXT, `imdb` TEXT, `profile_id` TEXT, `season` TEXT, `tmdb` TEXT, PRIMARY KEY(`_id`))");
+        db.I("CREATE TABLE IF NOT EXISTS `ParentalHiddenControlModel` (`_id` TEXT NOT NULL, `category_id` TEXT, `category_title` TEXT, `content_id` TEXT, `content_type` TEXT, `content_url` TEXT, `control_id` TEXT, `hide` INTEGER, `lock` INTEGER, `profile_id` TEXT, PRIMARY KEY(`_id`))");
+        // connectionId is nullable and has no foreign key, as in SubtitleModel. Deleting a
+        // connection leaves these rows in place. episode and season are INTEGER here but TEXT in
+        // CloudMediaFavouriteModel.
+        db.I("CREATE TABLE IF NOT EXISTS `UserDataManageModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `contentId` TEXT, `contentType` TEXT, `contentUrl` TEXT, `episode` INTEGER, `favouriteId` TEXT, `imdbId` TEXT, `season` INTEGER, `tmdbId` TEXT, `favourite` INTEGER NOT NULL, `categoryId` TEXT, `categoryTitle` TEXT, `controlId` TEXT, `hide` INTEGER NOT NULL, `lock` INTEGER NOT NULL, `archive` INTEGER NOT NULL, `profileId` TEXT, `playlistId` TEXT, `connectionId` INTEGER)");
+        db.I("CREATE TABLE IF NOT EXISTS `SubtitleModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER, `contentId` TEXT, `imdbId` TEXT, `subtitleId` TEXT, `languageName` TEXT, `subFileName` TEXT, `downloadedPath` TEXT)");
+        // Written without backticks and with IF NOT EXISTS. Repeated runs neither fail nor add a
+        // second table.
+        db.I("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // INSERT OR REPLACE on the fixed id keeps exactly one row, overwritten on each run. The
+        // hash literal has to change whenever any CREATE statement above changes. Otherwise a
+        // database built from another layout would carry the same value.
+        db.I("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '51f5ca2e0842a331cdc0881350f12ec5')");
+    }
+
+    /**
+     * Drops every entity table and then runs the registered drop callbacks. room_master_table is
+     * not dropped here; a() replaces its row on the next run.
+     */
+    @Override
+    public final void b(dcb db) {
+        // IF EXISTS lets this run over a schema where some tables were never created, without
+        // failing partway and leaving the rest in place.
+        db.I("DROP TABLE IF EXISTS `LiveChannelModel`");
+        db.I("DROP TABLE IF EXISTS `VodModel`");
+        db.I("DROP TABLE IF EXISTS `SeriesModel`");
+        // The parent table is dropped before its four child tables. With foreign keys ON, SQLite
+        // deletes the parent's rows before removing it, which cascades into child rows that are
+        // dropped a few statements later anyway.
+        db.I("DROP TABLE IF EXISTS `ConnectionInfoModel`");
+        db.I("DROP TABLE IF EXISTS `XstreamUserInfoModel`");
+        db.I("DROP TABLE IF EXISTS `EPGModel`");
+        db.I("DROP TABLE IF EXISTS `EPGModelDescription`");
+        db.I("DROP TABLE IF EXISTS `HistoryModel`");
+        db.I("DROP TABLE IF EXISTS `AppDesignModel`");
+        db.I("DROP TABLE IF EXISTS `RefreshDataModel`");
+        db.I("DROP TABLE IF EXISTS `LiveChannelModelForSc`");
+        db.I("DROP TABLE IF EXISTS `CategoryModel`");
+        db.I("DROP TABLE IF EXISTS `RecordingScheduleModel`");
+        db.I("DROP TABLE IF EXISTS `CloudPurpleUserModel`");
+        db.I("DROP TABLE IF EXISTS `MediaMUserProfileModel`");
+        db.I("DROP TABLE IF EXISTS `CloudMediaFavouriteModel`");
+        db.I("DROP TABLE IF EXISTS `ParentalHiddenControlModel`");
+        db.I("DROP TABLE IF EXISTS `UserDataManageModel`");
+        db.I("DROP TABLE IF EXISTS `SubtitleModel`");
+        // The callbacks run only after all nineteen DROP statements. They see a database with no
+        // entity tables. When no callback collection exists, the loop is skipped entirely.
+        if (PSDatabase_Impl.getDropCallbacks(this.database) != null) {
+            // The size is read once before the loop. Entries added to the list while the loop runs
+            // are not visited.
+            int size = PSDatabase_Impl.getDropCallbackList(this.database).size();
+            for (int i = 0; i < size; i++) {
+                ((nx9.b) PSDatabase_Impl.getDropCallbackEntries(this.database).get(i)).b(db);
+            }
+        }
+    }
+
+    /**
+     * Runs only the registered create callbacks, in list order. It makes no schema changes itself;
+     * the tables come from a().
+     */
+    @Override
+    public final void c(dcb db) {
+        // Same guard and fixed-size loop as in b(). With no callback collection, nothing runs.
+        if (PSDatabase_Impl.getCreateCallbacks(this.database) != null) {
+            int size = PSDatabase_Impl.getCreateCallbackList(this.database).size();
+            for (int i = 0; i < size; i++) {
+                ((nx9.b) PSDatabase_Impl.getCreateCallbackEntries(this.database).get(i)).a(db);
+            }
+        }
+    }
+
+    /**
+     * Open sequence: attach the connection to the database object, turn on foreign keys, prepare
+     * the opened database, then run open callbacks. The callbacks therefore always run with
+     * foreign key enforcement already active.
+     */
+    @Override
+    public final void d(dcb db) {
+        // Attaching comes first, so the later steps and callbacks operate on a database object
+        // that already holds this connection.
+        PSDatabase_Impl.attachDatabase(this.database, db);
+        // SQLite keeps foreign_keys per connection and starts it OFF, so it must be set on every
+        // open rather than once at creation. Without it the ON DELETE CASCADE clauses in a() do
+        // nothing, and child rows outlive their connection.
+        db.I("PRAGMA foreign_keys = ON");
+        PSDatabase_Impl.prepareOpenedDatabase(this.database, db);
+        // Open callbacks run last, in list order. The size is read once, as in b().
+        if (PSDatabase_Impl.getOpenCallbacks(this.database) != null) {
+            int size = PSDatabase_Impl.getOpenCallbackList(this.database).size();
+            for (int i = 0; i < size; i++) {
+                ((nx9.b) PSDatabase_Impl.getOpenCallbackEntries(this.database).get(i)).c(db);
+            }
+        }
+    }
+
+    @Override
+    public final void e(dcb db) {
+    }
+
+    @Override
+    public final void f(dcb db) {
+        c12.b(db);
+    }
+
+    // Compares each expected table layout with the one found in the database.
+    @Override
+    public final qx9.c g(dcb db) {
+        // Tables are checked one at a time in the order they are created in a(). The first
+        // mismatch returns at once, so later tables are not checked and only one table's
+        // difference is reported. Each HashMap capacity equals that table's column count. It is
+        // only a sizing hint: HashMap(29) rounds up to 32 buckets with a resize threshold of 24,
+        // so the 29 puts below cause one resize, and a wrong count changes nothing but
+        // performance.
+        HashMap<String, mgb.a> liveChannelColumns = new HashMap<>(29);
+        // Across all maps, the third argument is true exactly for columns declared NOT NULL in
+        // a(). The fourth is 1 only for the primary-key column and 0 elsewhere. Changing a
+        // constraint in a() without changing the entry here makes this check fail.
+        liveChannelColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        liveChannelColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("num", new mgb.a("num", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("channel_count_per_group", new mgb.a("channel_count_per_group", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("default_category_index", new mgb.a("default_category_index", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("countryCode", new mgb.a("countryCode", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("category_id", new mgb.a("category_id", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("category_name", new mgb.a("category_name", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("name", new mgb.a("name", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("stream_type", new mgb.a("stream_type", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("stream_id", new mgb.a("stream_id", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("stream_icon", new mgb.a("stream_icon", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("epg_channel_id", new mgb.a("epg_channel_id", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("userAgent", new mgb.a("userAgent", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("added", new mgb.a("added", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("custom_sid", new mgb.a("custom_sid", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("direct_source", new mgb.a("direct_source", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("tv_archive", new mgb.a("tv_archive", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("tv_archive_id", new mgb.a("tv_archive_id", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("tv_archive_duration", new mgb.a("tv_archive_duration", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("is_adult", new mgb.a("is_adult", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("parental_control", new mgb.a("parental_control", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("favourite", new mgb.a("favourite", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("set_as_default", new mgb.a("set_as_default", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("hidden", new mgb.a("hidden", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("archive", new mgb.a("archive", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("channel_archive", new mgb.a("channel_archive", "INTEGER", true, 0, null, 1));
+        liveChannelColumns.put("linkM3u8", new mgb.a("linkM3u8", "TEXT", false, 0, null, 1));
+        liveChannelColumns.put("linkTS", new mgb.a("linkTS", "TEXT", false, 0, null, 1));
+        // Empty sets mean this table is expected to have no foreign keys and no indexes. Adding
+        // either in a() also requires an entry here.
+        HashSet<mgb.d> liveChannelForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> liveChannelIndices = new HashSet<>(0);
+        mgb liveChannelExpected = new mgb("LiveChannelModel", liveChannelColumns, liveChannelForeignKeys, liveChannelIndices);
+        // The layout actually stored under this table name is read back and compared with the
+        // expected one as a whole. Column order plays no part, since the columns are keyed by name
+        // in a HashMap.
+        mgb liveChannelFound = mgb.a(db, "LiveChannelModel");
+        if (!liveChannelExpected.equals(liveChannelFound)) {
+            // The failure text names the table, its entity class and both layouts. The first
+            // argument false marks the check as failed.
+            return new qx9.c(false, "LiveChannelModel(com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel).\n Expected:\n" + liveChannelExpected + "\n Found:\n" + liveChannelFound);
+        }
+        HashMap<String, mgb.a> vodColumns = new HashMap<>(28);
+        vodColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        vodColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        vodColumns.put("num", new mgb.a("num", "INTEGER", true, 0, null, 1));
+        vodColumns.put("channel_count_per_group", new mgb.a("channel_count_per_group", "INTEGER", true, 0, null, 1));
+        vodColumns.put("default_category_index", new mgb.a("default_category_index", "INTEGER", true, 0, null, 1));
+        vodColumns.put("category_id", new mgb.a("category_id", "TEXT", false, 0, null, 1));
+        vodColumns.put("category_name", new mgb.a("category_name", "TEXT", false, 0, null, 1));
+        vodColumns.put("stream_type", new mgb.a("stream_type", "TEXT", false, 0, null, 1));
+        vodColumns.put("stream_id", new mgb.a("stream_id", "TEXT", false, 0, null, 1));
+        vodColumns.put("name", new mgb.a("name", "TEXT", false, 0, null, 1));
+        vodColumns.put("stream_icon", new mgb.a("stream_icon", "TEXT", false, 0, null, 1));
+        vodColumns.put("year", new mgb.a("year", "TEXT", false, 0, null, 1));
+        vodColumns.put("rating", new mgb.a("rating", "TEXT", false, 0, null, 1));
+        vodColumns.put("rating_5based", new mgb.a("rating_5based", "TEXT", false, 0, null, 1));
+        vodColumns.put("added", new mgb.a("added", "TEXT", false, 0, null, 1));
+        vodColumns.put("custom_sid", new mgb.a("custom_sid", "TEXT", false, 0, null, 1));
+        vodColumns.put("container_extension", new mgb.a("container_extension", "TEXT", false, 0, null, 1));
+        vodColumns.put("direct_source", new mgb.a("direct_source", "TEXT", false, 0, null, 1));
+        vodColumns.put("userAgent", new mgb.a("userAgent", "TEXT", false, 0, null, 1));
+        vodColumns.put("is_adult", new mgb.a("is_adult", "INTEGER", true, 0, null, 1));
+        vodColumns.put("parental_control", new mgb.a("parental_control", "INTEGER", true, 0, null, 1));
+        vodColumns.put("favourite", new mgb.a("favourite", "INTEGER", true, 0, null, 1));
+        vodColumns.put("hidden", new mgb.a("hidden", "INTEGER", true, 0, null, 1));
+        vodColumns.put("archive", new mgb.a("archive", "INTEGER", true, 0, null, 1));
+        vodColumns.put("tmdb_id", new mgb.a("tmdb_id", "TEXT", false, 0, null, 1));
+        vodColumns.put("tmdb_logo", new mgb.a("tmdb_logo", "TEXT", false, 0, null, 1));
+        vodColumns.put("tmdb_backdrop", new mgb.a("tmdb_backdrop", "TEXT", false, 0, null, 1));
+        vodColumns.put("genre", new mgb.a("genre", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> vodForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> vodIndices = new HashSet<>(0);
+        mgb vodExpected = new mgb("VodModel", vodColumns, vodForeignKeys, vodIndices);
+        mgb vodFound = mgb.a(db, "VodModel");
+        if (!vodExpected.equals(vodFound)) {
+            return new qx9.c(false, "VodModel(com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel).\n Expected:\n" + vodExpected + "\n Found:\n" + vodFound);
+        }
+        HashMap<String, mgb.a> seriesColumns = new HashMap<>(31);
+        seriesColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        seriesColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("num", new mgb.a("num", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("channel_count_per_group", new mgb.a("channel_count_per_group", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("default_category_index", new mgb.a("default_category_index", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("category_id", new mgb.a("category_id", "TEXT", false, 0, null, 1));
+        seriesColumns.put("category_name", new mgb.a("category_name", "TEXT", false, 0, null, 1));
+        seriesColumns.put("name", new mgb.a("name", "TEXT", false, 0, null, 1));
+        seriesColumns.put("series_id", new mgb.a("series_id", "TEXT", false, 0, null, 1));
+        seriesColumns.put("stream_type", new mgb.a("stream_type", "TEXT", false, 0, null, 1));
+        seriesColumns.put("plot", new mgb.a("plot", "TEXT", false, 0, null, 1));
+        seriesColumns.put("cast", new mgb.a("cast", "TEXT", false, 0, null, 1));
+        seriesColumns.put("director", new mgb.a("director", "TEXT", false, 0, null, 1));
+        seriesColumns.put("genre", new mgb.a("genre", "TEXT", false, 0, null, 1));
+        seriesColumns.put("releaseDate", new mgb.a("releaseDate", "TEXT", false, 0, null, 1));
+        seriesColumns.put("last_modified", new mgb.a("last_modified", "TEXT", false, 0, null, 1));
+        seriesColumns.put("year", new mgb.a("year", "TEXT", false, 0, null, 1));
+        seriesColumns.put("rating", new mgb.a("rating", "TEXT", false, 0, null, 1));
+        seriesColumns.put("rating_5based", new mgb.a("rating_5based", "TEXT", false, 0, null, 1));
+        seriesColumns.put("backdrop", new mgb.a("backdrop", "TEXT", false, 0, null, 1));
+        seriesColumns.put("youtube_trailer", new mgb.a("youtube_trailer", "TEXT", false, 0, null, 1));
+        seriesColumns.put("episode_run_time", new mgb.a("episode_run_time", "TEXT", false, 0, null, 1));
+        seriesColumns.put("cover", new mgb.a("cover", "TEXT", false, 0, null, 1));
+        seriesColumns.put("userAgent", new mgb.a("userAgent", "TEXT", false, 0, null, 1));
+        seriesColumns.put("parental_control", new mgb.a("parental_control", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("favourite", new mgb.a("favourite", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("hidden", new mgb.a("hidden", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("archive", new mgb.a("archive", "INTEGER", true, 0, null, 1));
+        seriesColumns.put("tmdb_id", new mgb.a("tmdb_id", "TEXT", false, 0, null, 1));
+        seriesColumns.put("tmdb_logo", new mgb.a("tmdb_logo", "TEXT", false, 0, null, 1));
+        seriesColumns.put("tmdb_backdrop", new mgb.a("tmdb_backdrop", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> seriesForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> seriesIndices = new HashSet<>(0);
+        mgb seriesExpected = new mgb("SeriesModel", seriesColumns, seriesForeignKeys, seriesIndices);
+        mgb seriesFound = mgb.a(db, "SeriesModel");
+        if (!seriesExpected.equals(seriesFound)) {
+            return new qx9.c(false, "SeriesModel(com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel).\n Expected:\n" + seriesExpected + "\n Found:\n" + seriesFound);
+        }
+        HashMap<String, mgb.a> connectionInfoColumns = new HashMap<>(39);
+        connectionInfoColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        connectionInfoColumns.put("playlistName", new mgb.a("playlistName", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("type", new mgb.a("type", "TEXT", true, 0, null, 1));
+        connectionInfoColumns.put("online", new mgb.a("online", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("domainUrl", new mgb.a("domainUrl", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("epgUrl", new mgb.a("epgUrl", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("vodUrl", new mgb.a("vodUrl", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("username", new mgb.a("username", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("password", new mgb.a("password", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("epgMode", new mgb.a("epgMode", "TEXT", false, 0, null, 1));
+        // The fifth argument is the text "0" only for createdDate and lastLoginDate, mirroring
+        // their DEFAULT 0 in a(). Every other column passes null and has no default.
+        connectionInfoColumns.put("createdDate", new mgb.a("createdDate", "INTEGER", true, 0, "0", 1));
+        connectionInfoColumns.put("lastLoginDate", new mgb.a("lastLoginDate", "INTEGER", true, 0, "0", 1));
+        connectionInfoColumns.put("expireDate", new mgb.a("expireDate", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("epgOffset", new mgb.a("epgOffset", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("group_channel_numbering", new mgb.a("group_channel_numbering", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("lastLogin", new mgb.a("lastLogin", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("userAgent", new mgb.a("userAgent", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("resolveBeforeDomain", new mgb.a("resolveBeforeDomain", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("codeLoginData", new mgb.a("codeLoginData", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("codeModeToken", new mgb.a("codeModeToken", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("isDefaultLoginProfile", new mgb.a("isDefaultLoginProfile", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("isMainProfile", new mgb.a("isMainProfile", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("isSubProfile", new mgb.a("isSubProfile", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("parentProfileId", new mgb.a("parentProfileId", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("subProfileId", new mgb.a("subProfileId", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("subProfileName", new mgb.a("subProfileName", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("isDefaultSubLoginProfile", new mgb.a("isDefaultSubLoginProfile", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("lastSubProfileLogin", new mgb.a("lastSubProfileLogin", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("subProfileIcName", new mgb.a("subProfileIcName", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("deletedFromLocal", new mgb.a("deletedFromLocal", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("isDeletedFromServer", new mgb.a("isDeletedFromServer", "INTEGER", true, 0, null, 1));
+        connectionInfoColumns.put("loginType", new mgb.a("loginType", "TEXT", true, 0, null, 1));
+        connectionInfoColumns.put("playlistType", new mgb.a("playlistType", "TEXT", true, 0, null, 1));
+        connectionInfoColumns.put("loginCode", new mgb.a("loginCode", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("playlistId", new mgb.a("playlistId", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("profileColor", new mgb.a("profileColor", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("userId", new mgb.a("userId", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("userPlaylistType", new mgb.a("userPlaylistType", "TEXT", false, 0, null, 1));
+        connectionInfoColumns.put("resellerCode", new mgb.a("resellerCode", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> connectionInfoForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> connectionInfoIndices = new HashSet<>(0);
+        mgb connectionInfoExpected = new mgb("ConnectionInfoModel", connectionInfoColumns, connectionInfoForeignKeys, connectionInfoIndices);
+        mgb connectionInfoFound = mgb.a(db, "ConnectionInfoModel");
+        if (!connectionInfoExpected.equals(connectionInfoFound)) {
+            return new qx9.c(false, "ConnectionInfoModel(com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel).\n Expected:\n" + connectionInfoExpected + "\n Found:\n" + connectionInfoFound);
+        }
+        HashMap<String, mgb.a> xstreamUserInfoColumns = new HashMap<>(18);
+        // false here mirrors the missing NOT NULL on uid in the XstreamUserInfoModel statement. It
+        // is the only integer key in this class checked that way.
+        xstreamUserInfoColumns.put("uid", new mgb.a("uid", "INTEGER", false, 1, null, 1));
+        xstreamUserInfoColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", false, 0, null, 1));
+        xstreamUserInfoColumns.put("username", new mgb.a("username", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("password", new mgb.a("password", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("account_status", new mgb.a("account_status", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("expiry_date", new mgb.a("expiry_date", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("set_is_trial", new mgb.a("set_is_trial", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("active_connection", new mgb.a("active_connection", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("created_at", new mgb.a("created_at", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("max_connection", new mgb.a("max_connection", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("timezone", new mgb.a("timezone", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("port", new mgb.a("port", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("https_port", new mgb.a("https_port", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("server_protocol", new mgb.a("server_protocol", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("rtmp_port", new mgb.a("rtmp_port", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("timestamp_now", new mgb.a("timestamp_now", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("time_now", new mgb.a("time_now", "TEXT", false, 0, null, 1));
+        xstreamUserInfoColumns.put("url", new mgb.a("url", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> xstreamUserInfoForeignKeys = new HashSet<>(1);
+        // The arguments follow the FOREIGN KEY clause in a(): referenced table, then the ON DELETE
+        // action "CASCADE", then the ON UPDATE action "NO ACTION", then child columns and parent
+        // columns. Swapping the two action strings no longer matches the stored table.
+        xstreamUserInfoForeignKeys.add(new mgb.d("ConnectionInfoModel", "CASCADE", "NO ACTION", Arrays.asList("connectionId"), Arrays.asList("uid")));
+        HashSet<mgb.f> xstreamUserInfoIndices = new HashSet<>(0);
+        mgb xstreamUserInfoExpected = new mgb("XstreamUserInfoModel", xstreamUserInfoColumns, xstreamUserInfoForeignKeys, xstreamUserInfoIndices);
+        mgb xstreamUserInfoFound = mgb.a(db, "XstreamUserInfoModel");
+        if (!xstreamUserInfoExpected.equals(xstreamUserInfoFound)) {
+            return new qx9.c(false, "XstreamUserInfoModel(com.dorvobex.purplesdk.sdkmodels.entity_models.XstreamUserInfoModel).\n Expected:\n" + xstreamUserInfoExpected + "\n Found:\n" + xstreamUserInfoFound);
+        }
+        HashMap<String, mgb.a> epgColumns = new HashMap<>(6);
+        epgColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        epgColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        epgColumns.put("epg_channel_id", new mgb.a("epg_channel_id", "TEXT", false, 0, null, 1));
+        epgColumns.put("programme_title", new mgb.a("programme_title", "TEXT", false, 0, null, 1));
+        epgColumns.put("start_time", new mgb.a("start_time", "INTEGER", true, 0, null, 1));
+        epgColumns.put("end_time", new mgb.a("end_time", "INTEGER", true, 0, null, 1));
+        HashSet<mgb.d> epgForeignKeys = new HashSet<>(1);
+        epgForeignKeys.add(new mgb.d("ConnectionInfoModel", "CASCADE", "NO ACTION", Arrays.asList("connectionId"), Arrays.asList("uid")));
+        HashSet<mgb.f> epgIndices = new HashSet<>(0);
+        mgb epgExpected = new mgb("EPGModel", epgColumns, epgForeignKeys, epgIndices);
+        mgb epgFound = mgb.a(db, "EPGModel");
+        if (!epgExpected.equals(epgFound)) {
+            return new qx9.c(false, "EPGModel(com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModel).\n Expected:\n" + epgExpected + "\n Found:\n" + epgFound);
+        }
+        HashMap<String, mgb.a> epgDescriptionColumns = new HashMap<>(8);
+        epgDescriptionColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        epgDescriptionColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        epgDescriptionColumns.put("epg_channel_id", new mgb.a("epg_channel_id", "TEXT", false, 0, null, 1));
+        epgDescriptionColumns.put("programme_date", new mgb.a("programme_date", "TEXT", false, 0, null, 1));
+        epgDescriptionColumns.put("start_time", new mgb.a("start_time", "INTEGER", true, 0, null, 1));
+        epgDescriptionColumns.put("end_time", new mgb.a("end_time", "INTEGER", true, 0, null, 1));
+        epgDescriptionColumns.put("programme_title", new mgb.a("programme_title", "TEXT", false, 0, null, 1));
+        epgDescriptionColumns.put("programme_desc", new mgb.a("programme_desc", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> epgDescriptionForeignKeys = new HashSet<>(1);
+        epgDescriptionForeignKeys.add(new mgb.d("ConnectionInfoModel", "CASCADE", "NO ACTION", Arrays.asList("connectionId"), Arrays.asList("uid")));
+        HashSet<mgb.f> epgDescriptionIndices = new HashSet<>(0);
+        mgb epgDescriptionExpected = new mgb("EPGModelDescription", epgDescriptionColumns, epgDescriptionForeignKeys, epgDescriptionIndices);
+        mgb epgDescriptionFound = mgb.a(db, "EPGModelDescription");
+        if (!epgDescriptionExpected.equals(epgDescriptionFound)) {
+            return new qx9.c(false, "EPGModelDescription(com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModelDescription).\n Expected:\n" + epgDescriptionExpected + "\n Found:\n" + epgDescriptionFound);
+        }
+        HashMap<String, mgb.a> historyColumns = new HashMap<>(13);
+        historyColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        historyColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        historyColumns.put("stream_type", new mgb.a("stream_type", "TEXT", true, 0, null, 1));
+        historyColumns.put("stream_id", new mgb.a("stream_id", "TEXT", false, 0, null, 1));
+        historyColumns.put("series_id", new mgb.a("series_id", "TEXT", false, 0, null, 1));
+        historyColumns.put("play_name", new mgb.a("play_name", "TEXT", false, 0, null, 1));
+        historyColumns.put("first_watch_at", new mgb.a("first_watch_at", "TEXT", false, 0, null, 1));
+        historyColumns.put("last_watch_at", new mgb.a("last_watch_at", "TEXT", false, 0, null, 1));
+        historyColumns.put("total_length", new mgb.a("total_length", "TEXT", false, 0, null, 1));
+        historyColumns.put("current_length", new mgb.a("current_length", "TEXT", false, 0, null, 1));
+        historyColumns.put("playing_url", new mgb.a("playing_url", "TEXT", false, 0, null, 1));
+        historyColumns.put("player_type", new mgb.a("player_type", "TEXT", false, 0, null, 1));
+        historyColumns.put("category_id", new mgb.a("category_id", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> historyForeignKeys = new HashSet<>(1);
+        historyForeignKeys.add(new mgb.d("ConnectionInfoModel", "CASCADE", "NO ACTION", Arrays.asList("connectionId"), Arrays.asList("uid")));
+        HashSet<mgb.f> historyIndices = new HashSet<>(0);
+        mgb historyExpected = new mgb("HistoryModel", historyColumns, historyForeignKeys, historyIndices);
+        mgb historyFound = mgb.a(db, "HistoryModel");
+        if (!historyExpected.equals(historyFound)) {
+            return new qx9.c(false, "HistoryModel(com.dorvobex.purplesdk.sdkmodels.entity_models.HistoryModel).\n Expected:\n" + historyExpected + "\n Found:\n" + historyFound);
+        }
+        HashMap<String, mgb.a> appDesignColumns = new HashMap<>(5);
+        appDesignColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        appDesignColumns.put("type", new mgb.a("type", "TEXT", false, 0, null, 1));
+        appDesignColumns.put("media_type", new mgb.a("media_type", "TEXT", false, 0, null, 1));
+        appDesignColumns.put("urls", new mgb.a("urls", "TEXT", false, 0, null, 1));
+        appDesignColumns.put("byteArray", new mgb.a("byteArray", "BLOB", false, 0, null, 1));
+        HashSet<mgb.d> appDesignForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> appDesignIndices = new HashSet<>(0);
+        mgb appDesignExpected = new mgb("AppDesignModel", appDesignColumns, appDesignForeignKeys, appDesignIndices);
+        mgb appDesignFound = mgb.a(db, "AppDesignModel");
+        if (!appDesignExpected.equals(appDesignFound)) {
+            return new qx9.c(false, "AppDesignModel(com.dorvobex.purplesdk.sdkmodels.entity_models.AppDesignModel).\n Expected:\n" + appDesignExpected + "\n Found:\n" + appDesignFound);
+        }
+        HashMap<String, mgb.a> refreshDataColumns = new HashMap<>(6);
+        refreshDataColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        refreshDataColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        refreshDataColumns.put("stream_type", new mgb.a("stream_type", "TEXT", true, 0, null, 1));
+        refreshDataColumns.put("created_at", new mgb.a("created_at", "INTEGER", true, 0, null, 1));
+        refreshDataColumns.put("updated_at", new mgb.a("updated_at", "INTEGER", true, 0, null, 1));
+        refreshDataColumns.put("count", new mgb.a("count", "INTEGER", false, 0, null, 1));
+        HashSet<mgb.d> refreshDataForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> refreshDataIndices = new HashSet<>(0);
+        mgb refreshDataExpected = new mgb("RefreshDataModel", refreshDataColumns, refreshDataForeignKeys, refreshDataIndices);
+        mgb refreshDataFound = mgb.a(db, "RefreshDataModel");
+        if (!refreshDataExpected.equals(refreshDataFound)) {
+            return new qx9.c(false, "RefreshDataModel(com.dorvobex.purplesdk.sdkmodels.entity_models.RefreshDataModel).\n Expected:\n" + refreshDataExpected + "\n Found:\n" + refreshDataFound);
+        }
+        // The same count of 29 as LiveChannelModel, but the column set differs. This table has
+        // channelUid, programme and timing columns and status, and lacks countryCode,
+        // tv_archive_id, is_adult, hidden and the link columns.
+        HashMap<String, mgb.a> liveChannelForScColumns = new HashMap<>(29);
+        liveChannelForScColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        liveChannelForScColumns.put("channelUid", new mgb.a("channelUid", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("connection_id", new mgb.a("connection_id", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("category_id", new mgb.a("category_id", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("channel_count_per_group", new mgb.a("channel_count_per_group", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("category_name", new mgb.a("category_name", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("num", new mgb.a("num", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("name", new mgb.a("name", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("stream_type", new mgb.a("stream_type", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("stream_id", new mgb.a("stream_id", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("stream_icon", new mgb.a("stream_icon", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("epg_channel_id", new mgb.a("epg_channel_id", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("user_agent", new mgb.a("user_agent", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("added", new mgb.a("added", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("custom_sid", new mgb.a("custom_sid", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("tv_archive", new mgb.a("tv_archive", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("direct_source", new mgb.a("direct_source", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("tv_archive_duration", new mgb.a("tv_archive_duration", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("parental_control", new mgb.a("parental_control", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("favourite", new mgb.a("favourite", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("default_category_index", new mgb.a("default_category_index", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("set_as_default", new mgb.a("set_as_default", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("archive", new mgb.a("archive", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("channelarchive", new mgb.a("channelarchive", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("programme_title", new mgb.a("programme_title", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("programme_desc", new mgb.a("programme_desc", "TEXT", false, 0, null, 1));
+        liveChannelForScColumns.put("start_time", new mgb.a("start_time", "INTEGER", true, 0, null, 1));
+        liveChannelForScColumns.put("end_time", new mgb.a("end_time", "INTEGER", true, 0, null, 1));
+        // status is the only NOT NULL TEXT column in this table. The entry has to keep true to
+        // match a().
+        liveChannelForScColumns.put("status", new mgb.a("status", "TEXT", true, 0, null, 1));
+        HashSet<mgb.d> liveChannelForScForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> liveChannelForScIndices = new HashSet<>(0);
+        mgb liveChannelForScExpected = new mgb("LiveChannelModelForSc", liveChannelForScColumns, liveChannelForScForeignKeys, liveChannelForScIndices);
+        mgb liveChannelForScFound = mgb.a(db, "LiveChannelModelForSc");
+        if (!liveChannelForScExpected.equals(liveChannelForScFound)) {
+            return new qx9.c(false, "LiveChannelModelForSc(com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModelForSc).\n Expected:\n" + liveChannelForScExpected + "\n Found:\n" + liveChannelForScFound);
+        }
+        HashMap<String, mgb.a> categoryColumns = new HashMap<>(15);
+        categoryColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        categoryColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", true, 0, null, 1));
+        categoryColumns.put("categoryIndex", new mgb.a("categoryIndex", "INTEGER", true, 0, null, 1));
+        categoryColumns.put("categoryId", new mgb.a("categoryId", "TEXT", false, 0, null, 1));
+        categoryColumns.put("countryIndex", new mgb.a("countryIndex", "INTEGER", true, 0, null, 1));
+        categoryColumns.put("categoryName", new mgb.a("categoryName", "TEXT", false, 0, null, 1));
+        categoryColumns.put("streamType", new mgb.a("streamType", "TEXT", true, 0, null, 1));
+        categoryColumns.put("countryName", new mgb.a("countryName", "TEXT", false, 0, null, 1));
+        categoryColumns.put("countryCode", new mgb.a("countryCode", "TEXT", false, 0, null, 1));
+        categoryColumns.put("categoryImage", new mgb.a("categoryImage", "TEXT", false, 0, null, 1));
+        categoryColumns.put("countryNameByCatId", new mgb.a("countryNameByCatId", "TEXT", false, 0, null, 1));
+        categoryColumns.put("countryCodeByCatId", new mgb.a("countryCodeByCatId", "TEXT", false, 0, null, 1));
+        categoryColumns.put("parental_control", new mgb.a("parental_control", "INTEGER", true, 0, null, 1));
+        categoryColumns.put("isCatchupCategory", new mgb.a("isCatchupCategory", "INTEGER", true, 0, null, 1));
+        categoryColumns.put("hidden", new mgb.a("hidden", "INTEGER", true, 0, null, 1));
+        HashSet<mgb.d> categoryForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> categoryIndices = new HashSet<>(0);
+        mgb categoryExpected = new mgb("CategoryModel", categoryColumns, categoryForeignKeys, categoryIndices);
+        mgb categoryFound = mgb.a(db, "CategoryModel");
+        if (!categoryExpected.equals(categoryFound)) {
+            return new qx9.c(false, "CategoryModel(com.dorvobex.purplesdk.sdkmodels.entity_models.CategoryModel).\n Expected:\n" + categoryExpected + "\n Found:\n" + categoryFound);
+        }
+        HashMap<String, mgb.a> recordingScheduleColumns = new HashMap<>(11);
+        recordingScheduleColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        recordingScheduleColumns.put("connection_id", new mgb.a("connection_id", "INTEGER", true, 0, null, 1));
+        recordingScheduleColumns.put("showName", new mgb.a("showName", "TEXT", false, 0, null, 1));
+        recordingScheduleColumns.put("channelName", new mgb.a("channelName", "TEXT", false, 0, null, 1));
+        recordingScheduleColumns.put("startTime", new mgb.a("startTime", "INTEGER", true, 0, null, 1));
+        recordingScheduleColumns.put("endTime", new mgb.a("endTime", "INTEGER", true, 0, null, 1));
+        recordingScheduleColumns.put("status", new mgb.a("status", "TEXT", false, 0, null, 1));
+        recordingScheduleColumns.put("url", new mgb.a("url", "TEXT", false, 0, null, 1));
+        recordingScheduleColumns.put("pkgname", new mgb.a("pkgname", "TEXT", false, 0, null, 1));
+        recordingScheduleColumns.put("recordpath", new mgb.a("recordpath", "TEXT", false, 0, null, 1));
+        recordingScheduleColumns.put("servicenumber", new mgb.a("servicenumber", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> recordingScheduleForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> recordingScheduleIndices = new HashSet<>(0);
+        mgb recordingScheduleExpected = new mgb("RecordingScheduleModel", recordingScheduleColumns, recordingScheduleForeignKeys, recordingScheduleIndices);
+        mgb recordingScheduleFound = mgb.a(db, "RecordingScheduleModel");
+        if (!recordingScheduleExpected.equals(recordingScheduleFound)) {
+            return new qx9.c(false, "RecordingScheduleModel(com.dorvobex.purplesdk.sdkmodels.entity_models.RecordingScheduleModel).\n Expected:\n" + recordingScheduleExpected + "\n Found:\n" + recordingScheduleFound);
+        }
+        HashMap<String, mgb.a> cloudPurpleUserColumns = new HashMap<>(22);
+        cloudPurpleUserColumns.put("token", new mgb.a("token", "TEXT", false, 0, null, 1));
+        // user_id is the primary key, at position 1. token is listed first but has 0 there, so the
+        // key position does not follow column order.
+        cloudPurpleUserColumns.put("user_id", new mgb.a("user_id", "TEXT", true, 1, null, 1));
+        cloudPurpleUserColumns.put("customer_id", new mgb.a("customer_id", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("user_type", new mgb.a("user_type", "INTEGER", true, 0, null, 1));
+        cloudPurpleUserColumns.put("first_name", new mgb.a("first_name", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("last_name", new mgb.a("last_name", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("email", new mgb.a("email", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("profile_picture", new mgb.a("profile_picture", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("phone_no", new mgb.a("phone_no", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("credits", new mgb.a("credits", "INTEGER", true, 0, null, 1));
+        cloudPurpleUserColumns.put("unlimited_credits", new mgb.a("unlimited_credits", "INTEGER", true, 0, null, 1));
+        cloudPurpleUserColumns.put("is_unlimited_credit", new mgb.a("is_unlimited_credit", "INTEGER", true, 0, null, 1));
+        cloudPurpleUserColumns.put("credit_expire_date", new mgb.a("credit_expire_date", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("trial_expire", new mgb.a("trial_expire", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("last_login", new mgb.a("last_login", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("status", new mgb.a("status", "INTEGER", true, 0, null, 1));
+        cloudPurpleUserColumns.put("is_verified", new mgb.a("is_verified", "INTEGER", true, 0, null, 1));
+        cloudPurpleUserColumns.put("is_multi_dns", new mgb.a("is_multi_dns", "INTEGER", true, 0, null, 1));
+        cloudPurpleUserColumns.put("added_by", new mgb.a("added_by", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("created_at", new mgb.a("created_at", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("updated_at", new mgb.a("updated_at", "TEXT", false, 0, null, 1));
+        cloudPurpleUserColumns.put("deleted_at", new mgb.a("deleted_at", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> cloudPurpleUserForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> cloudPurpleUserIndices = new HashSet<>(0);
+        mgb cloudPurpleUserExpected = new mgb("CloudPurpleUserModel", cloudPurpleUserColumns, cloudPurpleUserForeignKeys, cloudPurpleUserIndices);
+        mgb cloudPurpleUserFound = mgb.a(db, "CloudPurpleUserModel");
+        if (!cloudPurpleUserExpected.equals(cloudPurpleUserFound)) {
+            return new qx9.c(false, "CloudPurpleUserModel(com.dorvobex.purplesdk.sdkmodels.entity_models.CloudPurpleUserModel).\n Expected:\n" + cloudPurpleUserExpected + "\n Found:\n" + cloudPurpleUserFound);
+        }
+        HashMap<String, mgb.a> mediaUserProfileColumns = new HashMap<>(17);
+        mediaUserProfileColumns.put("_id", new mgb.a("_id", "TEXT", true, 1, null, 1));
+        mediaUserProfileColumns.put("activate_profile", new mgb.a("activate_profile", "INTEGER", true, 0, null, 1));
+        mediaUserProfileColumns.put("last_used", new mgb.a("last_used", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("parental_pin", new mgb.a("parental_pin", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("pin", new mgb.a("pin", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("playlist_id", new mgb.a("playlist_id", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("profile_id", new mgb.a("profile_id", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("profile_image", new mgb.a("profile_image", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("profile_name", new mgb.a("profile_name", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("user_id", new mgb.a("user_id", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("deviceId", new mgb.a("deviceId", "TEXT", false, 0, null, 1));
+        mediaUserProfileColumns.put("favorite_live_tv", new mgb.a("favorite_live_tv", "INTEGER", true, 0, null, 1));
+        mediaUserProfileColumns.put("favorite_movie", new mgb.a("favorite_movie", "INTEGER", true, 0, null, 1));
+        mediaUserProfileColumns.put("favorite_show", new mgb.a("favorite_show", "INTEGER", true, 0, null, 1));
+        mediaUserProfileColumns.put("history_live_tv", new mgb.a("history_live_tv", "INTEGER", true, 0, null, 1));
+        mediaUserProfileColumns.put("history_movie", new mgb.a("history_movie", "INTEGER", true, 0, null, 1));
+        mediaUserProfileColumns.put("history_show", new mgb.a("history_show", "INTEGER", true, 0, null, 1));
+        HashSet<mgb.d> mediaUserProfileForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> mediaUserProfileIndices = new HashSet<>(0);
+        mgb mediaUserProfileExpected = new mgb("MediaMUserProfileModel", mediaUserProfileColumns, mediaUserProfileForeignKeys, mediaUserProfileIndices);
+        mgb mediaUserProfileFound = mgb.a(db, "MediaMUserProfileModel");
+        if (!mediaUserProfileExpected.equals(mediaUserProfileFound)) {
+            return new qx9.c(false, "MediaMUserProfileModel(com.dorvobex.purplesdk.sdkmodels.entity_models.MediaMUserProfileModel).\n Expected:\n" + mediaUserProfileExpected + "\n Found:\n" + mediaUserProfileFound);
+        }
+        HashMap<String, mgb.a> cloudMediaFavouriteColumns = new HashMap<>(10);
+        cloudMediaFavouriteColumns.put("_id", new mgb.a("_id", "TEXT", true, 1, null, 1));
+        cloudMediaFavouriteColumns.put("content_id", new mgb.a("content_id", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("content_type", new mgb.a("content_type", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("content_url", new mgb.a("content_url", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("episode", new mgb.a("episode", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("favorite_id", new mgb.a("favorite_id", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("imdb", new mgb.a("imdb", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("profile_id", new mgb.a("profile_id", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("season", new mgb.a("season", "TEXT", false, 0, null, 1));
+        cloudMediaFavouriteColumns.put("tmdb", new mgb.a("tmdb", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> cloudMediaFavouriteForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> cloudMediaFavouriteIndices = new HashSet<>(0);
+        mgb cloudMediaFavouriteExpected = new mgb("CloudMediaFavouriteModel", cloudMediaFavouriteColumns, cloudMediaFavouriteForeignKeys, cloudMediaFavouriteIndices);
+        mgb cloudMediaFavouriteFound = mgb.a(db, "CloudMediaFavouriteModel");
+        if (!cloudMediaFavouriteExpected.equals(cloudMediaFavouriteFound)) {
+            return new qx9.c(false, "CloudMediaFavouriteModel(com.dorvobex.purplesdk.sdkmodels.entity_models.CloudMediaFavouriteModel).\n Expected:\n" + cloudMediaFavouriteExpected + "\n Found:\n" + cloudMediaFavouriteFound);
+        }
+        HashMap<String, mgb.a> parentalHiddenControlColumns = new HashMap<>(10);
+        parentalHiddenControlColumns.put("_id", new mgb.a("_id", "TEXT", true, 1, null, 1));
+        parentalHiddenControlColumns.put("category_id", new mgb.a("category_id", "TEXT", false, 0, null, 1));
+        parentalHiddenControlColumns.put("category_title", new mgb.a("category_title", "TEXT", false, 0, null, 1));
+        parentalHiddenControlColumns.put("content_id", new mgb.a("content_id", "TEXT", false, 0, null, 1));
+        parentalHiddenControlColumns.put("content_type", new mgb.a("content_type", "TEXT", false, 0, null, 1));
+        parentalHiddenControlColumns.put("content_url", new mgb.a("content_url", "TEXT", false, 0, null, 1));
+        parentalHiddenControlColumns.put("control_id", new mgb.a("control_id", "TEXT", false, 0, null, 1));
+        // hide and lock are nullable here, while the same-named columns in UserDataManageModel are
+        // NOT NULL. The two tables cannot share one set of column entries.
+        parentalHiddenControlColumns.put("hide", new mgb.a("hide", "INTEGER", false, 0, null, 1));
+        parentalHiddenControlColumns.put("lock", new mgb.a("lock", "INTEGER", false, 0, null, 1));
+        parentalHiddenControlColumns.put("profile_id", new mgb.a("profile_id", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> parentalHiddenControlForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> parentalHiddenControlIndices = new HashSet<>(0);
+        mgb parentalHiddenControlExpected = new mgb("ParentalHiddenControlModel", parentalHiddenControlColumns, parentalHiddenControlForeignKeys, parentalHiddenControlIndices);
+        mgb parentalHiddenControlFound = mgb.a(db, "ParentalHiddenControlModel");
+        if (!parentalHiddenControlExpected.equals(parentalHiddenControlFound)) {
+            return new qx9.c(false, "ParentalHiddenControlModel(com.dorvobex.purplesdk.sdkmodels.entity_models.ParentalHiddenControlModel).\n Expected:\n" + parentalHiddenControlExpected + "\n Found:\n" + parentalHiddenControlFound);
+        }
+        HashMap<String, mgb.a> userDataManageColumns = new HashMap<>(19);
+        userDataManageColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        userDataManageColumns.put("contentId", new mgb.a("contentId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("contentType", new mgb.a("contentType", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("contentUrl", new mgb.a("contentUrl", "TEXT", false, 0, null, 1));
+        // episode and season are INTEGER in this table but TEXT in CloudMediaFavouriteModel. Each
+        // map has to keep its own type.
+        userDataManageColumns.put("episode", new mgb.a("episode", "INTEGER", false, 0, null, 1));
+        userDataManageColumns.put("favouriteId", new mgb.a("favouriteId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("imdbId", new mgb.a("imdbId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("season", new mgb.a("season", "INTEGER", false, 0, null, 1));
+        userDataManageColumns.put("tmdbId", new mgb.a("tmdbId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("favourite", new mgb.a("favourite", "INTEGER", true, 0, null, 1));
+        userDataManageColumns.put("categoryId", new mgb.a("categoryId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("categoryTitle", new mgb.a("categoryTitle", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("controlId", new mgb.a("controlId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("hide", new mgb.a("hide", "INTEGER", true, 0, null, 1));
+        userDataManageColumns.put("lock", new mgb.a("lock", "INTEGER", true, 0, null, 1));
+        userDataManageColumns.put("archive", new mgb.a("archive", "INTEGER", true, 0, null, 1));
+        userDataManageColumns.put("profileId", new mgb.a("profileId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("playlistId", new mgb.a("playlistId", "TEXT", false, 0, null, 1));
+        userDataManageColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", false, 0, null, 1));
+        HashSet<mgb.d> userDataManageForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> userDataManageIndices = new HashSet<>(0);
+        mgb userDataManageExpected = new mgb("UserDataManageModel", userDataManageColumns, userDataManageForeignKeys, userDataManageIndices);
+        mgb userDataManageFound = mgb.a(db, "UserDataManageModel");
+        if (!userDataManageExpected.equals(userDataManageFound)) {
+            return new qx9.c(false, "UserDataManageModel(com.dorvobex.purplesdk.sdkmodels.entity_models.UserDataManageModel).\n Expected:\n" + userDataManageExpected + "\n Found:\n" + userDataManageFound);
+        }
+        HashMap<String, mgb.a> subtitleColumns = new HashMap<>(8);
+        subtitleColumns.put("uid", new mgb.a("uid", "INTEGER", true, 1, null, 1));
+        subtitleColumns.put("connectionId", new mgb.a("connectionId", "INTEGER", false, 0, null, 1));
+        subtitleColumns.put("contentId", new mgb.a("contentId", "TEXT", false, 0, null, 1));
+        subtitleColumns.put("imdbId", new mgb.a("imdbId", "TEXT", false, 0, null, 1));
+        subtitleColumns.put("subtitleId", new mgb.a("subtitleId", "TEXT", false, 0, null, 1));
+        subtitleColumns.put("languageName", new mgb.a("languageName", "TEXT", false, 0, null, 1));
+        subtitleColumns.put("subFileName", new mgb.a("subFileName", "TEXT", false, 0, null, 1));
+        subtitleColumns.put("downloadedPath", new mgb.a("downloadedPath", "TEXT", false, 0, null, 1));
+        HashSet<mgb.d> subtitleForeignKeys = new HashSet<>(0);
+        HashSet<mgb.f> subtitleIndices = new HashSet<>(0);
+        mgb subtitleExpected = new mgb("SubtitleModel", subtitleColumns, subtitleForeignKeys, subtitleIndices);
+        mgb subtitleFound = mgb.a(db, "SubtitleModel");
+        if (!subtitleExpected.equals(subtitleFound)) {
+            return new qx9.c(false, "SubtitleModel(com.dorvobex.purplesdk.sdkmodels.entity_models.SubtitleModel).\n Expected:\n" + subtitleExpected + "\n Found:\n" + subtitleFound);
+        }
+        // Returned only after all nineteen tables match. room_master_table is not part of this
+        // comparison.
+        return new qx9.c(true, null);
+    }
+}
