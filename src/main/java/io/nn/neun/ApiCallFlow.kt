@@ -1,7 +1,7 @@
 package io.nn.neun
 
 import kotlinx.coroutines.flow.FlowCollector
-import io.nn.neun.ResponseBody
+import okhttp3.ResponseBody
 import retrofit2.Response
 
 internal class ApiCallFlow(private val api: ApiService, private val url: String, private val queryParams: Map<String, String>) {

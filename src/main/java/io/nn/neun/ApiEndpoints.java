@@ -4,6 +4,8 @@ import com.dorvobex.purplesdk.sdknums.PSStreamType;
 
 import java.util.Iterator;
 
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -62,18 +64,18 @@ public abstract class ApiEndpoints {
         return format;
     }
 
-    public static final MultipartForm createCodeParams() {
+    public static final MultipartBody createCodeParams() {
         // The form carries the single part is_code=true.
-        MultipartForm.Builder builder = new MultipartForm.Builder(null, 1, null).setType(MultipartForm.FORM).addPart("is_code", "true");
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("is_code", "true");
         return builder.build();
     }
 
-    public static final MultipartForm buildStreamQuery(PSStreamType psStreamType, String streamId, String username, String password) {
+    public static final MultipartBody buildStreamQuery(PSStreamType psStreamType, String streamId, String username, String password) {
         // These are the same parameters streamActionUrl puts in the query string, sent here as
         // form parts instead.
-        MultipartForm.Builder formBuilder = new MultipartForm.Builder(null, 1, null)
-                .setType(MultipartForm.FORM)
-                .addPart("username", username).addPart("password", password).addPart("action", psStreamType.getInfo());
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("username", username).addFormDataPart("password", password).addFormDataPart("action", psStreamType.getInfo());
         // The id key mapping must stay identical to the one in streamActionUrl.
         String idKey = "vod_id";
         switch (psStreamType) {
@@ -87,7 +89,7 @@ public abstract class ApiEndpoints {
                 break;
         }
         return formBuilder
-                .addPart(idKey, streamId)
+                .addFormDataPart(idKey, streamId)
                 .build();
     }
 
@@ -285,22 +287,22 @@ public abstract class ApiEndpoints {
         return format;
     }
 
-    public static final MultipartForm credentialsQuery(String un, String pwd) {
+    public static final MultipartBody credentialsQuery(String un, String pwd) {
         // This form sends only the two credentials, with no action part.
-        return new MultipartForm.Builder(null, 1, null)
-                .setType(MultipartForm.FORM)
-                .addPart("username", un)
-                .addPart("password", pwd)
+        return new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("username", un)
+                .addFormDataPart("password", pwd)
                 .build();
     }
 
     // Turns the JSON error payload of a failed response into an exception carrying its message.
-    public static final Exception parseApiError(ResponseContent response) {
+    public static final Exception parseApiError(ResponseBody response) {
         // Failures never propagate from here. Parse errors, a missing key or a non-array value are
         // all caught below, and the result is returned rather than thrown. When nothing usable is
         // found, the result is an EmptyResult.
         try {
-            String body = response.asString();
+            String body = response.string();
             JSONObject json = new JSONObject(body);
             // Only one top-level key is read, in this order: "errors", then "message", then "msg",
             // then "error". If "errors" is present, the other keys are never looked at, even when
@@ -440,13 +442,13 @@ public abstract class ApiEndpoints {
     }
 
     // Same as parseApiError, but some message payloads map to ApiMessageException instead.
-    public static final Exception parseApiErrorAlt(ResponseContent response) {
+    public static final Exception parseApiErrorAlt(ResponseBody response) {
         // The parsing is identical to parseApiError; only the exception type differs. String
         // "message" and string "error" give ApiException. Both forms of "msg" and the object forms
         // of "message" and "error" give ApiMessageException. Every "errors" case gives
         // ApiException.
         try {
-            String body = response.asString();
+            String body = response.string();
             JSONObject json = new JSONObject(body);
             if (json.has("errors")) {
                 JSONObject errors = json.getJSONObject("errors");

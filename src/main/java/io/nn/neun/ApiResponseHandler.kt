@@ -3,7 +3,7 @@ package io.nn.neun
 import androidx.room.CoroutinesRoom
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import io.nn.neun.ResponseBody
+import okhttp3.ResponseBody
 import retrofit2.Response
 
 internal class ApiResponseHandler(private val scope: CoroutineScope, private val repository: ApiRepository, private val endpoint: String, private val authToken: String, private val listener: SdkResponseListener) : FlowCollector<Response<ResponseBody>> {

@@ -3,6 +3,10 @@ package io.nn.neun;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.collection.ArrayMap;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase;
 import com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModel;
 import com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModelDescription;
@@ -10,13 +14,15 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModelDescription;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Queries and batch reads over the LiveChannelModel, EPGModel and EPGModelDescription tables.
  * Every channel query is scoped to one connectionId, and the numeric argument passed with each SQL
  * string equals its count of ? marks.
  */
 public final class LiveChannelDao implements CategoryProvider {
-    public final nx9 database;
+    public final RoomDatabase database;
     public final LiveChannelInsertAdapter insertionAdapterOfLiveChannel;
     public final EpgInsertAdapter insertionAdapterOfEpg;
     public final EpgDescriptionInsertAdapter insertionAdapterOfEpgDescription;
@@ -38,55 +44,55 @@ public final class LiveChannelDao implements CategoryProvider {
         updateEpgStatement = new UpdateEpgStatement(database);
     }
 
-    public final Object getChannelsPaged(long connectionId, String searchQuery, int limit, int offset, boolean isHidden, String sortType, boolean archiveEnable, us1 continuation) {
+    public final Object getChannelsPaged(long connectionId, String searchQuery, int limit, int offset, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
         // A null searchQuery makes "name LIKE NULL" yield NULL, so no row matches. The pattern is
         // used as given: callers add % for substring matching, and without wildcards it acts as an
         // ASCII case-insensitive equality. A null or unrecognised sortType leaves every ORDER BY
         // key NULL, so row order, and therefore page contents, is unspecified.
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
                 10);
         // Positions follow the ? marks left to right. Adding or removing a condition means
         // renumbering everything after it and changing the count of 10.
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
         // The flag is given as 1 or 0, and the CASE tests it as a boolean. With 1, only tv_archive
         // = '1' passes. With 0, '1' or '0' passes. Any other value, or NULL, is excluded either
         // way.
-        query.z1(3, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
         // With isHidden set, only rows where hidden = 0 are returned. Otherwise, hidden may be 0
         // or 1. Rows with NULL hidden never match.
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         // Each CASE in ORDER BY has its own ?, so sortType is placed four times, at positions 5 to
         // 8. Only the CASE whose name matches yields values; the others are NULL for every row and
         // tie.
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(6);
         } else {
-            query.k1(6, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(7);
         } else {
-            query.k1(7, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(8);
         } else {
-            query.k1(8, sortType);
+            query.bindString(8, sortType);
         }
         // Offset counts rows, not pages. A limit of 20 with offset 40 returns rows 41 to 60 of the
         // ordered result.
-        query.z1(9, limit);
-        query.z1(10, offset);
+        query.bindLong(9, limit);
+        query.bindLong(10, offset);
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new ChannelsPagedCallable(this, query), continuation);
     }
@@ -95,17 +101,17 @@ public final class LiveChannelDao implements CategoryProvider {
      * Uses the same WHERE clause as getChannelsPaged, so totals agree with the pages. Note the
      * different argument order: continuation comes before the two flags.
      */
-    public final Object countChannels(long connectionId, String searchQuery, us1 continuation, boolean isHidden, boolean archiveEnable) {
-        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
+    public final Object countChannels(long connectionId, String searchQuery, Continuation continuation, boolean isHidden, boolean archiveEnable) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
                 4);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (archiveEnable ? 1 : 0));
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new ChannelCountCallable(this, query), continuation);
     }
@@ -113,47 +119,47 @@ public final class LiveChannelDao implements CategoryProvider {
     /**
      * A null categoryId makes "category_id = NULL" yield NULL, so no rows are returned.
      */
-    public final Object getCategoryChannelsPaged(long connectionId, String searchQuery, String categoryId, int limit, int offset, boolean isHidden, String sortType, boolean archiveEnable, us1 continuation) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
+    public final Object getCategoryChannelsPaged(long connectionId, String searchQuery, String categoryId, int limit, int offset, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
                 11);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
         if (categoryId == null) {
-            query.U1(3);
+            query.bindNull(3);
         } else {
-            query.k1(3, categoryId);
+            query.bindString(3, categoryId);
         }
         // The archive and hidden flags sit at positions 4 and 5 because category_id takes position
         // 3.
-        query.z1(4, (long) (archiveEnable ? 1 : 0));
-        query.z1(5, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(5, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(6);
         } else {
-            query.k1(6, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(7);
         } else {
-            query.k1(7, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(8);
         } else {
-            query.k1(8, sortType);
+            query.bindString(8, sortType);
         }
         if (sortType == null) {
-            query.U1(9);
+            query.bindNull(9);
         } else {
-            query.k1(9, sortType);
+            query.bindString(9, sortType);
         }
         // LIMIT and OFFSET are the last two positions, 10 and 11.
-        query.z1(10, limit);
-        query.z1(11, offset);
+        query.bindLong(10, limit);
+        query.bindLong(11, offset);
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoryChannelsPagedCallable(this, query), continuation);
     }
@@ -161,35 +167,35 @@ public final class LiveChannelDao implements CategoryProvider {
     /**
      * Favourites are matched as the text '1'. This query has no archive filter and no paging.
      */
-    public final Object getFavouriteChannels(long connectionId, String searchQuery, String sortType, us1 continuation, boolean isHidden) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getFavouriteChannels(long connectionId, String searchQuery, String sortType, Continuation continuation, boolean isHidden) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 7);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(4);
+            query.bindNull(4);
         } else {
-            query.k1(4, sortType);
-        }
-        if (sortType == null) {
-            query.U1(5);
-        } else {
-            query.k1(5, sortType);
+            query.bindString(4, sortType);
         }
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(5);
         } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(7);
+        } else {
+            query.bindString(7, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new FavouriteChannelsCallable(this, query), continuation);
@@ -199,51 +205,51 @@ public final class LiveChannelDao implements CategoryProvider {
      * Besides the usual filters, epg_channel_id must be neither the text 'null' nor empty. A SQL
      * NULL id also fails the != tests and is excluded.
      */
-    public final Object getCategoryEpgChannelsWithAgeSort(long connectionId, String searchQuery, String categoryId, String sortType, us1 continuation, boolean isHidden) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getCategoryEpgChannelsWithAgeSort(long connectionId, String searchQuery, String categoryId, String sortType, Continuation continuation, boolean isHidden) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 10);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
         if (categoryId == null) {
-            query.U1(3);
+            query.bindNull(3);
         } else {
-            query.k1(3, categoryId);
+            query.bindString(3, categoryId);
         }
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         // Six sort keys mean sortType is placed six times, at positions 5 to 10.
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(6);
         } else {
-            query.k1(6, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(7);
         } else {
-            query.k1(7, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(8);
         } else {
-            query.k1(8, sortType);
+            query.bindString(8, sortType);
         }
         if (sortType == null) {
-            query.U1(9);
+            query.bindNull(9);
         } else {
-            query.k1(9, sortType);
+            query.bindString(9, sortType);
         }
         if (sortType == null) {
-            query.U1(10);
+            query.bindNull(10);
         } else {
-            query.k1(10, sortType);
+            query.bindString(10, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoryEpgChannelsWithAgeSortCallable(this, query), continuation);
@@ -253,41 +259,41 @@ public final class LiveChannelDao implements CategoryProvider {
      * Same filters as getCategoryChannelsPaged, but all matching rows are returned without LIMIT
      * or OFFSET.
      */
-    public final Object getCategoryChannelsByArchive(long connectionId, String searchQuery, String categoryId, boolean isHidden, String sortType, boolean archiveEnable, us1 continuation) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getCategoryChannelsByArchive(long connectionId, String searchQuery, String categoryId, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 9);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
         if (categoryId == null) {
-            query.U1(3);
+            query.bindNull(3);
         } else {
-            query.k1(3, categoryId);
+            query.bindString(3, categoryId);
         }
-        query.z1(4, (long) (archiveEnable ? 1 : 0));
-        query.z1(5, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(5, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(6);
         } else {
-            query.k1(6, sortType);
-        }
-        if (sortType == null) {
-            query.U1(7);
-        } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(9);
+            query.bindNull(8);
         } else {
-            query.k1(9, sortType);
+            query.bindString(8, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(9);
+        } else {
+            query.bindString(9, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoryChannelsByArchiveCallable(this, query), continuation);
@@ -297,38 +303,38 @@ public final class LiveChannelDao implements CategoryProvider {
      * Returns only the first limit rows in the chosen order. In SQLite, a negative LIMIT removes
      * the cap.
      */
-    public final Object getChannelsWithLimit(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, int limit, us1 continuation) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ?",
+    public final Object getChannelsWithLimit(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, int limit, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ?",
                 9);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (archiveEnable ? 1 : 0));
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
-        }
-        if (sortType == null) {
-            query.U1(6);
-        } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
         }
-        query.z1(9, limit);
+        if (sortType == null) {
+            query.bindNull(8);
+        } else {
+            query.bindString(8, sortType);
+        }
+        query.bindLong(9, limit);
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new ChannelsWithLimitCallable(this, query), continuation);
     }
@@ -336,46 +342,46 @@ public final class LiveChannelDao implements CategoryProvider {
     /**
      * Six sort keys take positions 5 to 10. The archive and hidden flags take positions 3 and 4.
      */
-    public final Object getFavouriteChannelsWithAgeSort(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, us1 continuation) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END DESC, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getFavouriteChannelsWithAgeSort(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END DESC, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 10);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (archiveEnable ? 1 : 0));
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
-        }
-        if (sortType == null) {
-            query.U1(6);
-        } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(9);
+            query.bindNull(8);
         } else {
-            query.k1(9, sortType);
+            query.bindString(8, sortType);
         }
         if (sortType == null) {
-            query.U1(10);
+            query.bindNull(9);
         } else {
-            query.k1(10, sortType);
+            query.bindString(9, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(10);
+        } else {
+            query.bindString(10, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new FavouriteChannelsWithAgeSortCallable(this, query), continuation);
@@ -386,25 +392,25 @@ public final class LiveChannelDao implements CategoryProvider {
      * key. Nothing is returned; results arrive only through the lists the map holds. An empty map
      * issues no query.
      */
-    public final void fetchEpgModels(hs epgByChannelId) {
+    public final void fetchEpgModels(ArrayMap epgByChannelId) {
         Set set = epgByChannelId.keySet();
         if (set.isEmpty()) {
             return;
         }
         // Large key sets are processed in batches of 999 keys.
         if (epgByChannelId.size() > 999) {
-            hs batch = new hs<>(999);
+            ArrayMap batch = new ArrayMap<>(999);
             int size = epgByChannelId.size();
             int index = 0;
             int batchCount = 0;
             while (index < size) {
-                batch.put((String) epgByChannelId.g(index), (ArrayList) epgByChannelId.m(index));
+                batch.put((String) epgByChannelId.keyAt(index), (ArrayList) epgByChannelId.valueAt(index));
                 index++;
                 // Batches are flushed as they reach 999 keys, so 2500 keys run as 999, 999 and
                 // then 502. No batch exceeds 999, so the recursive call never splits again.
                 if (++batchCount == 999) {
                     fetchEpgModels(batch);
-                    batch = new hs<>(999);
+                    batch = new ArrayMap<>(999);
                     batchCount = 0;
                 }
             }
@@ -421,15 +427,15 @@ public final class LiveChannelDao implements CategoryProvider {
         builder.append("SELECT `uid`,`connectionId`,`epg_channel_id`,`programme_title`,`start_time`,`end_time` FROM `EPGModel` WHERE `epg_channel_id` IN (");
         int size = set.size();
         b7b.a(builder, size);
-        rx9 query = rx9.g(builder.append(")").toString(), size + 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size + 0);
         int argIndex = 1;
         for (String key : (Set<String>) set) {
             // A null key is still given a position so the numbering stays aligned. Under SQL
             // rules, IN never matches NULL, so that key's list stays empty.
             if (key == null) {
-                query.U1(argIndex);
+                query.bindNull(argIndex);
             } else {
-                query.k1(argIndex, key);
+                query.bindString(argIndex, key);
             }
             argIndex++;
         }
@@ -470,35 +476,35 @@ public final class LiveChannelDao implements CategoryProvider {
      * Favourites that carry an EPG id. Both the text 'null' and the empty string are rejected,
      * along with SQL NULL.
      */
-    public final Object getFavouriteEpgChannels(long connectionId, String searchQuery, String sortType, us1 continuation, boolean isHidden) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getFavouriteEpgChannels(long connectionId, String searchQuery, String sortType, Continuation continuation, boolean isHidden) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 7);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(4);
+            query.bindNull(4);
         } else {
-            query.k1(4, sortType);
-        }
-        if (sortType == null) {
-            query.U1(5);
-        } else {
-            query.k1(5, sortType);
+            query.bindString(4, sortType);
         }
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(5);
         } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(7);
+        } else {
+            query.bindString(7, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new FavouriteEpgChannelsCallable(this, query), continuation);
@@ -508,40 +514,40 @@ public final class LiveChannelDao implements CategoryProvider {
      * Channels of one category, with no archive filter and no paging. A null categoryId matches
      * nothing.
      */
-    public final Object getCategoryChannels(long connectionId, String searchQuery, String categoryId, String sortType, us1 continuation, boolean isHidden) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getCategoryChannels(long connectionId, String searchQuery, String categoryId, String sortType, Continuation continuation, boolean isHidden) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
         if (categoryId == null) {
-            query.U1(3);
+            query.bindNull(3);
         } else {
-            query.k1(3, categoryId);
+            query.bindString(3, categoryId);
         }
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
-        }
-        if (sortType == null) {
-            query.U1(6);
-        } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(8);
+        } else {
+            query.bindString(8, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoryChannelsCallable(this, query), continuation);
@@ -551,41 +557,41 @@ public final class LiveChannelDao implements CategoryProvider {
      * COUNT(*) returns a single row, so the ORDER BY cannot change the result. Its four ? marks
      * still need values so that the count of 9 stays correct.
      */
-    public final Object countCategoryChannels(long connectionId, String searchQuery, String categoryId, boolean isHidden, String sortType, boolean archiveEnable, us1 continuation) {
-        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object countCategoryChannels(long connectionId, String searchQuery, String categoryId, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 9);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
         if (categoryId == null) {
-            query.U1(3);
+            query.bindNull(3);
         } else {
-            query.k1(3, categoryId);
+            query.bindString(3, categoryId);
         }
-        query.z1(4, (long) (archiveEnable ? 1 : 0));
-        query.z1(5, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(5, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(6);
         } else {
-            query.k1(6, sortType);
-        }
-        if (sortType == null) {
-            query.U1(7);
-        } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(9);
+            query.bindNull(8);
         } else {
-            query.k1(9, sortType);
+            query.bindString(8, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(9);
+        } else {
+            query.bindString(9, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoryChannelCountCallable(this, query), continuation);
@@ -594,46 +600,46 @@ public final class LiveChannelDao implements CategoryProvider {
     /**
      * A single-row count. All six sort positions must still be filled to satisfy the count of 10.
      */
-    public final Object countFavouriteChannels(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, us1 continuation) {
-        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object countFavouriteChannels(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 10);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (archiveEnable ? 1 : 0));
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
-        }
-        if (sortType == null) {
-            query.U1(6);
-        } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(9);
+            query.bindNull(8);
         } else {
-            query.k1(9, sortType);
+            query.bindString(8, sortType);
         }
         if (sortType == null) {
-            query.U1(10);
+            query.bindNull(9);
         } else {
-            query.k1(10, sortType);
+            query.bindString(9, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(10);
+        } else {
+            query.bindString(10, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new FavouriteChannelCountCallable(this, query), continuation);
@@ -643,23 +649,23 @@ public final class LiveChannelDao implements CategoryProvider {
      * Same batching and fill rules as fetchEpgModels, applied to EPGModelDescription rows. Here
      * the fixed indices run from 0 to 7.
      */
-    public final void fetchEpgDescriptions(hs descriptionsByChannelId) {
+    public final void fetchEpgDescriptions(ArrayMap descriptionsByChannelId) {
         Set set = descriptionsByChannelId.keySet();
         if (set.isEmpty()) {
             return;
         }
         // Large key sets are processed in batches of 999 keys.
         if (descriptionsByChannelId.size() > 999) {
-            hs batch = new hs<>(999);
+            ArrayMap batch = new ArrayMap<>(999);
             int size = descriptionsByChannelId.size();
             int index = 0;
             int batchCount = 0;
             while (index < size) {
-                batch.put((String) descriptionsByChannelId.g(index), (ArrayList) descriptionsByChannelId.m(index));
+                batch.put((String) descriptionsByChannelId.keyAt(index), (ArrayList) descriptionsByChannelId.valueAt(index));
                 index++;
                 if (++batchCount == 999) {
                     fetchEpgDescriptions(batch);
-                    batch = new hs<>(999);
+                    batch = new ArrayMap<>(999);
                     batchCount = 0;
                 }
             }
@@ -673,14 +679,14 @@ public final class LiveChannelDao implements CategoryProvider {
         builder.append("SELECT `uid`,`connectionId`,`epg_channel_id`,`programme_date`,`start_time`,`end_time`,`programme_title`,`programme_desc` FROM `EPGModelDescription` WHERE `epg_channel_id` IN (");
         int size = set.size();
         b7b.a(builder, size);
-        rx9 query = rx9.g(builder.append(")").toString(), size + 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size + 0);
         int argIndex = 1;
         for (String key : (Set<String>) set) {
             // A null key matches no row, because IN never matches NULL.
             if (key == null) {
-                query.U1(argIndex);
+                query.bindNull(argIndex);
             } else {
-                query.k1(argIndex, key);
+                query.bindString(argIndex, key);
             }
             argIndex++;
         }
@@ -718,45 +724,45 @@ public final class LiveChannelDao implements CategoryProvider {
      * Position 3 is the hidden flag. Positions 4 to 9 carry sortType, once for each of the six
      * sort keys.
      */
-    public final Object getFavouriteEpgChannelsWithAgeSort(long connectionId, String searchQuery, String sortType, us1 continuation, boolean isHidden) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getFavouriteEpgChannelsWithAgeSort(long connectionId, String searchQuery, String sortType, Continuation continuation, boolean isHidden) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 9);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(4);
+            query.bindNull(4);
         } else {
-            query.k1(4, sortType);
-        }
-        if (sortType == null) {
-            query.U1(5);
-        } else {
-            query.k1(5, sortType);
+            query.bindString(4, sortType);
         }
         if (sortType == null) {
-            query.U1(6);
+            query.bindNull(5);
         } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
         }
         if (sortType == null) {
-            query.U1(9);
+            query.bindNull(8);
         } else {
-            query.k1(9, sortType);
+            query.bindString(8, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(9);
+        } else {
+            query.bindString(9, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new FavouriteEpgChannelsWithAgeSortCallable(this, query), continuation);
@@ -765,40 +771,40 @@ public final class LiveChannelDao implements CategoryProvider {
     /**
      * Like getCategoryChannels, but limited to channels with a usable EPG id.
      */
-    public final Object getCategoryEpgChannels(long connectionId, String searchQuery, String categoryId, String sortType, us1 continuation, boolean isHidden) {
-        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+    public final Object getCategoryEpgChannels(long connectionId, String searchQuery, String categoryId, String sortType, Continuation continuation, boolean isHidden) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
         if (categoryId == null) {
-            query.U1(3);
+            query.bindNull(3);
         } else {
-            query.k1(3, categoryId);
+            query.bindString(3, categoryId);
         }
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
-        }
-        if (sortType == null) {
-            query.U1(6);
-        } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(8);
+        } else {
+            query.bindString(8, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoryEpgChannelsCallable(this, query), continuation);
@@ -808,39 +814,39 @@ public final class LiveChannelDao implements CategoryProvider {
      * Returns one row per category_id, with channel_count_per_group holding the number of filtered
      * channels in that category.
      */
-    public final Object getCategoriesWithChannelCount(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, us1 continuation) {
+    public final Object getCategoriesWithChannelCount(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
         // Here the search pattern is matched against category_name, not the channel name. With
         // GROUP BY, SQLite takes the other selected columns, and so the sort keys, from one row of
         // each group.
-        rx9 query = rx9.g("SELECT *,COUNT(*) as channel_count_per_group From LiveChannelModel WHERE connectionId = ? AND category_name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) GROUP BY category_id ORDER BY CASE WHEN (? == 'DEFAULT') THEN default_category_index END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT *,COUNT(*) as channel_count_per_group From LiveChannelModel WHERE connectionId = ? AND category_name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) GROUP BY category_id ORDER BY CASE WHEN (? == 'DEFAULT') THEN default_category_index END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
-        query.z1(1, connectionId);
+        query.bindLong(1, connectionId);
         if (searchQuery == null) {
-            query.U1(2);
+            query.bindNull(2);
         } else {
-            query.k1(2, searchQuery);
+            query.bindString(2, searchQuery);
         }
-        query.z1(3, (long) (archiveEnable ? 1 : 0));
-        query.z1(4, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.U1(5);
+            query.bindNull(5);
         } else {
-            query.k1(5, sortType);
-        }
-        if (sortType == null) {
-            query.U1(6);
-        } else {
-            query.k1(6, sortType);
+            query.bindString(5, sortType);
         }
         if (sortType == null) {
-            query.U1(7);
+            query.bindNull(6);
         } else {
-            query.k1(7, sortType);
+            query.bindString(6, sortType);
         }
         if (sortType == null) {
-            query.U1(8);
+            query.bindNull(7);
         } else {
-            query.k1(8, sortType);
+            query.bindString(7, sortType);
+        }
+        if (sortType == null) {
+            query.bindNull(8);
+        } else {
+            query.bindString(8, sortType);
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoriesWithChannelCountCallable(this, query), continuation);

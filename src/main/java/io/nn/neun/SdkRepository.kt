@@ -7,6 +7,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
+import okhttp3.MultipartBody
 
 class SdkRepository(
     private val psApiInterface: PsApiInterface,
@@ -43,7 +44,7 @@ class SdkRepository(
         }
     }
     
-    fun sendPost(postUrl: String, postBody: PostBody, domainPath: String?, callback: SdkCallback) {
+    fun sendPost(postUrl: String, postBody: MultipartBody, domainPath: String?, callback: SdkCallback) {
         scope.launch {
             postRequestTask(this@SdkRepository, postUrl, postBody, domainPath, callback)
         }

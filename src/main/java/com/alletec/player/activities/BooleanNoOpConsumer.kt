@@ -1,8 +1,8 @@
 package com.alletec.player.activities
 
-import io.nn.neun.fq1
+import io.reactivex.rxjava3.functions.Consumer
 
-object BooleanNoOpConsumer : fq1<Boolean> {
+object BooleanNoOpConsumer : Consumer<Boolean> {
     /**
      * Discards every boolean it receives; one shared object serves all callers.
      */

@@ -18,27 +18,27 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.dorvobex.purplesdk.sdknums.PSType
 import io.nn.neun.a20
-import io.nn.neun.bt6
+import androidx.media3.common.MediaMetadata
 import io.nn.neun.gdc
-import io.nn.neun.gp2
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.hb
 import io.nn.neun.i19
 import io.nn.neun.ou0
 import io.nn.neun.q6b
 import io.nn.neun.s96
-import io.nn.neun.ss6
+import androidx.media3.common.MediaItem
 import io.nn.neun.up
 import io.nn.neun.y23
 import java.util.HashMap
 import java.util.Locale
 
-class ChannelDetailActivity : a20(),View.OnClickListener, View.OnFocusChangeListener,PlayerView.e,
+class ChannelDetailActivity : a20(),View.OnClickListener, View.OnFocusChangeListener,PlayerView.ControllerVisibilityListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
      lateinit var handler: Handler
      val handler2: Handler
 
     lateinit var binding: hb
-    var loadingHelper: gp2? = null
+    var loadingHelper: Disposable? = null
     var purpleVideoView: PurpleVideoView?=null
     var vlcPlayer: VLCPlayer?=null
     var exoPlayer: ExoPlayer?= null
@@ -180,19 +180,19 @@ class ChannelDetailActivity : a20(),View.OnClickListener, View.OnFocusChangeList
             val uri = Uri.parse(this.currentUrl)
             // MIME type inferred from the stream URL
             val mimeType = gdc.W(gdc.V0(uri, null))
-            val builder = ss6.c()
-            builder.M(uri)
-                .F(bt6.b().p0("tesss").I())
-                .G(mimeType)
+            val builder = MediaItem.Builder()
+            builder.setUri(uri)
+                .setMediaMetadata(MediaMetadata.Builder().setTitle("tesss").build())
+                .setMimeType(mimeType)
             // Passing true resets the playback position for the new item.
-            exoPlayer!!.setMediaItem(builder.a(), true)
+            exoPlayer!!.setMediaItem(builder.build(), true)
 
             // playWhenReady is set before prepare(), so playback starts as soon as enough is
             // buffered.
             exoPlayer!!.playWhenReady = true
             exoPlayer!!.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
             exoPlayer!!.prepare()
-            playerView?.I()
+            playerView?.hideController()
             applyVolume(binding.a2.e.isSelected)
         }
     }

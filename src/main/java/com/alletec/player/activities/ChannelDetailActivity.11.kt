@@ -34,7 +34,7 @@ import io.nn.neun.ChannelListAdapter
 import io.nn.neun.ParentalControlDialog
 
 class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener,
-    PlayerView.e, AdsPlayerVast.OnPlayerEventChangeListener {
+    PlayerView.ControllerVisibilityListener, AdsPlayerVast.OnPlayerEventChangeListener {
 
     private lateinit var touchCallback: IVideoTouchCallback
     private var channelListVisible2 = false

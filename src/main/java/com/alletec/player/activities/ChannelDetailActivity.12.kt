@@ -25,12 +25,12 @@ import io.nn.neun.ActivityChannelDetailBinding
 import io.nn.neun.AdRequest
 import io.nn.neun.AppDialog
 import io.nn.neun.AppPreferences
-import io.nn.neun.BackgroundJob
+import kotlinx.coroutines.Job
 import io.nn.neun.BaseActivity
 import io.nn.neun.CategoryAdapter
 import io.nn.neun.ChannelAdapter
 import io.nn.neun.ChannelGridAdapter
-import io.nn.neun.LoadingHelper
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.PreferenceKey
 import io.nn.neun.TextHelper
 import io.nn.neun.afterLayout
@@ -41,7 +41,7 @@ import io.nn.neun.toastResource
  * Live TV screen. One click handler serves the toolbar, the search bar and the player controls,
  * and it works with whichever of ExoPlayer, VLC or PurpleVideoView is active.
  */
-class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener, PlayerView.e,
+class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener, PlayerView.ControllerVisibilityListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
 
     companion object {
@@ -133,7 +133,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     var loadPageCount = 0
 
     @JvmField
-    var loadingHelper: LoadingHelper? = null
+    var loadingHelper: Disposable? = null
 
     @JvmField
     var handler: Handler
@@ -157,13 +157,13 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     var vlcPlayer: VLCPlayer? = null
 
     @JvmField
-    var adsDisposable: LoadingHelper? = null
+    var adsDisposable: Disposable? = null
 
     lateinit var aspectRatio: Rational
 
     lateinit var binding: ActivityChannelDetailBinding
 
-    var epgJob: BackgroundJob? = null
+    var epgJob: Job? = null
 
     var mediaSource: MediaSource? = null
 

@@ -37,7 +37,7 @@ import io.nn.neun.showToast
  * Live channel screen: plays the selected channel and drives the category, channel and EPG lists,
  * search and the player controller from remote keys.
  */
-class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener, PlayerView.e,
+class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener, PlayerView.ControllerVisibilityListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
 
     private var mediaSource: MediaSource? = null

@@ -35,13 +35,13 @@ import io.nn.neun.ActivityChannelDetailBinding
 import io.nn.neun.BaseActivity
 import io.nn.neun.ChannelAdapter
 import io.nn.neun.ChannelViewModel
-import io.nn.neun.Disposable
-import io.nn.neun.TaskHandle
+import io.reactivex.rxjava3.disposables.Disposable
+import kotlinx.coroutines.Job
 import io.nn.neun.showToast
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @UnstableApi
-class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener, PlayerView.e, AdsPlayerVast.OnPlayerEventChangeListener {
+class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener, PlayerView.ControllerVisibilityListener, AdsPlayerVast.OnPlayerEventChangeListener {
     lateinit var binding: ActivityChannelDetailBinding
     var vlcPlayer: VLCPlayer? = null
     lateinit var bluePlayer: BluePlayer
@@ -84,8 +84,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     var adsPlayer2: AdsPlayerVast? = null
     var adsDisposable: Disposable? = null
     var epgDisposable: Disposable? = null
-    var epgJob: TaskHandle? = null
-    var searchJob: TaskHandle? = null
+    var epgJob: Job? = null
+    var searchJob: Job? = null
     var isEpgVisible = false
     var searchQuery = ""
     lateinit var touchImpl: ITouchSystemExecute
@@ -174,7 +174,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         // ExoPlayer is released here only when a player view exists; releasePlayer() below still
         // runs in every case.
         playerView?.let {
-            it.T()
+            it.onPause()
             exoPlayer?.release()
             exoPlayer = null
             trackSelector = null

@@ -37,7 +37,7 @@ class ChannelDetailActivity : BaseActivity(),
 
     inner class PlayerEventListener : Player.Listener {
         override fun onIsLoadingChanged(isLoading: Boolean) {
-            playerView?.I()
+            playerView?.hideController()
         }
 
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
@@ -60,7 +60,7 @@ class ChannelDetailActivity : BaseActivity(),
                     // 1 reloads before the error text shows, e.g. 4 when MAX_RETRIES is 3.
                     if (pageNumber <= MAX_RETRIES){
                         pageNumber ++
-                        playerView?.I()
+                        playerView?.hideController()
                         binding.textError.visibility = View.GONE
                         val packageLink = Uri.parse(currentUrl)
                         val mediaSource =
@@ -75,7 +75,7 @@ class ChannelDetailActivity : BaseActivity(),
                         exoPlayer?.playWhenReady = true
                     }else{
                         binding.textError.visibility = View.VISIBLE
-                        playerView?.I()
+                        playerView?.hideController()
                     }
                 }
             }
@@ -85,7 +85,7 @@ class ChannelDetailActivity : BaseActivity(),
             // The toast shows the count before this error is added to it.
             showToast("Please wait we are trying ($pageNumber) to play channel")
             pageNumber ++
-            playerView?.I()
+            playerView?.hideController()
             binding.textError.visibility = View.GONE
             exoPlayer?.prepare()
         }

@@ -30,12 +30,12 @@ import io.nn.neun.ChannelAdapter
 import io.nn.neun.ChannelCategoryAdapter
 import io.nn.neun.ChannelDetailViewModel
 import io.nn.neun.ChannelGridAdapter
-import io.nn.neun.TaskHandle
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener,
-    PlayerView.e, AdsPlayerVast.OnPlayerEventChangeListener {
+    PlayerView.ControllerVisibilityListener, AdsPlayerVast.OnPlayerEventChangeListener {
 
     private var selectedChannel2: LiveChannelModel? = null
     private var isFullscreen = false
@@ -50,8 +50,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var currentUrl: String? = null
     private var selectedIndex: Int = -1
     private var currentPosition: Int = 0
-    private var loadingHelper: TaskHandle? = null
-    private var epgRefreshDisposable: TaskHandle? = null
+    private var loadingHelper: Disposable? = null
+    private var epgRefreshDisposable: Disposable? = null
     private var isBuffering = false
     private var focusPosition = 0
     private var categoryName = ""
@@ -117,7 +117,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var adCountdown = 0
     private var adProgress = 0
 
-    private var adsDisposable: TaskHandle? = null
+    private var adsDisposable: Disposable? = null
     private var adsSkipCount = 0
 
     private var aspectRatioHandler = Handler(Looper.getMainLooper())

@@ -28,8 +28,8 @@ import io.nn.neun.ChannelAdapter
 import io.nn.neun.ChannelDialog
 import io.nn.neun.ChannelListAdapter
 import io.nn.neun.ChannelViewModel
-import io.nn.neun.ChildSelectedListener
-import io.nn.neun.LoadingHelper
+import androidx.leanback.widget.OnChildViewHolderSelectedListener
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.ParentalPinDialog
 import io.nn.neun.PreferenceKeys
 import io.nn.neun.setupGrid
@@ -64,7 +64,7 @@ class ChannelDetailActivity :
     private var isControllerVisible = false
     private lateinit var binding: ActivityChannelDetailBinding
     private var isLoading = false
-    private var loadingHelper: LoadingHelper? = null
+    private var loadingHelper: Disposable? = null
     private var exoPlayer: ExoPlayer? = null
     private var vlcPlayer: VLCPlayer? = null
     private var currentChannel: LiveChannelModel? = null
@@ -201,14 +201,14 @@ class ChannelDetailActivity :
             restoreCategoryFocus(indexToScroll)
         }, 200)
 
-        binding.vgvChannelCategory.setOnChildViewHolderSelectedListener(object : ChildSelectedListener() {
-            override fun onChildSelected(
+        binding.vgvChannelCategory.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
+            override fun onChildViewHolderSelected(
                 parent: RecyclerView,
                 selected: RecyclerView.ViewHolder?,
                 position: Int,
                 subposition: Int
             ) {
-                super.onChildSelected(parent, selected, position, subposition)
+                super.onChildViewHolderSelected(parent, selected, position, subposition)
                 setSeekOffset(position)
             }
         })
@@ -304,14 +304,14 @@ class ChannelDetailActivity :
 
         binding.vgvChannel.setupGrid(1)
         updatePageIndex()
-        binding.vgvChannel.setOnChildViewHolderSelectedListener(object : ChildSelectedListener() {
-            override fun onChildSelected(
+        binding.vgvChannel.setOnChildViewHolderSelectedListener(object : OnChildViewHolderSelectedListener() {
+            override fun onChildViewHolderSelected(
                 parent: RecyclerView,
                 selected: RecyclerView.ViewHolder?,
                 position: Int,
                 subposition: Int
             ) {
-                super.onChildSelected(parent, selected, position, subposition)
+                super.onChildViewHolderSelected(parent, selected, position, subposition)
                 setLastPlayedIndex(position)
             }
         })

@@ -31,11 +31,11 @@ import io.nn.neun.ActivityChannelDetailBinding
 import io.nn.neun.AdRequestTask
 import io.nn.neun.AppConstants
 import io.nn.neun.AppPreferences
-import io.nn.neun.BackgroundJob
+import kotlinx.coroutines.Job
 import io.nn.neun.BaseActivity
 import io.nn.neun.CategoryAdapter
 import io.nn.neun.DateTimeUtils
-import io.nn.neun.DisposableTask
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.EpgProgramAdapter
 import io.nn.neun.GridViewUtils
 import io.nn.neun.LiveChannelAdapter
@@ -44,7 +44,7 @@ import io.nn.neun.TextHelper
 
 @UnstableApi
 class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener,
-    PlayerView.e, AdsPlayerVast.OnPlayerEventChangeListener {
+    PlayerView.ControllerVisibilityListener, AdsPlayerVast.OnPlayerEventChangeListener {
 
     private lateinit var binding: ActivityChannelDetailBinding
     private lateinit var layoutAnimationController: LayoutAnimationController
@@ -55,9 +55,9 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var purpleVideoView: PurpleVideoView? = null
     var isAppending: Boolean = false
     var isPlayerReady: Boolean = false
-    private var epgFetchJob: BackgroundJob? = null
+    private var epgFetchJob: Job? = null
 
-    private var adsDisposable: DisposableTask? = null
+    private var adsDisposable: Disposable? = null
     private var popupWindow: PopupWindow? = null
     private var trackSelector: DefaultTrackSelector? = null
     private var adsPlayer: AdsPlayerVast? = null
@@ -136,7 +136,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     "null", true
                 )
             ) {
-                viewModel.epgLoadingState.r(true)
+                viewModel.epgLoadingState.setValue(true)
                 handler.removeCallbacks(epgRunnable)
                 // This debounces the EPG load. Moving quickly through the list reposts the
                 // runnable, so the load runs only once the selection has rested for 500 ms.
@@ -233,7 +233,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         val model = currentChannel
         if (model != null) {
             Glide.with(binding.imgChannel).load(model.stream_icon)
-                .B(R.drawable.ic_channel_placeholder)
+                .placeholder(R.drawable.ic_channel_placeholder)
                 .into(binding.imgChannel)
             binding.txtChannelNumber.text = model.num.toString()
             binding.txtChannelName.text = TextHelper.format(model.name)
@@ -334,7 +334,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
     }
 
-    private var loadingHelper: DisposableTask? = null
+    private var loadingHelper: Disposable? = null
 
     fun showTrackSelection() {
         // The flag stops a second dialog opening while one is showing. It is cleared only by the

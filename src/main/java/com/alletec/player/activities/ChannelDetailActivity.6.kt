@@ -17,12 +17,12 @@ import io.nn.neun.CategoryAdapter
 import io.nn.neun.ChannelAdapter
 import io.nn.neun.ChannelGroupAdapter
 import io.nn.neun.PlayerDialog
-import io.nn.neun.TaskDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.TimeUtils
 import io.nn.neun.toDisplayText
 
 class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener,
-    PlayerView.e,
+    PlayerView.ControllerVisibilityListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
 
     private val streamType: PSStreamType
@@ -33,7 +33,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var channelAdapter2: ChannelAdapter? = null
 
     private var adRequest: AdRequest? = null
-    private var adsDisposable: TaskDisposable? = null
+    private var adsDisposable: Disposable? = null
 
     private var adsPlayer2: AdsPlayerVast? = null
     private var dialog: PlayerDialog? = null
@@ -43,7 +43,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     private var epgEndTime: Long = 0
     private var previousChannel: LiveChannelModel? = null
-    private var loadingHelper: TaskDisposable? = null
+    private var loadingHelper: Disposable? = null
     private var isLoading = false
     private var currentPage = 1
     private var focusPosition = 0
@@ -158,7 +158,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
 
         viewModel.epgData().observe(this) { epgDescriptionModels ->
-            viewModel.epgLoading().r(false)
+            viewModel.epgLoading().setValue(false)
             hideSearch()
 
             // Both are cleared before the new data is read, so an empty list or one with only

@@ -39,9 +39,9 @@ import io.nn.neun.DataSourceProvider
 import io.nn.neun.DecoderType
 import io.nn.neun.PreferenceKey
 import io.nn.neun.e5a
-import io.nn.neun.gp2
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.hideView
-import io.nn.neun.hx7
+import io.reactivex.rxjava3.core.Observable
 import io.nn.neun.xh
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     private var adsPlayer: AdsPlayerVast? = null
 
-    private var adsDisposable: gp2? = null
+    private var adsDisposable: Disposable? = null
 
 
     companion object {
@@ -118,8 +118,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     var aspectRatioRunnable: Runnable = Runnable { }
 
     private var epgJob: Job? = null
-    private var epgLoaderJob: gp2? = null
-    private var disposable: gp2? = null
+    private var epgLoaderJob: Disposable? = null
+    private var disposable: Disposable? = null
 
     private lateinit var layoutAnimation: LayoutAnimationController
 
@@ -236,7 +236,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     private fun startEpgTimer(time: Long) {
         disposePlayerSubscription(3)
-        epgLoaderJob = hx7.z3(1L, TimeUnit.MINUTES).m6(e5a.e()).x4(xh.e()).i6 { }
+        epgLoaderJob = Observable.interval(1L, TimeUnit.MINUTES).subscribeOn(e5a.e()).observeOn(xh.e()).subscribe { }
     }
 
     private fun initPlayer(headers: Map<String, String>) {
@@ -295,7 +295,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         playerView?.useController = false
         playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         exoPlayer?.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
-        playerView?.I()
+        playerView?.hideController()
         playerView?.player?.prepare()
 
     }

@@ -37,7 +37,7 @@ import io.nn.neun.ChannelListAdapter
 import io.nn.neun.ContentAdapter
 import io.nn.neun.ParentalControlDialog
 import io.nn.neun.PreferenceKeys
-import io.nn.neun.TaskHandle
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.cleanText
 import io.nn.neun.configureGrid
 import io.nn.neun.getSystemVolume
@@ -52,7 +52,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     private val handler = Handler(Looper.getMainLooper())
-    private var epgRefreshDisposable: TaskHandle? = null
+    private var epgRefreshDisposable: Disposable? = null
     private var adsSkipCount = 0
 
     private lateinit var binding: ActivityChannelDetailBinding
@@ -107,10 +107,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var trackParameters: DefaultTrackSelector.Parameters? = null
     private var defaultSetting = AdUtils.getRememberedChoiceKey()
     private var isFirstLoad = true
-    private var loadingHelper: TaskHandle? = null
+    private var loadingHelper: Disposable? = null
     private var adsPlayer: AdsPlayerVast? = null
     private var adsPlayer2: AdsPlayerVast? = null
-    private var adsDisposable: TaskHandle? = null
+    private var adsDisposable: Disposable? = null
     private var epgFetchJob: Job? = null
 
     fun setSearchChannelAdapter(result: List<LiveChannelModel>) {
@@ -286,7 +286,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             viewModel.fetchEpg((currentChannel as LiveChannelModel).epg_channel_id ?: "")
             Glide.with(binding.imgChannelLogo)
                 .load(model.stream_icon)
-                .B(R.drawable.default_channel_logo)
+                .placeholder(R.drawable.default_channel_logo)
                 .into(binding.imgChannelLogo)
             binding.txtChannelNumber.text = model.num.toString()
             binding.txtChannelName.text = cleanText(model.name)

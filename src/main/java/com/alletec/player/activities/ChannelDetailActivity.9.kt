@@ -36,17 +36,17 @@ import io.nn.neun.ActivityChannelDetailBinding
 import io.nn.neun.AppDialog
 import io.nn.neun.AppLogger
 import io.nn.neun.BaseActivity
-import io.nn.neun.CancellableJob
+import kotlinx.coroutines.Job
 import io.nn.neun.ChannelAdapter
 import io.nn.neun.LiveListAdapter
 import io.nn.neun.OptionsAdapter
-import io.nn.neun.TaskHandle
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.VastAdRequest
 import io.nn.neun.touch
 
 @Suppress("OVERRIDE_DEPRECATION")
 class ChannelDetailActivity : BaseActivity(), View.OnClickListener,
-    View.OnFocusChangeListener, PlayerView.e, AdsPlayerVast.OnPlayerEventChangeListener {
+    View.OnFocusChangeListener, PlayerView.ControllerVisibilityListener, AdsPlayerVast.OnPlayerEventChangeListener {
 
     // ============ VIEW BINDING ============
     private lateinit var binding: ActivityChannelDetailBinding
@@ -64,9 +64,9 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener,
     private var adapter: LiveListAdapter? = null
 
     // ============ JOBS & DISPOSABLES ============
-    private var epgJob: CancellableJob? = null
-    private var loadingHelper: TaskHandle? = null
-    private var adsDisposable: TaskHandle? = null
+    private var epgJob: Job? = null
+    private var loadingHelper: Disposable? = null
+    private var adsDisposable: Disposable? = null
 
     // ============ SELECTION STATE ============
     private var currentIndex = -1

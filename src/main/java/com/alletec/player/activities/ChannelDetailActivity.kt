@@ -32,9 +32,9 @@ import com.dorvobex.purplesdk.sdknums.PSType
 import com.alletec.player.utils.AdUtils
 import io.nn.neun.ActivityChannelDetailBinding
 import io.nn.neun.AdConfig
-import io.nn.neun.BackgroundJob
+import kotlinx.coroutines.Job
 import io.nn.neun.BaseActivity
-import io.nn.neun.CancelableTask
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.ChannelAdapter
 import io.nn.neun.ChannelDialog
 import io.nn.neun.ChannelGridAdapter
@@ -62,8 +62,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var categoryName = ""
     private var defaultSetting = AdUtils.defaultValue()
     private lateinit var bluePlayer: BluePlayer
-    private var epgRefreshDisposable: CancelableTask? = null
-    private var loadingHelper: CancelableTask? = null
+    private var epgRefreshDisposable: Disposable? = null
+    private var loadingHelper: Disposable? = null
     private var purpleVideoView: PurpleVideoView? = null
     private var vlcPlayer: VLCPlayer? = null
     /**
@@ -71,8 +71,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
      */
     private var sessionTimestamp = System.currentTimeMillis().toString()
     private var epgPrograms: List<EPGModelDescription>? = null
-    private var epgJob: BackgroundJob? = null
-    private var epgFetchJob: BackgroundJob? = null
+    private var epgJob: Job? = null
+    private var epgFetchJob: Job? = null
     private var isLoading = false
     private var isAppending = false
     private var currentPage = 1
@@ -215,7 +215,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var adCountdown = 5
     private var adProgress = 100
     private var adsPlayer2: AdsPlayerVast? = null
-    private var adsDisposable: CancelableTask? = null
+    private var adsDisposable: Disposable? = null
     private var allChannels: List<LiveChannelModel>? = null
     /**
      * Computed once, on first use. Picture-in-picture needs API 26 (O) and the device feature;

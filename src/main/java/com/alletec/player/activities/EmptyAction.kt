@@ -1,6 +1,6 @@
 package com.alletec.player.activities
 
-private object EmptyAction : () -> Unit {
+object EmptyAction : () -> Unit {
     /**
      * Stateless no-op, shared wherever an empty action is needed.
      */

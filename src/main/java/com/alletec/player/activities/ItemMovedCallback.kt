@@ -1,13 +1,13 @@
 package com.alletec.player.activities
 
 import androidx.recyclerview.widget.RecyclerView
-import io.nn.neun.pb8
+import androidx.leanback.widget.OnChildViewHolderSelectedListener
 
-class ItemMovedCallback : pb8() {
+class ItemMovedCallback : OnChildViewHolderSelectedListener() {
     /**
      * Only calls the parent, so its behaviour is pb8's unchanged.
      */
-    override fun a(parent: RecyclerView, viewHolder: RecyclerView.ViewHolder?, fromPos: Int, toPos: Int) {
-        super.a(parent, viewHolder, fromPos, toPos)
+    override fun onChildViewHolderSelected(parent: RecyclerView, viewHolder: RecyclerView.ViewHolder?, fromPos: Int, toPos: Int) {
+        super.onChildViewHolderSelected(parent, viewHolder, fromPos, toPos)
     }
 }

@@ -35,9 +35,9 @@ import io.nn.neun.LoginViewModel
 import io.nn.neun.MenuController
 import io.nn.neun.PrefKey
 import io.nn.neun.StorageUtils
-import io.nn.neun.br2
+import androidx.documentfile.provider.DocumentFile
 import io.nn.neun.openNextScreen
-import io.nn.neun.tc
+import androidx.activity.result.contract.ActivityResultContracts
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -63,8 +63,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private var progressBar: ProgressBar? = null
     private var statusText: TextView? = null
 
-    private val installLauncher = registerForActivityResult(tc.k()) { result ->
-        if (result.d() == RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+    private val installLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val canInstall = packageManager.canRequestPackageInstalls()
             if (canInstall) {
                 installApks()
@@ -196,7 +196,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
             val intent = Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
             intent.data = Uri.parse(String.format("package:%s", packageName))
-            installLauncher.b(intent)
+            installLauncher.launch(intent)
         } else {
             try {
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -225,7 +225,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         inputStream.use { input ->
             // Step 3: Create a session
             val sessionConfig = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
-            val fileLength = br2.i(application, apkUri)?.t() ?: -1L
+            val fileLength = DocumentFile.fromSingleUri(application, apkUri)?.length() ?: -1L
             val sessionId = packageInstaller.createSession(sessionConfig)
             val session = packageInstaller.openSession(sessionId)
 

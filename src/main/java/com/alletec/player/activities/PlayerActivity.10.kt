@@ -25,20 +25,20 @@ import io.nn.neun.DecoderType
 import io.nn.neun.PrefKeys
 import io.nn.neun.TextHelper
 import io.nn.neun.TimeUtils
-import io.nn.neun.hu8
-import io.nn.neun.pu8
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import io.nn.neun.showToast
-import io.nn.neun.v9c
+import androidx.media3.common.util.UnstableApi
 import java.util.HashMap
 
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkTimedText
 
 @SuppressLint("RestrictedApi")
-@v9c
+@UnstableApi
 class PlayerActivity :
     BaseActivity(),
-    PlayerView.e,
+    PlayerView.ControllerVisibilityListener,
     View.OnClickListener,
     View.OnFocusChangeListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
@@ -397,9 +397,9 @@ class PlayerActivity :
     override fun onAdsStatusChanged(message: String?) {
     }
 
-    inner class PlayerEventListener : pu8.g {
+    inner class PlayerEventListener : Player.Listener {
         override fun onIsLoadingChanged(isLoading: Boolean) {
-            playerView?.I()
+            playerView?.hideController()
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -414,7 +414,7 @@ class PlayerActivity :
             updatePlaybackState()
         }
 
-        override fun onPlayerError(error: hu8) {
+        override fun onPlayerError(error: PlaybackException) {
             error.printStackTrace()
             // Each error re-prepares the player and increments the getPlaybackSpeedIndex counter.
             // Once it exceeds getFocusDelayMs, the error text stays visible and no more retries
@@ -424,12 +424,12 @@ class PlayerActivity :
                     "Please wait we are trying (" + getPlaybackSpeedIndex() + ") to play channel"
                 )
                 setPlaybackSpeedIndex(getPlaybackSpeedIndex() + 1)
-                playerView?.I()
+                playerView?.hideController()
                 binding.textError.visibility = View.GONE
                 exoPlayer?.prepare()
             } else {
                 binding.textError.visibility = View.VISIBLE
-                playerView?.I()
+                playerView?.hideController()
             }
         }
     }

@@ -39,16 +39,16 @@ import io.nn.neun.ActivityPlayerBinding
 import io.nn.neun.BaseActivity
 import io.nn.neun.e33
 import io.nn.neun.f7a
-import io.nn.neun.gp2
-import io.nn.neun.l91
+import io.reactivex.rxjava3.disposables.Disposable
+import kotlin.collections.reverse
 import io.nn.neun.lm5
 import io.nn.neun.toTimeString
-import io.nn.neun.v9c
+import androidx.media3.common.util.UnstableApi
 import io.nn.neun.xb1
 
 @SuppressLint("RestrictedApi")
-@v9c
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.OnFocusChangeListener,
+@UnstableApi
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener, View.OnFocusChangeListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
 
     private var mediaSource: MediaSource? = null
@@ -87,11 +87,11 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
      */
     val playerTag = "${System.currentTimeMillis()}"
 
-    private var playerDisposable: gp2? = null
+    private var playerDisposable: Disposable? = null
 
     private var isControlsLocked = false
 
-    var adsDisposable: gp2? = null
+    var adsDisposable: Disposable? = null
 
     private var isTrackDialogShown = false
     private var isBuffering: Boolean = false
@@ -313,7 +313,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
             // The default selector's list is copied into an ArrayList, and l91.b1 receives the
             // copy, so the list returned by MediaCodecSelector.DEFAULT is left as it was.
             val list = ArrayList(decoderInfos)
-            l91.b1(list)
+            list.reverse()
             decoderInfos = list
         }
         return decoderInfos

@@ -31,8 +31,8 @@ import io.nn.neun.AppConfig
 import io.nn.neun.AppState
 import io.nn.neun.BaseActivity
 import io.nn.neun.BoolHelper
-import io.nn.neun.CancelHandle
-import io.nn.neun.ErrorCallback
+import io.reactivex.rxjava3.disposables.Disposable
+import kotlin.Function0
 import io.nn.neun.OptionsDialog
 import io.nn.neun.PlayerBinding
 import io.nn.neun.SeasonAdapter
@@ -43,7 +43,7 @@ import io.nn.neun.SeasonAdapter
  * its private state.
  */
 @SuppressLint("RestrictedApi")
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener,
     View.OnFocusChangeListener, AdsPlayerVast.OnPlayerEventChangeListener {
 
     private lateinit var binding: PlayerBinding
@@ -57,8 +57,8 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
     private var adProgressMax = 0
     private var isControlsLocked = false
     private var isAdsRunning = false
-    private var adsDisposable: CancelHandle? = null
-    private var playerDisposable: CancelHandle? = null
+    private var adsDisposable: Disposable? = null
+    private var playerDisposable: Disposable? = null
     private var adsTimer: AdsTimer? = null
     private var trackParameters: DefaultTrackSelector.Parameters? = null
     private var purpleVideoView: PurpleVideoView? = null
@@ -187,7 +187,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
         if (exoPlayer != null) {
             binding.dummyViewVast.visibility = View.GONE
             vlcPlayer?.visibility = View.GONE
-            playerView!!.U()
+            playerView!!.onResume()
             exoPlayer!!.playWhenReady = true
             exoPlayer!!.playbackState
         }
@@ -396,7 +396,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
 
         fun updateDurationDisplayOf(activity: PlayerActivity) = activity.updateDurationDisplay()
 
-        fun saveHistoryOf(activity: PlayerActivity, callback: ErrorCallback<Unit>) =
+        fun saveHistoryOf(activity: PlayerActivity, callback: Function0<Unit>) =
             activity.saveHistory(callback)
     }
 

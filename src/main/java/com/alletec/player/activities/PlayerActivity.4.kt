@@ -31,11 +31,11 @@ import io.nn.neun.AppPrefs
 import io.nn.neun.BaseActivity
 import io.nn.neun.CustomDialog
 import io.nn.neun.EpisodeAdapter
-import io.nn.neun.gp2
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.requestViewFocus
 
 @SuppressLint("RestrictedApi")
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener,
     View.OnFocusChangeListener, AdsPlayerVast.OnPlayerEventChangeListener {
 
     // ─── UI / Views ──────────────────────────────────────────────────────────
@@ -83,7 +83,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
      */
     var hideRunnable = Runnable { binding.txtAspectRatioExo.visibility = View.INVISIBLE }
 
-    var adsDisposable: gp2? = null
+    var adsDisposable: Disposable? = null
     var adHelper: AdHelper? = null
     var controlsHelper: EpisodeAdapter? = null
 
@@ -186,7 +186,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
         // Gives -1 when currentEpisode is null or not in the list.
         val curIndex = list.indexOfFirst { it.id == currentEpisode?.id }
 
-        binding.vgvEpisodes.f0(curIndex) { holder -> requestHolderFocus(holder) }
+        binding.vgvEpisodes.setSelectedPosition(curIndex) { holder -> requestHolderFocus(holder) }
 
         controlsHelper = EpisodeAdapter(getViewModel().getAdapterType(), list, EpisodeClickHandler.NoOpAction) { episode, position ->
             setCurrentEpisodeId(this, episode.id ?: "")

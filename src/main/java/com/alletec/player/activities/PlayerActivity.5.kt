@@ -35,7 +35,7 @@ import io.nn.neun.collapseAnimated
 import io.nn.neun.configureGrid
 import io.nn.neun.hideAnimated
 import io.nn.neun.toSafeText
-import io.nn.neun.v9c
+import androidx.media3.common.util.UnstableApi
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -47,8 +47,8 @@ import java.util.ArrayList
 import java.util.Locale
 
 @SuppressLint("RestrictedApi")
-@v9c
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.OnFocusChangeListener,
+@UnstableApi
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener, View.OnFocusChangeListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
     // region Private Variables
     private lateinit var binding: ActivityPlayerBinding
@@ -277,7 +277,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
                 val seasonIndex = model.seriesInfoModel?.seasonList?.indexOfFirst {
                     it.season_number == currentEpisode?.season
                 } ?: 0
-                binding.vgvSeasons.f0(seasonIndex) { }
+                binding.vgvSeasons.setSelectedPosition(seasonIndex) { }
                 seasonAdapter = SeasonAdapter(
                     this,
                     true,

@@ -34,14 +34,14 @@ import io.nn.neun.BaseActivity
 import io.nn.neun.DecoderType
 import io.nn.neun.MediaSourceHelper
 import io.nn.neun.PrefKey
-import io.nn.neun.aw
+import androidx.media3.common.AudioAttributes
 import io.nn.neun.e5a
-import io.nn.neun.gp2
-import io.nn.neun.hx7
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
 import io.nn.neun.lm5
 import io.nn.neun.revealWithAction
 import io.nn.neun.showWithAction
-import io.nn.neun.v9c
+import androidx.media3.common.util.UnstableApi
 import io.nn.neun.xh
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit
  * on-screen controls and overlays.
  */
 @SuppressLint("RestrictedApi")
-@v9c
+@UnstableApi
 class PlayerActivity : BaseActivity(),
     PlayerView.ControllerVisibilityListener,
     View.OnClickListener,View.OnFocusChangeListener, AdsPlayerVast.OnPlayerEventChangeListener {
@@ -59,7 +59,7 @@ class PlayerActivity : BaseActivity(),
     private var isAdsLoadFirstTime: Boolean = false
     private var adsPlayer: AdsPlayerVast? = null
     private var isInPipMode = false
-    private var playerDisposable: gp2? = null
+    private var playerDisposable: Disposable? = null
     private var isLastItem: Boolean = false
 
     private lateinit var binding: ActivityPlayerBinding
@@ -134,17 +134,17 @@ class PlayerActivity : BaseActivity(),
 
         if (lastTimer != -1L) {
             // A timer of 20_000 ms gives a tick every 5_000 ms.
-            playerDisposable = hx7.z3(lastTimer / justStop, TimeUnit.MILLISECONDS)
-                .m6(e5a.e())
-                .x4(xh.e())
-                .i6 { t ->
+            playerDisposable = Observable.interval(lastTimer / justStop, TimeUnit.MILLISECONDS)
+                .subscribeOn(e5a.e())
+                .observeOn(xh.e())
+                .subscribe { t ->
                     onProgressTick(t)
                 }
         } else {
-            playerDisposable = hx7.z3(5, TimeUnit.SECONDS)
-                .m6(e5a.e())
-                .x4(xh.e())
-                .i6 { t ->
+            playerDisposable = Observable.interval(5, TimeUnit.SECONDS)
+                .subscribeOn(e5a.e())
+                .observeOn(xh.e())
+                .subscribe { t ->
                     onDefaultProgressTick(t)
                 }
         }
@@ -225,14 +225,14 @@ class PlayerActivity : BaseActivity(),
 
 
        // Passing true lets the player manage audio focus itself.
-       exoPlayer?.setAudioAttributes(aw.g,true)
+       exoPlayer?.setAudioAttributes(AudioAttributes.DEFAULT,true)
        exoPlayer?.playWhenReady = true
        exoPlayer?.volume = 1f
        // Attach the view before prepare() so the first frames have a surface.
        playerView?.player = exoPlayer
        playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
        exoPlayer?.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
-       playerView?.I()
+       playerView?.hideController()
        playerView?.player?.prepare()
        mSeekHandler = Handler(Looper.getMainLooper())
    }

@@ -29,14 +29,14 @@ import io.nn.neun.AdHelper
 import io.nn.neun.AppDialog
 import io.nn.neun.BackgroundTask
 import io.nn.neun.BaseActivity
-import io.nn.neun.LazyValue
+import kotlin.Lazy
 import io.nn.neun.StringUtils
 import io.nn.neun.showToast
 import io.nn.neun.showToastText
 
 @SuppressLint("RestrictedApi")
 @UnstableApi
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener,
     View.OnFocusChangeListener, AdsPlayerVast.OnPlayerEventChangeListener {
 
 	lateinit var binding: ActivityPlayerBinding
@@ -81,7 +81,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
 	
 
 	lateinit var hideRunnable: Runnable
-	lateinit var controlsHider: LazyValue
+	lateinit var controlsHider: Lazy<Boolean>
 
 	@RequiresApi(Build.VERSION_CODES.O)
 	fun buildPipParams(): PictureInPictureParams {

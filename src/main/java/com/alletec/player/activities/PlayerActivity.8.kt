@@ -32,14 +32,14 @@ import io.nn.neun.ActivityPlayerBinding
 import io.nn.neun.AppDialog
 import io.nn.neun.BaseActivity
 import io.nn.neun.f7a
-import io.nn.neun.gp2
+import io.reactivex.rxjava3.disposables.Disposable
 import io.nn.neun.lm5
 import io.nn.neun.scaleView
 import io.nn.neun.showToast
 import kotlin.properties.Delegates
 
 @SuppressLint("RestrictedApi")
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.OnFocusChangeListener,
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener, View.OnFocusChangeListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
 
     // [PART] exoplayer
@@ -78,8 +78,8 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
 
     // [PART] disposables
     private var isAdsRunning = false
-    private var adsDisposable: gp2? = null
-    private var playerDisposable: gp2? = null
+    private var adsDisposable: Disposable? = null
+    private var playerDisposable: Disposable? = null
 
     // [PART] navigation
     private var showNavigation = false

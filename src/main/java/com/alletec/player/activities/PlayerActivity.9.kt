@@ -23,22 +23,22 @@ import com.dorvobex.purplesdk.sdknums.PSStreamType
 
 import io.nn.neun.ActivityPlayerBinding
 import io.nn.neun.AdsHelper
-import io.nn.neun.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.nn.neun.BaseActivity
-import io.nn.neun.Consumer
-import io.nn.neun.Disposable
-import io.nn.neun.MediaItem
-import io.nn.neun.MediaMetadata
-import io.nn.neun.Observable
-import io.nn.neun.Schedulers
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.disposables.Disposable
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.nn.neun.StringUtils
-import io.nn.neun.Util
+import androidx.media3.common.util.Util
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("RestrictedApi")
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener,
     View.OnFocusChangeListener, AdsPlayerVast.OnPlayerEventChangeListener {
     var isHistorySeekDone: Boolean = false
     var isLastEpisode: Boolean = false
@@ -280,7 +280,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener,
         // true resets the position, so any resume offset must be applied after this call.
         exoPlayer?.setMediaItem(builder.build(), true)
         exoPlayer?.prepare()
-        playerView?.I()
+        playerView?.hideController()
         if (resume) {
             if (history != null && !history!!.current_length.isNullOrEmpty()) {
                 val player = exoPlayer

@@ -46,8 +46,8 @@ import io.nn.neun.PreferenceKey.KEY_USER_SELECT_DEFAULT_LANGUAGE
 import io.nn.neun.PreferenceKey.UserName
 import io.nn.neun.SplashOverlay
 import io.nn.neun.SplashViewModel
-import io.nn.neun.br2
-import io.nn.neun.go2
+import androidx.documentfile.provider.DocumentFile
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.nn.neun.isDefaultFlavor
 import io.nn.neun.isEmptyOrNull
 import io.nn.neun.it2
@@ -713,10 +713,10 @@ class SplashActivity : BaseActivity() {
         inputStream?.use { apkStream ->
 
             val totalLength =
-                br2.i(
+                DocumentFile.fromSingleUri(
                     application,
                     apkUri
-                )?.t()
+                )?.length()
                     ?: -1
 
             val session =
@@ -858,17 +858,17 @@ class SplashActivity : BaseActivity() {
                     getAppData().config.app_logo
                 )
             ) {
-                com.bumptech.glide.a.I(
+                com.bumptech.glide.Glide.with(
                     this
-                ).j(
+                ).load(
                     getAppData().config.app_logo
-                ).t(
-                    go2.a
-                ).S1(
+                ).diskCacheStrategy(
+                    DiskCacheStrategy.ALL
+                ).transition(
                     it2.o(
                         500
                     )
-                ).u1(
+                ).into(
                     binding.imgAppLogo
                 )
             }
@@ -877,17 +877,17 @@ class SplashActivity : BaseActivity() {
                     getAppData().config.splash_image
                 )
             ) {
-                com.bumptech.glide.a.I(
+                com.bumptech.glide.Glide.with(
                     this
-                ).j(
+                ).load(
                     getAppData().config.splash_image
-                ).t(
-                    go2.a
-                ).S1(
+                ).diskCacheStrategy(
+                    DiskCacheStrategy.ALL
+                ).transition(
                     it2.o(
                         500
                     )
-                ).u1(
+                ).into(
                     binding.imgSplash
                 )
             }
@@ -896,13 +896,13 @@ class SplashActivity : BaseActivity() {
                     getAppData().config.back_image
                 )
             ) {
-                com.bumptech.glide.a.I(
+                com.bumptech.glide.Glide.with(
                     this
-                ).j(
+                ).load(
                     getAppData().config.back_image
-                ).t(
-                    go2.a
-                ).K1()
+                ).diskCacheStrategy(
+                    DiskCacheStrategy.ALL
+                ).preload()
             }
         }
     }

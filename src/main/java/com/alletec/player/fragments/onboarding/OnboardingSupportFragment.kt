@@ -48,7 +48,7 @@ import io.nn.neun.Prefs
 import io.nn.neun.TvDetector
 import io.nn.neun.ViewScale
 import io.nn.neun.ViewSizes
-import io.nn.neun.fe9
+import androidx.leanback.R as LeanbackR
 import java.util.Locale
 import kotlin.system.exitProcess
 
@@ -509,7 +509,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             finishButton!!.visibility = View.VISIBLE
             finishButton!!.requestFocus()
             // page indicator fading out
-            val navigatorFadeOutAnimator = AnimatorInflater.loadAnimator(context, fe9.b.j)
+            val navigatorFadeOutAnimator = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_page_indicator_fade_out)
             navigatorFadeOutAnimator.setTarget(pagingIndicator)
             navigatorFadeOutAnimator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -520,18 +520,18 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             animators.add(navigatorFadeOutAnimator)
 
             // finish button fading in
-            val buttonFadeInAnimator = AnimatorInflater.loadAnimator(context, fe9.b.k)
+            val buttonFadeInAnimator = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_start_button_fade_in)
             buttonFadeInAnimator.setTarget(finishButton)
             animators.add(buttonFadeInAnimator)
         } else if (previousIndex == pageCount - 1) {
             // page indicator fading in
             pagingIndicator?.visibility = View.VISIBLE
-            val navigatorFadeInAnimator = AnimatorInflater.loadAnimator(context, fe9.b.i)
+            val navigatorFadeInAnimator = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_page_indicator_fade_in)
             navigatorFadeInAnimator.setTarget(pagingIndicator)
             animators.add(navigatorFadeInAnimator)
 
             // finish button fading out
-            val buttonFadeOutAnimator = AnimatorInflater.loadAnimator(context, fe9.b.l)
+            val buttonFadeOutAnimator = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_start_button_fade_out)
             buttonFadeOutAnimator.setTarget(finishButton)
             buttonFadeOutAnimator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -554,7 +554,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
      * Returns the animation that runs when the description of a page enters.
      */
     val descriptionEnterAnimator: Animator
-        get() = AnimatorInflater.loadAnimator(context, fe9.b.e)
+        get() = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_description_enter)
 
     /**
      * Animation for extra views of the content view, started together with the description enter
@@ -575,7 +575,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
      * Returns the animation that runs when the title of a page enters.
      */
     val titleEnterAnimator: Animator
-        get() = AnimatorInflater.loadAnimator(context, fe9.b.m)
+        get() = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_title_enter)
 
     fun startEnterAnimation() {
         // ANIMATE_ON_SHOW is false, so once the enter animation has finished it is not replayed.
@@ -597,7 +597,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         var animator: Animator?
 
         // page indicator or finish button fading in
-        animator = AnimatorInflater.loadAnimator(context, fe9.b.h)
+        animator = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_page_indicator_enter)
         // The finish button is the target only when there is at most one page. The slides built in
         // onCreateView always number at least 3.
         animator.setTarget(if (pageCount <= 1) finishButton else pagingIndicator)
@@ -706,8 +706,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         if (logoResource != 0) {
             logoOverlayView!!.visibility = View.VISIBLE
             logoOverlayView!!.setImageResource(logoResource)
-            val reveal = AnimatorInflater.loadAnimator(context, fe9.b.f)
-            val delay = AnimatorInflater.loadAnimator(context, fe9.b.g)
+            val reveal = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_logo_enter)
+            val delay = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_logo_exit)
             delay.startDelay = LOGO_ANIMATION_DELAY
             val animatorSet = AnimatorSet()
             animatorSet.playSequentially(reveal, delay)
@@ -805,7 +805,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         // -1 means no explicit theme, so the theme attribute is resolved instead. If it does not
         // resolve, themeWrapper stays null and wrapInflater returns the inflater unchanged.
         if (themeId == -1) {
-            val themeAttr = fe9.c.P4
+            val themeAttr = LeanbackR.attr.onboardingTheme
             val outValue = TypedValue()
             if (c!!.theme.resolveAttribute(themeAttr, outValue, true)) {
                 themeWrapper = ContextThemeWrapper(c, outValue.resourceId)

@@ -3,7 +3,7 @@ package com.dorvobex.purplesdk.sdkdatabase.dao_builder;
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase;
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel;
 
-import io.nn.neun.kv1;
+import kotlinx.coroutines.CoroutineScope;
 import io.nn.neun.yf5;
 
 public abstract class ParamChecks {
@@ -11,7 +11,7 @@ public abstract class ParamChecks {
      * Each value is passed together with its own name string, in a fixed order: scope, then
      * database, then connection info.
      */
-    public static void checkArguments(kv1 coroutineScope, String scopeName, PSDatabase database, String databaseName, ConnectionInfoModel connectionInfoModel, String connectionInfoName) {
+    public static void checkArguments(CoroutineScope coroutineScope, String scopeName, PSDatabase database, String databaseName, ConnectionInfoModel connectionInfoModel, String connectionInfoName) {
         yf5.p(coroutineScope, scopeName);
         yf5.p(database, databaseName);
         yf5.p(connectionInfoModel, connectionInfoName);

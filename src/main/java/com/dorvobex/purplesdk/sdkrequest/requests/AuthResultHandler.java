@@ -1,13 +1,13 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import io.nn.neun.LambdaBase;
-import io.nn.neun.Listener;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Turns an auth result code into a success or error callback.
  */
-public final class AuthResultHandler extends LambdaBase implements io.nn.neun.Listener {
+public final class AuthResultHandler extends LambdaBase implements Function1 {
     public final PSAuthRequest authRequest;
 
     @Override // io.nn.neun.Listener
@@ -15,12 +15,12 @@ public final class AuthResultHandler extends LambdaBase implements io.nn.neun.Li
         int intValue = ((Number) obj).intValue();
         // Only 3 counts as success, and the success listener then gets 0.
         if (intValue == 3) {
-            Listener hSuccessListener = authRequest.hSuccessListener;
+            Function1 hSuccessListener = authRequest.hSuccessListener;
             if (hSuccessListener != null) {
                 hSuccessListener.invoke(0);
             }
         } else {
-            Listener hErrorListener = authRequest.hErrorListener;
+            Function1 hErrorListener = authRequest.hErrorListener;
             if (hErrorListener != null) {
                 // Every other code, including 0 and negatives, is passed on unchanged as the error
                 // code.

@@ -10,11 +10,11 @@ import io.nn.neun.SeriesDaoImpl
 import io.nn.neun.VodCountCallable
 import io.nn.neun.VodDaoImpl
 import io.nn.neun.c12
-import io.nn.neun.db4
+import kotlin.jvm.functions.Function1
 import io.nn.neun.rv1
-import io.nn.neun.rx9
+import androidx.room.RoomSQLiteQuery
 
-suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count: db4) {
+suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count: Function1<Boolean, Unit>) {
     // Stream types other than LIVE, VOD and SERIES run no query and report 0.
     var size = 0L
     when (psStreamType) {
@@ -35,8 +35,8 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
         PSStreamType.VOD -> {
             val vodDao = request.psDatabase.vodDao() as VodDaoImpl
             val uid = request.psData.info.uid
-            val query = rx9.g("SELECT COUNT(uid) From VodModel where connectionId = ?", 1)
-            query.z1(1, uid)
+            val query = RoomSQLiteQuery.acquire("SELECT COUNT(uid) From VodModel where connectionId = ?", 1)
+            query.bindLong(1, uid)
             val signal = c12.a()
             size = (rv1.b(vodDao.database, false, signal, VodCountCallable(vodDao, query)) as Number).toLong()
         }
@@ -44,8 +44,8 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
         PSStreamType.SERIES -> {
             val seriesDao = request.psDatabase.seriesDao() as SeriesDaoImpl
             val uid = request.psData.info.uid
-            val query = rx9.g("SELECT COUNT(uid) From SeriesModel where connectionId = ?", 1)
-            query.z1(1, uid)
+            val query = RoomSQLiteQuery.acquire("SELECT COUNT(uid) From SeriesModel where connectionId = ?", 1)
+            query.bindLong(1, uid)
             val signal = c12.a()
             size = (rv1.b(seriesDao.database, false, signal, SeriesCountCallable(seriesDao, query)) as Number).toLong()
         }

@@ -1,26 +1,26 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.BiListener;
-import io.nn.neun.Boxing;
-import io.nn.neun.Continuation;
-import io.nn.neun.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
 import io.nn.neun.CoroutineSuspended;
-import io.nn.neun.Listener;
-import io.nn.neun.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ResultKt;
 import io.nn.neun.SuspendBlock;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Coroutine block that passes a boolean built from delayMillis to the listener.
  */
-public final class DelayedBooleanCallback extends SuspendBlock implements BiListener {
-    public final Listener listener;
+public final class DelayedBooleanCallback extends SuspendBlock implements Function2<Object, Object, Object> {
+    public final Function1 listener;
     public final long delayMillis;
 
     /**
      * delayMillis is only compared with zero; this block never waits on it.
      */
-    public DelayedBooleanCallback(Listener listener, long j, Continuation continuation) {
+    public DelayedBooleanCallback(Function1 listener, long j, Continuation continuation) {
         super(2, continuation);
         this.listener = listener;
         this.delayMillis = j;

@@ -1,16 +1,16 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import io.nn.neun.ClassRefs;
-import io.nn.neun.ErrorCallback;
-import io.nn.neun.KoinComponent;
-import io.nn.neun.KoinScopeComponent;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.component.KoinScopeComponent;
 import io.nn.neun.LambdaBase;
 import io.nn.neun.SdkRepository;
 
 /**
  * Looks up the SdkRepository instance for a fetch request.
  */
-public final class FetchDataApiRepositoryResolver extends LambdaBase implements ErrorCallback {
+public final class FetchDataApiRepositoryResolver extends LambdaBase implements Function0 {
     public final PSFetchDataRequest fetchRequest;
 
     // Resolves the SdkRepository instance through Koin

@@ -3,14 +3,14 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 import com.dorvobex.purplesdk.sdkmodels.PSError;
 
 import io.nn.neun.LambdaBase;
-import io.nn.neun.Listener;
-import io.nn.neun.Unit;
-import io.nn.neun.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends a fetch failure to the request's error listener with code 1.
  */
-public final class FetchDataErrorHandler extends LambdaBase implements io.nn.neun.Listener {
+public final class FetchDataErrorHandler extends LambdaBase implements Function1 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.Listener
@@ -18,7 +18,7 @@ public final class FetchDataErrorHandler extends LambdaBase implements io.nn.neu
         Throwable th = (Throwable) obj;
         // A null throwable fails here, before any listener is reached.
         Intrinsics.checkNotNullParameter(th, "it");
-        Listener<PSError, Unit> hErrorListener = fetchRequest.getHErrorListener();
+        Function1<PSError, Unit> hErrorListener = fetchRequest.getHErrorListener();
         // With no error listener set, the failure is dropped.
         if (hErrorListener != null) {
             ErrorNotifier.notifyError(th, 1, hErrorListener);

@@ -1,21 +1,21 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import io.nn.neun.LambdaBase;
-import io.nn.neun.Listener;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Tells the fetch request's success listener that a fetch finished, passing code 3.
  * FetchDataSuccessSignal does the same.
  */
-public final class FetchDataSuccessNotifier extends LambdaBase implements io.nn.neun.ErrorCallback {
+public final class FetchDataSuccessNotifier extends LambdaBase implements kotlin.jvm.functions.Function0 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.ErrorCallback
     public final Object invoke() {
         // The listener is read on each call, so a listener set after this object was built is
         // still reached.
-        Listener<Integer, Unit> hSuccessListener = fetchRequest.getHSuccessListener();
+        Function1<Integer, Unit> hSuccessListener = fetchRequest.getHSuccessListener();
         // With no listener set, the call does nothing.
         if (hSuccessListener != null) {
             hSuccessListener.invoke(3);

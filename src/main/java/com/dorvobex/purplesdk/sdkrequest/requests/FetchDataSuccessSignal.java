@@ -1,15 +1,15 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import io.nn.neun.LambdaBase;
-import io.nn.neun.Listener;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class FetchDataSuccessSignal extends LambdaBase implements io.nn.neun.ErrorCallback {
+public final class FetchDataSuccessSignal extends LambdaBase implements kotlin.jvm.functions.Function0 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.ErrorCallback
     public final Object invoke() {
-        Listener<Integer, Unit> hSuccessListener = fetchRequest.getHSuccessListener();
+        Function1<Integer, Unit> hSuccessListener = fetchRequest.getHSuccessListener();
         if (hSuccessListener != null) {
             hSuccessListener.invoke(3);
         }

@@ -2,17 +2,17 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel;
 
-import io.nn.neun.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LambdaBase;
-import io.nn.neun.Listener;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
 /**
  * Hands a fetched series list to the request's actors-series listener.
  */
-public final class FetchSeriesListHandler extends LambdaBase implements io.nn.neun.Listener {
+public final class FetchSeriesListHandler extends LambdaBase implements Function1 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.Listener
@@ -20,7 +20,7 @@ public final class FetchSeriesListHandler extends LambdaBase implements io.nn.ne
         ArrayList arrayList = (ArrayList) obj;
         // A null list throws here, before the listener is read.
         Intrinsics.checkNotNullParameter(arrayList, "list");
-        Listener<ArrayList<SeriesModel>, Unit> hActorsSeriesListener = fetchRequest.getHActorsSeriesListener();
+        Function1<ArrayList<SeriesModel>, Unit> hActorsSeriesListener = fetchRequest.getHActorsSeriesListener();
         if (hActorsSeriesListener != null) {
             // The same list instance is passed on, so changes the listener makes are seen by
             // anyone else holding it.

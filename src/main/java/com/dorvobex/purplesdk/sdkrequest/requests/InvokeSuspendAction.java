@@ -1,21 +1,21 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.BiListener;
-import io.nn.neun.Continuation;
-import io.nn.neun.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
 import io.nn.neun.CoroutineSuspended;
-import io.nn.neun.ErrorCallback;
-import io.nn.neun.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
 import io.nn.neun.SuspendBlock;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Coroutine block that runs a no-argument action once and returns Unit.
  */
-public final class InvokeSuspendAction extends SuspendBlock implements BiListener {
-    public final ErrorCallback action;
+public final class InvokeSuspendAction extends SuspendBlock implements Function2<Object, Object, Object> {
+    public final Function0 action;
 
-    public InvokeSuspendAction(ErrorCallback function0, Continuation continuation) {
+    public InvokeSuspendAction(Function0 function0, Continuation continuation) {
         super(2, continuation);
         this.action = function0;
     }

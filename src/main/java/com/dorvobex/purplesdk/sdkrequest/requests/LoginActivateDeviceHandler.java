@@ -1,14 +1,14 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import io.nn.neun.LambdaBase;
-import io.nn.neun.Listener;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.LoginState;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Continues to the activated-device list only when the result is exactly 1.
  */
-public final class LoginActivateDeviceHandler extends LambdaBase implements io.nn.neun.Listener {
+public final class LoginActivateDeviceHandler extends LambdaBase implements Function1 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
@@ -18,7 +18,7 @@ public final class LoginActivateDeviceHandler extends LambdaBase implements io.n
         if (((Number) obj).intValue() == 1) {
             loginRequest.fetchActivateDeviceList(loginState);
         } else {
-            Listener hErrorListener = loginRequest.hErrorListener;
+            Function1 hErrorListener = loginRequest.hErrorListener;
             if (hErrorListener != null) {
                 ErrorNotifier.notifyError(null, 7, hErrorListener);
             }

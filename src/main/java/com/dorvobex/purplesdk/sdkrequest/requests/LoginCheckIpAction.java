@@ -1,16 +1,16 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.BiListener;
-import io.nn.neun.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LambdaBase;
 import io.nn.neun.LoginState;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Starts the IP check for a login. The first argument is the MAC key and the second is the app
  * name.
  */
-public final class LoginCheckIpAction extends LambdaBase implements BiListener {
+public final class LoginCheckIpAction extends LambdaBase implements Function2 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 

@@ -1,17 +1,17 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.BiListener;
-import io.nn.neun.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LambdaBase;
 import io.nn.neun.LoginState;
-import io.nn.neun.MultipartFormBody;
+import okhttp3.MultipartBody;
 import io.nn.neun.SdkRepository;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Posts a MAC id and key as form fields to fetch the playlist.
  */
-public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements BiListener {
+public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements Function2 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
@@ -34,7 +34,7 @@ public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements BiLi
         Intrinsics.checkNotNullParameter(str, "macId");
         Intrinsics.checkNotNullParameter(str2, "macKey");
         // Posts the MAC credentials as a form body
-        psApiRepository.sendPost(mackey, new MultipartFormBody.Builder(null, 1, null).type(MultipartFormBody.FORM_MEDIA_TYPE).addParam("mac_id", str).addParam("mac_key", str2).build(), null, new PSLoginRequest$fetchMacKeyPlaylist$1$1(this.loginRequest, this.loginState));
+        psApiRepository.sendPost(mackey, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mac_id", str).addFormDataPart("mac_key", str2).build(), null, new PSLoginRequest$fetchMacKeyPlaylist$1$1(this.loginRequest, this.loginState));
         return Unit.INSTANCE;
     }
 }

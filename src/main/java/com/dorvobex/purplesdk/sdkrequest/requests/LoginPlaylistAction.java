@@ -7,10 +7,10 @@ import com.dorvobex.purplesdk.sdknums.PSLoginType;
 import io.nn.neun.CountlyEvent;
 import io.nn.neun.LambdaBase;
 import io.nn.neun.LoginState;
-import io.nn.neun.Listener;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.MapHelper;
 import io.nn.neun.PairHelper;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * After a playlist login, either registers the playlist with cloud sync or records the login event
  * and reports success.
  */
-public final class LoginPlaylistAction extends LambdaBase implements io.nn.neun.ErrorCallback {
+public final class LoginPlaylistAction extends LambdaBase implements kotlin.jvm.functions.Function0 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
@@ -40,7 +40,7 @@ public final class LoginPlaylistAction extends LambdaBase implements io.nn.neun.
             PSLoginType loginType = loginState.loginType;
             // A null login type is recorded as a null name rather than throwing.
             psCountlyEvent.record(loginType != null ? loginType.name() : null);
-            Listener hSuccessListener = loginRequest.hSuccessListener;
+            Function1 hSuccessListener = loginRequest.hSuccessListener;
             if (hSuccessListener != null) {
                 hSuccessListener.invoke(1);
             }

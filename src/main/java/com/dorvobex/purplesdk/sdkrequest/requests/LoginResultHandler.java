@@ -4,14 +4,14 @@ import com.dorvobex.purplesdk.sdknums.PSLoginType;
 
 import io.nn.neun.CountlyEvent;
 import io.nn.neun.LambdaBase;
-import io.nn.neun.Listener;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.LoginState;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Records the login event if asked, then reports success or error from a numeric result.
  */
-public final class LoginResultHandler extends LambdaBase implements io.nn.neun.Listener {
+public final class LoginResultHandler extends LambdaBase implements Function1 {
     public final LoginState loginState;
     public final PSLoginRequest loginRequest;
 
@@ -26,13 +26,13 @@ public final class LoginResultHandler extends LambdaBase implements io.nn.neun.L
         }
         // Any positive value counts as success; zero and negatives go to the error path.
         if (intValue > 0) {
-            Listener hSuccessListener = loginRequest.hSuccessListener;
+            Function1 hSuccessListener = loginRequest.hSuccessListener;
             if (hSuccessListener != null) {
                 // The success listener always gets 1, not the received count.
                 hSuccessListener.invoke(1);
             }
         } else {
-            Listener hErrorListener = loginRequest.hErrorListener;
+            Function1 hErrorListener = loginRequest.hErrorListener;
             if (hErrorListener != null) {
                 // There is no throwable to pass, so only code 8 reaches the listener.
                 ErrorNotifier.notifyError(null, 8, hErrorListener);

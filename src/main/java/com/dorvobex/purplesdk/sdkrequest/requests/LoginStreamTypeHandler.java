@@ -4,19 +4,19 @@ import com.dorvobex.purplesdk.sdknums.PSLoginType;
 import com.dorvobex.purplesdk.sdknums.PSStreamType;
 
 import io.nn.neun.AppSession;
-import io.nn.neun.BiListener;
+import kotlin.jvm.functions.Function2;
 import io.nn.neun.CoroutineLauncher;
-import io.nn.neun.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LambdaBase;
 import io.nn.neun.LoginState;
 import io.nn.neun.SeriesLoginCoroutine;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 import io.nn.neun.VodLoginCoroutine;
 
 /**
  * Parses a login response into VOD or series data, but only for ONESTREAM logins.
  */
-public final class LoginStreamTypeHandler extends LambdaBase implements BiListener {
+public final class LoginStreamTypeHandler extends LambdaBase implements Function2 {
     public final LoginState loginState;
     public final PSFetchDataRequest fetchRequest;
     public final String response;

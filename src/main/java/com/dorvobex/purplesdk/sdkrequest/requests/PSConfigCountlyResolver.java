@@ -2,14 +2,14 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import io.nn.neun.ClassRefs;
 import io.nn.neun.CountlyEvent;
-import io.nn.neun.KoinComponent;
-import io.nn.neun.KoinScopeComponent;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.component.KoinScopeComponent;
 import io.nn.neun.LambdaBase;
 
 /**
  * Looks up the CountlyEvent instance for a config request.
  */
-public final class PSConfigCountlyResolver extends LambdaBase implements io.nn.neun.ErrorCallback {
+public final class PSConfigCountlyResolver extends LambdaBase implements kotlin.jvm.functions.Function0 {
     public final PSConfigRequest configRequest;
 
     // Resolves the CountlyEvent instance through Koin

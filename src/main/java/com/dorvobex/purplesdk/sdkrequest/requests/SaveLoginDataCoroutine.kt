@@ -8,7 +8,7 @@ import io.nn.neun.ConnectionInfoDaoImpl
 import io.nn.neun.LoginInfo
 import io.nn.neun.c12
 import io.nn.neun.rv1
-import io.nn.neun.rx9
+import androidx.room.RoomSQLiteQuery
 import org.json.JSONObject
 
 // The success listener gets 2 for Xtream/DNS logins and 1 for M3U, also when saving failed.
@@ -33,8 +33,8 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
             // The row is re-read by the uid held in ConnectionHolder, so the holder ends up with
             // the stored row. If no row matches, the holder keeps its previous value.
             val uid = ConnectionHolder.getConnection().uid
-            val query = rx9.g("SELECT * From ConnectionInfoModel WHERE uid = ?", 1)
-            query.z1(1, uid)
+            val query = RoomSQLiteQuery.acquire("SELECT * From ConnectionInfoModel WHERE uid = ?", 1)
+            query.bindLong(1, uid)
             val signal = c12.a()
             val connection: ConnectionInfoModel? =
                 rv1.b(connectionDao.database, false, signal, ConnectionByUidCallable(connectionDao, query))

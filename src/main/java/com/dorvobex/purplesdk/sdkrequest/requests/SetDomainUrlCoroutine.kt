@@ -4,10 +4,10 @@ import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import io.nn.neun.ConnectionHolder
 import io.nn.neun.ConnectionInfoDaoImpl
 import io.nn.neun.DomainUrlUpdateCallable
-import io.nn.neun.ab4
+import kotlin.jvm.functions.Function0
 import io.nn.neun.rv1
 
-suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, error: ab4) {
+suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, error: Function0<Unit>) {
     // The in-memory info is updated first, so the holder set below already carries the new
     // domainUrl.
     request.psData.info.domainUrl = domainUrl

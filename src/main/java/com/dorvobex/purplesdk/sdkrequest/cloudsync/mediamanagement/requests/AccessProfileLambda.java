@@ -7,14 +7,14 @@ import io.nn.neun.mh6;
 import io.nn.neun.mn4;
 import io.nn.neun.rmd;
 import io.nn.neun.sxb;
-import io.nn.neun.tb4;
+import kotlin.jvm.functions.Function2;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 import io.nn.neun.zb3;
 
 import java.util.Map;
 
-public final class AccessProfileLambda extends cx5 implements tb4 {
+public final class AccessProfileLambda extends cx5 implements Function2 {
     public final mn4 $callback;
     public final PMediaMCloudLoginRequest request;
 

@@ -5,11 +5,11 @@ import com.dorvobex.purplesdk.sdkmodels.cloudsync.mediamanagement.BulkFavouriteR
 import io.nn.neun.AddBulkFavouriteApiCall;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.CloudApiUrls;
-import io.nn.neun.Function2;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.MediaManagementCloudApiRepository;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Two-argument callback that sends a whole BulkFavouriteRequest to the bulk add-favourite endpoint

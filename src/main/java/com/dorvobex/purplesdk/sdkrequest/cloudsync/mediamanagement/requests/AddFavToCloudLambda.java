@@ -5,14 +5,14 @@ import com.dorvobex.purplesdk.sdknums.PSContentType;
 import io.nn.neun.AddFavouriteApiCall;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.CloudApiUrls;
-import io.nn.neun.Function5;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.Lambda;
-import io.nn.neun.MapsKt;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.MapsKt;
 import io.nn.neun.MediaManagementCloudApiRepository;
 import io.nn.neun.MediaManagementConfig;
-import io.nn.neun.TuplesKt;
-import io.nn.neun.Unit;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public final class AddFavToCloudLambda extends Lambda implements Function5 {
 
         // The body holds the profile id, the content type's string form, the content id and the
         // content URL, under snake_case keys.
-        Map<String, Object> hMap = MapsKt.W(TuplesKt.to("profile_id", profileId),
+        Map<String, Object> hMap = MapsKt.mapOf(TuplesKt.to("profile_id", profileId),
                 TuplesKt.to("content_type", contentType.getType()),
                 TuplesKt.to("content_id", contentId),
                 TuplesKt.to("content_url", contentUrl));

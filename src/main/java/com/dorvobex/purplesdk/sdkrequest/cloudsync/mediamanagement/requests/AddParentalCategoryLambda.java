@@ -5,11 +5,11 @@ import com.dorvobex.purplesdk.sdknums.PSContentType;
 import io.nn.neun.AddParentalControlCategoryApiCall;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.CloudApiUrls;
-import io.nn.neun.Function9;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.Lambda;
+import kotlin.jvm.functions.Function9;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.MediaManagementCloudApiRepository;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 

@@ -7,13 +7,13 @@ import io.nn.neun.cx5;
 import io.nn.neun.h7c;
 import io.nn.neun.lh6;
 import io.nn.neun.sxb;
-import io.nn.neun.wb4;
+import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
 import java.util.Map;
 
-public final class ChangeParentalPinTask extends cx5 implements wb4 {
+public final class ChangeParentalPinTask extends cx5 implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public ChangeParentalPinTask(PMediaMCloudLoginRequest request) {

@@ -7,7 +7,7 @@ import io.nn.neun.lh6;
 import io.nn.neun.rmd;
 import io.nn.neun.sxb;
 import io.nn.neun.ufb;
-import io.nn.neun.wb4;
+import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * Three-argument function of base URL, profile ID and new image. It launches the update and
  * returns at once.
  */
-public final class ChangeProfileImageLambda extends cx5 implements wb4 {
+public final class ChangeProfileImageLambda extends cx5 implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public ChangeProfileImageLambda(PMediaMCloudLoginRequest request) {

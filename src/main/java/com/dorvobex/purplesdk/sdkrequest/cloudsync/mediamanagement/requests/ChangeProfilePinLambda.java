@@ -7,7 +7,7 @@ import io.nn.neun.hmd;
 import io.nn.neun.lh6;
 import io.nn.neun.rmd;
 import io.nn.neun.sxb;
-import io.nn.neun.wb4;
+import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * Three-argument function of base URL, profile ID and new pin. It is shaped like the profile image
  * change but uses the key new_pin.
  */
-public final class ChangeProfilePinLambda extends cx5 implements wb4 {
+public final class ChangeProfilePinLambda extends cx5 implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public ChangeProfilePinLambda(PMediaMCloudLoginRequest request) {

@@ -3,14 +3,14 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.CloudApiUrls;
 import io.nn.neun.CreateProfileApiCall;
-import io.nn.neun.Function6;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.Lambda;
-import io.nn.neun.MapsKt;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.MapsKt;
 import io.nn.neun.MediaManagementCloudApiRepository;
 import io.nn.neun.MediaManagementConfig;
-import io.nn.neun.TuplesKt;
-import io.nn.neun.Unit;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public final class CreateProfileLambda extends Lambda implements Function6 {
         Intrinsics.checkNotNullParameter(parentalPin, "parentalPin");
 
         // put is called on this map below, so it has to accept additions after it is built.
-        Map<String, Object> hMap = MapsKt.j0(TuplesKt.to("playlist_id", playlistId),
+        Map<String, Object> hMap = MapsKt.mutableMapOf(TuplesKt.to("playlist_id", playlistId),
                 TuplesKt.to("profile_name", profileName),
                 TuplesKt.to("pin", pin),
                 TuplesKt.to("profile_image", profileImage),

@@ -1,13 +1,13 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.Boxing;
-import io.nn.neun.Continuation;
-import io.nn.neun.CoroutineScope;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
 import io.nn.neun.CoroutineSuspended;
-import io.nn.neun.Function2;
-import io.nn.neun.ResultKt;
-import io.nn.neun.SuspendLambda;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Coroutine body that forwards a payload captured at construction to the success listener under

@@ -7,18 +7,18 @@ import io.nn.neun.h7c;
 import io.nn.neun.hmd;
 import io.nn.neun.lh6;
 import io.nn.neun.njd;
-import io.nn.neun.qr9;
+import okhttp3.RequestBody;
 import io.nn.neun.rmd;
 import io.nn.neun.sxb;
-import io.nn.neun.v07;
-import io.nn.neun.wb4;
+import okhttp3.MediaType;
+import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
 import java.util.List;
 import java.util.Map;
 
-public final class DeleteBulkFavLambda extends cx5 implements wb4 {
+public final class DeleteBulkFavLambda extends cx5 implements Function3 {
     public final PMediaMCloudPlaylistRequest request;
 
     public DeleteBulkFavLambda(PMediaMCloudPlaylistRequest request) {
@@ -40,11 +40,11 @@ public final class DeleteBulkFavLambda extends cx5 implements wb4 {
         String json = new Gson().toJson(body);
         // Serialised with a new Gson on each call and sent as a raw application/json body, not as
         // form params.
-        qr9.a companion = qr9.a_4;
+        RequestBody.Companion companion = RequestBody.Companion;
 
         yf5.m(json);
-        v07 mediaType = v07.e.c("application/json");
-        qr9 body2 = companion.i(json, mediaType);
+        MediaType mediaType = MediaType.Companion.get("application/json");
+        RequestBody body2 = companion.create(json, mediaType);
         hmd sdkrequest = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.I(baseUrl);
         PMediaMCloudPlaylistRequest$deleteBulkFavToCloudMediaM$1$1 listener = new PMediaMCloudPlaylistRequest$deleteBulkFavToCloudMediaM$1$1(this.request);

@@ -5,12 +5,12 @@ import com.dorvobex.purplesdk.sdknums.PSContentType;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.CloudApiUrls;
 import io.nn.neun.DeleteFavouriteApiCall;
-import io.nn.neun.Function6;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.Lambda;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.MediaManagementCloudApiRepository;
 import io.nn.neun.MediaManagementConfig;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 /**
  * Six-argument callback that deletes one cloud favourite, addressed by favoriteId.

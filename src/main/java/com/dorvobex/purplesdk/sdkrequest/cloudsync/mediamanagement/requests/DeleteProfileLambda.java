@@ -5,7 +5,7 @@ import io.nn.neun.h7c;
 import io.nn.neun.hmd;
 import io.nn.neun.rmd;
 import io.nn.neun.t3c;
-import io.nn.neun.tb4;
+import kotlin.jvm.functions.Function2;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
@@ -13,7 +13,7 @@ import io.nn.neun.yf5;
  * Two-argument function of base URL and profile ID. It launches the delete request and returns at
  * once.
  */
-public final class DeleteProfileLambda extends cx5 implements tb4 {
+public final class DeleteProfileLambda extends cx5 implements Function2 {
     public final PMediaMCloudLoginRequest request;
 
     public DeleteProfileLambda(PMediaMCloudLoginRequest request) {

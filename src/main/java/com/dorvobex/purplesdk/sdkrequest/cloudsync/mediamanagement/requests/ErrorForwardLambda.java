@@ -3,7 +3,7 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import com.dorvobex.purplesdk.sdkmodels.PSError;
 
 import io.nn.neun.cx5;
-import io.nn.neun.db4;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.h7c;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
@@ -12,11 +12,11 @@ import io.nn.neun.yf5;
  * Receives a PSError and reports it to the callback from a coroutine on the request's database
  * scope, not on the caller's thread.
  */
-public final class ErrorForwardLambda extends cx5 implements db4 {
-    public final db4 $callback;
+public final class ErrorForwardLambda extends cx5 implements Function1 {
+    public final Function1 $callback;
     public final PMediaMCloudPlaylistRequest request;
 
-    public ErrorForwardLambda(PMediaMCloudPlaylistRequest request, db4 callback) {
+    public ErrorForwardLambda(PMediaMCloudPlaylistRequest request, Function1 callback) {
         super(1);
         this.request = request;
         this.$callback = callback;

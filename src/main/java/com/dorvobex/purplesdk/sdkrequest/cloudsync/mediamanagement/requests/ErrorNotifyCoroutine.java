@@ -2,35 +2,35 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import io.nn.neun.aw9;
 import io.nn.neun.cg5;
-import io.nn.neun.db4;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.h7c;
-import io.nn.neun.kv1;
-import io.nn.neun.tb4;
-import io.nn.neun.us1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 
 /**
  * Coroutine body that hands the stored exception to the callback once, when the coroutine runs.
  */
-public final class ErrorNotifyCoroutine extends wcb implements tb4 {
-    public final db4 $callback;
+public final class ErrorNotifyCoroutine extends wcb implements Function2 {
+    public final Function1 $callback;
     public final Exception $error;
 
-    public ErrorNotifyCoroutine(db4 callback, Exception error, us1 continuation) {
+    public ErrorNotifyCoroutine(Function1 callback, Exception error, Continuation continuation) {
         super(2, continuation);
         this.$callback = callback;
         this.$error = error;
     }
 
     @Override
-    public final us1 create(Object obj, us1 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each start gets a fresh copy keeping the same callback and error.
         return new ErrorNotifyCoroutine(this.$callback, this.$error, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ErrorNotifyCoroutine) create((kv1) obj, (us1) obj2)).invokeSuspend(h7c.a);
+        return ((ErrorNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(h7c.a);
     }
 
     @Override

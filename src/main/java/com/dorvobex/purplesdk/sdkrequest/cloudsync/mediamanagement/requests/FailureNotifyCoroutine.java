@@ -3,28 +3,28 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import io.nn.neun.aw9;
 import io.nn.neun.cg5;
 import io.nn.neun.h7c;
-import io.nn.neun.kv1;
-import io.nn.neun.tb4;
-import io.nn.neun.us1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 import io.nn.neun.yd0;
 
-public final class FailureNotifyCoroutine extends wcb implements tb4 {
+public final class FailureNotifyCoroutine extends wcb implements Function2 {
     public final PMediaMCloudPlaylistRequest request;
 
-    public FailureNotifyCoroutine(PMediaMCloudPlaylistRequest request, us1 continuation) {
+    public FailureNotifyCoroutine(PMediaMCloudPlaylistRequest request, Continuation continuation) {
         super(2, continuation);
         this.request = request;
     }
 
     @Override
-    public final us1 create(Object obj, us1 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new FailureNotifyCoroutine(this.request, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((FailureNotifyCoroutine) create((kv1) obj, (us1) obj2)).invokeSuspend(h7c.a);
+        return ((FailureNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(h7c.a);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class FailureNotifyCoroutine extends wcb implements tb4 {
         cg5.l();
         aw9.n(obj);
 
-        tb4 successListener = this.request.hSuccessListener;
+        Function2 successListener = this.request.hSuccessListener;
         // Read once into a local, so a null listener just skips the notice.
         if (successListener != null) {
             successListener.invoke(yd0.f(13), "");

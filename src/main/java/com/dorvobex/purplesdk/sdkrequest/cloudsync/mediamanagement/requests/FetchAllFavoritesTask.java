@@ -6,11 +6,11 @@ import io.nn.neun.ApiRepository;
 import io.nn.neun.cx5;
 import io.nn.neun.h7c;
 import io.nn.neun.mn4;
-import io.nn.neun.tb4;
+import kotlin.jvm.functions.Function2;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
-public final class FetchAllFavoritesTask extends cx5 implements tb4 {
+public final class FetchAllFavoritesTask extends cx5 implements Function2 {
     public final mn4 $callback;
     public final PMediaMCloudPlaylistRequest request;
 

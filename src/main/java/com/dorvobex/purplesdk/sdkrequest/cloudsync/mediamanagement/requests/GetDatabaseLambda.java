@@ -2,13 +2,13 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase;
 
-import io.nn.neun.ab4;
+import kotlin.jvm.functions.Function0;
 import io.nn.neun.cx5;
 import io.nn.neun.hn9;
-import io.nn.neun.kv5;
-import io.nn.neun.wu5;
+import org.koin.core.component.KoinScopeComponent;
+import org.koin.core.component.KoinComponent;
 
-public final class GetDatabaseLambda extends cx5 implements ab4 {
+public final class GetDatabaseLambda extends cx5 implements Function0 {
     public final PMediaMCloudPlaylistRequest request;
 
     public GetDatabaseLambda(PMediaMCloudPlaylistRequest request) {
@@ -18,9 +18,9 @@ public final class GetDatabaseLambda extends cx5 implements ab4 {
 
     @Override
     public final Object invoke() {
-        wu5 owner = this.request;
+        KoinComponent owner = this.request;
         // Resolves PSDatabase from the request's own container when it is a kv5, otherwise through
         // getKoin(). No qualifier or parameters are passed.
-        return (PSDatabase) (owner instanceof kv5 ? ((kv5) owner).c().o(hn9.d(PSDatabase.class), null, null) : owner.getKoin().I().h().o(hn9.d(PSDatabase.class), null, null));
+        return (PSDatabase) (owner instanceof KoinScopeComponent ? ((KoinScopeComponent) owner).getScope().get(hn9.d(PSDatabase.class), null, null) : owner.getKoin().getScopeRegistry().getRootScope().get(hn9.d(PSDatabase.class), null, null));
     }
 }

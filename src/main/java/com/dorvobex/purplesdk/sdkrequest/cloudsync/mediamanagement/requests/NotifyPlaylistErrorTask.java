@@ -5,31 +5,31 @@ import com.dorvobex.purplesdk.sdkmodels.PSError;
 
 import io.nn.neun.aw9;
 import io.nn.neun.cg5;
-import io.nn.neun.db4;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.h7c;
-import io.nn.neun.kv1;
-import io.nn.neun.tb4;
-import io.nn.neun.us1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 
-public final class NotifyPlaylistErrorTask extends wcb implements tb4 {
-    public final db4 callback;
+public final class NotifyPlaylistErrorTask extends wcb implements Function2 {
+    public final Function1 callback;
     public final PSError error;
 
-    public NotifyPlaylistErrorTask(db4 callback, PSError error, us1 completion) {
+    public NotifyPlaylistErrorTask(Function1 callback, PSError error, Continuation completion) {
         super(2, completion);
         this.callback = callback;
         this.error = error;
     }
 
     @Override
-    public final us1 create(Object value, us1 completion) {
-        return (us1) (new NotifyPlaylistErrorTask(this.callback, this.error, completion));
+    public final Continuation create(Object value, Continuation completion) {
+        return (Continuation) (new NotifyPlaylistErrorTask(this.callback, this.error, completion));
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((NotifyPlaylistErrorTask) create((kv1) p1, (us1) p2)).invokeSuspend(h7c.a);
+        return ((NotifyPlaylistErrorTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
     }
 
     @Override

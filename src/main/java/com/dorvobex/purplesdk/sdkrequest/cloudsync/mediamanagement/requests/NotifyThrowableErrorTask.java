@@ -4,31 +4,31 @@ import com.dorvobex.purplesdk.sdkmodels.PSCloudError;
 
 import io.nn.neun.aw9;
 import io.nn.neun.cg5;
-import io.nn.neun.db4;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.h7c;
-import io.nn.neun.kv1;
-import io.nn.neun.tb4;
-import io.nn.neun.us1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 
-public final class NotifyThrowableErrorTask extends wcb implements tb4 {
-    public final db4 callback;
+public final class NotifyThrowableErrorTask extends wcb implements Function2 {
+    public final Function1 callback;
     public final Throwable error;
 
-    public NotifyThrowableErrorTask(db4 callback, Throwable error, us1 completion) {
+    public NotifyThrowableErrorTask(Function1 callback, Throwable error, Continuation completion) {
         super(2, completion);
         this.callback = callback;
         this.error = error;
     }
 
     @Override
-    public final us1 create(Object value, us1 completion) {
-        return (us1) (new NotifyThrowableErrorTask(this.callback, this.error, completion));
+    public final Continuation create(Object value, Continuation completion) {
+        return (Continuation) (new NotifyThrowableErrorTask(this.callback, this.error, completion));
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((NotifyThrowableErrorTask) create((kv1) p1, (us1) p2)).invokeSuspend(h7c.a);
+        return ((NotifyThrowableErrorTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
     }
 
     @Override

@@ -8,11 +8,11 @@ import com.dorvobex.purplesdk.sdkmodels.OpenSubtitlesUrl;
 import com.dorvobex.purplesdk.sdkmodels.SearchOMDBModel;
 import com.dorvobex.purplesdk.sdknums.PSStreamType;
 
-import io.nn.neun.Function1;
-import io.nn.neun.Function2;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.Lambda;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Handles an OMDB search result for a subtitle request. The path depends on whether an IMDb id

@@ -13,7 +13,7 @@ import io.nn.neun.MNRequestParams
 import io.nn.neun.SdkResponseListener
 import io.nn.neun.safeLet2
 import io.nn.neun.safeLet3
-import io.nn.neun.wu5
+import org.koin.core.component.KoinComponent
 
 /**
  * This is the shared message for every presence-check failure in this class, always paired with
@@ -21,7 +21,7 @@ import io.nn.neun.wu5
  */
 private const val PROFILE_EXCEPTION_MESSAGE = "Do not forget to pass required credential"
 
-class PMediaMCloudLoginRequest : wu5 {
+class PMediaMCloudLoginRequest : KoinComponent {
 
     class LoginMediaMUserBuilder : PMediaMLoginRequestBuilder {
         private var userName: String? = null

@@ -5,7 +5,7 @@ import io.nn.neun.h7c;
 import io.nn.neun.hmd;
 import io.nn.neun.mn4;
 import io.nn.neun.rmd;
-import io.nn.neun.tb4;
+import kotlin.jvm.functions.Function2;
 import io.nn.neun.v8d;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
@@ -14,7 +14,7 @@ import io.nn.neun.yf5;
  * Two-argument function of base URL and profile ID. It launches the cloud request and returns
  * without waiting for the result.
  */
-public final class ParentalControlCategoriesLambda extends cx5 implements tb4 {
+public final class ParentalControlCategoriesLambda extends cx5 implements Function2 {
     public final mn4 $callback;
     public final PMediaMCloudPlaylistRequest request;
 

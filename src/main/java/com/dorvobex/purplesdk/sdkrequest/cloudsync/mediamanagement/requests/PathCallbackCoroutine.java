@@ -2,14 +2,14 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import android.net.Uri;
 
-import io.nn.neun.Continuation;
-import io.nn.neun.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
 import io.nn.neun.CoroutineSuspended;
-import io.nn.neun.Function1;
-import io.nn.neun.Function2;
-import io.nn.neun.ResultKt;
-import io.nn.neun.SuspendLambda;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Coroutine body that hands the path part of a Uri to a one-argument callback.

@@ -1,13 +1,13 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import io.nn.neun.PlaylistCloudService;
-import io.nn.neun.ab4;
+import kotlin.jvm.functions.Function0;
 import io.nn.neun.cx5;
 import io.nn.neun.hn9;
-import io.nn.neun.kv5;
-import io.nn.neun.wu5;
+import org.koin.core.component.KoinScopeComponent;
+import org.koin.core.component.KoinComponent;
 
-public final class PlaylistServiceProvider extends cx5 implements ab4 {
+public final class PlaylistServiceProvider extends cx5 implements Function0 {
     public final PMediaMCloudPlaylistRequest request;
 
     public PlaylistServiceProvider(PMediaMCloudPlaylistRequest request) {
@@ -18,7 +18,7 @@ public final class PlaylistServiceProvider extends cx5 implements ab4 {
     // Resolves the service from the component's own scope, else from the root scope
     @Override
     public final Object invoke() {
-        wu5 component = request;
-        return (PlaylistCloudService) ((component instanceof kv5) ? ((kv5) component).c().o(hn9.d(PlaylistCloudService.class), null, null) : component.getKoin().I().h().o(hn9.d(PlaylistCloudService.class), null, null));
+        KoinComponent component = request;
+        return (PlaylistCloudService) ((component instanceof KoinScopeComponent) ? ((KoinScopeComponent) component).getScope().get(hn9.d(PlaylistCloudService.class), null, null) : component.getKoin().getScopeRegistry().getRootScope().get(hn9.d(PlaylistCloudService.class), null, null));
     }
 }

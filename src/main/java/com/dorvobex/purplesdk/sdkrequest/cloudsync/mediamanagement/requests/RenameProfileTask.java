@@ -5,16 +5,16 @@ import io.nn.neun.ApiRepository;
 import io.nn.neun.RenameProfileApiCall;
 import io.nn.neun.cx5;
 import io.nn.neun.h7c;
-import io.nn.neun.ki8;
+import kotlin.Pair;
 import io.nn.neun.mh6;
 import io.nn.neun.sxb;
-import io.nn.neun.wb4;
+import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
 import java.util.Map;
 
-public final class RenameProfileTask extends cx5 implements wb4 {
+public final class RenameProfileTask extends cx5 implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public RenameProfileTask(PMediaMCloudLoginRequest request) {
@@ -30,7 +30,7 @@ public final class RenameProfileTask extends cx5 implements wb4 {
         yf5.p(baseUrl, "baseUrl");
         yf5.p(profileId, "profileId");
         yf5.p(profileName, "profileName");
-        Map params = mh6.W(new ki8[]{sxb.a("profile_id", profileId), sxb.a("profile_name", profileName)});
+        Map params = mh6.W(new Pair[]{sxb.a("profile_id", profileId), sxb.a("profile_name", profileName)});
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.renameProfileUrl(baseUrl);
         PMediaMCloudLoginRequest$renameProfileMediaMUser$1$1 callback = new PMediaMCloudLoginRequest$renameProfileMediaMUser$1$1(this.request);

@@ -3,21 +3,21 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import com.dorvobex.purplesdk.sdkmodels.OpenSubtitlesUrl;
 
 import io.nn.neun.cx5;
-import io.nn.neun.db4;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.h7c;
-import io.nn.neun.tb4;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One-argument callback that receives a token. It hands the token, with the captured URL and both
  * handlers, to the static internal call.
  */
-public final class SearchSubtitleLambda extends cx5 implements db4 {
-    public final db4 $onError;
-    public final tb4 $onSuccess;
+public final class SearchSubtitleLambda extends cx5 implements Function1 {
+    public final Function1 $onError;
+    public final Function2 $onSuccess;
     public final OpenSubtitlesUrl $url;
     public final PMediaMCloudPlaylistRequest request;
 
-    public SearchSubtitleLambda(OpenSubtitlesUrl openSubtitlesUrl, PMediaMCloudPlaylistRequest request, db4 onError, tb4 onSuccess) {
+    public SearchSubtitleLambda(OpenSubtitlesUrl openSubtitlesUrl, PMediaMCloudPlaylistRequest request, Function1 onError, Function2 onSuccess) {
         super(1);
         this.$url = openSubtitlesUrl;
         this.request = request;

@@ -3,17 +3,17 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import com.dorvobex.purplesdk.sdkmodels.OpenSubtitlesUrl;
 
 import io.nn.neun.cx5;
-import io.nn.neun.db4;
+import kotlin.jvm.functions.Function1;
 import io.nn.neun.h7c;
-import io.nn.neun.tb4;
+import kotlin.jvm.functions.Function2;
 
-public final class SearchSubtitleTask extends cx5 implements db4 {
-    public final db4 $callback;
-    public final tb4 $listener;
+public final class SearchSubtitleTask extends cx5 implements Function1 {
+    public final Function1 $callback;
+    public final Function2 $listener;
     public final OpenSubtitlesUrl $url;
     public final PMediaMCloudPlaylistRequest request;
 
-    public SearchSubtitleTask(OpenSubtitlesUrl url, PMediaMCloudPlaylistRequest request, db4 callback, tb4 listener) {
+    public SearchSubtitleTask(OpenSubtitlesUrl url, PMediaMCloudPlaylistRequest request, Function1 callback, Function2 listener) {
         super(1);
         this.$url = url;
         this.request = request;

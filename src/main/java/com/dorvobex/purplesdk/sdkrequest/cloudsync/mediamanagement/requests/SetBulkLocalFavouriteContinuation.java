@@ -1,6 +1,6 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.us1;
+import kotlin.coroutines.Continuation;
 import io.nn.neun.xs1;
 
 import java.util.Iterator;
@@ -12,7 +12,7 @@ public final class SetBulkLocalFavouriteContinuation extends xs1 {
     public int flags;
     public final PMediaMCloudPlaylistRequest request;
 
-    public SetBulkLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, us1 continuation) {
+    public SetBulkLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, Continuation continuation) {
         super(continuation);
         this.request = request;
     }

@@ -1,6 +1,6 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.us1;
+import kotlin.coroutines.Continuation;
 import io.nn.neun.xs1;
 
 public final class SetLocalFavouriteContinuation extends xs1 {
@@ -9,7 +9,7 @@ public final class SetLocalFavouriteContinuation extends xs1 {
     public int flags;
     public final PMediaMCloudPlaylistRequest request;
 
-    public SetLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, us1 continuation) {
+    public SetLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, Continuation continuation) {
         super(continuation);
         this.request = request;
     }

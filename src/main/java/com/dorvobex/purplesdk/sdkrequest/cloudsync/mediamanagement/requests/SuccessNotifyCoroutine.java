@@ -3,9 +3,9 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import io.nn.neun.aw9;
 import io.nn.neun.cg5;
 import io.nn.neun.h7c;
-import io.nn.neun.kv1;
-import io.nn.neun.tb4;
-import io.nn.neun.us1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 import io.nn.neun.yd0;
 
@@ -13,25 +13,25 @@ import io.nn.neun.yd0;
  * Coroutine body that passes the stored message to the request's success listener, along with the
  * value from yd0.f(14).
  */
-public final class SuccessNotifyCoroutine extends wcb implements tb4 {
+public final class SuccessNotifyCoroutine extends wcb implements Function2 {
     public final String $message;
     public final PMediaMCloudPlaylistRequest request;
 
-    public SuccessNotifyCoroutine(PMediaMCloudPlaylistRequest request, String message, us1 continuation) {
+    public SuccessNotifyCoroutine(PMediaMCloudPlaylistRequest request, String message, Continuation continuation) {
         super(2, continuation);
         this.request = request;
         this.$message = message;
     }
 
     @Override
-    public final us1 create(Object obj, us1 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Every start builds a fresh copy carrying the same request and message.
         return new SuccessNotifyCoroutine(this.request, this.$message, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((SuccessNotifyCoroutine) create((kv1) obj, (us1) obj2)).invokeSuspend(h7c.a);
+        return ((SuccessNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(h7c.a);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class SuccessNotifyCoroutine extends wcb implements tb4 {
         cg5.l();
         aw9.n(obj);
 
-        tb4 successListener = this.request.hSuccessListener;
+        Function2 successListener = this.request.hSuccessListener;
         // The field is read once into a local, so a concurrent reset to null between the check and
         // the call cannot fail here.
         if (successListener != null) {

@@ -7,9 +7,9 @@ import io.nn.neun.AddDeviceCall;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
-import io.nn.neun.Function2;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class AddDeviceRequest extends AbstractLambda implements Function2 {
     public final PCloudDeviceRequest request;

@@ -5,11 +5,11 @@ import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.ChangePasswordCall;
-import io.nn.neun.Function3;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.MapsKt;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import io.nn.neun.PairsKt;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 import java.util.Map;
 

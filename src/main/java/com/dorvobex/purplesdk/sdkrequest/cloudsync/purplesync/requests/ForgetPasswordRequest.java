@@ -5,11 +5,11 @@ import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.ForgetPasswordCall;
-import io.nn.neun.Function2;
-import io.nn.neun.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.PairsKt;
 import io.nn.neun.SingletonMapsKt;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 import java.util.Map;
 

@@ -9,13 +9,13 @@ import io.nn.neun.AbstractLambda;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
-import io.nn.neun.Function3;
-import io.nn.neun.Intrinsics;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LoginCall;
-import io.nn.neun.MapsKt;
+import kotlin.collections.MapsKt;
 import io.nn.neun.PairsKt;
 import io.nn.neun.PrefsHolder;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.builders.PCloudLog
 import io.nn.neun.ApiService
 import io.nn.neun.CloudCredentials
 import io.nn.neun.JsonHelper
-import io.nn.neun.KoinComponent
+import org.koin.core.component.KoinComponent
 import io.nn.neun.safeLet2
 import io.nn.neun.safeLet3
 

@@ -1,11 +1,11 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
 import io.nn.neun.AbstractLambda;
-import io.nn.neun.Function0;
-import io.nn.neun.KoinComponent;
-import io.nn.neun.KoinOwner;
+import kotlin.jvm.functions.Function0;
+import org.koin.core.component.KoinScopeComponent;
+import org.koin.core.component.KoinComponent;
 import io.nn.neun.PlaylistRepository;
-import io.nn.neun.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 public final class PlaylistRepositoryResolver extends AbstractLambda implements Function0 {
     public final PCloudPlaylistRequest request;
@@ -18,9 +18,9 @@ public final class PlaylistRepositoryResolver extends AbstractLambda implements 
     // Resolves the playlist repository from the component's own scope or else from the root scope
     @Override
     public final Object invoke() {
-        KoinOwner owner = this.request;
-        return (PlaylistRepository) (owner instanceof KoinComponent
-                ? ((KoinComponent) owner).getScope().resolve(Reflection.getOrCreateKotlinClass(PlaylistRepository.class), null, null)
-                : owner.getKoin().getRegistry().getRootScope().resolve(Reflection.getOrCreateKotlinClass(PlaylistRepository.class), null, null));
+        KoinComponent owner = this.request;
+        return (PlaylistRepository) (owner instanceof KoinScopeComponent
+                ? ((KoinScopeComponent) owner).getScope().get(Reflection.getOrCreateKotlinClass(PlaylistRepository.class), null, null)
+                : owner.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PlaylistRepository.class), null, null));
     }
 }

@@ -4,12 +4,12 @@ import io.nn.neun.AbstractLambda;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
-import io.nn.neun.Function4;
-import io.nn.neun.Intrinsics;
-import io.nn.neun.MapsKt;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import io.nn.neun.PairsKt;
 import io.nn.neun.ResetPasswordCall;
-import io.nn.neun.Unit;
+import kotlin.Unit;
 
 import java.util.Map;
 

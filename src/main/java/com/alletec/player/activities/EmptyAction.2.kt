@@ -1,8 +1,0 @@
-package com.alletec.player.activities
-
-/**
- * Stateless no-argument callback; one shared object serves every caller.
- */
-object EmptyAction : () -> Unit {
-    override fun invoke() {}
-}
