@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Coroutine body that reports a finished bulk favourite upload to the success listener. It sends
  * code 13 and an empty string, the same pair the single-favourite notifier sends.
  */
-public final class BulkFavSuccessNotifier extends SuspendLambda implements Function2 {
+public final class BulkFavSuccessNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PMediaMCloudPlaylistRequest request;
 
     public BulkFavSuccessNotifier(PMediaMCloudPlaylistRequest playlistRequest, Continuation continuation) {

@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Coroutine body that passes a captured payload to the success listener under code 23. Apart from
  * the code, it matches the code-15 notifier.
  */
-public final class ContentSuccessNotifier extends SuspendLambda implements Function2 {
+public final class ContentSuccessNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PMediaMCloudPlaylistRequest request;
     public final Object data;
 

@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Coroutine body that forwards a payload captured at construction to the success listener under
  * code 15.
  */
-public final class DataSuccessNotifier extends SuspendLambda implements Function2 {
+public final class DataSuccessNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PMediaMCloudPlaylistRequest request;
     public final Object data;
 

@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Coroutine body that reports a successful favourite add to the request's success listener with
  * code 13 and an empty string.
  */
-public final class FavSuccessNotifier extends SuspendLambda implements Function2 {
+public final class FavSuccessNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PMediaMCloudPlaylistRequest request;
 
     public FavSuccessNotifier(PMediaMCloudPlaylistRequest playlistRequest, Continuation continuation) {

@@ -14,7 +14,7 @@ import kotlin.Unit;
 /**
  * Coroutine body that hands the path part of a Uri to a one-argument callback.
  */
-public final class PathCallbackCoroutine extends SuspendLambda implements Function2 {
+public final class PathCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 pathCallback;
 
     public final Uri uri;

@@ -1,0 +1,10 @@
+// Forwards to androidx.room.RoomSQLiteQuery.acquire.
+package io.nn.neun;
+
+import androidx.room.RoomSQLiteQuery;
+
+public final class BoundQuery {
+    public static RoomSQLiteQuery acquire(String query, int argumentCount) {
+        return RoomSQLiteQuery.acquire(query, argumentCount);
+    }
+}
