@@ -453,7 +453,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             pageAnimator!!.end()
         }
 
-        pagingIndicator?.i(pageIndex, true)
+        pagingIndicator?.onPageSelected(pageIndex, true)
 
         val animators = ArrayList<Animator>()
         val exitAnimator: Animator
@@ -676,7 +676,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         // The indicator is only configured when there is more than one page.
         if (pageCount > 1) {
             pagingIndicator?.setPageCount(pageCount)
-            pagingIndicator?.i(pageIndex, false)
+            pagingIndicator?.onPageSelected(pageIndex, false)
         }
 
         // On the last page the heading and finish button are shown instead of the paging
@@ -750,10 +750,10 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             Prefs.put(PrefKey.KEY_USER_SELECT_DEFAULT_LANGUAGE, true)
             finishContainer!!.visibility = View.VISIBLE
             logoView?.setAnimation(R.raw.onboarding_finish)
-            logoView?.B()
+            logoView?.playAnimation()
         } else {
             finishContainer!!.visibility = View.GONE
-            logoView?.m()
+            logoView?.cancelAnimation()
         }
     }
 
@@ -1094,7 +1094,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             pageIndex = 0
             logoAnimationFinished = false
             enterAnimationFinished = false
-            pagingIndicator?.i(0, false)
+            pagingIndicator?.onPageSelected(0, false)
             // wait for first layout to run logo animation
             view.viewTreeObserver
                 .addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
