@@ -44,7 +44,7 @@ class LiveChannelSyncTask(
             val channelList = mutableListOf<LiveChannelModel>()
 
             // Drop the stored channels of this connection before inserting the new ones
-            repository.database.liveChannelDao().deleteChannels(connectionId)
+            repository.database.liveChannelDao().deleteAllChannelsByConnectionId(connectionId)
 
             val modelList: Array<LiveChannelModelDummy> =
                 if (loginType == PSLoginType.ONESTREAM) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
 
 class SdkRepository(
-    private val psApiInterface: PsApiInterface,
+    internal val psApiInterface: PsApiInterface,
     private val psData: PsData,
     private val psDatabase: PSDatabase
 ) {
@@ -19,7 +19,7 @@ class SdkRepository(
      * SupervisorJob keeps one failed request from cancelling the scope or the other requests
      * launched on it.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun requestUrl(callback: SdkCallback, url: String) {
         scope.launch { requestUrlTask(callback, this@SdkRepository, url) }

@@ -2,9 +2,9 @@ package com.dorvobex.purplesdk.sdkdatabase.dao_builder
 
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import io.nn.neun.CursorUtil
+import io.nn.neun.DBUtil
+import io.nn.neun.StringUtil
 import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
@@ -40,10 +40,10 @@ import kotlinx.coroutines.runBlocking
  * throws first, the callback never runs. Separate calls are launched independently, so this class
  * does not order their callbacks.
  */
-internal class VodDaoBuilder(
+class VodDaoBuilder(
     private val scope: CoroutineScope,
-    private val psDatabase: PSDatabase,
-    private val connectionModel: ConnectionInfoModel
+    internal val psDatabase: PSDatabase,
+    internal val connectionModel: ConnectionInfoModel
 ) {
     /**
      * The count covers favourites of this connection only. isExcludeHidden = true counts rows with

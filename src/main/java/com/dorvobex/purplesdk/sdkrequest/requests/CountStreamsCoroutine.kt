@@ -10,9 +10,10 @@ import io.nn.neun.SeriesDaoImpl
 import io.nn.neun.VodCountCallable
 import io.nn.neun.VodDaoImpl
 import io.nn.neun.c12
-import kotlin.jvm.functions.Function1
+import kotlin.Function1
 import io.nn.neun.rv1
 import androidx.room.RoomSQLiteQuery
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count: Function1<Boolean, Unit>) {
     // Stream types other than LIVE, VOD and SERIES run no query and report 0.
@@ -23,7 +24,7 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
             val uid = request.psData.info.uid
             // Counts only rows whose connectionId matches the current connection's uid, bound to
             // the single ? placeholder.
-            val query = StatementFactory.acquireQuery(
+            val query = StatementFactory.create(
                 liveDao, "SELECT COUNT(uid) From LiveChannelModel where connectionId = ?", 1, 1, uid
             )
             val signal = c12.a()
@@ -56,3 +57,10 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
     val result = DelayedBooleanCallback(count, size, null)
     launchOnMain(result)
 }
+
+/** The block PSDbRequest.isDataAvailable launches: counts the streams of psStreamType. */
+fun CountStreamsCoroutine(
+    psStreamType: PSStreamType,
+    request: PSDbRequest,
+    count: (Boolean) -> Unit
+): suspend CoroutineScope.() -> Unit = { countStreams(psStreamType, request, count) }

@@ -5,6 +5,7 @@ import io.nn.neun.CredentialDaoImpl
 import io.nn.neun.CredentialUpdateCallable
 import io.nn.neun.PurpleUtils
 import io.nn.neun.rv1
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun saveCredentials(
     request: PSDbRequest,
@@ -34,3 +35,12 @@ suspend fun saveCredentials(
     // onMainAction runs only after both the database call and the save have returned.
     launchOnMain { onMainAction() }
 }
+
+/** The block PSDbRequest.updateConnectionInfo launches. */
+fun CredentialSaveCoroutine(
+    request: PSDbRequest,
+    domainUrl: String,
+    username: String,
+    password: String,
+    onMainAction: () -> Unit
+): suspend CoroutineScope.() -> Unit = { saveCredentials(request, domainUrl, username, password, onMainAction) }

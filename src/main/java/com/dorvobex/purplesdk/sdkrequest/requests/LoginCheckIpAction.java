@@ -4,6 +4,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LambdaBase;
 import io.nn.neun.LoginState;
+import io.nn.neun.SdkSettings;
 import kotlin.Unit;
 
 /**
@@ -29,9 +30,9 @@ public final class LoginCheckIpAction extends LambdaBase implements Function2 {
 
         Intrinsics.checkNotNullParameter(str1, "appName");
 
-        // The reply goes to PSLoginRequest$init$4$1, which receives the login state and both
+        // The reply goes to MacKeyCheckIpCallback, which receives the login state and both
         // strings.
-        this.loginRequest.getPsApiRepository().sendGet(new PSLoginRequest$init$4$1(this.loginRequest, this.loginState, str, str1), "https://checkip.justwatch.com/");
+        this.loginRequest.getPsApiRepository().sendGet(new MacKeyCheckIpCallback(this.loginRequest, this.loginState, str, str1), SdkSettings.getCheckIpUrl());
         return Unit.INSTANCE;
     }
 }

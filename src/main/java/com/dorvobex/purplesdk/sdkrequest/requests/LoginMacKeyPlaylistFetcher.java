@@ -34,7 +34,7 @@ public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements Func
         Intrinsics.checkNotNullParameter(str, "macId");
         Intrinsics.checkNotNullParameter(str2, "macKey");
         // Posts the MAC credentials as a form body
-        psApiRepository.sendPost(mackey, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mac_id", str).addFormDataPart("mac_key", str2).build(), null, new PSLoginRequest$fetchMacKeyPlaylist$1$1(this.loginRequest, this.loginState));
+        psApiRepository.sendPost(mackey, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mac_id", str).addFormDataPart("mac_key", str2).build(), null, new MacKeyPlaylistCallback(this.loginRequest, this.loginState));
         return Unit.INSTANCE;
     }
 }

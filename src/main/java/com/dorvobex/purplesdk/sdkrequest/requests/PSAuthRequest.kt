@@ -25,8 +25,8 @@ import java.util.ArrayList
 class PSAuthRequest : KoinComponent {
     private val TAG = "PSAuthRequest"
 
-    internal var hSuccessListener: ((Int) -> Unit)? = null
-    internal var hErrorListener: ((PSError) -> Unit)? = null
+    @JvmField internal var hSuccessListener: ((Int) -> Unit)? = null
+    @JvmField internal var hErrorListener: ((PSError) -> Unit)? = null
     private var hBaseUrl: String? = null
     private var hUsername: String? = null
     private var hPassword: String? = null

@@ -26,7 +26,7 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import io.nn.neun.PSData
 import io.nn.neun.PrefKey
-import io.nn.neun.PrefManager
+import io.nn.neun.PurpleStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -46,8 +46,8 @@ class PSDbRequest : KoinComponent {
      * Lazy, so the Koin lookup runs on first use rather than at construction, and Koin must be
      * able to provide PSDatabase by then.
      */
-    private val psDatabase by lazy { this.get<PSDatabase>() }
-    private val psData by lazy { this.get<PSData>() }
+    internal val psDatabase by lazy { this.get<PSDatabase>() }
+    internal val psData by lazy { this.get<PSData>() }
 
     /**
      * Every call returns a new builder that shares this scope and database, with psData.data read
@@ -93,20 +93,20 @@ class PSDbRequest : KoinComponent {
     }
 
     fun clearPrefWithKey(key: PrefKey) {
-        val pref = PrefManager.prefEditor
+        val pref = PurpleStorage.prefEditor
         pref.remove(key.name)
         pref.commit()
     }
 
     fun clearPref(){
-        val pref = PrefManager.prefEditor
+        val pref = PurpleStorage.prefEditor
         pref.clear()
         pref.commit()
     }
 
     // null while no connection is selected
     val currentConnectionModel: ConnectionInfoModel?
-        get() = if (PrefManager.hasCurrentConnection()) PrefManager.getCurrentConnection() else null
+        get() = if (PurpleStorage.hasCurrentConnection()) PurpleStorage.getCurrentConnection() else null
 
 
     /**

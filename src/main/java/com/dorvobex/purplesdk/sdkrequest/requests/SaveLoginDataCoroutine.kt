@@ -30,9 +30,9 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
         }.let {
             (psLoginRequest.psDatabase.connectionInfoDao() as ConnectionInfoDaoImpl).insertConnection(it)
             val connectionDao = psLoginRequest.psDatabase.connectionInfoDao() as ConnectionInfoDaoImpl
-            // The row is re-read by the uid held in ConnectionHolder, so the holder ends up with
+            // The row is re-read by the uid the insert gave it, so the holder ends up with
             // the stored row. If no row matches, the holder keeps its previous value.
-            val uid = ConnectionHolder.getConnection().uid
+            val uid = it.uid
             val query = RoomSQLiteQuery.acquire("SELECT * From ConnectionInfoModel WHERE uid = ?", 1)
             query.bindLong(1, uid)
             val signal = c12.a()

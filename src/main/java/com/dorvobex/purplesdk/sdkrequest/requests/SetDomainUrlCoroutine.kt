@@ -4,8 +4,10 @@ import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import io.nn.neun.ConnectionHolder
 import io.nn.neun.ConnectionInfoDaoImpl
 import io.nn.neun.DomainUrlUpdateCallable
-import kotlin.jvm.functions.Function0
+import kotlin.Function0
 import io.nn.neun.rv1
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, error: Function0<Unit>) {
     // The in-memory info is updated first, so the holder set below already carries the new
@@ -18,3 +20,14 @@ suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, error: Functio
     val callback = NotifyCallbackCoroutine(error, null)
     launchOnMain(callback)
 }
+
+/** The block PSDbRequest.updateConnectionDns launches. */
+fun SetDomainUrlCoroutine(
+    request: PSDbRequest,
+    domainUrl: String,
+    onMainAction: () -> Unit
+): suspend CoroutineScope.() -> Unit = { setDomainUrl(request, domainUrl, onMainAction) }
+
+/** The block setDomainUrl hands to launchOnMain: it calls callback. The continuation is not used. */
+fun NotifyCallbackCoroutine(callback: Function0<Unit>, continuation: Continuation<Unit>?): suspend CoroutineScope.() -> Unit =
+    { callback() }

@@ -8,7 +8,7 @@ import com.dorvobex.purplesdk.sdkmodels.PurpleMediaDataLoginCModel;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiRepository;
 import io.nn.neun.LoginApiCall;
-import io.nn.neun.SdkPreferences;
+import io.nn.neun.PurpleStorage;
 import io.nn.neun.cx5;
 import io.nn.neun.h7c;
 import kotlin.Pair;
@@ -39,7 +39,7 @@ public final class LoginUserTask extends cx5 implements Function3 {
         Map params = (Map) mh6.W(new Pair[]{sxb.a("username", userName), sxb.a("password", password)});
         PurpleMediaDataLoginCModel purpleMediaDataLoginModel = new PurpleMediaDataLoginCModel(userName, password);
         yf5.p(purpleMediaDataLoginModel, "purpleMediaDataLoginCModel");
-        SharedPreferences.Editor storedEditor = SdkPreferences.prefEditor;
+        SharedPreferences.Editor storedEditor = PurpleStorage.prefEditor;
         SharedPreferences.Editor editor;
         if (storedEditor == null) {
             yf5.S("prefEditor");
@@ -50,7 +50,7 @@ public final class LoginUserTask extends cx5 implements Function3 {
 
         // Keeps the login credentials so the session can be restored later
         editor.putString("PS_KEY_PURPLE_USER_MEDIA_LOGIN_C_MODEl", (new Gson()).toJson(purpleMediaDataLoginModel));
-        SharedPreferences.Editor storedCommitEditor = SdkPreferences.prefEditor;
+        SharedPreferences.Editor storedCommitEditor = PurpleStorage.prefEditor;
         SharedPreferences.Editor commitEditor;
         if (storedCommitEditor == null) {
             yf5.S("prefEditor");

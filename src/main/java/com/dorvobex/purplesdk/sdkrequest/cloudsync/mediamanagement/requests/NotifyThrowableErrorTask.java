@@ -35,7 +35,7 @@ public final class NotifyThrowableErrorTask extends wcb implements Function2 {
     public final Object invokeSuspend(Object result) {
         cg5.l();
         aw9.n(result);
-        callback.invoke(new PSCloudError(error, 0, error.getMessage(), 2, null));
+        callback.invoke(new PSCloudError(error, 1, error.getMessage()));
         return h7c.a;
     }
 }

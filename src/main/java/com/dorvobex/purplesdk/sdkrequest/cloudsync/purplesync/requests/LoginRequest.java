@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LoginCall;
 import kotlin.collections.MapsKt;
 import io.nn.neun.PairsKt;
-import io.nn.neun.PrefsHolder;
+import io.nn.neun.PurpleStorage;
 import kotlin.Unit;
 
 import java.util.Map;
@@ -39,12 +39,12 @@ public final class LoginRequest extends AbstractLambda implements Function3 {
         PurpleUserLoginCModel mLoginModel = new PurpleUserLoginCModel(email, password);
         Intrinsics.checkNotNullParameter(mLoginModel, "purpleUserLoginCModel");
         // Stores the login model before the request is sent
-        SharedPreferences.Editor prefEditor = PrefsHolder.prefEditor;
+        SharedPreferences.Editor prefEditor = PurpleStorage.prefEditor;
         if (prefEditor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefEditor");
         }
         prefEditor.putString("PS_KEY_PURPLE_USER_LOGIN_C_MODEl", new Gson().toJson(mLoginModel));
-        prefEditor = PrefsHolder.prefEditor;
+        prefEditor = PurpleStorage.prefEditor;
         if (prefEditor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefEditor");
         }

@@ -6,14 +6,18 @@ import android.os.CancellationSignal;
 import androidx.collection.ArrayMap;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase;
 import com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModel;
 import com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModelDescription;
+import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -21,7 +25,7 @@ import kotlin.coroutines.Continuation;
  * Every channel query is scoped to one connectionId, and the numeric argument passed with each SQL
  * string equals its count of ? marks.
  */
-public final class LiveChannelDao implements CategoryProvider {
+public final class LiveChannelDaoImpl implements LiveChannelDao {
     public final RoomDatabase database;
     public final LiveChannelInsertAdapter insertionAdapterOfLiveChannel;
     public final EpgInsertAdapter insertionAdapterOfEpg;
@@ -29,12 +33,15 @@ public final class LiveChannelDao implements CategoryProvider {
     public final DeleteChannelStatement deleteChannelStatement;
     public final UpdateCategoryStatement updateCategoryStatement;
     public final UpdateEpgStatement updateEpgStatement;
+    public final SharedSQLiteStatement updateParentalStatement;
+    public final SharedSQLiteStatement updateFavouriteStatement;
+    public final SharedSQLiteStatement resetFavouriteStatement;
 
     /**
      * All insert adapters and update or delete statements are built on the same database instance
      * passed in here.
      */
-    public LiveChannelDao(PSDatabase database) {
+    public LiveChannelDaoImpl(PSDatabase database) {
         this.database = database;
         insertionAdapterOfLiveChannel = new LiveChannelInsertAdapter(database);
         insertionAdapterOfEpg = new EpgInsertAdapter(database);
@@ -42,6 +49,24 @@ public final class LiveChannelDao implements CategoryProvider {
         deleteChannelStatement = new DeleteChannelStatement(database);
         updateCategoryStatement = new UpdateCategoryStatement(database);
         updateEpgStatement = new UpdateEpgStatement(database);
+        updateParentalStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "UPDATE LiveChannelModel SET parental_control = ? WHERE connectionId = ? AND category_id = ?";
+            }
+        };
+        updateFavouriteStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "UPDATE LiveChannelModel SET favourite = ? WHERE connectionId = ? AND stream_id = ?";
+            }
+        };
+        resetFavouriteStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "UPDATE LiveChannelModel SET favourite = ? WHERE connectionId = ?";
+            }
+        };
     }
 
     public final Object getChannelsPaged(long connectionId, String searchQuery, int limit, int offset, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
@@ -101,7 +126,7 @@ public final class LiveChannelDao implements CategoryProvider {
      * Uses the same WHERE clause as getChannelsPaged, so totals agree with the pages. Note the
      * different argument order: continuation comes before the two flags.
      */
-    public final Object countChannels(long connectionId, String searchQuery, Continuation continuation, boolean isHidden, boolean archiveEnable) {
+    public final Object countChannels(long connectionId, String searchQuery, boolean isHidden, boolean archiveEnable, Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
                 4);
         query.bindLong(1, connectionId);
@@ -167,7 +192,7 @@ public final class LiveChannelDao implements CategoryProvider {
     /**
      * Favourites are matched as the text '1'. This query has no archive filter and no paging.
      */
-    public final Object getFavouriteChannels(long connectionId, String searchQuery, String sortType, Continuation continuation, boolean isHidden) {
+    public final Object getFavouriteChannels(long connectionId, String searchQuery, String sortType, boolean isHidden, Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 7);
         query.bindLong(1, connectionId);
@@ -205,7 +230,7 @@ public final class LiveChannelDao implements CategoryProvider {
      * Besides the usual filters, epg_channel_id must be neither the text 'null' nor empty. A SQL
      * NULL id also fails the != tests and is excluded.
      */
-    public final Object getCategoryEpgChannelsWithAgeSort(long connectionId, String searchQuery, String categoryId, String sortType, Continuation continuation, boolean isHidden) {
+    public final Object getCategoryEpgChannelsWithAgeSort(long connectionId, String searchQuery, String categoryId, String sortType, boolean isHidden, Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 10);
         query.bindLong(1, connectionId);
@@ -476,7 +501,7 @@ public final class LiveChannelDao implements CategoryProvider {
      * Favourites that carry an EPG id. Both the text 'null' and the empty string are rejected,
      * along with SQL NULL.
      */
-    public final Object getFavouriteEpgChannels(long connectionId, String searchQuery, String sortType, Continuation continuation, boolean isHidden) {
+    public final Object getFavouriteEpgChannels(long connectionId, String searchQuery, String sortType, boolean isHidden, Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 7);
         query.bindLong(1, connectionId);
@@ -514,7 +539,7 @@ public final class LiveChannelDao implements CategoryProvider {
      * Channels of one category, with no archive filter and no paging. A null categoryId matches
      * nothing.
      */
-    public final Object getCategoryChannels(long connectionId, String searchQuery, String categoryId, String sortType, Continuation continuation, boolean isHidden) {
+    public final Object getCategoryChannels(long connectionId, String searchQuery, String categoryId, String sortType, boolean isHidden, Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
         query.bindLong(1, connectionId);
@@ -724,7 +749,7 @@ public final class LiveChannelDao implements CategoryProvider {
      * Position 3 is the hidden flag. Positions 4 to 9 carry sortType, once for each of the six
      * sort keys.
      */
-    public final Object getFavouriteEpgChannelsWithAgeSort(long connectionId, String searchQuery, String sortType, Continuation continuation, boolean isHidden) {
+    public final Object getFavouriteEpgChannelsWithAgeSort(long connectionId, String searchQuery, String sortType, boolean isHidden, Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 9);
         query.bindLong(1, connectionId);
@@ -771,7 +796,7 @@ public final class LiveChannelDao implements CategoryProvider {
     /**
      * Like getCategoryChannels, but limited to channels with a usable EPG id.
      */
-    public final Object getCategoryEpgChannels(long connectionId, String searchQuery, String categoryId, String sortType, Continuation continuation, boolean isHidden) {
+    public final Object getCategoryEpgChannels(long connectionId, String searchQuery, String categoryId, String sortType, boolean isHidden, Continuation continuation) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
         query.bindLong(1, connectionId);
@@ -850,5 +875,142 @@ public final class LiveChannelDao implements CategoryProvider {
         }
         CancellationSignal signal = c12.a();
         return rv1.b(database, false, signal, new CategoriesWithChannelCountCallable(this, query), continuation);
+    }
+
+    public final Object deleteAllChannelsByConnectionId(long connectionId, Continuation continuation) {
+        return rv1.c(database, true, new LiveStreamClearCallable(this, connectionId), continuation);
+    }
+
+    /**
+     * Inserts or replaces the channels in one transaction; used in batches by the sync.
+     */
+    public final Object saveAllChannels(List<LiveChannelModel> channels, Continuation<? super Unit> continuation) {
+        return rv1.c(database, true, new SaveChannelsCallable(this, channels), continuation);
+    }
+
+    /**
+     * Counts the catch-up channels (tv_archive = '1') of one category.
+     */
+    public final Object getArchiveCategory(long connectionId, String categoryId, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND category_id = ? AND tv_archive = '1'",
+                2);
+        query.bindLong(1, connectionId);
+        if (categoryId == null) {
+            query.bindNull(2);
+        } else {
+            query.bindString(2, categoryId);
+        }
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+    }
+
+    /**
+     * Catch-up channels of one category, newest added first. pageIndex is the number of rows
+     * skipped.
+     */
+    public final Object getCatchupByCategoryDateSortedPageData(String categoryId, long connectionId, int pageLimit, int pageIndex, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE category_id = ? AND connectionId = ? AND tv_archive = '1' ORDER BY added DESC LIMIT ? OFFSET ?",
+                4);
+        if (categoryId == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, categoryId);
+        }
+        query.bindLong(2, connectionId);
+        query.bindLong(3, pageLimit);
+        query.bindLong(4, pageIndex);
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new CatchupChannelsPagedCallable(this, query), continuation);
+    }
+
+    public final Object getTotalCatchupTV(long connectionId, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND tv_archive = '1'",
+                1);
+        query.bindLong(1, connectionId);
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+    }
+
+    public final Object getTotalCatchupTVForCat(long connectionId, String categoryId, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND tv_archive = '1' AND category_id = ?",
+                2);
+        query.bindLong(1, connectionId);
+        if (categoryId == null) {
+            query.bindNull(2);
+        } else {
+            query.bindString(2, categoryId);
+        }
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+    }
+
+    /**
+     * Counts the channels with a usable EPG id (neither the text 'null' nor empty).
+     */
+    public final Object getTotalEpgTV(long connectionId, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != ''",
+                1);
+        query.bindLong(1, connectionId);
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+    }
+
+    /**
+     * Newest added channels without adult names, at most limit rows.
+     */
+    public final Object getRecentlyAdded(long connectionId, boolean isHidden, boolean archiveEnable, int limit, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
+                4);
+        query.bindLong(1, connectionId);
+        query.bindLong(2, (long) (archiveEnable ? 1 : 0));
+        query.bindLong(3, (long) (isHidden ? 1 : 0));
+        query.bindLong(4, limit);
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new RecentlyAddedLiveChannelsCallable(this, query), continuation);
+    }
+
+    /**
+     * Newest added channels with a usable EPG id and without adult names, with their programmes.
+     */
+    public final Object getRecentlyAddedEPG(long connectionId, boolean isHidden, int limit, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
+                3);
+        query.bindLong(1, connectionId);
+        query.bindLong(2, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, limit);
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new RecentlyAddedEpgChannelsCallable(this, query), continuation);
+    }
+
+    /**
+     * Same rows as getRecentlyAddedEPG, with the programme descriptions only.
+     */
+    public final Object getRecentlyAddedEPGDesc(long connectionId, boolean isHidden, int limit, Continuation continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
+                3);
+        query.bindLong(1, connectionId);
+        query.bindLong(2, (long) (isHidden ? 1 : 0));
+        query.bindLong(3, limit);
+        CancellationSignal signal = c12.a();
+        return rv1.b(database, false, signal, new EpgGroupCallable(this, query), continuation);
+    }
+
+    public final Object setListFavourite(long connectionId, List<String> streamIds, boolean isFavourite, Continuation<? super Unit> continuation) {
+        return rv1.c(database, true, new ListFavouriteCallable(this, connectionId, streamIds, isFavourite), continuation);
+    }
+
+    /**
+     * The channel is found by stream_id; names is not part of the match.
+     */
+    public final Object setFavourite(long connectionId, String streamId, boolean isFavourite, String names, Continuation continuation) {
+        return rv1.c(database, true, new ChannelFavouriteCallable(this, isFavourite, connectionId, streamId), continuation);
+    }
+
+    public final Object setChannelHidden(long connectionId, boolean isHidden, String categoryId, Continuation continuation) {
+        return rv1.c(database, true, new ChannelHiddenCallable(this, isHidden, connectionId, categoryId), continuation);
+    }
+
+    public final Object setChannelParental(long connectionId, boolean isParentalControl, String categoryId, Continuation continuation) {
+        return rv1.c(database, true, new ChannelParentalCallable(this, isParentalControl, connectionId, categoryId), continuation);
     }
 }

@@ -1,0 +1,4 @@
+package io.nn.neun
+
+/** Another name of ConnectionInfoDaoImpl, used when saving edited credentials. */
+typealias CredentialDaoImpl = ConnectionInfoDaoImpl

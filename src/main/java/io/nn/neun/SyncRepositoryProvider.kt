@@ -1,0 +1,4 @@
+package io.nn.neun
+
+/** Another name of VodDaoImpl, used by the VOD builder. */
+typealias SyncRepositoryProvider = VodDaoImpl

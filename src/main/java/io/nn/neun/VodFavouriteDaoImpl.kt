@@ -1,0 +1,4 @@
+package io.nn.neun
+
+/** Another name of VodDaoImpl, used for the favourite stream ids read by the VOD refresh. */
+typealias VodFavouriteDaoImpl = VodDaoImpl
