@@ -5,7 +5,6 @@ import android.os.CancellationSignal;
 
 import androidx.collection.ArrayMap;
 import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase;
@@ -74,52 +73,52 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         // used as given: callers add % for substring matching, and without wildcards it acts as an
         // ASCII case-insensitive equality. A null or unrecognised sortType leaves every ORDER BY
         // key NULL, so row order, and therefore page contents, is unspecified.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
                 10);
         // Positions follow the ? marks left to right. Adding or removing a condition means
         // renumbering everything after it and changing the count of 10.
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
         // The flag is given as 1 or 0, and the CASE tests it as a boolean. With 1, only tv_archive
         // = '1' passes. With 0, '1' or '0' passes. Any other value, or NULL, is excluded either
         // way.
-        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
+        query.z1(3, (long) (archiveEnable ? 1 : 0));
         // With isHidden set, only rows where hidden = 0 are returned. Otherwise, hidden may be 0
         // or 1. Rows with NULL hidden never match.
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         // Each CASE in ORDER BY has its own ?, so sortType is placed four times, at positions 5 to
         // 8. Only the CASE whose name matches yields values; the others are NULL for every row and
         // tie.
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(6);
         } else {
-            query.bindString(6, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(7);
         } else {
-            query.bindString(7, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(8);
         } else {
-            query.bindString(8, sortType);
+            query.k1(8, sortType);
         }
         // Offset counts rows, not pages. A limit of 20 with offset 40 returns rows 41 to 60 of the
         // ordered result.
-        query.bindLong(9, limit);
-        query.bindLong(10, offset);
+        query.z1(9, limit);
+        query.z1(10, offset);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new ChannelsPagedCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new ChannelsPagedCallable(this, query.query), continuation);
     }
 
     /**
@@ -127,103 +126,103 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * different argument order: continuation comes before the two flags.
      */
     public final Object countChannels(long connectionId, String searchQuery, boolean isHidden, boolean archiveEnable, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
+        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
                 4);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (archiveEnable ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new ChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new ChannelCountCallable(this, query.query), continuation);
     }
 
     /**
      * A null categoryId makes "category_id = NULL" yield NULL, so no rows are returned.
      */
     public final Object getCategoryChannelsPaged(long connectionId, String searchQuery, String categoryId, int limit, int offset, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ? OFFSET ?",
                 11);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
         if (categoryId == null) {
-            query.bindNull(3);
+            query.U1(3);
         } else {
-            query.bindString(3, categoryId);
+            query.k1(3, categoryId);
         }
         // The archive and hidden flags sit at positions 4 and 5 because category_id takes position
         // 3.
-        query.bindLong(4, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(5, (long) (isHidden ? 1 : 0));
+        query.z1(4, (long) (archiveEnable ? 1 : 0));
+        query.z1(5, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(6);
         } else {
-            query.bindString(6, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(7);
         } else {
-            query.bindString(7, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(8);
         } else {
-            query.bindString(8, sortType);
+            query.k1(8, sortType);
         }
         if (sortType == null) {
-            query.bindNull(9);
+            query.U1(9);
         } else {
-            query.bindString(9, sortType);
+            query.k1(9, sortType);
         }
         // LIMIT and OFFSET are the last two positions, 10 and 11.
-        query.bindLong(10, limit);
-        query.bindLong(11, offset);
+        query.z1(10, limit);
+        query.z1(11, offset);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelsPagedCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CategoryChannelsPagedCallable(this, query.query), continuation);
     }
 
     /**
      * Favourites are matched as the text '1'. This query has no archive filter and no paging.
      */
     public final Object getFavouriteChannels(long connectionId, String searchQuery, String sortType, boolean isHidden, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 7);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(4);
+            query.U1(4);
         } else {
-            query.bindString(4, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(5);
-        } else {
-            query.bindString(5, sortType);
+            query.k1(4, sortType);
         }
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(5);
         } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
+        }
+        if (sortType == null) {
+            query.U1(7);
+        } else {
+            query.k1(7, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteChannelsCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new FavouriteChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -231,53 +230,53 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * NULL id also fails the != tests and is excluded.
      */
     public final Object getCategoryEpgChannelsWithAgeSort(long connectionId, String searchQuery, String categoryId, String sortType, boolean isHidden, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 10);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
         if (categoryId == null) {
-            query.bindNull(3);
+            query.U1(3);
         } else {
-            query.bindString(3, categoryId);
+            query.k1(3, categoryId);
         }
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         // Six sort keys mean sortType is placed six times, at positions 5 to 10.
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(6);
         } else {
-            query.bindString(6, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(7);
         } else {
-            query.bindString(7, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(8);
         } else {
-            query.bindString(8, sortType);
+            query.k1(8, sortType);
         }
         if (sortType == null) {
-            query.bindNull(9);
+            query.U1(9);
         } else {
-            query.bindString(9, sortType);
+            query.k1(9, sortType);
         }
         if (sortType == null) {
-            query.bindNull(10);
+            query.U1(10);
         } else {
-            query.bindString(10, sortType);
+            query.k1(10, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryEpgChannelsWithAgeSortCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CategoryEpgChannelsWithAgeSortCallable(this, query.query), continuation);
     }
 
     /**
@@ -285,43 +284,43 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * or OFFSET.
      */
     public final Object getCategoryChannelsByArchive(long connectionId, String searchQuery, String categoryId, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 9);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
         if (categoryId == null) {
-            query.bindNull(3);
+            query.U1(3);
         } else {
-            query.bindString(3, categoryId);
+            query.k1(3, categoryId);
         }
-        query.bindLong(4, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(5, (long) (isHidden ? 1 : 0));
+        query.z1(4, (long) (archiveEnable ? 1 : 0));
+        query.z1(5, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(6);
         } else {
-            query.bindString(6, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(7);
-        } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(9);
+            query.U1(8);
         } else {
-            query.bindString(9, sortType);
+            query.k1(8, sortType);
+        }
+        if (sortType == null) {
+            query.U1(9);
+        } else {
+            query.k1(9, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelsByArchiveCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CategoryChannelsByArchiveCallable(this, query.query), continuation);
     }
 
     /**
@@ -329,87 +328,87 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * the cap.
      */
     public final Object getChannelsWithLimit(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, int limit, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ?",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC LIMIT ?",
                 9);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (archiveEnable ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(6);
-        } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
         }
-        query.bindLong(9, limit);
+        if (sortType == null) {
+            query.U1(8);
+        } else {
+            query.k1(8, sortType);
+        }
+        query.z1(9, limit);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new ChannelsWithLimitCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new ChannelsWithLimitCallable(this, query.query), continuation);
     }
 
     /**
      * Six sort keys take positions 5 to 10. The archive and hidden flags take positions 3 and 4.
      */
     public final Object getFavouriteChannelsWithAgeSort(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END DESC, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END DESC, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 10);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (archiveEnable ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(6);
-        } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(9);
+            query.U1(8);
         } else {
-            query.bindString(9, sortType);
+            query.k1(8, sortType);
         }
         if (sortType == null) {
-            query.bindNull(10);
+            query.U1(9);
         } else {
-            query.bindString(10, sortType);
+            query.k1(9, sortType);
+        }
+        if (sortType == null) {
+            query.U1(10);
+        } else {
+            query.k1(10, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteChannelsWithAgeSortCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new FavouriteChannelsWithAgeSortCallable(this, query.query), continuation);
     }
 
     /**
@@ -452,15 +451,15 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         builder.append("SELECT `uid`,`connectionId`,`epg_channel_id`,`programme_title`,`start_time`,`end_time` FROM `EPGModel` WHERE `epg_channel_id` IN (");
         int size = set.size();
         b7b.a(builder, size);
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size + 0);
+        rx9 query = rx9.g(builder.append(")").toString(), size + 0);
         int argIndex = 1;
         for (String key : (Set<String>) set) {
             // A null key is still given a position so the numbering stays aligned. Under SQL
             // rules, IN never matches NULL, so that key's list stays empty.
             if (key == null) {
-                query.bindNull(argIndex);
+                query.U1(argIndex);
             } else {
-                query.bindString(argIndex, key);
+                query.k1(argIndex, key);
             }
             argIndex++;
         }
@@ -502,37 +501,37 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * along with SQL NULL.
      */
     public final Object getFavouriteEpgChannels(long connectionId, String searchQuery, String sortType, boolean isHidden, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 7);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(4);
+            query.U1(4);
         } else {
-            query.bindString(4, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(5);
-        } else {
-            query.bindString(5, sortType);
+            query.k1(4, sortType);
         }
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(5);
         } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
+        }
+        if (sortType == null) {
+            query.U1(7);
+        } else {
+            query.k1(7, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteEpgChannelsCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new FavouriteEpgChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -540,42 +539,42 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * nothing.
      */
     public final Object getCategoryChannels(long connectionId, String searchQuery, String categoryId, String sortType, boolean isHidden, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
         if (categoryId == null) {
-            query.bindNull(3);
+            query.U1(3);
         } else {
-            query.bindString(3, categoryId);
+            query.k1(3, categoryId);
         }
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(6);
-        } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
+        }
+        if (sortType == null) {
+            query.U1(8);
+        } else {
+            query.k1(8, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelsCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CategoryChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -583,91 +582,91 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * still need values so that the count of 9 stays correct.
      */
     public final Object countCategoryChannels(long connectionId, String searchQuery, String categoryId, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 9);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
         if (categoryId == null) {
-            query.bindNull(3);
+            query.U1(3);
         } else {
-            query.bindString(3, categoryId);
+            query.k1(3, categoryId);
         }
-        query.bindLong(4, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(5, (long) (isHidden ? 1 : 0));
+        query.z1(4, (long) (archiveEnable ? 1 : 0));
+        query.z1(5, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(6);
         } else {
-            query.bindString(6, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(7);
-        } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(9);
+            query.U1(8);
         } else {
-            query.bindString(9, sortType);
+            query.k1(8, sortType);
+        }
+        if (sortType == null) {
+            query.U1(9);
+        } else {
+            query.k1(9, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CategoryChannelCountCallable(this, query.query), continuation);
     }
 
     /**
      * A single-row count. All six sort positions must still be filled to satisfy the count of 10.
      */
     public final Object countFavouriteChannels(long connectionId, String searchQuery, boolean isHidden, String sortType, boolean archiveEnable, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 10);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (archiveEnable ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(6);
-        } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(9);
+            query.U1(8);
         } else {
-            query.bindString(9, sortType);
+            query.k1(8, sortType);
         }
         if (sortType == null) {
-            query.bindNull(10);
+            query.U1(9);
         } else {
-            query.bindString(10, sortType);
+            query.k1(9, sortType);
+        }
+        if (sortType == null) {
+            query.U1(10);
+        } else {
+            query.k1(10, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new FavouriteChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -704,14 +703,14 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         builder.append("SELECT `uid`,`connectionId`,`epg_channel_id`,`programme_date`,`start_time`,`end_time`,`programme_title`,`programme_desc` FROM `EPGModelDescription` WHERE `epg_channel_id` IN (");
         int size = set.size();
         b7b.a(builder, size);
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size + 0);
+        rx9 query = rx9.g(builder.append(")").toString(), size + 0);
         int argIndex = 1;
         for (String key : (Set<String>) set) {
             // A null key matches no row, because IN never matches NULL.
             if (key == null) {
-                query.bindNull(argIndex);
+                query.U1(argIndex);
             } else {
-                query.bindString(argIndex, key);
+                query.k1(argIndex, key);
             }
             argIndex++;
         }
@@ -750,89 +749,89 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * sort keys.
      */
     public final Object getFavouriteEpgChannelsWithAgeSort(long connectionId, String searchQuery, String sortType, boolean isHidden, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND favourite = '1' AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'NEWEST_TO_OLDEST') THEN num END, CASE WHEN (? == 'OLDEST_TO_NEWEST') THEN num END DESC, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 9);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(4);
+            query.U1(4);
         } else {
-            query.bindString(4, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(5);
-        } else {
-            query.bindString(5, sortType);
+            query.k1(4, sortType);
         }
         if (sortType == null) {
-            query.bindNull(6);
+            query.U1(5);
         } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
         }
         if (sortType == null) {
-            query.bindNull(9);
+            query.U1(8);
         } else {
-            query.bindString(9, sortType);
+            query.k1(8, sortType);
+        }
+        if (sortType == null) {
+            query.U1(9);
+        } else {
+            query.k1(9, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteEpgChannelsWithAgeSortCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new FavouriteEpgChannelsWithAgeSortCallable(this, query.query), continuation);
     }
 
     /**
      * Like getCategoryChannels, but limited to channels with a usable EPG id.
      */
     public final Object getCategoryEpgChannels(long connectionId, String searchQuery, String categoryId, String sortType, boolean isHidden, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name LIKE ? AND category_id = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY CASE WHEN (? == 'DEFAULT') THEN num END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
         if (categoryId == null) {
-            query.bindNull(3);
+            query.U1(3);
         } else {
-            query.bindString(3, categoryId);
+            query.k1(3, categoryId);
         }
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(6);
-        } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
+        }
+        if (sortType == null) {
+            query.U1(8);
+        } else {
+            query.k1(8, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryEpgChannelsCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CategoryEpgChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -843,38 +842,38 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         // Here the search pattern is matched against category_name, not the channel name. With
         // GROUP BY, SQLite takes the other selected columns, and so the sort keys, from one row of
         // each group.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT *,COUNT(*) as channel_count_per_group From LiveChannelModel WHERE connectionId = ? AND category_name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) GROUP BY category_id ORDER BY CASE WHEN (? == 'DEFAULT') THEN default_category_index END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
+        rx9 query = rx9.g("SELECT *,COUNT(*) as channel_count_per_group From LiveChannelModel WHERE connectionId = ? AND category_name LIKE ? AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) GROUP BY category_id ORDER BY CASE WHEN (? == 'DEFAULT') THEN default_category_index END, CASE WHEN (? == 'RECENTLY_ADDED') THEN added END DESC, CASE WHEN (? == 'AtoZ') THEN name END ASC, CASE WHEN (? == 'ZtoA') THEN name END DESC",
                 8);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (searchQuery == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, searchQuery);
+            query.k1(2, searchQuery);
         }
-        query.bindLong(3, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(4, (long) (isHidden ? 1 : 0));
+        query.z1(3, (long) (archiveEnable ? 1 : 0));
+        query.z1(4, (long) (isHidden ? 1 : 0));
         if (sortType == null) {
-            query.bindNull(5);
+            query.U1(5);
         } else {
-            query.bindString(5, sortType);
-        }
-        if (sortType == null) {
-            query.bindNull(6);
-        } else {
-            query.bindString(6, sortType);
+            query.k1(5, sortType);
         }
         if (sortType == null) {
-            query.bindNull(7);
+            query.U1(6);
         } else {
-            query.bindString(7, sortType);
+            query.k1(6, sortType);
         }
         if (sortType == null) {
-            query.bindNull(8);
+            query.U1(7);
         } else {
-            query.bindString(8, sortType);
+            query.k1(7, sortType);
+        }
+        if (sortType == null) {
+            query.U1(8);
+        } else {
+            query.k1(8, sortType);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoriesWithChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CategoriesWithChannelCountCallable(this, query.query), continuation);
     }
 
     public final Object deleteAllChannelsByConnectionId(long connectionId, Continuation continuation) {
@@ -892,16 +891,16 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * Counts the catch-up channels (tv_archive = '1') of one category.
      */
     public final Object getArchiveCategory(long connectionId, String categoryId, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND category_id = ? AND tv_archive = '1'",
+        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND category_id = ? AND tv_archive = '1'",
                 2);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (categoryId == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, categoryId);
+            query.k1(2, categoryId);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -909,90 +908,90 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
      * skipped.
      */
     public final Object getCatchupByCategoryDateSortedPageData(String categoryId, long connectionId, int pageLimit, int pageIndex, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE category_id = ? AND connectionId = ? AND tv_archive = '1' ORDER BY added DESC LIMIT ? OFFSET ?",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE category_id = ? AND connectionId = ? AND tv_archive = '1' ORDER BY added DESC LIMIT ? OFFSET ?",
                 4);
         if (categoryId == null) {
-            query.bindNull(1);
+            query.U1(1);
         } else {
-            query.bindString(1, categoryId);
+            query.k1(1, categoryId);
         }
-        query.bindLong(2, connectionId);
-        query.bindLong(3, pageLimit);
-        query.bindLong(4, pageIndex);
+        query.z1(2, connectionId);
+        query.z1(3, pageLimit);
+        query.z1(4, pageIndex);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CatchupChannelsPagedCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new CatchupChannelsPagedCallable(this, query.query), continuation);
     }
 
     public final Object getTotalCatchupTV(long connectionId, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND tv_archive = '1'",
+        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND tv_archive = '1'",
                 1);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     public final Object getTotalCatchupTVForCat(long connectionId, String categoryId, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND tv_archive = '1' AND category_id = ?",
+        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND tv_archive = '1' AND category_id = ?",
                 2);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         if (categoryId == null) {
-            query.bindNull(2);
+            query.U1(2);
         } else {
-            query.bindString(2, categoryId);
+            query.k1(2, categoryId);
         }
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     /**
      * Counts the channels with a usable EPG id (neither the text 'null' nor empty).
      */
     public final Object getTotalEpgTV(long connectionId, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != ''",
+        rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != ''",
                 1);
-        query.bindLong(1, connectionId);
+        query.z1(1, connectionId);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     /**
      * Newest added channels without adult names, at most limit rows.
      */
     public final Object getRecentlyAdded(long connectionId, boolean isHidden, boolean archiveEnable, int limit, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN tv_archive = '1' ELSE tv_archive = '1' OR tv_archive = '0' END) AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
                 4);
-        query.bindLong(1, connectionId);
-        query.bindLong(2, (long) (archiveEnable ? 1 : 0));
-        query.bindLong(3, (long) (isHidden ? 1 : 0));
-        query.bindLong(4, limit);
+        query.z1(1, connectionId);
+        query.z1(2, (long) (archiveEnable ? 1 : 0));
+        query.z1(3, (long) (isHidden ? 1 : 0));
+        query.z1(4, limit);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new RecentlyAddedLiveChannelsCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new RecentlyAddedLiveChannelsCallable(this, query.query), continuation);
     }
 
     /**
      * Newest added channels with a usable EPG id and without adult names, with their programmes.
      */
     public final Object getRecentlyAddedEPG(long connectionId, boolean isHidden, int limit, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
                 3);
-        query.bindLong(1, connectionId);
-        query.bindLong(2, (long) (isHidden ? 1 : 0));
-        query.bindLong(3, limit);
+        query.z1(1, connectionId);
+        query.z1(2, (long) (isHidden ? 1 : 0));
+        query.z1(3, limit);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new RecentlyAddedEpgChannelsCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new RecentlyAddedEpgChannelsCallable(this, query.query), continuation);
     }
 
     /**
      * Same rows as getRecentlyAddedEPG, with the programme descriptions only.
      */
     public final Object getRecentlyAddedEPGDesc(long connectionId, boolean isHidden, int limit, Continuation continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
+        rx9 query = rx9.g("SELECT * From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != '' AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
                 3);
-        query.bindLong(1, connectionId);
-        query.bindLong(2, (long) (isHidden ? 1 : 0));
-        query.bindLong(3, limit);
+        query.z1(1, connectionId);
+        query.z1(2, (long) (isHidden ? 1 : 0));
+        query.z1(3, limit);
         CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new EpgGroupCallable(this, query), continuation);
+        return rv1.b(database, false, signal, new EpgGroupCallable(this, query.query), continuation);
     }
 
     public final Object setListFavourite(long connectionId, List<String> streamIds, boolean isFavourite, Continuation<? super Unit> continuation) {
