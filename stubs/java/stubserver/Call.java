@@ -57,6 +57,11 @@ public final class Call {
         return exchange.getRemoteAddress().getAddress().getHostAddress();
     }
 
+    /** A request header, or null. */
+    public String header(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
     public String param(String name) {
         String value = query.get(name);
         return value != null ? value : body().get(name);

@@ -49,6 +49,8 @@ final class PanelRoutes {
         } else if (LIST_ACTIONS.containsKey(action)) {
             String[] list = LIST_ACTIONS.get(action);
             call.json(200, items(call, list[0], list[1], call.param("category_id")));
+        } else if (FetchRoutes.ACTIONS.contains(action)) {
+            FetchRoutes.playerApiAction(call, action);
         } else {
             JsonObject error = new JsonObject();
             error.addProperty("error", "Unknown action " + action);

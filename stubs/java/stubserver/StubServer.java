@@ -35,6 +35,9 @@ public final class StubServer {
         this.data = data;
         PanelRoutes.register(this);
         PortalRoutes.register(this);
+        ImdbRoutes.register(this);
+        FetchRoutes.register(this);
+        CloudRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

@@ -164,7 +164,7 @@ object PScrapper {
      * Pulls the id from a path such as "/title/tt123/", giving "tt123". Returns null when there is
      * no match, including for a null input.
      */
-    private fun extractTitleId(input: String?): String? {
+    fun extractTitleId(input: String?): String? {
         val regex = Regex("/title/(tt\\d+)/")
         val matchResult = regex.find(input.toString())
         return matchResult?.groupValues?.get(1)

@@ -17,6 +17,12 @@ class AppSession(@JvmField val database: PSDatabase) {
     @JvmField
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    /** The current connection (activeConnection), whose rows the workers replace. */
+    val connectionManager = ConnectionHolder
+
+    /** Names of the flagged rows of a connection, which a refresh keeps. */
+    val streamFilters = ChannelNameRepository(database)
+
     /**
      * Judges the account in a panel reply (Xtream, 1-Stream or a login portal's, all carrying
      * user_info) and calls back on Main with 3 when it is active, 2 when it is not (a status

@@ -9,4 +9,7 @@ object ConnectionHolder {
     fun getConnection(): ConnectionInfoModel = PurpleStorage.getCurrentConnection()
 
     fun setConnection(connection: ConnectionInfoModel) = PurpleStorage.setCurrentConnection(connection)
+
+    val activeConnection: ConnectionInfoModel
+        get() = getConnection()
 }

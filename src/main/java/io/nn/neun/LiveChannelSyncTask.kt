@@ -25,7 +25,7 @@ class LiveChannelSyncTask(
     suspend fun run() {
         try {
 
-            val connectionId = repository.config.connection.uid
+            val connectionId = repository.connectionManager.activeConnection.uid
 
             val localFavourites = repository.database.favouriteDao().streamFavouritesNames(
                 connectionId

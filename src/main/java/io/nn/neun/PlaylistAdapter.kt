@@ -22,15 +22,30 @@ internal class PlaylistAdapter(
     private val onPlaylistClickListener: (BaseModel, Boolean) -> Unit,
 ) : RecyclerView.Adapter<PlaylistAdapter.PlaylistHolder>() {
 
+    constructor(
+        activity: Activity,
+        connection: ConnectionInfoModel,
+        playList: ArrayList<BaseModel>,
+        onSelectItem: (BaseModel) -> Unit,
+        onSelectedForDelete: (BaseModel, Boolean) -> Unit
+    ) : this(activity, AppData.isTvDevice(), playList, onSelectItem, onSelectedForDelete)
+
     /**
      * Redraws every item, because each bind reads this flag for the delete overlay and the click
      * callback.
      */
+    @set:JvmName("updateDeleteVisible")
     var deleteVisible = false
         set(value) {
             field = value
             notifyDataSetChanged()
         }
+
+    fun isDeleteVisible(): Boolean = deleteVisible
+
+    fun setDeleteVisible(visible: Boolean) {
+        deleteVisible = visible
+    }
 
     override fun getItemCount() = playList.size
 

@@ -5,6 +5,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
@@ -29,4 +30,7 @@ interface PsApiInterface {
 
     @POST
     suspend fun post(@Url url: String, @Body body: RequestBody): Response<ResponseBody>
+
+    @DELETE
+    suspend fun delete(@Url url: String): Response<ResponseBody>
 }

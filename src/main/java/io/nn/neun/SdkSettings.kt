@@ -35,4 +35,24 @@ object SdkSettings {
 
     @JvmStatic
     var countlyAppKey: String = ""
+
+    /** TMDB's API (v3, ending in "/"); the key is the caller's. */
+    @JvmStatic
+    var tmdbBaseUrl: String = "https://api.themoviedb.org/3/"
+
+    /** OMDb's API (ending in "/"); the key is the caller's. */
+    @JvmStatic
+    var omdbBaseUrl: String = "https://www.omdbapi.com/"
+
+    /** The title store PScrapper searches and fills; its URLs are written against this host. */
+    @JvmStatic
+    var titleStoreUrl: String = "https://api.nocodebackend.com/"
+
+    /** The IMDb site whose search and episode pages PScrapper reads. */
+    @JvmStatic
+    var imdbUrl: String = "https://www.imdb.com/"
+
+    /** The subtitle search and download API (OpenSubtitles REST, ending in "/"). */
+    @JvmStatic
+    var openSubtitlesUrl: String = "https://rest.opensubtitles.org/"
 }

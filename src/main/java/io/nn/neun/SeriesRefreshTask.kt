@@ -23,7 +23,7 @@ class SeriesRefreshTask(
      */
     suspend fun run() {
         try {
-            val uid = repository.session.account.uid
+            val uid = repository.connectionManager.activeConnection.uid
             val favNames = ArrayList(repository.database.favouriteDao().getFavouriteSeriesNames(uid))
             val parentalCategories = repository.database.parentalDao().getParentalCategories(uid)
             repository.database.refreshDao().deleteSeries(uid)

@@ -11,4 +11,7 @@ interface SubtitleDao {
     fun exists(connectionId: Long, contentId: String?, imdbId: String?, subtitleId: String?, languageName: String?, subFileName: String?): Boolean
 
     suspend fun getSubtitleByStreamId(connectionId: Long, contentId: String?): List<SubtitleModel>
+
+    /** Stores a downloaded subtitle (a new row). */
+    suspend fun insert(model: SubtitleModel)
 }

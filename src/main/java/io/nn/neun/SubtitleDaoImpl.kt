@@ -2,16 +2,40 @@ package io.nn.neun
 
 import android.database.Cursor
 import androidx.room.CoroutinesRoom
+import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.createCancellationSignal
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SubtitleModel
+import java.util.concurrent.Callable
 
 class SubtitleDaoImpl(@JvmField val database: RoomDatabase) : SubtitleDao {
     val db: RoomDatabase
         get() = database
+
+    val insertionAdapterOfSubtitle: EntityInsertionAdapter<SubtitleModel> = object : EntityInsertionAdapter<SubtitleModel>(database) {
+        override fun createQuery(): String =
+            "INSERT INTO `SubtitleModel` (`uid`,`connectionId`,`contentId`,`imdbId`,`subtitleId`,`languageName`,`subFileName`,`downloadedPath`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
+
+        override fun bind(statement: SupportSQLiteStatement, entity: SubtitleModel) {
+            statement.bindLong(1, entity.uid)
+            val connectionId = entity.connectionId
+            if (connectionId == null) {
+                statement.bindNull(2)
+            } else {
+                statement.bindLong(2, connectionId)
+            }
+            statement.bindText(3, entity.contentId)
+            statement.bindText(4, entity.imdbId)
+            statement.bindText(5, entity.subtitleId)
+            statement.bindText(6, entity.languageName)
+            statement.bindText(7, entity.subFileName)
+            statement.bindText(8, entity.downloadedPath)
+        }
+    }
 
     override fun getSubtitle(connectionId: Long, contentId: String?, imdbId: String?, subtitleId: String?, languageName: String?, subFileName: String?): List<SubtitleModel> {
         val query = RoomSQLiteQuery.acquire(
@@ -44,6 +68,10 @@ class SubtitleDaoImpl(@JvmField val database: RoomDatabase) : SubtitleDao {
         query.bindLong(1, connectionId)
         query.bindText(2, contentId)
         return CoroutinesRoom.execute(database, false, createCancellationSignal(), SubtitlesCallable(this, query))
+    }
+
+    override suspend fun insert(model: SubtitleModel) {
+        CoroutinesRoom.execute(database, true, InsertSubtitleCallable(this, model))
     }
 
     private fun bindKeys(query: RoomSQLiteQuery, connectionId: Long, contentId: String?, imdbId: String?, subtitleId: String?, languageName: String?, subFileName: String?) {
@@ -83,5 +111,18 @@ class SubtitlesCallable(dao: SubtitleDaoImpl, query: RoomSQLiteQuery) :
             )
         }
         return result
+    }
+}
+
+/** Inserts one downloaded subtitle inside a transaction. */
+class InsertSubtitleCallable(private val dao: SubtitleDaoImpl, private val model: SubtitleModel) : Callable<Unit> {
+    override fun call() {
+        dao.database.beginTransaction()
+        try {
+            dao.insertionAdapterOfSubtitle.insert(model)
+            dao.database.setTransactionSuccessful()
+        } finally {
+            dao.database.endTransaction()
+        }
     }
 }

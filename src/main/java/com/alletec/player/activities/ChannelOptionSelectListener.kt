@@ -1,6 +1,6 @@
 package com.alletec.player.activities
 
-import com.example.purpleiptv.R.Strings
+import com.example.purpleiptv.R
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
 
 class ChannelOptionSelectListener(
@@ -12,9 +12,9 @@ class ChannelOptionSelectListener(
         val selected = optionList[position]
         // Options are matched by their localized label text, so any other label only dismisses the
         // popup.
-        if (selected == activity.resources.getString(Strings.remove_from_favorites)) {
+        if (selected == activity.resources.getString(R.string.remove_from_favourite)) {
             activity.setFavorite(false, liveTv)
-        } else if (selected == activity.resources.getString(Strings.add_to_favorites)) {
+        } else if (selected == activity.resources.getString(R.string.add_to_favourite)) {
             activity.setFavorite(true, liveTv)
         }
         activity.popupWindow?.dismiss()

@@ -2,7 +2,7 @@ package com.alletec.player.activities
 
 import com.alletec.player.models.CustomModel
 
-private class FavoriteCountUpdater(
+internal class FavoriteCountUpdater(
     private val activity: ChannelDetailActivity
 ) : (Long) -> Unit {
     /**
@@ -16,8 +16,8 @@ private class FavoriteCountUpdater(
         // The list and adapter items must share one order; payload 500 requests a partial rebind
         // of that row.
         with(activity.binding.categoryGrid) {
-            (activity.channelAdapter?.getItems()?.get(index) as? CustomModel)?.count = count.toString()
-            activity.channelAdapter?.notifyItemChanged(index, 500)
+            (activity.adapter?.getItems()?.get(index) as? CustomModel)?.count = count.toString()
+            activity.adapter?.notifyItemChanged(index, 500)
         }
     }
 }

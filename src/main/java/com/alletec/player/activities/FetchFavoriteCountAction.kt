@@ -2,7 +2,7 @@ package com.alletec.player.activities
 
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 
-private class FetchFavoriteCountAction(private val activity: ChannelDetailActivity) : (Long) -> Unit {
+internal class FetchFavoriteCountAction(private val activity: ChannelDetailActivity) : (Long) -> Unit {
     /**
      * Passes the total it received on as the "All" count for the categories.
      */

@@ -4,7 +4,7 @@ import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private class HideVolumeGestureCoroutine(
+internal class HideVolumeGestureCoroutine(
     private val delayTimeMillis: Long,
     private val activity: ChannelDetailActivity
 ) : suspend (CoroutineScope) -> Unit {

@@ -253,7 +253,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             // Login type 10 opens the DNS code login
-            currentFragment = if (loginType == 10) DnsCodeLoginFragment.newInstance() else OneStreamLoginFragment.newInstance()
+            currentFragment = if (loginType == 10) DnsCodeLoginFragment.newInstance() else if (loginType == 0) XstreamLoginFragment.newInstance() else OneStreamLoginFragment.newInstance()
             replaceFragment(currentFragment!!, R.id.login_container)
         }
     }

@@ -9,7 +9,6 @@ import com.example.purpleiptv.R
 import com.alletec.player.utils.ActivityUtils
 import io.nn.neun.ActivityOnBoardingBinding
 import io.nn.neun.BaseActivity
-import io.nn.neun.c22
 
 class OnBoardingActivity : BaseActivity() {
     lateinit var binding: ActivityOnBoardingBinding
@@ -44,7 +43,7 @@ class OnBoardingActivity : BaseActivity() {
             }
         }
 
-        binding = c22.l(this, R.layout.activity_on_boarding)
+        binding = ActivityOnBoardingBinding.inflate(layoutInflater).also { setContentView(it.root) }
 
     }
 

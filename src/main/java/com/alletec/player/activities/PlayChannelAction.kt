@@ -10,6 +10,6 @@ class PlayChannelAction(private val activity: ChannelDetailActivity, private val
      */
     override fun invoke() {
         activity.epgViewModel = null
-        activity.onChannelSelected(index, baseModel as LiveChannelModel)
+        activity.selectChannel(index, baseModel as LiveChannelModel)
     }
 }

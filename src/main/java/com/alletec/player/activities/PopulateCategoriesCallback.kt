@@ -18,5 +18,6 @@ internal class PopulateCategoriesCallback(
         }
         // Replaces the property with a new list holding the same items.
         activity.categoryList = ArrayList(activity.categoryList!!)
+        activity.showCategoryList(activity.categoryList!!)
     }
 }

@@ -177,7 +177,7 @@ class DnsCodeLoginFragment : BaseFragment(), View.OnClickListener {
                             3 -> {
                                 activity?.handleAccountExpired(true)
                                 viewModel.loginSuccess.o(
-                                    true
+                                    false
                                 )
                             }
                             else -> {

@@ -241,7 +241,7 @@ class OneStreamLoginFragment : BaseFragment() {
         TextStyler.applySize(binding.loginFormScrollView, 10)
 
         val params = binding.btnXstreamSubmit.layoutParams as ConstraintLayout.LayoutParams
-        params.l = 0
+        params.startToStart = 0
     }
 
     private fun setupExtras() {

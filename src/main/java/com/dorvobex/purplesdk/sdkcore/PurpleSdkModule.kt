@@ -6,13 +6,18 @@ import io.nn.neun.ApiRepository
 import io.nn.neun.ApiService
 import io.nn.neun.AppSession
 import io.nn.neun.CountlyEvent
+import io.nn.neun.MediaManagementCloudApiRepository
 import io.nn.neun.PSData
+import io.nn.neun.PlaylistCloudService
 import io.nn.neun.PsApiInterface
+import io.nn.neun.PurpleStorage
 import io.nn.neun.SdkRepository
+import io.nn.neun.cloudApi
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * What the SDK's requests get from Koin. The app starts Koin with this module (and its context)
@@ -26,8 +31,12 @@ val purpleSdkModule = module {
     single<PsApiInterface> {
         Retrofit.Builder().baseUrl("http://localhost/").client(get()).build().create(PsApiInterface::class.java)
     }
-    single { ApiService(get()) }
-    single { ApiRepository(get()) }
+    single { ApiService(cloudApi(get(), PurpleStorage::purpleUserAccessToken)) }
+    single<ApiRepository> { MediaManagementCloudApiRepository(get(), cloudApi(get(), PurpleStorage::mediaAccessToken)) }
+    single<PlaylistCloudService> {
+        Retrofit.Builder().baseUrl("http://localhost/").client(get()).addConverterFactory(GsonConverterFactory.create()).build()
+            .create(PlaylistCloudService::class.java)
+    }
     single { SdkRepository(get(), get(), get()) }
     single { CountlyEvent() }
 }

@@ -53,6 +53,7 @@ class DaoBuildersTest {
         PurpleStorage.prefEditor = pref.edit()
         PurpleStorage.setCurrentConnection(home)
         psData = PSData()
+        stopKoin()
         startKoin { modules(module { single { database }; single { psData } }) }
         runBlocking {
             database.connectionInfoDao().insertConnection(home)

@@ -34,6 +34,7 @@ class PSAuthRequestTest {
         val pref = app.getSharedPreferences("HS_PurpleSDK_Pref", Context.MODE_PRIVATE)
         PurpleStorage.pref = pref
         PurpleStorage.prefEditor = pref.edit()
+        stopKoin()
         startKoin {
             androidContext(app)
             modules(purpleSdkModule)

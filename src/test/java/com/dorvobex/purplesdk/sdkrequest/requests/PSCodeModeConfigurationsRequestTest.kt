@@ -24,6 +24,7 @@ class PSCodeModeConfigurationsRequestTest {
         val pref = RuntimeEnvironment.getApplication().getSharedPreferences("HS_PurpleSDK_Pref", Context.MODE_PRIVATE)
         PurpleStorage.pref = pref
         PurpleStorage.prefEditor = pref.edit()
+        stopKoin()
         startKoin { modules(module { single { PSData() } }) }
     }
 

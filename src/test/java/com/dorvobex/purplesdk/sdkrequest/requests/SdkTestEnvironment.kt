@@ -31,6 +31,7 @@ class SdkTestEnvironment {
         PurpleStorage.pref = pref
         PurpleStorage.prefEditor = pref.edit()
         database = Room.inMemoryDatabaseBuilder(application, PSDatabase::class.java).build()
+        stopKoin()
         startKoin {
             androidContext(application)
             modules(purpleSdkModule, module { single { database } })

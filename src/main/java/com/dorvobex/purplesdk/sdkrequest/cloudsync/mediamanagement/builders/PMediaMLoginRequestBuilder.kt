@@ -6,6 +6,6 @@ public interface PMediaMLoginRequestBuilder {
     /**
      * payload is typed Any, so receivers must cast it themselves.
      */
-    public fun onSuccessResponse(callback: (action: Int, payload: Any) -> Unit): PMediaMLoginRequestBuilder
+    public fun onSuccessResponse(callback: (action: Int, payload: Any?) -> Unit): PMediaMLoginRequestBuilder
     public fun onErrorResponse(callback: (error: PSCloudError) -> Unit): PMediaMLoginRequestBuilder
 }

@@ -35,7 +35,7 @@ public final class AccessProfileLambda extends cx5 implements Function2 {
         Map<String, String> params = mh6.j0(sxb.a("pin", String.valueOf(this.$callback.j)));
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.e(baseUrl, profileId);
-        PMediaMCloudLoginRequest$accessProfileMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$accessProfileMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.AccessProfileCallback listener = this.request.new AccessProfileCallback(this.request);
         // Throws on a null repository before anything is launched.
         aPSMediaManagementCloudApiRepository.getClass();
         yf5.p(url, "url");

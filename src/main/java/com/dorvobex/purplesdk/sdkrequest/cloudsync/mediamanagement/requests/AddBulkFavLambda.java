@@ -35,7 +35,7 @@ public final class AddBulkFavLambda extends Lambda implements Function2 {
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
         String url = CloudApiUrls.addBulkFavouriteUrl(baseUrl);
         // This callback captures only the request.
-        PMediaMCloudPlaylistRequest$addBulkFavToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$addBulkFavToCloudMediaM$1$1(request);
+        AddBulkFavToCloudListener callback = new AddBulkFavToCloudListener(request);
         // Runs the API call on the repository's coroutine scope with default context and start
         BuildersKt.e(repository.scope, null, null, new AddBulkFavouriteApiCall(repository, url, bulkFavourite, callback, null), 3, null);
         return Unit.INSTANCE;

@@ -55,7 +55,7 @@ public final class AddFavToCloudLambda extends Lambda implements Function5 {
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
         String url = CloudApiUrls.addFavouriteUrl(baseUrl);
         // This callback gets both the request and the config.
-        PMediaMCloudPlaylistRequest$addFavToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$addFavToCloudMediaM$1$1(request, config);
+        AddFavToCloudListener callback = new AddFavToCloudListener(request, config);
         // Runs the API call on the repository's coroutine scope with default context and start
         BuildersKt.e(repository.scope, null, null, new AddFavouriteApiCall(repository, url, hMap, callback, null), 3, null);
         // Returns as soon as the call is launched, so the call's outcome is not part of the return

@@ -37,7 +37,7 @@ internal class AddFavToCloudListener(
                 request.dbScope.launch { LocalFavouriteSaveCoroutine(request, t, builder) }
             }
             is DataFavouriteModel -> {
-                request.dbScope.launch { com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests.SetDataFavouriteContinuation(t) }
+                request.dbScope.launch { request.SetDataFavouriteContinuation(t) }
             }
         }
     }

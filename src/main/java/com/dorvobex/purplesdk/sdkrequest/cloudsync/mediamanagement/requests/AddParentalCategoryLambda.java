@@ -60,7 +60,7 @@ public final class AddParentalCategoryLambda extends Lambda implements Function9
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
         String url = CloudApiUrls.addParentalControlCategoryUrl(baseUrl);
         // This callback captures only the request, with no config.
-        PMediaMCloudPlaylistRequest$addParentalControlCategoryToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$addParentalControlCategoryToCloudMediaM$1$1(request);
+        AddParentalControlToCloudListener callback = new AddParentalControlToCloudListener(request);
         // Runs the API call on the repository's coroutine scope with default context and start
         BuildersKt.e(repository.scope, null, null, new AddParentalControlCategoryApiCall(repository, url, hMap, callback, null), 3, null);
         return Unit.INSTANCE;

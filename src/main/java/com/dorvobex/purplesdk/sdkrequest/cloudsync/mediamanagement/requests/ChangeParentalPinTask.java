@@ -31,8 +31,8 @@ public final class ChangeParentalPinTask extends cx5 implements Function3 {
         yf5.p(newParentalPin, "newParentalPin");
         Map params = lh6.k(sxb.a("new_parental_pin", newParentalPin));
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = ApiEndpoints.parentalPinUrl(baseUrl, profileId);
-        PMediaMCloudLoginRequest$changeProfileParentalPinMediaMUser$1$1 callback = new PMediaMCloudLoginRequest$changeProfileParentalPinMediaMUser$1$1(this.request);
+        String url = ApiEndpoints.changeParentalPinUrl(baseUrl, profileId);
+        PMediaMCloudLoginRequest.ChangeProfileParentalPinCallback callback = this.request.new ChangeProfileParentalPinCallback(this.request);
         xh0.e(repository.scope, null, null, new ChangeParentalPinApiCall(repository, url, params, callback, newParentalPin, profileId, null), 3, null);
         return h7c.a;
     }

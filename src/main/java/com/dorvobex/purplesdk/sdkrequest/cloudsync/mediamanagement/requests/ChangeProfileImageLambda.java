@@ -40,7 +40,7 @@ public final class ChangeProfileImageLambda extends cx5 implements Function3 {
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.s(baseUrl, profileId);
-        PMediaMCloudLoginRequest$changeProfileImageMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$changeProfileImageMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.ChangeProfileImageCallback listener = this.request.new ChangeProfileImageCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
         yf5.p(url, "url");

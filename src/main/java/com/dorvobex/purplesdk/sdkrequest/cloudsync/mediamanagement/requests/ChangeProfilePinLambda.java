@@ -38,7 +38,7 @@ public final class ChangeProfilePinLambda extends cx5 implements Function3 {
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.x(baseUrl, profileId);
-        PMediaMCloudLoginRequest$changeProfilePinMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$changeProfilePinMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.ChangeProfilePinCallback listener = this.request.new ChangeProfilePinCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
         yf5.p(url, "url");

@@ -62,7 +62,7 @@ public final class CreateProfileLambda extends Lambda implements Function6 {
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
         String url = CloudApiUrls.createProfileUrl(baseUrl);
         // This callback captures only the login request.
-        PMediaMCloudLoginRequest$createProfileMediaMUser$1$2 callback = new PMediaMCloudLoginRequest$createProfileMediaMUser$1$2(request);
+        PMediaMCloudLoginRequest.createProfileCallback callback = request.new createProfileCallback(request);
         // Runs the API call on the repository's coroutine scope with default context and start
         BuildersKt.e(repository.scope, null, null, new CreateProfileApiCall(repository, url, hMap, callback, null), 3, null);
         return Unit.INSTANCE;

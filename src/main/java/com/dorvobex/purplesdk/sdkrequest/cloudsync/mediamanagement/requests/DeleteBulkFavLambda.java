@@ -47,7 +47,7 @@ public final class DeleteBulkFavLambda extends cx5 implements Function3 {
         RequestBody body2 = companion.create(json, mediaType);
         hmd sdkrequest = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.I(baseUrl);
-        PMediaMCloudPlaylistRequest$deleteBulkFavToCloudMediaM$1$1 listener = new PMediaMCloudPlaylistRequest$deleteBulkFavToCloudMediaM$1$1(this.request);
+        DeleteBulkFavToCloudListener listener = new DeleteBulkFavToCloudListener(this.request);
 
         // Throws on a null repository before the launch.
         sdkrequest.getClass();

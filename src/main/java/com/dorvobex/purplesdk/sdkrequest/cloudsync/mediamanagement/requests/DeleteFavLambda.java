@@ -45,7 +45,7 @@ public final class DeleteFavLambda extends Lambda implements Function6 {
         // The favourite id goes into the URL path, and no body map is built for this call.
         String url = CloudApiUrls.deleteFavouriteUrl(baseUrl, favoriteId);
         // The callback receives favoriteId and config alongside the request.
-        PMediaMCloudPlaylistRequest$deleteFavToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$deleteFavToCloudMediaM$1$1(request, favoriteId, config);
+        DeleteFavToCloudListener callback = new DeleteFavToCloudListener(request, favoriteId, config);
         // Runs the API call on the repository's coroutine scope with default context and start
         BuildersKt.e(repository.scope, null, null, new DeleteFavouriteApiCall(repository, url, callback, null), 3, null);
         return Unit.INSTANCE;

@@ -30,7 +30,7 @@ public final class DeleteProfileLambda extends cx5 implements Function2 {
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.B(baseUrl, profileId);
-        PMediaMCloudLoginRequest$deleteProfileMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$deleteProfileMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.DeleteProfileCallback listener = this.request.new DeleteProfileCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
         yf5.p(url, "url");

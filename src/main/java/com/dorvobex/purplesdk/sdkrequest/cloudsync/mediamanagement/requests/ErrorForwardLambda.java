@@ -27,7 +27,7 @@ public final class ErrorForwardLambda extends cx5 implements Function1 {
         PSError it = (PSError) obj;
         yf5.p(it, "it");
         // The launch returns immediately.
-        xh0.e(this.request.dbScope, null, null, new NotifyErrorCoroutine(this.$callback, it, null), 3, null);
+        xh0.e(this.request.dbScope, null, null, new NotifyPlaylistErrorTask(this.$callback, it, null), 3, null);
         return h7c.a;
     }
 }

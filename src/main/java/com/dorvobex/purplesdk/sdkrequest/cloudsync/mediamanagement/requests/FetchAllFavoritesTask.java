@@ -27,8 +27,8 @@ public final class FetchAllFavoritesTask extends cx5 implements Function2 {
         yf5.p(baseUrl, "baseUrl");
         yf5.p(profileId, "profileId");
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = ApiEndpoints.allFavoritesUrl(baseUrl, profileId);
-        PMediaMCloudPlaylistRequest$getAllFavToCloudMediaM$1$1 callback = new PMediaMCloudPlaylistRequest$getAllFavToCloudMediaM$1$1(this.$callback, this.request);
+        String url = ApiEndpoints.profileFavoritesUrl(baseUrl, profileId);
+        GetAllFavToCloudListener callback = new GetAllFavToCloudListener(this.$callback, this.request);
         xh0.e(repository.scope, null, null, new AllFavoritesApiCall(repository, url, callback, null), 3, null);
         return h7c.a;
     }

@@ -31,7 +31,7 @@ public final class GetProfileLambda extends cx5 implements Function2 {
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.H(baseUrl, profileId);
-        PMediaMCloudLoginRequest$getProfileByProfileIdMediaMUser$1$1 listener = new PMediaMCloudLoginRequest$getProfileByProfileIdMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.GetProfileByProfileIdCallback listener = this.request.new GetProfileByProfileIdCallback(this.request);
 
         // Throws here on a null repository, before anything is launched.
         aPSMediaManagementCloudApiRepository.getClass();

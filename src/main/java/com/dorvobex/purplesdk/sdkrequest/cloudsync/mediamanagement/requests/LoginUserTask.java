@@ -62,7 +62,7 @@ public final class LoginUserTask extends cx5 implements Function3 {
         commitEditor.commit();
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.loginUrl(baseUrl);
-        PMediaMCloudLoginRequest$loginMediaMUser$1$1 callback = new PMediaMCloudLoginRequest$loginMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.LoginCallback callback = this.request.new LoginCallback(this.request);
         xh0.e(repository.scope, null, null, new LoginApiCall(repository, url, params, callback, null), 3, null);
         return h7c.a;
     }

@@ -8,5 +8,5 @@ internal suspend fun NotifyErrorContinuation(
     error: Throwable
 ) {
     // The error callback is dispatched through launchOnMain.
-    launchOnMain(NotifyThrowableErrorTask(callback, error))
+    launchOnMain(NotifyThrowableErrorTask(callback, error, null))
 }

@@ -7,7 +7,7 @@ import com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.builders.PMed
 import io.nn.neun.ApiEndpoints
 import io.nn.neun.ApiException
 import io.nn.neun.ApiMessageException
-import io.nn.neun.ApiRepository
+import io.nn.neun.MediaManagementCloudApiRepository
 import io.nn.neun.JsonHelper
 import io.nn.neun.MNRequestParams
 import io.nn.neun.SdkResponseListener
@@ -587,7 +587,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
      * The repository is resolved through getKoin() on first access, not when the instance is
      * constructed.
      */
-    private val psMediaManagementCloudApiRepository: ApiRepository by lazy { getKoin().get<ApiRepository>() }
+    @get:JvmName("getPSMediaManagementCloudApiRepository") val psMediaManagementCloudApiRepository: MediaManagementCloudApiRepository by lazy { LoginRepositoryProvider(this).invoke() as MediaManagementCloudApiRepository }
 
     /**
      * Login needs a base URL, a user name and a password. The builder's password is never null, so
@@ -603,7 +603,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
                 baseUrl,
                 userName,
                 password,
-                LoginCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
         // A null status is reported as code 6. With no error listener set, the failure goes
@@ -629,7 +629,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
                 baseUrl,
                 userName,
                 password,
-                RegisterCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
         // A null status is reported as code 6, the same as a failed login check.
@@ -662,8 +662,8 @@ class PMediaMCloudLoginRequest : KoinComponent {
                     pin,
                     profileImage,
                     parentalPin,
-                    requestParams.m_deviceId,
-                    createProfileCallback(this@PMediaMCloudLoginRequest)
+                    requestParams,
+                    this@PMediaMCloudLoginRequest
                 )
             } else {
                 null
@@ -692,8 +692,8 @@ class PMediaMCloudLoginRequest : KoinComponent {
             psMediaManagementCloudApiRepository.startCreateDefaultProfileRequest(
                 baseUrl,
                 playlistId,
-                requestParams.m_deviceId,
-                CreateDefaultProfileCallback(this@PMediaMCloudLoginRequest)
+                requestParams,
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -716,7 +716,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             psMediaManagementCloudApiRepository.startGetProfileByProfileIdRequest(
                 baseUrl,
                 profileId,
-                GetProfileByProfileIdCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -741,7 +741,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
                 baseUrl,
                 profileId,
                 profileName,
-                RenameProfileCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -766,7 +766,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
                 baseUrl,
                 profileId,
                 newImage,
-                ChangeProfileImageCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -791,7 +791,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
                 baseUrl,
                 profileId,
                 newPin,
-                ChangeProfilePinCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -816,7 +816,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
                 baseUrl,
                 profileId,
                 newParentalPin,
-                ChangeProfileParentalPinCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -840,8 +840,8 @@ class PMediaMCloudLoginRequest : KoinComponent {
             psMediaManagementCloudApiRepository.startAccessProfileRequest(
                 baseUrl,
                 profileId,
-                requestParams.m_pin,
-                AccessProfileCallback(this@PMediaMCloudLoginRequest)
+                requestParams,
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -866,7 +866,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             psMediaManagementCloudApiRepository.startDeleteProfileRequest(
                 baseUrl,
                 profileId,
-                DeleteProfileCallback(this@PMediaMCloudLoginRequest)
+                this@PMediaMCloudLoginRequest
             )
         }
 
@@ -890,7 +890,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             // This is the only call in this class that builds the endpoint itself through
             // ApiEndpoints.getAllProfilesUrl. The other calls hand the base URL to the repository.
             psMediaManagementCloudApiRepository.startGetAllProfilesRequest(
-                ApiEndpoints.getAllProfilesUrl(baseUrl),
+                ApiEndpoints.profilesListUrl(baseUrl),
                 GetAllProfilesCallback(this@PMediaMCloudLoginRequest)
             )
         } else {
@@ -927,7 +927,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
          * This is not an override, and nothing in this class calls it, so a token passed here is
          * dropped.
          */
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             // ApiException is matched before ApiMessageException, so a throwable that is both is
@@ -982,7 +982,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             }
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1011,7 +1011,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             request.hSuccessListener?.invoke(12, response)
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1036,7 +1036,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             request.hSuccessListener?.invoke(12, response)
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1075,7 +1075,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             }
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1113,7 +1113,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             }
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1151,7 +1151,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             }
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1188,7 +1188,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             }
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1207,7 +1207,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
         }
     }
 
-    private inner class ChangeProfileParentalPinCallback(private val request: PMediaMCloudLoginRequest) :
+    internal inner class ChangeProfileParentalPinCallback(private val request: PMediaMCloudLoginRequest) :
         SdkResponseListener {
         override fun onSdkResponse(response: Any?) {
             (response as? String)?.let { responseString ->
@@ -1225,7 +1225,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             }
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1251,7 +1251,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             request.hSuccessListener?.invoke(200, response)
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1290,7 +1290,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             }
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {
@@ -1317,7 +1317,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
             request.hSuccessListener?.invoke(12, response)
         }
 
-        fun onSdkToken(token: String) {}
+        override fun onSdkToken(token: String) {}
 
         override fun onSdkError(t: Throwable) {
             when (t) {

@@ -33,7 +33,7 @@ public final class ParentalControlCategoriesLambda extends cx5 implements Functi
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.F(baseUrl, profileId);
-        PMediaMCloudPlaylistRequest$getAllParentalControlCategoryToCloudMediaM$1$1 listener = new PMediaMCloudPlaylistRequest$getAllParentalControlCategoryToCloudMediaM$1$1(this.$callback, this.request);
+        GetAllParentalControlToCloudListener listener = new GetAllParentalControlToCloudListener(this.$callback, this.request);
 
         // Throws here on a null repository, before the coroutine is launched.
         aPSMediaManagementCloudApiRepository.getClass();

@@ -41,7 +41,7 @@ public final class PlaylistParamsLambda extends cx5 implements Function2 {
         }
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.E(baseUrl);
-        PMediaMCloudLoginRequest$createDefaultProfileMediaMUser$1$2 listener = new PMediaMCloudLoginRequest$createDefaultProfileMediaMUser$1$2(this.request);
+        PMediaMCloudLoginRequest.CreateDefaultProfileCallback listener = this.request.new CreateDefaultProfileCallback(this.request);
 
         // Throws on a null repository before the request is launched.
         aPSMediaManagementCloudApiRepository.getClass();

@@ -33,7 +33,7 @@ public final class RegisterUserTask extends cx5 implements Function3 {
         Map params = (Map) mh6.W(new Pair[]{sxb.a("username", userName), sxb.a("password", password)});
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.registerUrl(baseUrl);
-        PMediaMCloudLoginRequest$registerMediaMUser$1$1 callback = new PMediaMCloudLoginRequest$registerMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.RegisterCallback callback = this.request.new RegisterCallback(this.request);
         xh0.e(repository.scope, null, null, new RegisterApiCall(repository, url, params, callback, null), 3, null);
         return h7c.a;
     }

@@ -33,7 +33,7 @@ public final class RenameProfileTask extends cx5 implements Function3 {
         Map params = mh6.W(new Pair[]{sxb.a("profile_id", profileId), sxb.a("profile_name", profileName)});
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.renameProfileUrl(baseUrl);
-        PMediaMCloudLoginRequest$renameProfileMediaMUser$1$1 callback = new PMediaMCloudLoginRequest$renameProfileMediaMUser$1$1(this.request);
+        PMediaMCloudLoginRequest.RenameProfileCallback callback = this.request.new RenameProfileCallback(this.request);
         xh0.e(repository.scope, null, null, new RenameProfileApiCall(repository, url, params, callback, null), 3, null);
         return h7c.a;
     }

@@ -31,5 +31,5 @@ internal suspend fun PMediaMCloudPlaylistRequest.SyncFavouritesToDbContinuation(
         }
     }
     // Runs for every body, including non-list ones that left the database untouched.
-    launchOnMain(DataSuccessNotifier(this, body))
+    launchOnMain(DataSuccessNotifier(this, body, null))
 }

@@ -13,7 +13,7 @@ interface PCloudLoginRequestBuilder {
      *
      * @param listener - callback to channel response
      */
-    fun onSuccessResponse(listener: (responseTag: Int, response: String?) -> Unit) : PCloudLoginRequestBuilder
+    fun onSuccessResponse(listener: (responseTag: Int, response: String) -> Unit) : PCloudLoginRequestBuilder
 
     /**
      * Set error listener

@@ -32,7 +32,7 @@ public final class ActivateDeviceRequest extends AbstractLambda implements Funct
         Map params = MapsKt.mapOf(PairsKt.to("device_id", hDeviceId), PairsKt.to("plan_id", hPlanId));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.deviceActiveUrl(baseUrl);
-        PCloudDeviceRequest$activateDeviceCloudUser$1$1 callback = new PCloudDeviceRequest$activateDeviceCloudUser$1$1(this.request);
+        ActivateDeviceCloudUserCallback callback = new ActivateDeviceCloudUserCallback(this.request);
         // Runs the request on the repository's coroutine scope
         BuildersKt.launch(apiService.scope, null, null, new ActivateDeviceCall(apiService, url, params, callback, null), 3, null);
         return Unit.INSTANCE;

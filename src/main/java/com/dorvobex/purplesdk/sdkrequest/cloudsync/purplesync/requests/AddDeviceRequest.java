@@ -27,7 +27,7 @@ public final class AddDeviceRequest extends AbstractLambda implements Function2 
         Intrinsics.checkNotNullParameter(addDeviceModel, "addDeviceModel");
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.addDeviceUrl(baseUrl);
-        PCloudDeviceRequest$addDeviceCloudUser$1$1 callback = new PCloudDeviceRequest$addDeviceCloudUser$1$1(this.request);
+        AddDeviceCloudUserCallback callback = new AddDeviceCloudUserCallback(this.request);
         // Runs the request on the repository's coroutine scope
         BuildersKt.launch(apiService.scope, null, null, new AddDeviceCall(apiService, url, addDeviceModel, callback, null), 3, null);
         return Unit.INSTANCE;

@@ -32,7 +32,7 @@ public final class ChangePasswordRequest extends AbstractLambda implements Funct
         Map params = MapsKt.mapOf(PairsKt.to("current_password", currentPassword), PairsKt.to("new_password", newPassword));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.changePasswordUrl(baseUrl);
-        PCloudLoginRequest$changePasswordCloudUser$1$1 callback = new PCloudLoginRequest$changePasswordCloudUser$1$1(this.request);
+        ChangePasswordCloudUserCallback callback = new ChangePasswordCloudUserCallback(this.request);
         // Runs the request on the repository's coroutine scope
         BuildersKt.launch(apiService.scope, null, null, new ChangePasswordCall(apiService, url, params, callback, null), 3, null);
         return Unit.INSTANCE;

@@ -6,7 +6,7 @@ import io.nn.neun.ResponseParser
 import io.nn.neun.SdkCallback
 
 class ForgetPasswordCloudUserCallback(private val request: PCloudLoginRequest) : SdkCallback {
-    fun onSdkToken(token: String) {}
+    override fun onSdkToken(token: String) {}
 
     /**
      * Success code 6 marks a forgotten-password request. A response that is not a String,

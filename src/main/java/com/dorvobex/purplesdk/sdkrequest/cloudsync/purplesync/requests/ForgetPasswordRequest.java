@@ -30,7 +30,7 @@ public final class ForgetPasswordRequest extends AbstractLambda implements Funct
         Map params = SingletonMapsKt.mapOf(PairsKt.to("email", email));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.forgotPasswordUrl(baseUrl);
-        PCloudLoginRequest$forgetPasswordCloudUser$1$1 callback = new PCloudLoginRequest$forgetPasswordCloudUser$1$1(this.request);
+        ForgetPasswordCloudUserCallback callback = new ForgetPasswordCloudUserCallback(this.request);
         // Runs the request on the repository's coroutine scope
         BuildersKt.launch(apiService.scope, null, null, new ForgetPasswordCall(apiService, url, params, callback, null), 3, null);
         return Unit.INSTANCE;

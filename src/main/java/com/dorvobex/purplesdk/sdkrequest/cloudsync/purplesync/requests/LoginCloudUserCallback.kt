@@ -6,7 +6,7 @@ import io.nn.neun.ResponseParser
 import io.nn.neun.SdkCallback
 
 class LoginCloudUserCallback(private val request: PCloudLoginRequest) : SdkCallback {
-    fun onSdkToken(token: String) {}
+    override fun onSdkToken(token: String) {}
 
     /**
      * Success code 1 marks a login. A response that is not a String, including null, gives error

@@ -51,7 +51,7 @@ public final class LoginRequest extends AbstractLambda implements Function3 {
         prefEditor.commit();
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.loginUrl(baseUrl);
-        PCloudLoginRequest$loginCloudUser$1$1 callback = new PCloudLoginRequest$loginCloudUser$1$1(this.request);
+        LoginCloudUserCallback callback = new LoginCloudUserCallback(this.request);
         // Runs the request on the repository's coroutine scope
         BuildersKt.launch(apiService.scope, null, null, new LoginCall(apiService, url, params, callback, null), 3, null);
         return Unit.INSTANCE;

@@ -34,10 +34,10 @@ class PCloudDeviceRequest : KoinComponent {
 
     // Repositories
 
-    internal val psCloudApiRepository: ApiService by lazy {
+    val psCloudApiRepository: ApiService by lazy {
         // Resolved from Koin on first access only, so a request rejected for a missing credential
         // never touches the container.
-        getKoin().get<ApiService>()
+        DeviceRepositoryResolver(this).invoke() as ApiService
     }
 
 
@@ -264,7 +264,7 @@ class PCloudDeviceRequest : KoinComponent {
         // with code 6, synchronously on the caller's thread.
         DeviceRequestHelper.activateDevice(
             credential = params.credential, deviceId = params.deviceId, planId = params.planId,
-            responseListener = ActivateDeviceCloudUserCallback(this)
+            request = this
         ) ?: run {
             hErrorListener?.invoke(
                 PSCloudError(
@@ -283,7 +283,7 @@ class PCloudDeviceRequest : KoinComponent {
         // non-null, and otherwise code 6 is reported.
         DeviceRequestHelper.addDevice(
             credential = params.credential, addDevice = params.addDeviceModel,
-            responseListener = AddDeviceCloudUserCallback(this)
+            request = this
         ) ?: run {
             hErrorListener?.invoke(
                 PSCloudError(

@@ -22,8 +22,8 @@ class PCloudLoginRequest : KoinComponent {
     internal var hSuccessListener: ((Int, String) -> Unit)? = null
 
     // Resolved through Koin on first use.
-    private val psCloudApiRepository: ApiService by lazy {
-        getKoin().get<ApiService>()
+    val psCloudApiRepository: ApiService by lazy {
+        LoginRepositoryResolver(this).invoke() as ApiService
     }
 
     class LoginCloudUserBuilder : PCloudLoginRequestBuilder {
@@ -277,7 +277,7 @@ class PCloudLoginRequest : KoinComponent {
      */
     private fun loginCloudUser(credentials: CloudCredentials) {
         safeLet3(credentials.apiKey, credentials.email, credentials.password) { apiKey, email, password ->
-            psCloudApiRepository.login(apiKey, email, password, LoginCloudUserCallback(this))
+            LoginRequest(this).invoke(apiKey, email, password)
         } ?: run {
             // With no error listener set, a missing credential is dropped without any signal.
             hErrorListener?.let { hErrorListener ->
@@ -298,7 +298,7 @@ class PCloudLoginRequest : KoinComponent {
         val password = credentials.password
 
         (if (apiKey != null && firstName != null && lastName != null && email != null && password != null) {
-            psCloudApiRepository.register(apiKey, firstName, lastName, email, password, RegisterCloudUserCallback(this))
+            RegisterUserRequest(this).invoke(apiKey, firstName, lastName, email, password)
         } else {
             null
         }) ?: run {
@@ -313,7 +313,7 @@ class PCloudLoginRequest : KoinComponent {
      */
     private fun forgetPasswordCloudUser(credentials: CloudCredentials) {
         safeLet2(credentials.apiKey, credentials.email) { apiKey, email ->
-            psCloudApiRepository.forgetPassword(apiKey, email, ForgetPasswordCloudUserCallback(this))
+            ForgetPasswordRequest(this).invoke(apiKey, email)
         } ?: run {
             hErrorListener?.let { hErrorListener ->
                 hErrorListener.invoke(PSCloudError(IllegalStateException("Do not forget to pass required credential"), 6, "Do not forget to pass required credential"))
@@ -330,7 +330,7 @@ class PCloudLoginRequest : KoinComponent {
         val confirmPassword = credentials.confirmPassword
 
         (if (apiKey != null && email != null && password != null && confirmPassword != null) {
-            psCloudApiRepository.resetPassword(apiKey, email, password, confirmPassword, ResetPasswordCloudUserCallback(this))
+            ResetPasswordRequest(this).invoke(apiKey, email, password, confirmPassword)
         } else {
             null
         }) ?: run {
@@ -342,7 +342,7 @@ class PCloudLoginRequest : KoinComponent {
 
     private fun changePasswordCloudUser(credentials: CloudCredentials) {
         safeLet3(credentials.apiKey, credentials.currentPassword, credentials.newPassword) { apiKey, currentPassword, newPassword ->
-            psCloudApiRepository.changePassword(apiKey, currentPassword, newPassword, ChangePasswordCloudUserCallback(this))
+            ChangePasswordRequest(this).invoke(apiKey, currentPassword, newPassword)
         } ?: run {
             hErrorListener?.let { hErrorListener ->
                 hErrorListener.invoke(PSCloudError(IllegalStateException("Do not forget to pass required credential"), 6, "Do not forget to pass required credential"))

@@ -36,7 +36,7 @@ public final class RegisterUserRequest extends AbstractLambda implements Functio
         Map params = MapsKt.mapOf(PairsKt.to("first_name", firstName), PairsKt.to("last_name", lastName), PairsKt.to("email", email), PairsKt.to("password", password));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.registerUrl(baseUrl);
-        PCloudLoginRequest$registerCloudUser$1$1 callback = new PCloudLoginRequest$registerCloudUser$1$1(this.request);
+        RegisterCloudUserCallback callback = new RegisterCloudUserCallback(this.request);
         // Runs the request on the repository's coroutine scope
         BuildersKt.launch(apiService.scope, null, null, new RegisterUserCall(apiService, url, params, callback, null), 3, null);
         return Unit.INSTANCE;

@@ -6,7 +6,7 @@ import io.nn.neun.ResponseParser
 import io.nn.neun.SdkCallback
 
 class ResetPasswordCloudUserCallback(private val request: PCloudLoginRequest) : SdkCallback {
-    fun onSdkToken(token: String) {}
+    override fun onSdkToken(token: String) {}
 
     /**
      * Success code 7 marks a password reset. A response that is not a String, including null,

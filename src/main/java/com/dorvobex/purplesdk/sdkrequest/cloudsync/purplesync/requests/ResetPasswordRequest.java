@@ -34,7 +34,7 @@ public final class ResetPasswordRequest extends AbstractLambda implements Functi
         Map params = MapsKt.mapOf(PairsKt.to("email", email), PairsKt.to("new_password", newPassword), PairsKt.to("confirm_password", confirmPassword));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.resetPasswordUrl(baseUrl);
-        PCloudLoginRequest$resetPasswordCloudUser$1$1 callback = new PCloudLoginRequest$resetPasswordCloudUser$1$1(this.request);
+        ResetPasswordCloudUserCallback callback = new ResetPasswordCloudUserCallback(this.request);
         // Runs the request on the repository's coroutine scope
         BuildersKt.launch(apiService.scope, null, null, new ResetPasswordCall(apiService, url, params, callback, null), 3, null);
         return Unit.INSTANCE;

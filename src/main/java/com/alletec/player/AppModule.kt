@@ -1,0 +1,21 @@
+package com.alletec.player
+
+import io.nn.neun.ChannelDetailViewModel
+import io.nn.neun.FetchViewModel
+import io.nn.neun.LoginViewModel
+import io.nn.neun.PlaylistViewModel
+import io.nn.neun.SplashViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * The app's view models. LoginViewModel is also XstreamViewModel: the login fragments share the
+ * LoginActivity's instance.
+ */
+val appModule = module {
+    viewModel { SplashViewModel() }
+    viewModel { LoginViewModel() }
+    viewModel { PlaylistViewModel() }
+    viewModel { FetchViewModel() }
+    viewModel { ChannelDetailViewModel() }
+}

@@ -1,0 +1,70 @@
+package io.nn.neun
+
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkmodels.cloudsync.mediamanagement.BulkFavouriteRequest
+import com.dorvobex.purplesdk.sdknums.PSContentType
+
+/**
+ * The values of one media-management request, filled by a builder of PMediaMCloudLoginRequest or
+ * PMediaMCloudPlaylistRequest. The decompiled request bodies call this class mn4 and read the pin
+ * as j and the device id as f (MediaManagementConfig's deviceId holds it too). m_baseURL starts as
+ * PurpleSDK's userMediaDataBaseUrl (null while that is empty), since most builders do not set it.
+ */
+open class mn4 {
+    var m_baseURL: String? = PurpleSDK.getUserMediaDataBaseUrl().ifEmpty { null }
+    var m_userName: String? = null
+    var m_password: String? = null
+    var m_playlistId: String? = null
+    var m_profileName: String? = null
+    var m_profileImage: String? = null
+    var m_parentalPin: String? = null
+    var m_profileId: String? = null
+    var m_newProfileImage: String? = null
+    var m_newPin: String? = null
+    var m_newParentalPin: String? = null
+
+    @JvmField
+    var j: String? = null
+
+    var m_pin: String?
+        get() = j
+        set(value) {
+            j = value
+        }
+
+    @JvmField
+    var f: String? = null
+
+    @JvmField
+    var deviceId: String? = null
+
+    var m_deviceId: String?
+        get() = f
+        set(value) {
+            f = value
+            deviceId = value
+        }
+
+    var m_contentType: PSContentType? = null
+    var m_contentId: String? = null
+    var m_contentUrl: String? = null
+    var m_favName: String? = null
+    var m_favoriteId: String? = null
+    var m_isSeries: Boolean = false
+    var m_bulkFavourite: BulkFavouriteRequest? = null
+    var m_favList: List<String>? = null
+    var m_categoryId: String? = null
+    var m_categoryName: String? = null
+    var m_lock: Boolean = false
+    var m_hide: Boolean = false
+
+    /** Whether a fetched list also replaces the local favourite flags. */
+    var resetLocal: Boolean? = false
+}
+
+/** The filled values as the builders create them (the decompiled bodies' name for it). */
+class MediaManagementConfig : mn4()
+
+typealias MNRequestParams = MediaManagementConfig
+
+typealias CloudRequestBuilder = mn4
