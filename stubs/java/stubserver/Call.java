@@ -87,6 +87,18 @@ public final class Call {
         }
     }
 
+    /** Answers with raw bytes and extra headers (a media file, a part of one). */
+    public void bytes(int status, String contentType, Map<String, String> headers, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
     private Map<String, String> body() {
         if (body == null) {
             try {

@@ -20,7 +20,8 @@ import java.util.UUID;
  * {"message":text} or, for a refused media login, {"msg":text}.
  * <ul>
  * <li>Cloud user API under {@code /cloud/} (purpleUserBaseUrl {@code BASE/cloud/}): {@code register},
- * {@code login} (both answer "token" and the user as "data"), {@code forgot-password},
+ * {@code login} (both answer "token" and the user as "data"; an account with is_verified false gets
+ * no token), {@code forgot-password},
  * {@code reset-password} (after forgot-password; new and confirm must match), and with a token
  * {@code change-password}, {@code add-device} (JSON device), {@code get-device}, {@code device-active}
  * (device_id, plan_id), {@code add-playlists}; {@code get-plan} needs none.</li>
@@ -107,6 +108,10 @@ final class CloudRoutes {
         JsonObject user = data.find("cloud_users", "email", call.param("email"));
         if (user == null || !StubData.text(user, "password").equals(call.param("password"))) {
             message(call, 401, "Invalid email or password");
+            return;
+        }
+        if (user.has("is_verified") && !user.get("is_verified").getAsBoolean()) {
+            ok(call, "Please verify your email address first", withoutPassword(user));
             return;
         }
         signIn(call, user, "cloud_tokens", "Login successful");
@@ -204,7 +209,7 @@ final class CloudRoutes {
         playlist.addProperty("playlist_name", call.param("playlist_name"));
         playlist.addProperty("type", call.param("type", "m3u"));
         playlist.addProperty("reseller_code", call.param("reseller_code", ""));
-        playlist.addProperty("url", call.param("url", ""));
+        playlist.addProperty("m3u_url", call.param("m3u_url", ""));
         data.add("cloud_playlists", playlist);
         ok(call, "Playlist added", playlist);
     }

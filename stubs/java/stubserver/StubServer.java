@@ -38,6 +38,7 @@ public final class StubServer {
         ImdbRoutes.register(this);
         FetchRoutes.register(this);
         CloudRoutes.register(this);
+        StreamRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");

@@ -3,6 +3,7 @@ package io.nn.neun
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.purpleiptv.R
@@ -14,7 +15,8 @@ class ActivityDashboardBinding private constructor(
     val root: LinearLayout,
     val includeHeaderLayout: LayoutHeaderBinding,
     val txtPlaylistName: TextView,
-    val txtContentCounts: TextView
+    val txtContentCounts: TextView,
+    val btnLiveTv: Button
 ) {
     companion object {
         @JvmStatic
@@ -32,7 +34,8 @@ class ActivityDashboardBinding private constructor(
             view as LinearLayout,
             LayoutHeaderBinding.bind(view.findViewById(R.id.include_header_layout)),
             view.findViewById(R.id.txt_playlist_name),
-            view.findViewById(R.id.txt_content_counts)
+            view.findViewById(R.id.txt_content_counts),
+            view.findViewById(R.id.btn_live_tv)
         )
     }
 }

@@ -27,10 +27,6 @@ object AppPreferences {
         pref.edit().putInt(key.name, value).apply()
     }
 
-    fun put(key: PrefKey, value: Long) {
-        pref.edit().putLong(key.name, value).apply()
-    }
-
     fun put(key: PrefKey, value: Boolean) {
         pref.edit().putBoolean(key.name, value).apply()
     }
@@ -52,8 +48,6 @@ object AppPreferences {
     fun get(key: PrefKey): String = getString(key)
 
     fun getInt(key: PrefKey, default: Int = 0): Int = pref.getInt(key.name, default)
-
-    fun getLong(key: PrefKey, default: Long = 0): Long = pref.getLong(key.name, default)
 
     fun getBoolean(key: PrefKey, default: Boolean = false): Boolean = pref.getBoolean(key.name, default)
 

@@ -7,8 +7,8 @@ import com.dorvobex.purplesdk.sdknums.PSContentType
 /**
  * The values of one media-management request, filled by a builder of PMediaMCloudLoginRequest or
  * PMediaMCloudPlaylistRequest. The decompiled request bodies call this class mn4 and read the pin
- * as j and the device id as f (MediaManagementConfig's deviceId holds it too). m_baseURL starts as
- * PurpleSDK's userMediaDataBaseUrl (null while that is empty), since most builders do not set it.
+ * as j and the device id as f. m_baseURL starts as PurpleSDK's userMediaDataBaseUrl (null while
+ * that is empty), since most builders do not set it.
  */
 open class mn4 {
     var m_baseURL: String? = PurpleSDK.getUserMediaDataBaseUrl().ifEmpty { null }
@@ -35,14 +35,10 @@ open class mn4 {
     @JvmField
     var f: String? = null
 
-    @JvmField
-    var deviceId: String? = null
-
     var m_deviceId: String?
         get() = f
         set(value) {
             f = value
-            deviceId = value
         }
 
     var m_contentType: PSContentType? = null

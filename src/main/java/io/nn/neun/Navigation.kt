@@ -16,11 +16,11 @@ import com.example.purpleiptv.R
  * How the screens open each other. A finishCaller flag closes the calling screen after the start.
  */
 
-/** The login screen with the 1-Stream/Xtream form (login type 0). */
+/** The login screen with the Xtream form (login type 0). */
 fun openLoginScreen(activity: Activity, isFromPlaylist: Boolean, isFromSetting: Boolean) =
     openCodeModeScreen(activity, isFromPlaylist, isFromSetting, 0)
 
-/** The login screen: login type 10 shows the DNS-code form, any other type the 1-Stream/Xtream form. */
+/** The login screen: login type 10 shows the DNS-code form, 0 the Xtream form, any other the 1-Stream form. */
 fun openCodeModeScreen(activity: Activity, isFromPlaylist: Boolean, isFromSetting: Boolean, loginType: Int) {
     val intent = Intent(activity, LoginActivity::class.java)
     intent.putExtra("isFromPlaylist", isFromPlaylist)

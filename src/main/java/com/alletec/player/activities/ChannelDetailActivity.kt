@@ -152,6 +152,13 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
+/**
+ * Live channel screen: plays the selected channel and drives the category, channel and EPG lists,
+ * search and the player controller from remote keys.
+ *
+ * Live TV screen. One click handler serves the toolbar, the search bar and the player controls,
+ * and it works with whichever of ExoPlayer, VLC or PurpleVideoView is active.
+ */
 @UnstableApi
 @Suppress("OVERRIDE_DEPRECATION")
 class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener,
@@ -399,7 +406,6 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var isEpgSynced = true
 
     private var adsTotalSeconds = 3
-    private var csKey: String = AdUtils.rememberedChoiceKey.getKey()
     private var errorCount = 0
     private var adsShowing = false
     private var adsSkipCount = 0
@@ -944,6 +950,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }, { view, epgModel ->
         }, selectedIndex = selectedIndex)
         binding.vgvEpgProgram.adapter = channelAdapter2
+        binding.layoutEpg.visibility = View.VISIBLE
+        binding.vgvEpgProgram.visibility = View.VISIBLE
 
         binding.vgvEpgProgram.configureGrid(1)
         if (getDeviceHelper().isTvDevice()) {
@@ -970,7 +978,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     fun loadPlayerType() {
         viewModel.refresh()
         binding.groupSchedule.visibility = if (!channelListVisible2) View.VISIBLE else View.GONE
-        this.defaultSetting = AppPreferences.getString(AppConstants.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.rememberedChoiceKey.value())
+        this.defaultSetting = AppPreferences.getString(AppConstants.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
         // If the stored preference matches none of the three player names, channelCategory stays
         // empty.
         channelCategory = ""
@@ -1413,7 +1421,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                         // Estimates the first visible row as half the attached rows before
                         // channelIndex, floored at 0. For example, channelIndex 30 with 12 rows
                         // attached gives 30 - 6 = 24.
-                        currentStreamIndex = (channelIndex - adsSkipCount / 2).coerceAtLeast(0)
+                        currentStreamIndex = (channelPosition - adsSkipCount / 2).coerceAtLeast(0)
                         // A larger itemCount than the last recorded one means a page has arrived.
                         // This clears the in-flight flag and records the new count.
                         if (isEpgVisible && volumeLevel > lastSelectedPosition) {
@@ -3010,7 +3018,9 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private fun restoreCategoryFocus(position: Int) {
         binding.vgvChannelCategory.setSelectedPosition(position)
         binding.vgvChannelCategory.requestFocus()
-        binding.vgvChannelCategory.findViewHolderForAdapterPosition(position)?.itemView?.performClick()
+        binding.vgvChannelCategory.afterLayout {
+            binding.vgvChannelCategory.findViewHolderForAdapterPosition(position)?.itemView?.performClick()
+        }
     }
 
     private fun loadNextPage() {

@@ -3,10 +3,12 @@ package com.alletec.player.activities
 import android.os.Bundle
 import android.view.View
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.example.purpleiptv.R
 import io.nn.neun.ActivityDashboardBinding
 import io.nn.neun.BaseActivity
 import io.nn.neun.formatPlaylistName
+import io.nn.neun.openMediaScreen
 import io.nn.neun.openPlaylistScreen
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
@@ -38,6 +40,7 @@ class DashboardActivity : BaseActivity() {
             openPlaylistScreen(this, false)
             finish()
         }
+        binding.btnLiveTv.setOnClickListener { openMediaScreen(this, PSStreamType.LIVE) }
         disposables.add(getAppData().refreshedMediaType().subscribe { showContent() })
         disposables.add(getAppData().settingsClosedSubject().subscribe { showContent() })
         showContent()

@@ -240,7 +240,7 @@ class PurpleSDK {
          */
         fun getConnection(): ConnectionInfoModel? {
             ensureInitialization()
-            return dbRequest.getCurrentConnectionModel()
+            return dbRequest.currentConnectionModel
         }
 
         // ========== Initializations ==========

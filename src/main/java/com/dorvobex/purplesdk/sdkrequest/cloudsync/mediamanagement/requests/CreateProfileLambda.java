@@ -52,7 +52,7 @@ public final class CreateProfileLambda extends Lambda implements Function6 {
                 TuplesKt.to("profile_image", profileImage),
                 TuplesKt.to("parental_pin", parentalPin));
 
-        String deviceId = config.deviceId;
+        String deviceId = config.f;
         // deviceId is optional. Without it the key is left out entirely rather than sent as null,
         // and unlike the other keys it is camelCase.
         if (deviceId != null) {
