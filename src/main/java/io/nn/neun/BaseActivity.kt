@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
             loader = ProgressBar(this).apply {
                 visibility = View.GONE
                 isClickable = true
-                findViewById<FrameLayout>(android.R.id.content).addView(
+                this@BaseActivity.findViewById<FrameLayout>(android.R.id.content).addView(
                     this,
                     FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -1,5 +1,6 @@
 package io.nn.neun
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.alletec.player.activities.PlayerActivity
@@ -31,7 +32,7 @@ object PlayerLauncher {
         intent.putExtra("playing_url", videoUrl)
         intent.putExtra("position", startIndex)
         intent.putExtra("ISLASTEPISODE", isLastItem)
-        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 

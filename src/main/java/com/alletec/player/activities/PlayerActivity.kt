@@ -2319,7 +2319,7 @@ class PlayerActivity :
                     play_name = contentTitle
                     first_watch_at = playerTag
                     last_watch_at = playerTag
-                    total_length = categoryId
+                    total_length = this@PlayerActivity.categoryId
                     current_length = currentCategory
                     playing_url = playingUrl
                     player_type = playerType

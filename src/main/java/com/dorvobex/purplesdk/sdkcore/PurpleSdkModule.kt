@@ -24,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * before PurpleSDK.initialize. Retrofit's base URL is a placeholder: every call names its full URL.
  */
 val purpleSdkModule = module {
-    single { Room.databaseBuilder(androidContext(), PSDatabase::class.java, "purple_sdk.db").build() }
+    single { Room.databaseBuilder(androidContext(), PSDatabase::class.java, "purple_sdk.db").allowMainThreadQueries().build() }
     single { PSData() }
     single { AppSession(get()) }
     single { OkHttpClient() }
