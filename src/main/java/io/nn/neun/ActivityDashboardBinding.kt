@@ -16,7 +16,9 @@ class ActivityDashboardBinding private constructor(
     val includeHeaderLayout: LayoutHeaderBinding,
     val txtPlaylistName: TextView,
     val txtContentCounts: TextView,
-    val btnLiveTv: Button
+    val btnLiveTv: Button,
+    val btnMovies: Button,
+    val btnSeries: Button
 ) {
     companion object {
         @JvmStatic
@@ -35,7 +37,9 @@ class ActivityDashboardBinding private constructor(
             LayoutHeaderBinding.bind(view.findViewById(R.id.include_header_layout)),
             view.findViewById(R.id.txt_playlist_name),
             view.findViewById(R.id.txt_content_counts),
-            view.findViewById(R.id.btn_live_tv)
+            view.findViewById(R.id.btn_live_tv),
+            view.findViewById(R.id.btn_movies),
+            view.findViewById(R.id.btn_series)
         )
     }
 }

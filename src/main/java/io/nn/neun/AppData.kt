@@ -29,6 +29,8 @@ object AppData {
     private var loading = false
     private var dataFetching = false
     private var playlistScreen = false
+    private var timeZoneChanged = false
+    private var parentalLocked = true
     private val refreshedMediaType = PublishSubject.create<String>()
     private val settingsClosed = PublishSubject.create<Boolean>()
 
@@ -126,6 +128,18 @@ object AppData {
     }
 
     fun getUpdateRequestCode(): Int = UPDATE_REQUEST_CODE
+
+    /** Noted when the settings change the time zone. */
+    fun setTimeZoneChanged(changed: Boolean) {
+        timeZoneChanged = changed
+    }
+
+    /** The parental settings ask for the parental password until it is entered in this process. */
+    fun isParentalLocked(): Boolean = parentalLocked
+
+    fun setParentalLocked(locked: Boolean) {
+        parentalLocked = locked
+    }
 
     fun languages(): ArrayList<LanguageModel> = languages
 

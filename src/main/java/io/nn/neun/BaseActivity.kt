@@ -46,6 +46,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun eventTracker(): Analytics = Analytics
 
+    fun imageLoader(): ImageLoader = ImageLoader
+
     fun activityContext(): Context = this
 
     fun currentContext(): Context = this

@@ -10,12 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alletec.player.models.CustomModel
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.example.purpleiptv.R
 
 /**
- * The category column of the live TV screen. Rows are the "All", "Favorites" and "Recently Added"
- * entries (CustomModel, with their counts) and one LiveChannelModel per panel category. The row's
+ * The category column of the live TV, movie and series screens. Rows are the "All", "Favorites" and
+ * "Recently Added" entries (CustomModel, with their counts) and one LiveChannelModel, VodModel or
+ * SeriesModel per panel category. The row's
  * name handed to the callbacks is the entry's title, or the category id for a panel category. The
  * selected row is the category whose channels are shown; payloads 100/200 (select, deselect) and 500
  * (count) rebind one row.
@@ -65,6 +68,16 @@ class CategoryAdapter(
                 holder.txtCount.text = model.channel_count_per_group.toString()
                 holder.imgLock.visibility = if (model.parental_control) View.VISIBLE else View.GONE
             }
+            is VodModel -> {
+                holder.txtName.text = model.category_name.toDisplayText()
+                holder.txtCount.text = model.channel_count_per_group.toString()
+                holder.imgLock.visibility = if (model.parental_control) View.VISIBLE else View.GONE
+            }
+            is SeriesModel -> {
+                holder.txtName.text = model.category_name.toDisplayText()
+                holder.txtCount.text = model.channel_count_per_group.toString()
+                holder.imgLock.visibility = if (model.parental_control) View.VISIBLE else View.GONE
+            }
         }
         holder.itemView.isSelected = position == selectedPosition
         holder.itemView.setOnFocusChangeListener { _, hasFocus ->
@@ -80,6 +93,8 @@ class CategoryAdapter(
     private fun rawName(model: BaseModel): String = when (model) {
         is CustomModel -> model.title
         is LiveChannelModel -> model.category_id ?: ""
+        is VodModel -> model.category_id ?: ""
+        is SeriesModel -> model.category_id ?: ""
         else -> ""
     }
 }

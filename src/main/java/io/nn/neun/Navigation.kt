@@ -96,11 +96,11 @@ fun Activity.openNextScreen(isFromSetting: Boolean, finishCaller: Boolean) {
 
 /**
  * The screen of one media type. The live TV and the movie/series screens come with their own
- * issues, so they are named here rather than referenced.
+ * issues, so they are named here rather than referenced. The stream type goes in the extra STREAM_TYPE.
  */
 fun openMediaScreen(activity: Activity, streamType: PSStreamType) {
     val screen = if (streamType == PSStreamType.LIVE) "ChannelDetailActivity" else "MovieSeriesCategoryActivity"
-    activity.startActivity(Intent().setClassName(activity, "com.alletec.player.activities.$screen"))
+    activity.startActivity(Intent().setClassName(activity, "com.alletec.player.activities.$screen").putExtra("STREAM_TYPE", streamType.name))
 }
 
 /** Tells the user the account has expired. */

@@ -25,7 +25,7 @@ class ActivityViewModelProvider(
         val viewModelStore = owner.viewModelStore
         // Caller-supplied extras take precedence; otherwise the activity's default creation extras
         // are used.
-        val extras = extrasProducer?.invoke() ?: owner.getDefaultViewModelCreationExtras()
+        val extras = extrasProducer?.invoke() ?: owner.defaultViewModelCreationExtras
         val scope = owner.getKoinScope()
         // The resolved type is always MovieSeriesViewModel, whichever activity is passed.
         val kClass = MovieSeriesViewModel::class

@@ -1,5 +1,6 @@
 package com.alletec.player.activities
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
@@ -34,13 +35,19 @@ class DashboardActivity : BaseActivity() {
         binding.includeHeaderLayout.imgWifi.visibility = View.GONE
         binding.includeHeaderLayout.imgHeaderAnnouncement.visibility = View.GONE
         binding.includeHeaderLayout.txtAnnouncementCount.visibility = View.GONE
-        binding.includeHeaderLayout.imgHeaderRemoveAds.visibility = View.GONE
-        binding.includeHeaderLayout.btnSetting.visibility = View.GONE
+        binding.includeHeaderLayout.imgHeaderRemoveAds.setOnClickListener {
+            startActivity(Intent(this, PurchaseActivity::class.java))
+        }
+        binding.includeHeaderLayout.btnSetting.setOnClickListener {
+            startActivity(Intent(this, SettingActivity::class.java).putExtra("isFromDashboard", true))
+        }
         binding.includeHeaderLayout.imgHeaderSwitchProfile.setOnClickListener {
             openPlaylistScreen(this, false)
             finish()
         }
         binding.btnLiveTv.setOnClickListener { openMediaScreen(this, PSStreamType.LIVE) }
+        binding.btnMovies.setOnClickListener { openMediaScreen(this, PSStreamType.VOD) }
+        binding.btnSeries.setOnClickListener { openMediaScreen(this, PSStreamType.SERIES) }
         disposables.add(getAppData().refreshedMediaType().subscribe { showContent() })
         disposables.add(getAppData().settingsClosedSubject().subscribe { showContent() })
         showContent()

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.animation.LayoutAnimationController
 import com.bumptech.glide.Glide
-import com.example.purpleiptv.R.Anims
-import com.example.purpleiptv.R.Images
-import com.example.purpleiptv.R.Strings
+import com.example.purpleiptv.R.anim as Anims
+import com.example.purpleiptv.R.drawable as Images
+import com.example.purpleiptv.R.string as Strings
 import com.google.gson.Gson
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.Episodes
@@ -167,7 +167,7 @@ class SeriesDetailActivity : BaseActivity() {
 
         // On a rebind from onResume, focus returns to the season that was selected before.
         if (selectedSeasonIndex != -1) {
-            binding.hgvSeasons.f0(selectedSeasonIndex) { holder ->
+            binding.hgvSeasons.setSelectedPosition(selectedSeasonIndex) { holder ->
                 holder?.itemView?.requestFocus()
             }
         }

@@ -300,9 +300,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         val fetchDataModel = FetchDataModel()
         fetchDataModel.isFromMain = true
         fetchDataModel.isFromSetting = true
-        // For a null streamType, toString() gives the string "null". That is the value sent by
-        // both "refresh all" and the M3U refresh.
-        fetchDataModel.mediaType = streamType.toString()
+        fetchDataModel.mediaType = streamType?.toString()
         if (isM3U) {
             fetchDataModel.isM3u = true
             fetchDataModel.m3uUrl = appData.connectionInfo().domainUrl
@@ -648,7 +646,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                 8 -> {
                     showOnlySection(binding.layoutPrivacyPolicy)
                     binding.webPrivacy.settings.javaScriptEnabled = true
-                    binding.webPrivacy.webViewClient = object : WebViewClient() {}
+                    binding.webPrivacy.webViewClient = InWebViewClient()
                     // An empty privacy URL shows a toast and loads nothing.
                     if (appData.appConfig.web_privacy_policy.isEmpty()) {
                         Toast.makeText(

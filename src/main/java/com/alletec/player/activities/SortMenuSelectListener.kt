@@ -1,6 +1,6 @@
 package com.alletec.player.activities
 
-import com.example.purpleiptv.R.Strings
+import com.example.purpleiptv.R.string as Strings
 import io.nn.neun.AppPreferences
 import io.nn.neun.PreferenceKey
 

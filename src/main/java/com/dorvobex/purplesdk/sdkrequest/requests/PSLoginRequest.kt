@@ -2,6 +2,7 @@ package com.dorvobex.purplesdk.sdkrequest.requests
 
 import android.content.Context
 import com.dorvobex.purplesdk.sdkcore.launchOnMain
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase
 import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.dorvobex.purplesdk.sdkmodels.VpnModel
@@ -12,8 +13,10 @@ import com.dorvobex.purplesdk.sdknums.PSLoginType
 import com.dorvobex.purplesdk.sdknums.PSPlaylistType
 import com.dorvobex.purplesdk.sdkrequest.builders.PSLoginRequestBuilder
 import io.nn.neun.ApiEndpoints
+import io.nn.neun.ApiService
 import io.nn.neun.AppSession
 import io.nn.neun.AuthParams
+import io.nn.neun.CloudPostCall
 import io.nn.neun.CountlyEvent
 import io.nn.neun.DnsInfoModel
 import io.nn.neun.LoginState
@@ -21,7 +24,9 @@ import io.nn.neun.PSData
 import io.nn.neun.SdkCallback
 import io.nn.neun.SdkException
 import io.nn.neun.SdkRepository
+import io.nn.neun.SdkResponseListener
 import io.nn.neun.SdkSettings
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -45,6 +50,7 @@ class PSLoginRequest : KoinComponent {
     private var hPlaylistName: String? = null
     private var hResellerCode: String? = null
     private var hIsDefaultProfile: Boolean = false
+    private var m3uParams = AuthParams()
 
     val psData: PSData by lazy { get<PSData>() }
     val psApiRepository: SdkRepository by lazy { get<SdkRepository>() }
@@ -99,6 +105,23 @@ class PSLoginRequest : KoinComponent {
         params.username = hUsername
         params.password = hPassword
         return params
+    }
+
+    /**
+     * With cloud sync on, an M3U playlist is added to the cloud user first; the cloud's answer
+     * (user, playlist name, type, reseller code and id) is stored with the connection.
+     */
+    fun addCloudSyncUserPlaylist(params: Map<String, String>, loginState: LoginState) {
+        val api = get<ApiService>()
+        val callback = object : SdkResponseListener {
+            override fun onSdkError(t: Throwable) = notifyFailure(t)
+
+            override fun onSdkResponse(response: Any?) = saveConnection(response, m3uParams, loginState, null)
+
+            override fun onSdkToken(token: String) {
+            }
+        }
+        api.scope.launch { CloudPostCall(api, ApiEndpoints.addPlaylistsUrl(PurpleSDK.getPurpleUserBaseUrl()), params, callback).invoke(this) }
     }
 
     /**
@@ -252,6 +275,12 @@ class PSLoginRequest : KoinComponent {
             params.connectionType = PSConnectionType.PLAYLIST
             params.playlistType = PSPlaylistType.M3U
             params.domainUrl = hUrl
+            if (PurpleSDK.isCloudSyncOn()) {
+                m3uParams = params
+                psData.playlistData = ConnectionInfoModel().apply { playlistName = hPlaylistName; domainUrl = hUrl }
+                launchOnMain { LoginPlaylistAction(this@PSLoginRequest, state).invoke() }
+                return
+            }
             saveConnection(JSONObject().toString(), params, state, null)
             psData.playlistData = psData.info
         }

@@ -2,7 +2,10 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync
 
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.cloudsync.AddDeviceModel
+import com.dorvobex.purplesdk.sdknums.PSLoginType
+import com.dorvobex.purplesdk.sdkrequest.requests.PSLoginRequest
 import com.dorvobex.purplesdk.sdkrequest.requests.SdkTestEnvironment
+import io.nn.neun.ConnectionHolder
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,6 +62,20 @@ class PurpleCloudDeviceTest {
         }
         assertEquals(21, activated.code)
         assertEquals("active", devices().getJSONObject(1).getString("status"))
+    }
+
+    @Test
+    fun anM3uLoginAddsThePlaylistToTheCloudUserAndStoresItsIds() {
+        val playlistUrl = env.url + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts"
+        var success: Int? = null
+        PSLoginRequest.M3ULoginBuilder(playlistUrl, PSLoginType.M3U).onResponse { success = it }.execute()
+        env.await { success != null }
+
+        assertEquals(1, success)
+        val current = ConnectionHolder.getConnection()
+        assertEquals(playlistUrl, current.domainUrl)
+        assertEquals("1", current.userId)
+        assertEquals("1", current.playlistId)
     }
 
     @Test

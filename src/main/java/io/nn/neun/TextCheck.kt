@@ -1,0 +1,5 @@
+package io.nn.neun
+
+object TextCheck {
+    fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
+}
