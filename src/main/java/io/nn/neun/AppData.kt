@@ -46,9 +46,9 @@ object AppData {
     val remoteConfig: ConfigModel
         get() = config
 
-    /** Premium comes from the billing state only; nothing in the app grants it. */
+    /** Premium comes from the billing state only: BillingManager sets it when the store reports a purchase. */
     var isPremium: Boolean = false
-        private set
+        internal set
 
     val languages: ArrayList<LanguageModel> =
         LANGUAGE_CODES.mapTo(ArrayList()) { LanguageModel(it, Locale(it).getDisplayLanguage(Locale(it))) }

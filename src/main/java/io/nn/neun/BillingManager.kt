@@ -14,8 +14,10 @@ class BillingManager(activity: Activity, licenseKey: String, private val listene
 
         override fun onDisconnected() = listener.onBillingDisconnected()
 
-        override fun onPurchased(productId: String, orderId: String) =
+        override fun onPurchased(productId: String, orderId: String) {
+            AppData.isPremium = true
             listener.onPurchaseSuccess(productId, PurchaseDetails(orderId))
+        }
 
         override fun onError(errorCode: Int, message: String) =
             listener.onBillingError(errorCode, Exception(message))

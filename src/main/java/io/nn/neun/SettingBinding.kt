@@ -84,6 +84,17 @@ class SettingBinding private constructor(
     val layoutRefreshAll: LinearLayout,
     val chkUserConsent: CheckBox
 ) {
+    // The names PlayerMenuSelection reads the player popup's views by.
+    val playerLiveTv get() = txtPlayerLiveTv
+    val playerMovies get() = txtPlayerMovie
+    val playerSeries get() = txtPlayerSeries
+    val playerEpg get() = txtPlayerEpg
+    val playerCloudshift get() = txtPlayerCloudshift
+    val playerCatchup get() = txtPlayerCatchup
+    val streamFormatLiveTv get() = txtLiveStreamFormat
+    val bufferDuration get() = txtExoBuffer
+    val decoder get() = txtDecoder
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): SettingBinding = inflate(inflater, null, false)

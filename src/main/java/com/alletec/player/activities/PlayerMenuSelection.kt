@@ -2,7 +2,7 @@ package com.alletec.player.activities
 
 import android.view.View
 import android.widget.TextView
-import com.example.purpleiptv.R.Strings
+import com.example.purpleiptv.R.string as Strings
 import io.nn.neun.AppPreferences
 import io.nn.neun.DecoderType
 import io.nn.neun.PrefKey

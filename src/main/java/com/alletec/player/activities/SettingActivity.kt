@@ -75,9 +75,9 @@ import kotlin.math.abs
 
 class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChangeListener {
 
-    private lateinit var binding: SettingBinding
+    lateinit var binding: SettingBinding
     private var currentFragment: Fragment? = null
-    private var popupWindow: PopupWindow? = null
+    var popupWindow: PopupWindow? = null
     /**
      * A setting type from the intent, or -1 when none was given.
      */

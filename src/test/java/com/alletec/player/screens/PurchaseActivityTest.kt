@@ -20,7 +20,10 @@ class PurchaseActivityTest {
     private val env = AppTestEnvironment()
 
     @After
-    fun tearDown() = env.close()
+    fun tearDown() {
+        AppData.isPremium = false
+        env.close()
+    }
 
     /** Logs in, opens the dashboard and its Remove-ads entry, and starts the purchase screen it asks for. */
     private fun openPurchase(): PurchaseActivity {
@@ -57,5 +60,6 @@ class PurchaseActivityTest {
         StoreBillingClient.current()!!.reportPurchase("lifetime")
         env.await("the purchase") { purchase.isFinishing }
         assertEquals("Plan Purchased Successfully", ShadowToast.getTextOfLatestToast())
+        assertTrue(AppData.isPremium)
     }
 }

@@ -69,6 +69,8 @@ class SettingActivityTest {
         env.idle(100)
         assertTrue(settings.findViewById<View>(R.id.layout_account_info).isShown)
         assertEquals(settings.getString(R.string.xstream_code), settings.findViewById<TextView>(R.id.txt_playlist_type).text.toString())
+        assertEquals("demo", settings.findViewById<TextView>(R.id.txt_username).text.toString())
+        assertEquals("Active", settings.findViewById<TextView>(R.id.txt_account_status).text.toString())
     }
 
     @Test

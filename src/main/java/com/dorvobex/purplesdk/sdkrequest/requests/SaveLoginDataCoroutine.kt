@@ -1,6 +1,7 @@
 package com.dorvobex.purplesdk.sdkrequest.requests
 
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.XstreamUserInfoModel
 import com.dorvobex.purplesdk.sdknums.PSLoginType
 import io.nn.neun.ConnectionByUidCallable
 import io.nn.neun.ConnectionHolder
@@ -39,6 +40,22 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
             val connection: ConnectionInfoModel? =
                 rv1.b(connectionDao.database, false, signal, ConnectionByUidCallable(connectionDao, query))
             connection?.let { cnf -> ConnectionHolder.setConnection(cnf) }
+            // A panel's reply carries the account (user_info), which the account screen reads back.
+            JSONObject(data).optJSONObject("user_info")?.let { info ->
+                psLoginRequest.psDatabase.xstreamUserInfoDao().insert(
+                    XstreamUserInfoModel(
+                        connectionId = uid,
+                        username = info.text("username"),
+                        password = info.text("password"),
+                        account_status = info.text("status"),
+                        expiry_date = info.text("exp_date"),
+                        set_is_trial = info.text("is_trial"),
+                        active_connection = info.text("active_cons"),
+                        created_at = info.text("created_at"),
+                        max_connection = info.text("max_connections")
+                    )
+                )
+            }
             // Login types other than XSTREAM, DNS_LOGIN and M3U send no event and never call the
             // listener.
             when (loginInfo.loginType) {
@@ -70,3 +87,6 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
         }
     }
 }
+
+/** The value under key as text; null when it is missing or JSON null. */
+private fun JSONObject.text(key: String): String? = if (isNull(key)) null else optString(key)
