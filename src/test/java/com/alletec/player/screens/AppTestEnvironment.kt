@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alletec.player.AppSettings
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.ConfigModel
@@ -56,6 +57,23 @@ class AppTestEnvironment {
     /** Lets the main looper's clock run for a while. */
     fun idle(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** The row at position of list, once it is scrolled to and bound. */
+    fun rowAt(list: RecyclerView, position: Int): View {
+        var row: View? = null
+        await("row $position") {
+            list.scrollToPosition(position)
+            row = list.findViewHolderForAdapterPosition(position)?.itemView
+            row != null
+        }
+        return row!!
+    }
+
+    /** Clicks the row at position of list. */
+    fun clickRow(list: RecyclerView, position: Int) {
+        rowAt(list, position).performClick()
+        idle(100)
     }
 
     /** The screens started so far (each read once). */

@@ -65,7 +65,7 @@ class ChannelDetailActivityTest {
         assertEquals(listOf("All", "Favorites", "Recently Added", "News", "Sports"), categoryNames(screen))
         assertEquals(listOf("News One", "News Two", "Sport Arena"), channelNames(screen))
 
-        clickRow(screen.binding.vgvChannelCategory, 3)
+        env.clickRow(screen.binding.vgvChannelCategory, 3)
         env.await("the News channels") { channelNames(screen) == listOf("News One", "News Two") }
     }
 
@@ -103,7 +103,7 @@ class ChannelDetailActivityTest {
     @Test
     fun aChannelPlaysInThePreviewWithExoPlayerAndIsSavedInTheHistory() {
         val screen = open()
-        clickRow(screen.binding.vgvChannelList, 0)
+        env.clickRow(screen.binding.vgvChannelList, 0)
 
         val url = PurpleSDK.getLiveTvUrl("101", "ts")
         env.await("ExoPlayer playing News One") { playingUri(screen) == url }
@@ -118,7 +118,7 @@ class ChannelDetailActivityTest {
     @Test
     fun theGuideOfTheChannelShows() {
         val screen = open()
-        clickRow(screen.binding.vgvChannelList, 0)
+        env.clickRow(screen.binding.vgvChannelList, 0)
         env.await("the programme on air") { screen.binding.txtProgramTitle.text.toString() == "News at Noon" }
         assertTrue(screen.binding.clEpgInfo.isShown)
 
@@ -130,12 +130,12 @@ class ChannelDetailActivityTest {
     @Test
     fun favouritingAChannelAddsItToTheFavourites() {
         val screen = open()
-        clickRow(screen.binding.vgvChannelList, 2)
+        env.clickRow(screen.binding.vgvChannelList, 2)
         env.await("Sport Arena") { screen.currentChannel?.name == "Sport Arena" }
 
         env.click(screen, R.id.btn_favourite)
         env.await("the favourite count") { (screen.categoryList!![1] as CustomModel).count == "1" }
-        clickRow(screen.binding.vgvChannelCategory, 1)
+        env.clickRow(screen.binding.vgvChannelCategory, 1)
         env.await("the favourites") { channelNames(screen) == listOf("Sport Arena") }
     }
 
@@ -147,7 +147,7 @@ class ChannelDetailActivityTest {
         env.await("the lock") { locked }
         val screen = open()
 
-        clickRow(screen.binding.vgvChannelCategory, 3)
+        env.clickRow(screen.binding.vgvChannelCategory, 3)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.et_parental_pin).setText("0000")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -165,7 +165,7 @@ class ChannelDetailActivityTest {
     @Test
     fun channelUpAndDownZap() {
         val screen = open()
-        clickRow(screen.binding.vgvChannelList, 0)
+        env.clickRow(screen.binding.vgvChannelList, 0)
         env.await("News One") { playingUri(screen)?.endsWith("/101.ts") == true }
         key(screen, KeyEvent.KEYCODE_BACK)
         env.idle(1000)
@@ -180,7 +180,7 @@ class ChannelDetailActivityTest {
     @Test
     fun theOptionsPopupTogglesTheFavourite() {
         val screen = open()
-        val row = rowAt(screen.binding.vgvChannelList, 1)
+        val row = env.rowAt(screen.binding.vgvChannelList, 1)
         row.performLongClick()
         env.idle(100)
         val options = screen.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.recycler_options)
@@ -221,20 +221,6 @@ class ChannelDetailActivityTest {
         env.await("the categories") { screen.binding.vgvChannelCategory.adapter != null }
         return (screen.binding.vgvChannelCategory.adapter as io.nn.neun.CategoryAdapter).getItems()
             .map { if (it is CustomModel) it.title else (it as LiveChannelModel).category_name ?: "" }
-    }
-
-    private fun rowAt(list: RecyclerView, position: Int): View {
-        var row: View? = null
-        env.await("row $position") {
-            row = list.findViewHolderForAdapterPosition(position)?.itemView
-            row != null
-        }
-        return row!!
-    }
-
-    private fun clickRow(list: RecyclerView, position: Int) {
-        rowAt(list, position).performClick()
-        env.idle(100)
     }
 
     private fun playingUri(screen: ChannelDetailActivity): String? {

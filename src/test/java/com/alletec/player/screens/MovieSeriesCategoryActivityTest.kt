@@ -69,9 +69,9 @@ class MovieSeriesCategoryActivityTest {
     fun aCategoryListsItsMovies() {
         val screen = open()
         env.await("the categories") { categories(screen).size == 4 }
-        clickRow(screen.binding.vgvCategories, 1)
+        env.clickRow(screen.binding.vgvCategories, 1)
         env.await("the favourites") { names(screen) == listOf("Night Run") }
-        clickRow(screen.binding.vgvCategories, 3)
+        env.clickRow(screen.binding.vgvCategories, 3)
         env.await("the Action movies") { names(screen) == listOf("The Long Chase", "Night Run") }
     }
 
@@ -108,7 +108,7 @@ class MovieSeriesCategoryActivityTest {
     @Test
     fun aMovieOpensThePlayerWithItsUrl() {
         val screen = open()
-        clickRow(screen.binding.vgvItems, 0)
+        env.clickRow(screen.binding.vgvItems, 0)
         val player = env.awaitStarted(PlayerActivity::class.java)
         assertEquals("${env.url}/movie/demo/demo123/201.mp4", player.getStringExtra("playing_url"))
     }
@@ -142,15 +142,5 @@ class MovieSeriesCategoryActivityTest {
         return adapter.getItems().map {
             if (it is CustomModel) "${it.title} ${it.count}" else (it as VodModel).let { c -> "${c.category_name} ${c.channel_count_per_group}" }
         }
-    }
-
-    private fun clickRow(list: RecyclerView, position: Int) {
-        var row: View? = null
-        env.await("row $position") {
-            row = list.findViewHolderForAdapterPosition(position)?.itemView
-            row != null
-        }
-        row!!.performClick()
-        env.idle(100)
     }
 }

@@ -1,6 +1,5 @@
 package com.alletec.player.screens
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alletec.player.activities.DashboardActivity
 import com.alletec.player.activities.MovieSeriesCategoryActivity
@@ -54,17 +53,17 @@ class SeriesDetailActivityTest {
         assertTrue(env.texts(detail).any { it.contains("Drama") && it.contains("2 Seasons") })
         assertEquals(listOf("Season 1", "Season 2"), texts(detail.findViewById(R.id.hgv_seasons), R.id.txt_season_name))
 
-        clickRow(detail.findViewById(R.id.hgv_seasons), 0)
+        env.clickRow(detail.findViewById(R.id.hgv_seasons), 0)
         env.await("season 1") { texts(detail.findViewById(R.id.hgv_episodes), R.id.txt_episode_title) == listOf("E1  Arrival", "E2  Low Tide") }
-        clickRow(detail.findViewById(R.id.hgv_seasons), 1)
+        env.clickRow(detail.findViewById(R.id.hgv_seasons), 1)
         env.await("season 2") { texts(detail.findViewById(R.id.hgv_episodes), R.id.txt_episode_title) == listOf("E1  Storm") }
     }
 
     @Test
     fun choosingAnEpisodePlaysIt() {
         val detail = openDetail()
-        clickRow(detail.findViewById(R.id.hgv_seasons), 0)
-        clickRow(detail.findViewById(R.id.hgv_episodes), 1)
+        env.clickRow(detail.findViewById(R.id.hgv_seasons), 0)
+        env.clickRow(detail.findViewById(R.id.hgv_episodes), 1)
         val player = env.awaitStarted(PlayerActivity::class.java)
         assertEquals("${env.url}/series/demo/demo123/3012.mkv", player.getStringExtra("playing_url"))
         assertEquals(1, player.getIntExtra("position", -1))
@@ -75,7 +74,7 @@ class SeriesDetailActivityTest {
         val intent = android.content.Intent(env.app, MovieSeriesCategoryActivity::class.java).putExtra("STREAM_TYPE", "SERIES")
         val screen = env.launch<MovieSeriesCategoryActivity>(intent)
         env.await("the series") { names(screen).isNotEmpty() }
-        clickRow(screen.binding.vgvItems, 0)
+        env.clickRow(screen.binding.vgvItems, 0)
         return env.launch(env.awaitStarted(SeriesDetailActivity::class.java))
     }
 
@@ -87,16 +86,5 @@ class SeriesDetailActivityTest {
         list.scrollToPosition(it)
         env.idle(50)
         list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<android.widget.TextView>(id)?.text?.toString() ?: ""
-    }
-
-    private fun clickRow(list: RecyclerView, position: Int) {
-        var row: View? = null
-        env.await("row $position") {
-            list.scrollToPosition(position)
-            row = list.findViewHolderForAdapterPosition(position)?.itemView
-            row != null
-        }
-        row!!.performClick()
-        env.idle(100)
     }
 }

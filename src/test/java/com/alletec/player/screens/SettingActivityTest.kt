@@ -128,14 +128,14 @@ class SettingActivityTest {
         val settings = open(2)
         env.click(settings, R.id.btn_parental_lock_categories)
         val categories = settings.findViewById<RecyclerView>(R.id.rv_parental_categories)
-        val news = rowAt(categories, 0) as TextView
+        val news = env.rowAt(categories, 0) as TextView
         assertEquals("News", news.text.toString())
         news.performClick()
         env.await("the lock of News") { isLocked("1") }
 
         val liveTv = env.launch(ChannelDetailActivity::class.java)
         env.await("the categories") { liveTv.binding.vgvChannelCategory.adapter?.itemCount == 5 }
-        rowAt(liveTv.binding.vgvChannelCategory, 3).performClick()
+        env.rowAt(liveTv.binding.vgvChannelCategory, 3).performClick()
         env.idle(100)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertTrue(dialog.isShowing)
@@ -153,7 +153,7 @@ class SettingActivityTest {
         assertEquals("VLC", settings.findViewById<TextView>(R.id.txt_player_live_tv).text.toString())
 
         val liveTv = env.launch(ChannelDetailActivity::class.java)
-        rowAt(liveTv.binding.vgvChannelList, 0).performClick()
+        env.rowAt(liveTv.binding.vgvChannelList, 0).performClick()
         env.await("VLC playing") {
             val container = liveTv.binding.flPlayerContainer
             (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<VLCPlayer>().any { it.isPlaying }
@@ -181,7 +181,7 @@ class SettingActivityTest {
     fun storesTheLanguage() {
         val settings = open(7)
         val grid = settings.findViewById<RecyclerView>(R.id.vgv_choose_language)
-        rowAt(grid, 1).findViewById<View>(R.id.txt_language).performClick()
+        env.rowAt(grid, 1).findViewById<View>(R.id.txt_language).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         env.idle(100)
@@ -239,15 +239,6 @@ class SettingActivityTest {
 
     private fun type(settings: SettingActivity, id: Int, text: String) {
         settings.findViewById<EditText>(id).setText(text)
-    }
-
-    private fun rowAt(list: RecyclerView, position: Int): View {
-        var row: View? = null
-        env.await("row $position") {
-            row = list.findViewHolderForAdapterPosition(position)?.itemView
-            row != null
-        }
-        return row!!
     }
 
     /** The row of the open drop-down list, laid out as the popup shows it. */
