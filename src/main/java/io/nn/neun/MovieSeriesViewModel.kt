@@ -97,5 +97,12 @@ class MovieSeriesViewModel : ViewModel() {
         const val RECENTLY_ADDED = "Recently Added"
         private var sharedSelectedModel: BaseModel? = null
         private var sharedMediaInfo: MediaInfoModel? = null
+
+        /** Sets the content the next screen (series detail, player) shows. */
+        @JvmStatic
+        fun share(selectedModel: BaseModel?, mediaInfo: MediaInfoModel?) {
+            sharedSelectedModel = selectedModel
+            sharedMediaInfo = mediaInfo
+        }
     }
 }

@@ -30,9 +30,7 @@ object Navigator {
                 (activity as? BaseActivity)?.showLoading()
                 PurpleSDK.getSeriesDetails(baseModel.series_id ?: "").onMediaInfoResponse { mediaInfo ->
                     (activity as? BaseActivity)?.hideLoading()
-                    val content = MovieSeriesViewModel()
-                    content.selectedModel = baseModel
-                    content.mediaInfo = mediaInfo
+                    MovieSeriesViewModel.share(baseModel, mediaInfo)
                     val intent = Intent(activity, SeriesDetailActivity::class.java)
                     intent.putExtra("BASE_MODEL", Gson().toJson(baseModel))
                     intent.putExtra("TAG_MEDIA_INFO_MODEL", Gson().toJson(mediaInfo))

@@ -24,9 +24,7 @@ object PlayerLauncher {
         startIndex: Int,
         isLastItem: Boolean
     ) {
-        val content = MovieSeriesViewModel()
-        content.selectedModel = selectedModel
-        content.mediaInfo = mediaInfo
+        MovieSeriesViewModel.share(selectedModel, mediaInfo)
         val intent = Intent(context, PlayerActivity::class.java)
         intent.putExtra("which_player", playerFor(streamType))
         intent.putExtra("playing_url", videoUrl)
