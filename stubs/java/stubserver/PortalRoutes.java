@@ -1,4 +1,4 @@
-// Stub server: the app's config host, check-ip, and the code / user-id-PIN / MAC-key / activate-device portals.
+// Stub server: the app's config host, check-ip, and the code / QR register / user-id-PIN / MAC-key / activate-device portals.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -26,6 +26,7 @@ final class PortalRoutes {
         server.prefix("/portal/code", PortalRoutes::code);
         server.route("/portal/userpin", PortalRoutes::userPin);
         server.route("/portal/userpin/register", PortalRoutes::userPinRegister);
+        server.route("/portal/qr/register", PortalRoutes::qrRegister);
         server.route("/portal/mac", PortalRoutes::macKey);
         server.route("/portal/activate", PortalRoutes::activate);
         server.route("/portal/activate/playlists", PortalRoutes::activatedPlaylists);
@@ -84,6 +85,24 @@ final class PortalRoutes {
         JsonObject data = new JsonObject();
         data.addProperty("user_id", userId);
         reply.add("data", data);
+        call.json(200, reply);
+    }
+
+    /** POST is_code=true: registers a new login code with no playlist yet and answers it with its status. */
+    private static void qrRegister(Call call) throws IOException {
+        JsonObject record = new JsonObject();
+        synchronized (call.data()) {
+            int code = 100000 + call.data().list("codes").size();
+            while (call.data().find("codes", "code", String.valueOf(code)) != null) {
+                code++;
+            }
+            record.addProperty("code", String.valueOf(code));
+            call.data().add("codes", record);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", true);
+        reply.addProperty("message", "Registered");
+        reply.add("data", record.deepCopy());
         call.json(200, reply);
     }
 

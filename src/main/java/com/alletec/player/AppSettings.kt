@@ -49,6 +49,8 @@ object AppSettings {
         SdkSettings.codeLoginUrl = value("code_login_url")
         SdkSettings.userIdPinUrl = value("user_id_pin_url")
         SdkSettings.userIdPinRegisterUrl = value("user_id_pin_register_url")
+        SdkSettings.qrCodeRegisterUrl = value("qr_code_register_url")
+        SdkSettings.macKeyUrl = value("mac_key_url")
         SdkSettings.activateDeviceUrl = value("activate_device_url")
         SdkSettings.activateDeviceListUrl = value("activate_device_list_url")
         SdkSettings.countlyServerUrl = value("countly_server_url")

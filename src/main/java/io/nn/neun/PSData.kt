@@ -32,9 +32,12 @@ class PSData {
 }
 
 /**
- * mackey is the URL of the MAC-key portal, not a key.
+ * mackey is the URL of the MAC-key portal (SdkSettings.macKeyUrl), not a key.
  */
-class MacData(var mackey: String = "")
+class MacData {
+    val mackey: String
+        get() = SdkSettings.macKeyUrl
+}
 
 typealias PsData = PSData
 typealias PsDataStore = PSData

@@ -23,6 +23,14 @@ object SdkSettings {
     @JvmStatic
     var userIdPinRegisterUrl: String = ""
 
+    /** The QR register: registers a new login code for the QR login. */
+    @JvmStatic
+    var qrCodeRegisterUrl: String = ""
+
+    /** The MAC-key portal the MAC-key login posts its form to. */
+    @JvmStatic
+    var macKeyUrl: String = ""
+
     @JvmStatic
     var activateDeviceUrl: String = ""
 

@@ -54,6 +54,8 @@ object StreamSyncer {
                 stream_icon = attributes["tvg-logo"],
                 epg_channel_id = attributes["tvg-id"],
                 direct_source = line,
+                linkM3u8 = line,
+                linkTS = line,
                 tv_archive = "0"
             )
             channel.favourite = favourites.remove(channel.name)

@@ -5,6 +5,7 @@ import android.widget.RadioButton
 import androidx.fragment.app.FragmentActivity
 import com.alletec.player.activities.FetchDataActivity
 import com.alletec.player.activities.LoginActivity
+import com.alletec.player.activities.PlaylistActivity
 import com.alletec.player.activities.SplashActivity
 import com.alletec.player.fragments.DnsCodeLoginFragment
 import com.alletec.player.fragments.OneStreamLoginFragment
@@ -93,7 +94,7 @@ class LoginActivityTest {
     }
 
     @Test
-    fun aDnsCodeLoginStoresTheConnectionAndOpensTheFetchScreen() {
+    fun aDnsCodeLoginStoresTheConnectionAndIsKeptForTheNextStart() {
         env.loadConfig()
         val login = openLogin(10)
         env.type(login, R.id.edt_dns_code_login_playlist_name, "Dns")
@@ -105,6 +106,12 @@ class LoginActivityTest {
         val connection = PurpleSDK.getConnection()!!
         assertEquals("Dns", connection.playlistName)
         assertEquals(env.url, connection.domainUrl)
+
+        env.onboardingDone()
+        env.launch(SplashActivity::class.java)
+        var started = emptyList<String>()
+        env.await("the next start to leave the splash") { started = env.startedScreens().map { it.component!!.className }; started.isNotEmpty() }
+        assertEquals(listOf(PlaylistActivity::class.java.name), started)
     }
 
     @Test

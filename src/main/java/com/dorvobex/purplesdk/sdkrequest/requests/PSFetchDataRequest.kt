@@ -239,7 +239,7 @@ class PSFetchDataRequest : KoinComponent {
 
     /**
      * A movie by title, a series by title, or one episode when a season and episode are given.
-     * OMDb's "Response": "False" is an error carrying its "Error".
+     * OMDb's "Response": "False" (not found) reaches the listener too, with no imdbID.
      */
     private suspend fun omdb(streamType: PSStreamType, apiKey: String, movieTitle: String?, seriesTitle: String?, season: String?, episode: String?) {
         val query = StringBuilder(SdkSettings.omdbBaseUrl).append("?apikey=").append(encode(apiKey))
@@ -255,7 +255,6 @@ class PSFetchDataRequest : KoinComponent {
         }
         val text = get(query.toString())
         val model = Gson().fromJson(text, SearchOMDBModel::class.java)
-        if (model.response == "False") throw IllegalStateException(JSONObject(text).optString("Error"))
         launchOnMain { hOmdbListener?.invoke(model) }
     }
 

@@ -79,8 +79,11 @@ class PSLoginRequest : KoinComponent {
 
             PSLoginType.M3U -> psApiRepository.fetchPage(M3uLoginCallback(state), hUrl ?: "")
 
-            PSLoginType.CODELOGIN, PSLoginType.LOGIN_WITH_CODE, PSLoginType.QR_CODE, PSLoginType.QR_CODE_REGISTER ->
+            PSLoginType.CODELOGIN, PSLoginType.LOGIN_WITH_CODE, PSLoginType.QR_CODE ->
                 psApiRepository.sendPost(SdkSettings.codeLoginUrl + hUrl, ApiEndpoints.createCodeParams(), null, PortalLoginCallback(state))
+
+            PSLoginType.QR_CODE_REGISTER ->
+                psApiRepository.sendPost(SdkSettings.qrCodeRegisterUrl, ApiEndpoints.createCodeParams(), null, PortalLoginCallback(state))
 
             PSLoginType.USER_ID_PIN ->
                 psApiRepository.sendGet(PortalLoginCallback(state), ApiEndpoints.credentialsUrl(SdkSettings.userIdPinUrl, hUsername, hPassword))
@@ -158,7 +161,8 @@ class PSLoginRequest : KoinComponent {
         connection.domainUrl = params.domainUrl
         connection.username = params.username
         connection.password = params.password
-        connection.loginType = state.loginType ?: PSLoginType.XSTREAM
+        // A DNS login is an Xtream panel login at the chosen DNS, stored as one so a restart finds it.
+        connection.loginType = state.loginType?.takeIf { it != PSLoginType.DNS_LOGIN } ?: PSLoginType.XSTREAM
         connection.playlistType = params.playlistType ?: PSPlaylistType.XSTREAM
         connection.loginCode = params.loginCode
         connection.codeLoginData = codeLoginData

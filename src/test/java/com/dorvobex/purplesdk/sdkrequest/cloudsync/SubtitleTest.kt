@@ -4,13 +4,11 @@ import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import android.app.Activity
 import com.dorvobex.purplesdk.sdkmodels.OpenSubtitleItem
 import com.dorvobex.purplesdk.sdkmodels.OpenSubtitlesUrl
-import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.dorvobex.purplesdk.sdkrequest.requests.SdkTestEnvironment
 import io.nn.neun.SdkSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +29,7 @@ class SubtitleTest {
         env.useCloud()
         SdkSettings.omdbBaseUrl = env.url + "/omdb/"
         SdkSettings.titleStoreUrl = env.url + "/titles/"
+        SdkSettings.imdbUrl = env.url + "/imdb/"
         SdkSettings.openSubtitlesUrl = env.url + "/subtitles/"
     }
 
@@ -70,12 +69,13 @@ class SubtitleTest {
     }
 
     @Test
-    fun episodeAndUnknownTitle() {
+    fun anEpisodeAndATitleOnlyImdbKnows() {
         val (code, found) = search("Harbour Town", PSStreamType.SERIES, "1", "1")
         assertEquals(200, code)
         assertEquals("harbour.town.s01e01.en.srt", ((found as List<*>).single() as OpenSubtitleItem).subFileName)
 
-        val (_, error) = search("No Such Film", PSStreamType.VOD)
-        assertNotNull((error as PSCloudError).message)
+        val (imdbCode, imdbFound) = search("Interstellar", PSStreamType.VOD)
+        assertEquals(200, imdbCode)
+        assertEquals("interstellar.en.srt", ((imdbFound as List<*>).single() as OpenSubtitleItem).subFileName)
     }
 }

@@ -176,7 +176,8 @@ class PSFetchDataRequestTest {
         assertEquals(5L, read<Long> { db.liveTv().getTotalLiveTvCount(it) })
         val news = read<List<LiveChannelModel>> { db.liveTv().searchAndSortByCategory("1", "", PSSortOption.DEFAULT, false, false, it) }
         assertEquals(listOf("News One", "News Two"), news.map { it.name })
-        assertEquals(env.url + "/live/demo/demo123/101.ts", news[0].direct_source)
+        val address = env.url + "/live/demo/demo123/101.ts"
+        assertEquals(listOf(address, address, address), listOf(news[0].direct_source, news[0].linkTS, news[0].linkM3u8))
     }
 
     @Test
@@ -247,7 +248,10 @@ class PSFetchDataRequestTest {
         env.await { episode != null }
         assertEquals(listOf("Arrival", "tt9000002"), listOf(episode!!.title, episode!!.seriesID))
 
-        assertEquals(-1, run(builder.searchOMDB(PSStreamType.VOD, "omdb-test-key", "No Such Film", null, null, null)))
+        var missing: SearchOMDBModel? = null
+        builder.searchOMDB(PSStreamType.VOD, "omdb-test-key", "No Such Film", null, null, null).onOmdbResponse { missing = it }.execute()
+        env.await { missing != null }
+        assertEquals(listOf("False", null), listOf(missing!!.response, missing!!.imdbID))
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.dorvobex.purplesdk.sdkrequest.requests
 
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.dorvobex.purplesdk.sdknums.PSConnectionType
 import com.dorvobex.purplesdk.sdknums.PSLoginType
 import io.nn.neun.ConnectionHolder
-import io.nn.neun.PSData
 import io.nn.neun.PurpleStorage
 import io.nn.neun.SdkSettings
 import kotlinx.coroutines.runBlocking
@@ -14,7 +14,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +69,7 @@ class PSLoginRequestTest {
         assertEquals(2, success)
         val current = ConnectionHolder.getConnection()
         assertEquals(listOf(current), storedConnections())
-        assertEquals(listOf(env.url, "forever", PSLoginType.DNS_LOGIN), listOf(current.domainUrl, current.username, current.loginType))
+        assertEquals(listOf(env.url, "forever", PSLoginType.XSTREAM), listOf(current.domainUrl, current.username, current.loginType))
     }
 
     @Test
@@ -136,17 +135,26 @@ class PSLoginRequestTest {
     @Test
     fun aMacKeyLoginBindsTheKeyToThisDevice() {
         SdkSettings.checkIpUrl = env.url + "/checkip"
-        GlobalContext.get().get<PSData>().macData.mackey = env.url + "/portal/mac"
-        PSLoginRequest.MacKeyLoginBuilder("MK-2002", PSLoginType.MAC_KEY, true).onResponse { success = it }.onError { error = it }.execute()
+        SdkSettings.macKeyUrl = env.url + "/portal/mac"
+        PurpleSDK.macKeyLogin("MK-2002", true).onResponse { success = it }.onError { error = it }.execute()
         env.await { success != null || error != null }
         assertEquals(2, error?.errorCode)
 
         error = null
-        PSLoginRequest.MacKeyLoginBuilder("MK-1001", PSLoginType.MAC_KEY, true).onResponse { success = it }.onError { error = it }.execute()
+        PurpleSDK.macKeyLogin("MK-1001", true).onResponse { success = it }.onError { error = it }.execute()
         env.await { success != null || error != null }
         assertEquals(1, success)
         assertEquals(PSLoginType.MAC_KEY, ConnectionHolder.getConnection().loginType)
         SdkSettings.checkIpUrl = "https://checkip.justwatch.com/"
+    }
+
+    @Test
+    fun aQrRegisterAnswersOneAndStoresNothing() {
+        SdkSettings.qrCodeRegisterUrl = env.url + "/portal/qr/register"
+        PurpleSDK.qrCodeRegister().onResponse { success = it }.onError { error = it }.execute()
+        env.await { success != null || error != null }
+        assertEquals(1, success)
+        assertEquals(emptyList<Any>(), storedConnections())
     }
 
     @Test
