@@ -1,6 +1,7 @@
 package com.alletec.player
 
 import android.app.Application
+import com.alletec.player.utils.PlayerSettings
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkcore.purpleSdkModule
 import io.nn.neun.AppData
@@ -11,7 +12,7 @@ import org.koin.core.context.stopKoin
 
 /**
  * Starts the app: settings, Koin (the SDK's module and the app's view models), the SDK, then the
- * app's preference store and state.
+ * app's preference store and state, and the clock format the stored settings give.
  */
 class App : Application() {
     override fun onCreate() {
@@ -35,5 +36,6 @@ class App : Application() {
         )
         AppPreferences.init(this)
         AppData.init(this)
+        PlayerSettings.refresh(AppData)
     }
 }

@@ -1,8 +1,10 @@
 package io.nn.neun
 
+import com.alletec.player.utils.PlayerSettings
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -10,13 +12,15 @@ import java.util.concurrent.TimeUnit
  */
 object TimeUtils {
     /**
-     * A clock time (HH:mm, the device's time zone) when [isClockTime], else a playback position
-     * (mm:ss, or H:mm:ss from one hour).
+     * A clock time (in the format and time zone the settings store) when [isClockTime], else a
+     * playback position (mm:ss, or H:mm:ss from one hour).
      */
     @JvmStatic
     @JvmOverloads
     fun formatTime(time: Long, isClockTime: Boolean = false): String {
-        if (isClockTime) return SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(time))
+        if (isClockTime) return SimpleDateFormat(PlayerSettings.timeFormat, Locale.getDefault()).apply {
+            timeZone = TimeZone.getTimeZone(AppPreferences.getString(PrefKey.KEY_SETTINGS_TIME_ZONE, DefaultValues.defaultTimeZone()))
+        }.format(Date(time))
         val hours = TimeUnit.MILLISECONDS.toHours(time)
         val minutes = TimeUnit.MILLISECONDS.toMinutes(time) % 60
         val seconds = TimeUnit.MILLISECONDS.toSeconds(time) % 60

@@ -2205,6 +2205,12 @@ class PlayerActivity :
         }
         if (!StringUtils.isEmpty(playingUrl)) {
             preparePlayback()
+            // A movie or an episode shows what is playing on the overlay, which then hides itself.
+            if (streamType == PSStreamType.VOD || streamType == PSStreamType.SERIES) {
+                bindMediaInfo()
+                binding.clOverlay.isVisible = true
+                scheduleHideOverlayOf(this)
+            }
             val headers = HashMap<String, String>()
             headers["User-Agent"] = "alletec"
             if (isVlcPlayer()) {

@@ -86,9 +86,13 @@ public class PurpleVideoView extends FrameLayout {
         setVideoPath(path, userAgent, null);
     }
 
-    /** Opens the path; decoding is by hardware unless the decoder names software decoding. */
+    /**
+     * Opens the path and plays it once it is prepared; decoding is by hardware unless the decoder
+     * names software decoding.
+     */
     public void setVideoPath(String path, String userAgent, String decoder) {
         release(false);
+        targetPlaying = true;
         IjkMediaPlayer player = new IjkMediaPlayer();
         boolean software = decoder != null && decoder.toLowerCase(Locale.ROOT).contains("soft");
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", software ? 0 : 1);

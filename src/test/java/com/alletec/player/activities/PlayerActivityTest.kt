@@ -170,7 +170,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun aSeriesEpisodePlaysAndNextEpisodePlaysTheNextOne() {
+    fun aSeriesEpisodePlaysShowingWhatPlaysAndNextEpisodePlaysTheNextOne() {
         AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_SERIES, "EXO")
         fetch(PSStreamType.SERIES)
         val series = query<BaseModel?>("the series") { PurpleSDK.getDb().series().getSeriesBySeriesId("301", onDbOperation = it) }!!
@@ -181,7 +181,12 @@ class PlayerActivityTest {
         val first = PurpleSDK.getSeriesEpisodeUrl(episodes[0].id, episodes[0].container_extension)!!
 
         val player = open(series, info, first, PSStreamType.SERIES)
+        val overlay = view<View>(player, R.id.cl_overlay)
+        env.await("the overlay") { overlay.isShown }
+        val episode = episodes[0]
+        assertEquals("S${episode.season} E${episode.episode_num}: ${episode.episodeNameTitle}", view<TextView>(player, R.id.txt_media_season_episode_title).text)
         awaitPosition(player, 3_000)
+        assertFalse(overlay.isShown)
         assertEquals(first, exo(player).currentMediaItem!!.localConfiguration!!.uri.toString())
         assertEquals(View.VISIBLE, view<View>(player, R.id.btn_next_episode).visibility)
         play(1_000)

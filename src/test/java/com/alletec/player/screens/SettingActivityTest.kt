@@ -11,6 +11,7 @@ import com.alletec.player.activities.DashboardActivity
 import com.alletec.player.activities.FetchDataActivity
 import com.alletec.player.activities.SettingActivity
 import com.alletec.player.models.FetchDataModel
+import com.dorvobex.player.media.PurpleVideoView
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
@@ -33,6 +34,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
@@ -69,7 +73,7 @@ class SettingActivityTest {
         env.idle(100)
         assertTrue(settings.findViewById<View>(R.id.layout_account_info).isShown)
         assertEquals(settings.getString(R.string.xstream_code), settings.findViewById<TextView>(R.id.txt_playlist_type).text.toString())
-        assertEquals("demo", settings.findViewById<TextView>(R.id.txt_username).text.toString())
+        env.await("the account's username") { settings.findViewById<TextView>(R.id.txt_username).text.toString() == "demo" }
         assertEquals("Active", settings.findViewById<TextView>(R.id.txt_account_status).text.toString())
     }
 
@@ -145,18 +149,24 @@ class SettingActivityTest {
     }
 
     @Test
-    fun vlcChosenForLiveTvPlaysLiveTvInVlc() {
+    fun vlcChosenForLiveTvPlaysLiveTvInVlc() = theLiveTvPlayerChosenPlaysTheChannel(0, "VLC") { it is VLCPlayer && it.isPlaying }
+
+    @Test
+    fun purpleChosenForLiveTvPlaysLiveTvInThePurplePlayer() =
+        theLiveTvPlayerChosenPlaysTheChannel(2, "PURPLE") { it is PurpleVideoView && it.isPlaying }
+
+    private fun theLiveTvPlayerChosenPlaysTheChannel(row: Int, player: String, playing: (View) -> Boolean) {
         val settings = open(3)
         env.click(settings, R.id.txt_player_live_tv)
-        popupRow(0).performClick()
-        assertEquals("VLC", AppPreferences.getString(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV))
-        assertEquals("VLC", settings.findViewById<TextView>(R.id.txt_player_live_tv).text.toString())
+        popupRow(row).performClick()
+        assertEquals(player, AppPreferences.getString(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV))
+        assertEquals(player, settings.findViewById<TextView>(R.id.txt_player_live_tv).text.toString())
 
         val liveTv = env.launch(ChannelDetailActivity::class.java)
         env.rowAt(liveTv.binding.vgvChannelList, 0).performClick()
-        env.await("VLC playing") {
+        env.await("$player playing") {
             val container = liveTv.binding.flPlayerContainer
-            (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<VLCPlayer>().any { it.isPlaying }
+            (0 until container.childCount).map { container.getChildAt(it) }.any(playing)
         }
     }
 
@@ -166,7 +176,7 @@ class SettingActivityTest {
         env.click(settings, R.id.time_format_second)
         assertEquals("HH:mm", AppPreferences.getString(PrefKey.KEY_SETTINGS_TIME_FORMAT))
         env.click(settings, R.id.txt_time_zone)
-        val zone = popupRow(0) as TextView
+        val zone = popupRow(2) as TextView
         zone.performClick()
         val chosen = AppPreferences.getString(PrefKey.KEY_SETTINGS_TIME_ZONE)
         assertTrue(zone.text.startsWith(chosen))
@@ -175,6 +185,15 @@ class SettingActivityTest {
         assertTrue(again.findViewById<View>(R.id.time_format_second).isSelected)
         assertFalse(again.findViewById<View>(R.id.time_format_first).isSelected)
         assertTrue(again.findViewById<TextView>(R.id.txt_time_zone).text.startsWith("$chosen-"))
+
+        var guide = false
+        PurpleSDK.fetchEpg().onResponse { guide = true }.execute()
+        env.await("the guide") { guide }
+        val liveTv = env.launch(ChannelDetailActivity::class.java)
+        env.rowAt(liveTv.binding.vgvChannelList, 0).performClick()
+        env.await("the programme on air") { liveTv.binding.txtProgramTitle.text.toString() == "News at Noon" }
+        val start = Instant.ofEpochMilli(ChannelDetailActivity.epgDescription!!.start_time)
+        assertEquals(DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.of(chosen)).format(start), liveTv.binding.txtStartTime.text.toString())
     }
 
     @Test

@@ -42,7 +42,6 @@ class PurpleVideoViewTest {
     fun playsTheUrlWithItsUserAgentAndReportsStartPositionAndCompletion() {
         val view = PurpleVideoView(RuntimeEnvironment.getApplication())
         view.setVideoPath("http://localhost/movie/7.mp4", "Test Agent/1.0", "HARDWARE_DECODER")
-        view.start()
         view.setPlayerListener(listener)
 
         val player = view.mediaPLayer as IjkMediaPlayer
