@@ -12,7 +12,7 @@ import io.nn.neun.rv1
 import androidx.room.RoomSQLiteQuery
 import org.json.JSONObject
 
-// The success listener gets 2 for Xtream/DNS logins and 1 for M3U, also when saving failed.
+// The success listener gets 2 for Xtream/DNS logins and 1 for M3U; a failed save is error 8.
 suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo: LoginInfo) {
     try {
         // data is cast to String. A non-String or malformed JSON throws into the catch below. A
@@ -72,16 +72,16 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
         }
     } catch (ioException: Exception) {
         ioException.localizedMessage
-        // Any Exception, including the String cast, gets the same event and listener code as a
-        // completed save.
+        // Any Exception, including the String cast, gets the same event as a completed save, and
+        // error 8, as a login whose row was not stored.
         when (loginInfo.loginType) {
             PSLoginType.XSTREAM, PSLoginType.DNS_LOGIN -> {
                 psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
-                psLoginRequest.hSuccessListener?.invoke(2)
+                psLoginRequest.notifyError(ioException, 8)
             }
             PSLoginType.M3U -> {
                 psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
-                psLoginRequest.hSuccessListener?.invoke(1)
+                psLoginRequest.notifyError(ioException, 8)
             }
             else -> {}
         }

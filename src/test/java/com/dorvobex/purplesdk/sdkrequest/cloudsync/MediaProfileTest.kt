@@ -46,7 +46,8 @@ class MediaProfileTest {
         val loggedIn = login("newcomer", "pass1")
         assertEquals(1, loggedIn.code)
         assertTrue(loggedIn.json().getString("token").isNotEmpty())
-        assertTrue(PurpleStorage.pref.getString("PS_KEY_PURPLE_USER_MEDIA_LOGIN_C_MODEl", "")!!.contains("newcomer"))
+        val stored = PurpleStorage.pref.getString("PS_KEY_PURPLE_USER_MEDIA_LOGIN_C_MODEl", "")!!
+        assertTrue(stored.contains("newcomer") && !stored.contains("pass1"))
 
         val refused = login("newcomer", "wrong")
         assertEquals(30, refused.error!!.errorCode)
@@ -57,6 +58,11 @@ class MediaProfileTest {
                 .onSuccessResponse(o::success).onErrorResponse(o::failure).execute()
         }
         assertEquals(27, taken.error!!.errorCode)
+
+        // Without a password nothing is sent: the presence check answers 6.
+        val noPassword = Outcome()
+        PurpleSDK.registerMMUser().setUserName("nopass").onErrorResponse(noPassword::failure).execute()
+        assertEquals(6, noPassword.error!!.errorCode)
     }
 
     @Test

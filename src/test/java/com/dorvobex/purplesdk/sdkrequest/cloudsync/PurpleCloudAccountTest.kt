@@ -46,7 +46,8 @@ class PurpleCloudAccountTest {
         assertTrue(token.isNotEmpty())
         PurpleSDK.savePurpleUserAccessToken(token)
         assertEquals(token, PurpleStorage.purpleUserAccessToken())
-        assertTrue(PurpleStorage.pref.getString("PS_KEY_PURPLE_USER_LOGIN_C_MODEl", "")!!.contains("new@example.com"))
+        val stored = PurpleStorage.pref.getString("PS_KEY_PURPLE_USER_LOGIN_C_MODEl", "")!!
+        assertTrue(stored.contains("new@example.com") && !stored.contains("secret1"))
     }
 
     @Test

@@ -48,7 +48,7 @@ public final class LoginUserTask extends cx5 implements Function3 {
             editor = storedEditor;
         }
 
-        // Keeps the login credentials so the session can be restored later
+        // Keeps the login name; the model leaves its password out of the JSON
         editor.putString("PS_KEY_PURPLE_USER_MEDIA_LOGIN_C_MODEl", (new Gson()).toJson(purpleMediaDataLoginModel));
         SharedPreferences.Editor storedCommitEditor = PurpleStorage.prefEditor;
         SharedPreferences.Editor commitEditor;

@@ -26,10 +26,10 @@ class PMediaMCloudLoginRequest : KoinComponent {
     class LoginMediaMUserBuilder : PMediaMLoginRequestBuilder {
         private var userName: String? = null
         /**
-         * The password starts non-null, so a builder that never gets a non-blank setPassword still
-         * sends this starting value.
+         * The password stays null until a non-blank setPassword, so the presence check in
+         * loginMediaMUser refuses a builder that never got one.
          */
-        private var password: String = "YOUR_DEFAULT_PASSWORD"
+        private var password: String? = null
         /**
          * The base URL is read from PurpleSDK once, when the builder is constructed. A later
          * change to PurpleSDK.userMediaDataBaseUrl does not reach a builder that already exists.
@@ -53,8 +53,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
         }
 
         fun setPassword(password: String): LoginMediaMUserBuilder {
-            // A blank password is ignored, keeping the previous or starting value, so password is
-            // never null.
+            // A blank password is ignored, keeping the previous value.
             if (password.isBlank()) return this
             this.password = password
             return this
@@ -92,7 +91,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
 
     class RegisterMediaMUserBuilder : PMediaMLoginRequestBuilder {
         private var userName: String? = null
-        private var password: String = "YOUR_DEFAULT_PASSWORD"
+        private var password: String? = null
         private var baseurl: String? = PurpleSDK.userMediaDataBaseUrl
 
         private var hSuccessListener: ((requestType: Int, response: Any?) -> Unit)? = null
@@ -112,7 +111,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
         }
 
         fun setPassword(password: String): RegisterMediaMUserBuilder {
-            // A blank password is ignored, keeping the previous or starting value.
+            // A blank password is ignored, keeping the previous value.
             if (password.isBlank()) return this
             this.password = password
             return this
@@ -590,8 +589,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
     @get:JvmName("getPSMediaManagementCloudApiRepository") val psMediaManagementCloudApiRepository: MediaManagementCloudApiRepository by lazy { LoginRepositoryProvider(this).invoke() as MediaManagementCloudApiRepository }
 
     /**
-     * Login needs a base URL, a user name and a password. The builder's password is never null, so
-     * in practice the base URL and user name decide the outcome.
+     * Login needs a base URL, a user name and a password.
      */
     private fun loginMediaMUser(requestParams: MNRequestParams) {
         val loginStatus = safeLet3(
