@@ -218,7 +218,7 @@ class FetchDataActivity : BaseActivity() {
                             updateSeriesFromFetch(isFromError)
                         }.onError {
                             showToast(this, R.string.err_playlist_has_no_content)
-                            finishFetch()
+                            finishFetch(true)
                         }.execute()
                     }
                 }
@@ -288,10 +288,11 @@ class FetchDataActivity : BaseActivity() {
             seriesType -> {
                 // Series is the last category, so both outcomes end the run.
                 PurpleSDK.fetchSeries().onResponse {
+                    applyDoneState(binding.imgSeriesDone, binding.imgSeries, binding.btnSeries, binding.txtSeriesUpdate, false)
                     finishFetch()
                 }.onError {
                     Toast.makeText(activityContext(), R.string.err_playlist_has_no_content, Toast.LENGTH_SHORT).show()
-                    finishFetch()
+                    finishFetch(true)
                 }.execute()
             }
         }

@@ -156,7 +156,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         .setPositiveButton(resources.getString(R.string.update)) {
                             if (getAppData().appConfig.getVersion_url().isNullOrBlank()) {
                                 showUpdatePrompt(getAppData().appConfig.getVersion_url_apk())
-                            } else if (getAppData().appConfig.getVersion_url_apk().isNullOrBlank()) {
+                            } else {
                                 try {
                                     startActivityForResult(
                                         Intent(Intent.ACTION_VIEW,
@@ -198,19 +198,19 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             intent.data = Uri.parse(String.format("package:%s", packageName))
             installLauncher.launch(intent)
         } else {
-            try {
-                lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleScope.launch(Dispatchers.Main) {
+                try {
                     println("APP_UPDATE crash exception :: apkFile=${apkFile}")
                     println("APP_UPDATE crash exception :: apkFile pref=${AppPreferences.getString(PrefKey.KEY_FILE_URI)}")
                     val apkUri = FileProvider.getUriForFile(this@LoginActivity, "${packageName}.provider",
                         File(AppPreferences.getString(PrefKey.KEY_FILE_URI)))
                     installApkFromUri(apkUri)
+                } catch (e: Exception) {
+                    println("APP_UPDATE crash exception :: ${e.printStackTrace()}")
+                    e.printStackTrace()
+                    Toast.makeText(this@LoginActivity, "Something went wrong while updating Apk.", Toast.LENGTH_SHORT)
+                        .show()
                 }
-            } catch (e: Exception) {
-                println("APP_UPDATE crash exception :: ${e.printStackTrace()}")
-                e.printStackTrace()
-                Toast.makeText(this, "Something went wrong while updating Apk.", Toast.LENGTH_SHORT)
-                    .show()
             }
         }
     }
@@ -237,7 +237,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
             // Step 5: Commit and Install
             val intent = Intent(application, InstallReceiver::class.java)
-            val pendingIntent = PendingIntent.getBroadcast(application, PENDING_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(application, PENDING_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
             session.commit(pendingIntent.intentSender)
             session.close()
         }

@@ -479,11 +479,15 @@ class PlayerActivity :
         binding.txtCurrentPlayer.visibility = View.GONE
     }
 
+    private var brightnessHideJob: Job? = null
+    private var volumeHideJob: Job? = null
+
     // hides the brightness gesture overlay after the given delay
     fun hideBrightnessGestureLayout(delayTimeMillis: Long) {
-        // lifecycleScope cancels the pending delay on destroy. Each call starts its own coroutine
-        // and earlier ones keep running, so an older call can hide the overlay first.
-        lifecycleScope.launch {
+        // lifecycleScope cancels the pending delay on destroy. Each call cancels the hide an
+        // earlier call scheduled, so the overlay stays until the last gesture's delay is over.
+        brightnessHideJob?.cancel()
+        brightnessHideJob = lifecycleScope.launch {
             delay(delayTimeMillis)
             binding.brightnessGestureLayout.visibility = View.GONE
         }
@@ -491,7 +495,8 @@ class PlayerActivity :
 
     // hides the volume gesture overlay after the given delay
     fun hideVolumeGestureLayout(delayTimeMillis: Long) {
-        lifecycleScope.launch {
+        volumeHideJob?.cancel()
+        volumeHideJob = lifecycleScope.launch {
             delay(delayTimeMillis)
             binding.volumeGestureLayout.visibility = View.GONE
         }

@@ -160,7 +160,7 @@ class SeriesDetailActivity : BaseActivity() {
 
         // Kept so onActivityResult can find a season index by name.
         mediaInfo.seriesInfoModel?.seasonList?.let { seasons = it }
-        setSeasonAdapter(mediaInfo.seriesInfoModel!!.seasonList!!)
+        setSeasonAdapter(mediaInfo.seriesInfoModel?.seasonList ?: arrayListOf())
     }
 
     private fun setSeasonAdapter(seasonsList: ArrayList<Seasons>) {

@@ -110,7 +110,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                Toast.makeText(this, resources.getString(R.string.cache_cleared), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, resources.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -438,6 +438,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         }
 
         binding.tabLayout.setSelectedTabIndicator(R.drawable.tab_indicator)
+        // The listeners of an earlier pager (this one's and the mediator's) go before new ones come.
+        binding.tabLayout.clearOnTabSelectedListeners()
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {

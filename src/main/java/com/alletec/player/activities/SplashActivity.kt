@@ -65,6 +65,7 @@ import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import java.util.Calendar
 
 class SplashActivity : BaseActivity() {
     private lateinit var binding: ActivitySplashBinding
@@ -171,10 +172,11 @@ class SplashActivity : BaseActivity() {
         initializeAndLoad()
     }
 
+    // Returning true marks the error handled, so the completion listener does not load again.
     private fun onVideoError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         binding.splashLoader.visibility = View.VISIBLE
         initializeAndLoad()
-        return false
+        return true
     }
 
     private fun onLogoVideoCompleted(mp: MediaPlayer) {
@@ -185,7 +187,7 @@ class SplashActivity : BaseActivity() {
     private fun onLogoVideoError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         binding.splashLoader.visibility = View.VISIBLE
         initializeAndLoad()
-        return false
+        return true
     }
 
     private fun initializeAndLoad() {
@@ -480,13 +482,13 @@ class SplashActivity : BaseActivity() {
 
         if (hasUser) {
 
-            if (6 != AppPreferences.getInt(
+            if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != AppPreferences.getInt(
                     CurrentDate
                 )
             ) {
                 AppPreferences.put(
                     CurrentDate,
-                    6
+                    Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
                 )
                 showProgress()
                 viewModel.loadConnections()
@@ -650,11 +652,11 @@ class SplashActivity : BaseActivity() {
 
         } else {
 
-            try {
+            lifecycleScope.launch(
+                yo2.e()
+            ) {
 
-                lifecycleScope.launch(
-                    yo2.e()
-                ) {
+                try {
 
                     println(
                         "APP_UPDATE crash exception :: apkFile=$apkFile"
@@ -675,23 +677,23 @@ class SplashActivity : BaseActivity() {
                     installApkSession(
                         uri
                     )
+
+                } catch (ex: Exception) {
+
+                    ex.printStackTrace()
+
+                    println(
+                        "APP_UPDATE crash exception :: $Unit"
+                    )
+
+                    ex.printStackTrace()
+
+                    Toast.makeText(
+                        this@SplashActivity,
+                        "Something went wrong while updating Apk.",
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
-
-            } catch (ex: Exception) {
-
-                ex.printStackTrace()
-
-                println(
-                    "APP_UPDATE crash exception :: $Unit"
-                )
-
-                ex.printStackTrace()
-
-                Toast.makeText(
-                    this,
-                    "Something went wrong while updating Apk.",
-                    Toast.LENGTH_SHORT
-                ).show()
             }
         }
     }
@@ -752,7 +754,7 @@ class SplashActivity : BaseActivity() {
                     application,
                     installRequestCode,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                 )
 
             session.commit(

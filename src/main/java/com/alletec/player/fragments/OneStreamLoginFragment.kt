@@ -23,6 +23,7 @@ import io.nn.neun.Prefs
 import io.nn.neun.TextStyler
 import io.nn.neun.ViewScaler
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import java.util.Calendar
 
 class OneStreamLoginFragment : BaseFragment() {
 
@@ -63,9 +64,9 @@ class OneStreamLoginFragment : BaseFragment() {
             // this call. The submit handler stores them first.
             PurpleSDK.xstreamLogin(Prefs.get(PrefKey.KEY_BASE_URL)).setUsername(Prefs.get(PrefKey.UserName)).setPassword(Prefs.get(PrefKey.Password)).setPlaylistName(Prefs.get(PrefKey.PlaylistName)).onResponse {
                 hideProgress()
-                // Every successful login path, including the loginResult observer, writes this
-                // same value.
-                Prefs.set(PrefKey.CurrentDate, 6)
+                // Every successful login path, including the loginResult observer, writes today's
+                // day of the year.
+                Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
                 val mainParams = FetchDataModel()
                 mainParams.fromMain = true
@@ -91,7 +92,7 @@ class OneStreamLoginFragment : BaseFragment() {
             loader().setLoading(true)
             PurpleSDK.oneStreamLogin(Prefs.get(PrefKey.KEY_BASE_URL)).setUsername(Prefs.get(PrefKey.UserName)).setPassword(Prefs.get(PrefKey.Password)).setPlaylistName(Prefs.get(PrefKey.PlaylistName)).onResponse {
                 hideProgress()
-                Prefs.set(PrefKey.CurrentDate, 6)
+                Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
                 val mainParams = FetchDataModel()
                 mainParams.fromMain = true
@@ -126,7 +127,7 @@ class OneStreamLoginFragment : BaseFragment() {
         viewModel.loginResult.observe(viewLifecycleOwner, { response ->
             if (response != null) {
 
-                Prefs.set(PrefKey.CurrentDate, 6)
+                Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
                 val model = FetchDataModel()
                 model.fromMain = true

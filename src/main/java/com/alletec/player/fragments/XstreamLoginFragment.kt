@@ -16,6 +16,7 @@ import io.nn.neun.TextSizer
 import io.nn.neun.XstreamLoginBinding
 import io.nn.neun.XstreamViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import java.util.Calendar
 
 class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
 
@@ -80,7 +81,7 @@ class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
         // result can arrive after this view was rebuilt.
         viewModel.getLoginResult().observe(viewLifecycleOwner) { response ->
             if (response != null) {
-                Preferences.put(PreferenceKey.CurrentDate, 6)
+                Preferences.put(PreferenceKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
                 val model = FetchDataModel()
                 model.fromMain = true
                 model.jumpToDashboard = true

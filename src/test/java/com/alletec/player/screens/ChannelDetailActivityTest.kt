@@ -135,6 +135,8 @@ class ChannelDetailActivityTest {
 
         env.click(screen, R.id.btn_favourite)
         env.await("the favourite count") { (screen.categoryList!![1] as CustomModel).count == "1" }
+        val favouritesRow = env.rowAt(screen.binding.vgvChannelCategory, 1)
+        env.await("the favourites row to show it") { favouritesRow.findViewById<android.widget.TextView>(R.id.txt_category_count).text == "1" }
         env.clickRow(screen.binding.vgvChannelCategory, 1)
         env.await("the favourites") { channelNames(screen) == listOf("Sport Arena") }
     }

@@ -1,8 +1,10 @@
 package com.alletec.player.screens
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.widget.RadioButton
 import androidx.fragment.app.FragmentActivity
+import com.alletec.player.activities.DashboardActivity
 import com.alletec.player.activities.FetchDataActivity
 import com.alletec.player.activities.LoginActivity
 import com.alletec.player.activities.PlaylistActivity
@@ -12,14 +14,22 @@ import com.alletec.player.fragments.OneStreamLoginFragment
 import com.alletec.player.fragments.XstreamLoginFragment
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdknums.PSLoginType
+import com.dorvobex.purplesdk.sdkmodels.ConfigModel
 import com.example.purpleiptv.R
+import com.google.gson.Gson
+import io.nn.neun.AppData
+import io.nn.neun.AppPreferences
+import io.nn.neun.PrefKey
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -74,6 +84,7 @@ class LoginActivityTest {
         assertEquals("demo", connection.username)
         assertEquals("Home", connection.playlistName)
         assertEquals(PSLoginType.XSTREAM, connection.loginType)
+        assertEquals(today(), AppPreferences.getInt(PrefKey.CurrentDate))
     }
 
     @Test
@@ -107,11 +118,46 @@ class LoginActivityTest {
         assertEquals("Dns", connection.playlistName)
         assertEquals(env.url, connection.domainUrl)
 
+        // A start on the login's day goes to the dashboard, the first start of another day to the playlists.
         env.onboardingDone()
+        assertEquals(listOf(DashboardActivity::class.java.name), nextStart())
+        AppPreferences.put(PrefKey.CurrentDate, today() % 365 + 1)
+        assertEquals(listOf(PlaylistActivity::class.java.name), nextStart())
+    }
+
+    private fun today() = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+
+    private fun nextStart(): List<String> {
         env.launch(SplashActivity::class.java)
         var started = emptyList<String>()
         env.await("the next start to leave the splash") { started = env.startedScreens().map { it.component!!.className }; started.isNotEmpty() }
-        assertEquals(listOf(PlaylistActivity::class.java.name), started)
+        return started
+    }
+
+    @Test
+    fun anUpdateOfferingBothTheStoreAndTheApkOpensTheStore() {
+        AppData.config = Gson().fromJson(
+            """{"is_version_check_on": true, "version_code": 14, "version_name": "14.0", "version_url": "${env.url}/store", "version_url_apk": "${env.url}/app.apk", "version_message": "New"}""",
+            ConfigModel::class.java
+        )
+        openLogin(0)
+        env.idle(1000)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        env.idle(100)
+
+        val started = env.startedScreens().single()
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("market", started.data!!.scheme)
+    }
+
+    @Test
+    fun anUpdateFileTheProviderDoesNotServeShowsItsMessage() {
+        val login = openLogin(0)
+        shadowOf(login.packageManager).setCanRequestPackageInstalls(true)
+        AppPreferences.put(PrefKey.KEY_FILE_URI, "/no-such-folder/update.apk")
+        login.installApks()
+        env.idle(100)
+        assertEquals("Something went wrong while updating Apk.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -58,5 +58,9 @@ class OnBoardingActivityTest {
         env.click(onboarding, R.id.finish_button)
         assertEquals(Activity.RESULT_OK, shadowOf(onboarding).resultCode)
         assertTrue(onboarding.isFinishing)
+
+        // Onboarding built again (a rotation) keeps the language picked.
+        env.launch(OnBoardingActivity::class.java)
+        assertEquals("fr", AppPreferences.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE))
     }
 }

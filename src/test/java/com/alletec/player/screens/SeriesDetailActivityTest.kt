@@ -6,11 +6,13 @@ import com.alletec.player.activities.MovieSeriesCategoryActivity
 import com.alletec.player.activities.PlayerActivity
 import com.alletec.player.activities.SeriesDetailActivity
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkmodels.MediaInfoModel
 import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
 import com.example.purpleiptv.R
 import io.nn.neun.AppData
 import io.nn.neun.MovieSeriesAdapter
+import io.nn.neun.MovieSeriesViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,6 +69,14 @@ class SeriesDetailActivityTest {
         val player = env.awaitStarted(PlayerActivity::class.java)
         assertEquals("${env.url}/series/demo/demo123/3012.mkv", player.getStringExtra("playing_url"))
         assertEquals(1, player.getIntExtra("position", -1))
+    }
+
+    @Test
+    fun aSeriesWithoutSeasonsOpensItsDetail() {
+        MovieSeriesViewModel.share(SeriesModel(name = "Harbour Town"), MediaInfoModel(genre = "Drama"))
+        val detail = env.launch(SeriesDetailActivity::class.java)
+        assertTrue(env.texts(detail).any { it.contains("Drama") })
+        assertEquals(0, detail.findViewById<RecyclerView>(R.id.hgv_seasons).adapter!!.itemCount)
     }
 
     /** The series screen, then a tap on Harbour Town. */

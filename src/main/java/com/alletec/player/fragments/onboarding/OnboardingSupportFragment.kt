@@ -133,6 +133,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         ) {
             llTv.isSelected = false
             llMobile.isSelected = true
+            llTv.findViewById<View>(R.id.tick_tv).visibility = View.GONE
+            llMobile.findViewById<View>(R.id.tick_mobile).visibility = View.VISIBLE
             val type = "Mobile"
             Prefs.put(PrefKey.KEY_DEVICE_TYPE, type)
             llMobile.isSelected = true
@@ -946,13 +948,15 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     }
 
     private fun setupLanguageList(root: ViewGroup) {
-        // Overwrites any stored language code with the remote default on every view creation,
-        // falling back to "en" when the default is empty.
+        // Keeps a stored language code; without one it stores the remote default, falling back to
+        // "en" when the default is empty.
         val languageCode = appUtils().remoteConfig.defult_language.lowercase(Locale.ROOT)
         Prefs.put(
             PrefKey.KEY_CURRENT_LANGUAGE_CODE,
-            languageCode.ifEmpty {
-                "en"
+            Prefs.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE).ifEmpty {
+                languageCode.ifEmpty {
+                    "en"
+                }
             })
         languageRecycler = root.findViewById<View>(R.id.recycler_languages) as RecyclerView
 
