@@ -43,9 +43,6 @@ class LiveChannelSyncTask(
 
             val channelList = mutableListOf<LiveChannelModel>()
 
-            // Drop the stored channels of this connection before inserting the new ones
-            repository.database.liveChannelDao().deleteAllChannelsByConnectionId(connectionId)
-
             val modelList: Array<LiveChannelModelDummy> =
                 if (loginType == PSLoginType.ONESTREAM) {
                     // ONESTREAM payloads wrap the array under "content"; without that key
@@ -62,6 +59,9 @@ class LiveChannelSyncTask(
                     )
                 }
 
+            // Drop this connection's stored channels once the new ones are read
+            repository.database.liveChannelDao().deleteAllChannelsByConnectionId(connectionId)
+
             modelList.forEach { live ->
 
                 val channelModel = ModelMapper.toLiveChannelModel(live)
@@ -70,7 +70,7 @@ class LiveChannelSyncTask(
                 // list; every other case falls back to category_id.
                 val categoryId = when {
                     loginType == PSLoginType.ONESTREAM &&
-                            JsonHelper.asString(live.categories).length > 0 &&
+                            JsonHelper.toJsonArray(live.categories).length() > 0 &&
                             live.categories is ArrayList<*> ->
                         ModelMapper.categoryIdOf(
                             live.categories as ArrayList<*>

@@ -120,7 +120,8 @@ internal class PlaylistAdapter(
             // capturing position, so they follow items that have moved since bind.
             binding.itemContainer.apply {
                 setOnClickListener {
-                    val model = playList[absoluteAdapterPosition]
+                    // NO_POSITION (-1) while the item is being removed: the tap is dropped.
+                    val model = playList.getOrNull(absoluteAdapterPosition) ?: return@setOnClickListener
                     // Passing deleteVisible lets the receiver tell a delete tap from an open tap.
                     onPlaylistClickListener(model, deleteVisible)
                 }

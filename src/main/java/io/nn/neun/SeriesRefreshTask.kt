@@ -18,15 +18,14 @@ class SeriesRefreshTask(
     private val scope: () -> Unit
 ) {
     /**
-     * Series rows for this account are deleted before parsing. The callback runs on the main
-     * thread whether the refresh succeeds or throws.
+     * Series rows for this account are deleted once the payload is parsed. The callback runs on
+     * the main thread whether the refresh succeeds or throws.
      */
     suspend fun run() {
         try {
             val uid = repository.connectionManager.activeConnection.uid
             val favNames = ArrayList(repository.database.favouriteDao().getFavouriteSeriesNames(uid))
             val parentalCategories = repository.database.parentalDao().getParentalCategories(uid)
-            repository.database.refreshDao().deleteSeries(uid)
             val hiddenCategories = repository.database.streamTypeProvider().hiddenCategories(uid, PSStreamType.SERIES)
 
             // For ONESTREAM the series list sits under the "content" key; other login types send a
@@ -39,13 +38,14 @@ class SeriesRefreshTask(
             } else {
                 ObjectMapper().readValue(json.toByteArray(), Array<SeriesModelDummy>::class.java)
             }
+            repository.database.refreshDao().deleteSeries(uid)
 
             val models = ArrayList<SeriesModel>()
             dummyList.forEach { dummy ->
                 val model = ModelMapper.toSeriesModel(dummy, loginType)
                 // For ONESTREAM, a non-empty category list is joined into one id. Other cases use
                 // the single category_id.
-                val categoryId = if (loginType == PSLoginType.ONESTREAM && JsonHelper.toJson(dummy.categories).length > 0 && dummy.categories is ArrayList<*>) {
+                val categoryId = if (loginType == PSLoginType.ONESTREAM && JsonHelper.toJsonArray(dummy.categories).length() > 0 && dummy.categories is ArrayList<*>) {
                     ModelMapper.joinCategories(dummy.categories as ArrayList<*>)
                 } else {
                     dummy.category_id.toString()

@@ -22,17 +22,17 @@ class VodRefreshWorker(
 ) {
     /**
      * The favourite and parental lookups must run before the clear below, because the clear
-     * deletes this connection's VOD rows. Any exception reports a generic error, and if the clear
-     * has already run, this connection is left with no VOD rows.
+     * deletes this connection's VOD rows. The clear runs once the payload is parsed, so a payload
+     * that does not parse keeps the stored rows. Any exception reports a generic error.
      */
     suspend fun refresh() {
         try {
             val uid = session.connectionManager.activeConnection.uid
             val vodDao = session.database.vodFavouriteDao() as VodFavouriteDaoImpl
-            // Collect favourite VOD stream IDs from up to 500 records
+            // Collect the favourite VOD stream IDs, all of them, since the clear below drops the rest
             val favouriteQuery =
                 RoomSQLiteQuery.acquire(
-                    "SELECT stream_id FROM VodModel WHERE connectionId =? AND favourite ='1' LIMIT 500",
+                    "SELECT stream_id FROM VodModel WHERE connectionId =? AND favourite ='1'",
                     1,
                 )
             favouriteQuery.bindLong(1, uid)
@@ -64,9 +64,6 @@ class VodRefreshWorker(
 
             val buffer = ArrayList<VodModel>()
             val repo = session.database.vodDao() as VodDaoImpl
-            // Wipes this connection's VOD rows before reinsertion. The flags were read above.
-            CoroutinesRoom.execute(repo.database, true, VodClearCallable(repo, uid))
-
             val hiddenNames = session.database.hiddenCategoryDao().getHiddenCategoryNames(uid, PSStreamType.VOD)
 
             val deserialized = if (loginType == PSLoginType.ONESTREAM) {
@@ -77,6 +74,8 @@ class VodRefreshWorker(
             } else {
                 ObjectMapper().readValue(json.toByteArray(), Array<VodModelDummy>::class.java)
             }
+            // Wipes this connection's VOD rows before reinsertion. The flags were read above.
+            CoroutinesRoom.execute(repo.database, true, VodClearCallable(repo, uid))
 
             for (vod in deserialized) {
                 val model = ModelMapper.toVodModel(vod, loginType)

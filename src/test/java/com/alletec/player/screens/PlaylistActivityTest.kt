@@ -66,9 +66,12 @@ class PlaylistActivityTest {
         playlists = env.launch(PlaylistActivity::class.java)
         grid = tiles(playlists)
         env.click(playlists, R.id.linear_delete)
+        val deletedTile = grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.item_container)
         clickTile(grid, 1)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         env.await("the list without the deleted playlist") { grid.adapter!!.itemCount == 2 }
+        // A tap that reaches the tile on its way out (it has no position any more) is dropped.
+        deletedTile.performClick()
         var remaining = 0
         PurpleSDK.getDb().connection().getAllConnections { remaining = it.size }
         env.await("the stored playlists") { remaining == 1 }

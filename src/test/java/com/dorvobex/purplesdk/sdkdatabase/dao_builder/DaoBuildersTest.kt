@@ -9,6 +9,7 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.HistoryModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelWithEpgDescModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelWithEpgModel
 import com.dorvobex.purplesdk.sdknums.PSSortOption
 import com.dorvobex.purplesdk.sdknums.PSStreamType
@@ -126,8 +127,27 @@ class DaoBuildersTest {
         assertEquals(listOf("Bravo News"), favourites.map { it.name })
         assertEquals(1L, await<Long> { db.liveTv().searchAndSortByFavoriteCount(onDbOperation = it) })
 
+        // The age sorts order the favourites as they order the favourites with their guide.
+        await<Unit> { done -> db.liveTv().updateFavourite("101", true, "Alpha News") { done(Unit) } }
+        for (option in listOf(PSSortOption.NEWEST_TO_OLDEST, PSSortOption.OLDEST_TO_NEWEST)) {
+            val withGuide = await<List<LiveChannelWithEpgDescModel>> { db.liveTv().searchAndSortByFavoriteEPGDesc("", option, false, it) }
+            val plain = await<List<LiveChannelModel>> { db.liveTv().searchAndSortByFavorite("", option, false, false, it) }
+            assertEquals(withGuide.map { it.liveChannelModel!!.stream_id }, plain.map { it.stream_id })
+        }
+
         await<Unit> { done -> db.liveTv().updateFavourite("102", false, "Bravo News") { done(Unit) } }
-        assertEquals(0L, await<Long> { db.liveTv().getTotalFavouriteLiveTvCount(it) })
+        assertEquals(1L, await<Long> { db.liveTv().getTotalFavouriteLiveTvCount(it) })
+    }
+
+    @Test
+    fun categoriesSortByTheirOwnName() {
+        val rename = "UPDATE LiveChannelModel SET category_name = ? WHERE category_id = ?"
+        database.openHelper.writableDatabase.execSQL(rename, arrayOf("Zulu", "10"))
+        database.openHelper.writableDatabase.execSQL(rename, arrayOf("Yankee", "20"))
+        fun sorted(option: PSSortOption) =
+            await<List<LiveChannelModel>> { db.liveTv().searchAndSortCategory("", option, false, false, it) }.map { it.category_name }
+        assertEquals(listOf("Yankee", "Zulu"), sorted(PSSortOption.AtoZ))
+        assertEquals(listOf("Zulu", "Yankee"), sorted(PSSortOption.ZtoA))
     }
 
     @Test

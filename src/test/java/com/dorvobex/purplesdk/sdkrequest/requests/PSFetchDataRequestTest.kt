@@ -14,7 +14,13 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
 import com.dorvobex.purplesdk.sdknums.PSLoginType
 import com.dorvobex.purplesdk.sdknums.PSSortOption
 import com.dorvobex.purplesdk.sdknums.PSStreamType
+import io.nn.neun.AppSession
+import io.nn.neun.ConnectionHolder
+import io.nn.neun.ErrorCallback
+import io.nn.neun.LiveChannelSyncTask
 import io.nn.neun.SdkSettings
+import io.nn.neun.SeriesRefreshTask
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
@@ -272,7 +279,44 @@ class PSFetchDataRequestTest {
 
         assertEquals(-1, run(builder.fetchData(PSStreamType.LIVE)))
         assertEquals(3L, read<Long> { db.liveTv().getTotalLiveTvCount(it) })
+
+        // A list whose items are no channels fails in the parser, and keeps them too.
+        var failed = false
+        val listener = object : ErrorCallback {
+            override fun onSuccess() {}
+            override fun onError() { failed = true }
+            override fun onError(message: String?) {}
+        }
+        runBlocking { LiveChannelSyncTask(session(), PSLoginType.XSTREAM, "[1]", ArrayList(), listener).run() }
+        env.await { failed }
+        assertEquals(3L, read<Long> { db.liveTv().getTotalLiveTvCount(it) })
     }
+
+    @Test
+    fun aOneStreamSeriesWithAnEmptyCategoryListKeepsItsCategoryId() {
+        oneStreamLogin()
+        val drama = arrayListOf(CategoryModel(categoryIndex = 0, categoryId = "20", categoryName = "Drama", streamType = PSStreamType.SERIES))
+        val json = """{"content": [{"name": "Harbour Town", "series_id": "301", "categories": [], "category_id": "20"}]}"""
+        runBlocking { SeriesRefreshTask(session(), PSLoginType.ONESTREAM, json, drama) {}.run() }
+
+        val stored = read<List<SeriesModel>> { db.series().searchAndSortByCategory("20", onDbOperation = it) }
+        assertEquals(listOf("Drama"), stored.map { it.category_name })
+    }
+
+    @Test
+    fun aVodFetchKeepsEveryFavourite() {
+        xstreamLogin()
+        val uid = ConnectionHolder.activeConnection.uid
+        runBlocking {
+            env.database.vodDao().insertAll((1..500).map { VodModel(connectionId = uid, stream_id = "9$it", name = "Gone $it", favourite = true) })
+            env.database.vodDao().insertAll(listOf(VodModel(connectionId = uid, stream_id = "201", name = "The Long Chase", favourite = true)))
+        }
+        assertEquals(3, run(builder.fetchData(PSStreamType.VOD)))
+
+        assertEquals(listOf("The Long Chase"), read<List<VodModel>> { db.vod().searchAndSortByFavorite(onDbOperation = it) }.map { it.name })
+    }
+
+    private fun session(): AppSession = GlobalContext.get().get()
 
     @Test
     fun cancelPendingOperationsStopsTheRequestInFlight() {
