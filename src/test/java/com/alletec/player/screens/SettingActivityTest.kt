@@ -139,6 +139,7 @@ class SettingActivityTest {
 
         val liveTv = env.launch(ChannelDetailActivity::class.java)
         env.await("the categories") { liveTv.binding.vgvChannelCategory.adapter?.itemCount == 5 }
+        env.await("the channels of All") { liveTv.binding.vgvChannelList.adapter?.itemCount == 3 }
         env.rowAt(liveTv.binding.vgvChannelCategory, 3).performClick()
         env.idle(100)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
