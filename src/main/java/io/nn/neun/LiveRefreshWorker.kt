@@ -18,7 +18,7 @@ class LiveRefreshWorker(
     suspend fun refresh() {
         // Gather the stored names used to flag the refreshed live streams
         val channelFavouriteIds =
-            session.streamFilters.getFavouriteNames(session.connectionManager.activeConnection.uid, PSStreamType.LIVE, false)
+            session.database.favouriteDao().streamFavouritesNames(session.connectionManager.activeConnection.uid)
         val channelParentalIds =
             session.streamFilters.getParentalControlNames(session.connectionManager.activeConnection.uid, PSStreamType.LIVE)
         val categoryFavouriteIds =

@@ -177,10 +177,17 @@ class PSFetchDataRequestTest {
         PSLoginRequest.M3ULoginBuilder(env.url + "/get.php?username=demo&password=demo123&type=m3u_plus&output=ts", PSLoginType.M3U)
             .onResponse { done = it }.execute()
         env.await { done != null }
+        // More than 500 favourites from before: every one of them stays.
+        val uid = ConnectionHolder.activeConnection.uid
+        runBlocking {
+            env.database.liveChannelDao().saveAllChannels((1..500).map { LiveChannelModel(connectionId = uid, name = "Gone $it", favourite = true) })
+            env.database.liveChannelDao().saveAllChannels(listOf(LiveChannelModel(connectionId = uid, name = "News Two", favourite = true)))
+        }
 
         assertEquals(3, run(builder.fetchData(PSStreamType.M3U)))
 
         assertEquals(5L, read<Long> { db.liveTv().getTotalLiveTvCount(it) })
+        assertEquals(listOf("News Two"), read<List<LiveChannelModel>> { db.liveTv().searchAndSortByFavorite("", PSSortOption.DEFAULT, false, false, it) }.map { it.name })
         val news = read<List<LiveChannelModel>> { db.liveTv().searchAndSortByCategory("1", "", PSSortOption.DEFAULT, false, false, it) }
         assertEquals(listOf("News One", "News Two"), news.map { it.name })
         val address = env.url + "/live/demo/demo123/101.ts"
