@@ -75,11 +75,7 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
         // Any Exception, including the String cast, gets the same event as a completed save, and
         // error 8, as a login whose row was not stored.
         when (loginInfo.loginType) {
-            PSLoginType.XSTREAM, PSLoginType.DNS_LOGIN -> {
-                psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
-                psLoginRequest.notifyError(ioException, 8)
-            }
-            PSLoginType.M3U -> {
+            PSLoginType.XSTREAM, PSLoginType.DNS_LOGIN, PSLoginType.M3U -> {
                 psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
                 psLoginRequest.notifyError(ioException, 8)
             }
