@@ -11,29 +11,23 @@ import org.koin.core.qualifier.Qualifier
 
 // Resolves the activity's view model through Koin
 class ActivityViewModelProvider(
-    private val thisViewModel: ComponentActivity,
+    private val activity: ComponentActivity,
     private val qualifier: Qualifier?,
     private val extrasProducer: (() -> CreationExtras)?,
     private val parameters: ParametersDefinition?
 ) : () -> ViewModel {
     override fun invoke(): ViewModel {
-        val owner = thisViewModel
-        val qualifier = this.qualifier
-        val extrasProducer = this.extrasProducer
-        val parameters = this.parameters
-
-        val viewModelStore = owner.viewModelStore
+        val viewModelStore = activity.viewModelStore
         // Caller-supplied extras take precedence; otherwise the activity's default creation extras
         // are used.
-        val extras = extrasProducer?.invoke() ?: owner.defaultViewModelCreationExtras
-        val scope = owner.getKoinScope()
-        // The resolved type is always MovieSeriesViewModel, whichever activity is passed.
-        val kClass = MovieSeriesViewModel::class
+        val extras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
+        val scope = activity.getKoinScope()
 
         // Resolving against the activity's ViewModelStore returns the stored instance across
         // configuration changes instead of building a new one.
+        // The resolved type is always MovieSeriesViewModel, whichever activity is passed.
         return resolveViewModel(
-            kClass,
+            MovieSeriesViewModel::class,
             viewModelStore,
             null,
             extras,

@@ -40,7 +40,7 @@ import kotlin.system.exitProcess
 class FetchDataActivity : BaseActivity() {
     private lateinit var binding: FetchDataBinding
 
-    // ✅ ViewModel
+    // ViewModel
     private val viewModel: FetchViewModel by viewModel()
 
 
@@ -73,7 +73,7 @@ class FetchDataActivity : BaseActivity() {
         if (extras != null) {
             if (intent.hasExtra("FETCH_DATA_MODEL")) {
                 fetchDataModel =
-                    if (Build.VERSION.SDK_INT >= 33) intent.getParcelableExtra<FetchDataModel>("FETCH_DATA_MODEL")
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra<FetchDataModel>("FETCH_DATA_MODEL")
                         ?: FetchDataModel() else extras.getParcelable<FetchDataModel>("FETCH_DATA_MODEL")
                         ?: FetchDataModel()
             }
@@ -87,7 +87,7 @@ class FetchDataActivity : BaseActivity() {
 
             // Maps the requested media type to the category resumeFetch will continue from. An
             // unrecognised value falls back to VOD.
-            AdUtils.rememberedChoiceKey = when (mediaType) {
+            AdUtils.fetchingStreamType = when (mediaType) {
                 PSStreamType.LIVE.toString() -> PSStreamType.LIVE
                 PSStreamType.EPG.toString() -> PSStreamType.EPG
                 PSStreamType.VOD.toString() -> PSStreamType.VOD
@@ -189,7 +189,7 @@ class FetchDataActivity : BaseActivity() {
                         highlightView(binding.layoutProgressEpg, 7)
                         // Records the category being fetched, so resumeFetch knows where to pick
                         // up.
-                        AdUtils.rememberedChoiceKey = PSStreamType.EPG
+                        AdUtils.fetchingStreamType = PSStreamType.EPG
                         PurpleSDK.fetchEpg().onResponse {
                             updateEpgFromFetch(isFromError)
                         }.onError {
@@ -201,7 +201,7 @@ class FetchDataActivity : BaseActivity() {
                     vodType -> {
                         showProgressWithText(resources.getString(R.string.movies), binding.progressMovie, 5)
                         highlightView(binding.layoutProgressMovie, 5)
-                        AdUtils.rememberedChoiceKey = PSStreamType.VOD
+                        AdUtils.fetchingStreamType = PSStreamType.VOD
                         PurpleSDK.fetchVod().onResponse {
                             updateVodFromFetch(isFromError)
                         }.onError {
@@ -213,7 +213,7 @@ class FetchDataActivity : BaseActivity() {
                     else -> {
                         showProgressWithText(resources.getString(R.string.series), binding.progressSeries, 6)
                         highlightView(binding.layoutProgressSeries, 6)
-                        AdUtils.rememberedChoiceKey = PSStreamType.SERIES
+                        AdUtils.fetchingStreamType = PSStreamType.SERIES
                         PurpleSDK.fetchSeries().onResponse {
                             updateSeriesFromFetch(isFromError)
                         }.onError {
@@ -441,7 +441,7 @@ class FetchDataActivity : BaseActivity() {
      * the done tick hidden for the category that resumes. LIVE and EPG both resume at movies.
      */
     private fun resumeFetch() {
-        when (AdUtils.rememberedChoiceKey) {
+        when (AdUtils.fetchingStreamType) {
             PSStreamType.LIVE -> startRefresh(resources.getString(R.string.movies), true)
             PSStreamType.EPG -> startRefresh(resources.getString(R.string.movies), true)
             PSStreamType.VOD -> startRefresh(resources.getString(R.string.series), true)

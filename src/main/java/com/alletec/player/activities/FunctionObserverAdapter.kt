@@ -22,7 +22,7 @@ class FunctionObserverAdapter(
             return false
         }
 
-        return (getFunctionDelegate() == (other as FunctionAdapter).getFunctionDelegate())
+        return (getFunctionDelegate() == other.getFunctionDelegate())
     }
 
     override fun hashCode(): Int {

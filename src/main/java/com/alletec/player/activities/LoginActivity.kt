@@ -285,8 +285,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        viewModel.getLoginSuccess().observe(this) { isInviteVisible ->
-            if (isInviteVisible == true) {
+        viewModel.getLoginSuccess().observe(this) { loginSucceeded ->
+            if (loginSucceeded == true) {
                 openNextScreen(false, pendingFinish)
                 finish()
             }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import androidx.leanback.widget.BaseGridView
 import com.example.purpleiptv.R
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
@@ -122,11 +123,11 @@ class PlaylistActivity : BaseActivity() {
                         if (parts != null) {
                             if (parts.size > 1) {
                                 // Mask every character after the scheme
-                                var tempUrl: String? = parts[1]
+                                var maskedUrl: String? = parts[1]
                                 for (i in parts[1].indices) {
-                                    tempUrl = tempUrl?.replace("${parts[1][i]}", "*")
+                                    maskedUrl = maskedUrl?.replace("${parts[1][i]}", "*")
                                 }
-                                binding.tvDomainUrl.text = "${parts[0]}//$tempUrl"
+                                binding.tvDomainUrl.text = "${parts[0]}//$maskedUrl"
                             }
                         }
                     }
@@ -188,7 +189,7 @@ class PlaylistActivity : BaseActivity() {
                     }
                 }
             })
-        binding.hgvPlaylist.windowAlignment = 0
+        binding.hgvPlaylist.windowAlignment = BaseGridView.WINDOW_ALIGN_NO_EDGE
         binding.hgvPlaylist.setupFocus()
         binding.hgvPlaylist.adapter = playlistAdapter
         // Focus is requested only after the adapter is attached.

@@ -1,5 +1,6 @@
 package com.alletec.player.activities
 
+import android.view.View
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
 
@@ -12,17 +13,17 @@ class SelectChannelInListAction(
         activity.setEpgViewModel(null)
         activity.setBaseModel(baseModel)
         // Anything other than a LiveChannelModel passes null as the current channel.
-        activity.updateCurrentChannel(baseModel as? com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel)
-        activity.setDisplayMode(4)
-        activity.channelAdapter?.let { adaptor ->
+        activity.updateCurrentChannel(baseModel as? LiveChannelModel)
+        activity.setDisplayMode(View.INVISIBLE)
+        activity.channelAdapter?.let { adapter ->
             // Select the current channel in the list, or reset the selection when it is not listed
-            val index = adaptor.itemList().indexOfFirst {
-                (it as? com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel)?.uid == activity.currentChannel?.uid
+            val index = adapter.itemList().indexOfFirst {
+                (it as? LiveChannelModel)?.uid == activity.currentChannel?.uid
             }
             if (index != -1) {
-                adaptor.selectPosition(index)
+                adapter.selectPosition(index)
             } else {
-                adaptor.resetSelection()
+                adapter.resetSelection()
             }
         }
     }

@@ -112,19 +112,19 @@ class SeriesDetailActivity : BaseActivity() {
         txtInfoStr += " ⭐ " + TextHelper.rating(mediaInfo.rating)
         binding.txtInfo.text = txtInfoStr
 
-        val sm = seriesModel
-        if (sm != null) {
-            if (!TextHelper.isBlank(sm.tmdb_backdrop)) {
+        val series = seriesModel
+        if (series != null) {
+            if (!TextHelper.isBlank(series.tmdb_backdrop)) {
                 // Falls back to the cover when the backdrop fails, and to the placeholder when
                 // there is no cover.
-                imageLoader().load(binding.imgBackdrop, sm.tmdb_backdrop ?: "", sm.cover ?: Images.placeholder)
+                imageLoader().load(binding.imgBackdrop, series.tmdb_backdrop ?: "", series.cover ?: Images.placeholder)
             } else {
-                imageLoader().load(binding.imgBackdrop, sm.cover ?: Images.placeholder, Images.placeholder)
+                imageLoader().load(binding.imgBackdrop, series.cover ?: Images.placeholder, Images.placeholder)
             }
 
-            if (!TextHelper.isBlank(sm.tmdb_logo)) {
+            if (!TextHelper.isBlank(series.tmdb_logo)) {
                 Glide.with(binding.imgTitleLogo)
-                    .load(sm.tmdb_logo)
+                    .load(series.tmdb_logo)
                     .listener(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
                         // A failed logo leaves the text title in place. Returning false lets Glide
                         // carry on with its own failure handling.
@@ -134,7 +134,7 @@ class SeriesDetailActivity : BaseActivity() {
                             target: com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
-                            binding.txtTitleShowDetails.text = TextHelper.text(sm.name)
+                            binding.txtTitleShowDetails.text = TextHelper.text(series.name)
                             return false
                         }
 
@@ -154,7 +154,7 @@ class SeriesDetailActivity : BaseActivity() {
                     })
                     .into(binding.imgTitleLogo)
             } else {
-                binding.txtTitleShowDetails.text = TextHelper.text(sm.name)
+                binding.txtTitleShowDetails.text = TextHelper.text(series.name)
             }
         }
 
@@ -193,14 +193,14 @@ class SeriesDetailActivity : BaseActivity() {
                 val mediaInfo = viewModel().mediaInfo
                 if (mediaInfo != null) {
                     mediaInfo.seriesInfoModel?.let { seriesInfo ->
-                        val eps = arrayListOf<Episodes>()
-                        seriesInfo.episodesList?.forEach { ep ->
+                        val seasonEpisodes = arrayListOf<Episodes>()
+                        seriesInfo.episodesList?.forEach { episode ->
                             // Keep only the episodes of the chosen season.
-                            if (season.season_number.equals(ep.season))
-                                eps.add(ep)
+                            if (season.season_number.equals(episode.season))
+                                seasonEpisodes.add(episode)
                         }
-                        episodes = eps
-                        setEpisodeAdapter(eps)
+                        episodes = seasonEpisodes
+                        setEpisodeAdapter(seasonEpisodes)
                     }
                 }
             }

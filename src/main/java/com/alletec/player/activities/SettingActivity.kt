@@ -3,6 +3,7 @@ package com.alletec.player.activities
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -81,7 +82,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
     /**
      * A setting type from the intent, or -1 when none was given.
      */
-    private var fromScreen = -1
+    private var initialSettingType = -1
     private var isFromDashboard = false
     private var finishOnBack = false
     private var currentSelectedTimeZone = DefaultValues.defaultTimeZone()
@@ -101,7 +102,6 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
 
     private fun clearCache() {
         try {
-            val cacheDir = cacheDir
             // The cache directory itself is removed along with its contents.
             if (deleteRecursively(cacheDir)) {
                 Toast.makeText(
@@ -149,7 +149,6 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         val list = ArrayList<SpinnerModel>()
         for (id in ids) {
             val timeZone = TimeZone.getTimeZone(id)
-            @Suppress("UNUSED_VARIABLE") val name = timeZone.displayName
             // The offset is measured at the current moment in that zone, so it includes daylight
             // saving whenever that applies now.
             val offset = timeZone.getOffset(Calendar.getInstance(timeZone).timeInMillis)
@@ -237,34 +236,34 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                 true
             )
         }
-        val playerTypeList = ArrayList<String>()
+        val optionList = ArrayList<String>()
         if (v === binding.txtLiveStreamFormat) {
-            playerTypeList.add(resources.getString(R.string.stream_format_ts))
-            playerTypeList.add(resources.getString(R.string.stream_format_m3u8))
+            optionList.add(resources.getString(R.string.stream_format_ts))
+            optionList.add(resources.getString(R.string.stream_format_m3u8))
         } else if (v === binding.txtExoBuffer) {
-            playerTypeList.add(resources.getString(R.string.buffer_10_sec))
-            playerTypeList.add(resources.getString(R.string.buffer_20_sec))
-            playerTypeList.add(resources.getString(R.string.buffer_30_sec))
-            playerTypeList.add(resources.getString(R.string.buffer_40_sec))
-            playerTypeList.add(resources.getString(R.string.buffer_50_sec))
+            optionList.add(resources.getString(R.string.buffer_10_sec))
+            optionList.add(resources.getString(R.string.buffer_20_sec))
+            optionList.add(resources.getString(R.string.buffer_30_sec))
+            optionList.add(resources.getString(R.string.buffer_40_sec))
+            optionList.add(resources.getString(R.string.buffer_50_sec))
         } else if (v === binding.txtDecoder) {
-            playerTypeList.add(resources.getString(R.string.hardware_decoder))
-            playerTypeList.add(resources.getString(R.string.software_decoder))
+            optionList.add(resources.getString(R.string.hardware_decoder))
+            optionList.add(resources.getString(R.string.software_decoder))
         } else {
             // These entries are player type names. The chosen name is stored as-is, and
             // setupPlayerSection shows it back as the label.
-            playerTypeList.add(PSPlayerType.VLC.name)
-            playerTypeList.add(PSPlayerType.EXO.name)
-            playerTypeList.add(PSPlayerType.PURPLE.name)
+            optionList.add(PSPlayerType.VLC.name)
+            optionList.add(PSPlayerType.EXO.name)
+            optionList.add(PSPlayerType.PURPLE.name)
         }
 
         // Close is always appended last, and its position is excluded from saving.
-        playerTypeList.add(getString(R.string.close))
+        optionList.add(getString(R.string.close))
         // Saves the chosen entry for the view the popup was opened from; the last entry only closes it.
         val onItemSelected: (Int) -> Unit = { position ->
             popupWindow?.dismiss()
-            if (position < playerTypeList.size - 1 && v is TextView) {
-                val selected = playerTypeList[position]
+            if (position < optionList.size - 1 && v is TextView) {
+                val selected = optionList[position]
                 v.text = selected
                 when {
                     // Position 0 is the first entry added for each view, so "ts" and the hardware
@@ -290,7 +289,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                 }
             }
         }
-        recyclerView.adapter = PopupAdapter(playerTypeList, onItemSelected)
+        recyclerView.adapter = PopupAdapter(optionList, onItemSelected)
         if (v != null) {
             popupWindow?.showAsDropDown(v, 0, 0)
         }
@@ -708,7 +707,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                                 "com.android.tv.settings.MainSettings"
                             )
                         } else {
-                            intent = Intent("android.settings.SETTINGS")
+                            intent = Intent(Settings.ACTION_SETTINGS)
                         }
                         startActivity(intent)
                     } catch (e: Exception) {
@@ -737,11 +736,11 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         GridHelper.setupHorizontal(binding.hgvSetting)
 
         binding.hgvSetting.post {
-            if (fromScreen != -1) {
-                // fromScreen holds a setting type, not a list position, and indexOf converts it,
+            if (initialSettingType != -1) {
+                // initialSettingType holds a setting type, not a list position, and indexOf converts it,
                 // so a type of 14 selects position 2. A type missing from settingTypes gives -1.
                 // This is posted so it runs after the list has its adapter and layout.
-                settingAdapter.setSelected(settingTypes.indexOf(fromScreen))
+                settingAdapter.setSelected(settingTypes.indexOf(initialSettingType))
             } else {
                 settingAdapter.setSelected(0)
             }
@@ -1039,7 +1038,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
             if (intent.hasExtra("isFrom")) {
                 // "isFrom" carries the setting type to open first, and -1 means the first entry.
                 // It is read before setSettingAdapter, whose posted selection uses it.
-                fromScreen = intent.getIntExtra("isFrom", -1)
+                initialSettingType = intent.getIntExtra("isFrom", -1)
             }
             if (intent.hasExtra("isFromDashboard")) {
                 isFromDashboard = intent.getBooleanExtra("isFromDashboard", false)

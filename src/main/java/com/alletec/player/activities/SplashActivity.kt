@@ -244,7 +244,7 @@ class SplashActivity : BaseActivity() {
                         PurpleSDK.db.series().searchAndSortCount { seriesCount ->
 
                             if (liveCount <= 0 && vodCount <= 0 && seriesCount <= 0) {
-                                val mModel = FetchDataModel().apply {
+                                val fetchDataModel = FetchDataModel().apply {
                                     isFromMain = true
                                     isJumpToDashboard = true
                                     isRefreshAll =
@@ -252,7 +252,7 @@ class SplashActivity : BaseActivity() {
                                 }
                                 openFetchDataScreen(
                                     this,
-                                    mModel,
+                                    fetchDataModel,
                                     false
                                 )
                                 finish()

@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
@@ -54,10 +53,10 @@ class OneStreamLoginFragment : BaseFragment() {
         setupListeners()
     }
 
-    private fun performLogin(Mode: Int, Type: Int) {
-        // Type carries loginType. 0 takes the Xtream path, and any other value (the radio group
+    private fun performLogin(mode: Int, type: Int) {
+        // type carries loginType. 0 takes the Xtream path, and any other value (the radio group
         // sets 9) takes the 1-Stream path. Until a radio button is picked, loginType stays 0.
-        if (Type == 0) {
+        if (type == 0) {
             loader().setLoading(false)
 
             // Credentials are read back from Prefs, not passed in, so they must be stored before
@@ -68,13 +67,13 @@ class OneStreamLoginFragment : BaseFragment() {
                 // day of the year.
                 Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
-                val mainParams = FetchDataModel()
-                mainParams.fromMain = true
-                mainParams.jumpToDashboard = true
-                mainParams.refreshAll = true
+                val fetchDataModel = FetchDataModel()
+                fetchDataModel.fromMain = true
+                fetchDataModel.jumpToDashboard = true
+                fetchDataModel.refreshAll = true
                 // refreshAll makes the dashboard reload all data after a fresh login.
                 // dashboardEvent then notifies other observers of the shared view model.
-                AppUtils.openDashboard(requireActivity(), mainParams, false)
+                AppUtils.openDashboard(requireActivity(), fetchDataModel, false)
                 viewModel.dashboardEvent.value = true
             }.onError { psError: PSError ->
                 loader().setLoading(false)
@@ -94,11 +93,11 @@ class OneStreamLoginFragment : BaseFragment() {
                 hideProgress()
                 Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
-                val mainParams = FetchDataModel()
-                mainParams.fromMain = true
-                mainParams.jumpToDashboard = true
-                mainParams.refreshAll = true
-                AppUtils.openDashboard(requireActivity(), mainParams, false)
+                val fetchDataModel = FetchDataModel()
+                fetchDataModel.fromMain = true
+                fetchDataModel.jumpToDashboard = true
+                fetchDataModel.refreshAll = true
+                AppUtils.openDashboard(requireActivity(), fetchDataModel, false)
                 viewModel.dashboardEvent.value = true
             }.onError { psError: PSError ->
                 loader().setLoading(false)
@@ -153,10 +152,10 @@ class OneStreamLoginFragment : BaseFragment() {
 
         binding.txtTitleM3u.text = resources.getString(R.string.one_stream_login_title)
 
-        val line1 = getString(R.string.one_stream_privacy_msg)
+        val privacyMessage = getString(R.string.one_stream_privacy_msg)
         val appName = getString(R.string.app_name)
         // Each "%%" in the privacy message is replaced with the app name.
-        binding.txt1StreamAppConsent.text = line1.replace("%%", appName)
+        binding.txt1StreamAppConsent.text = privacyMessage.replace("%%", appName)
 
         // Returning true consumes the editor action, so focus stays on this field and only the
         // keyboard is hidden.
@@ -187,8 +186,6 @@ class OneStreamLoginFragment : BaseFragment() {
         binding.loginChooseFGroup.setOnCheckedChangeListener { _: RadioGroup?, checkedId: Int ->
             // 0 selects the Xtream login, 9 the 1-Stream login
             loginType = if (checkedId == R.id.radio_xstream_login) 0 else 9
-            val radioSelectedButton =
-                binding.root.findViewById<RadioButton>(checkedId)
         }
 
         // The submit button is enlarged to 1.1x while focused and returned to normal size when
@@ -242,7 +239,7 @@ class OneStreamLoginFragment : BaseFragment() {
         TextStyler.applySize(binding.loginFormScrollView, 10)
 
         val params = binding.btnXstreamSubmit.layoutParams as ConstraintLayout.LayoutParams
-        params.startToStart = 0
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
     }
 
     private fun setupExtras() {

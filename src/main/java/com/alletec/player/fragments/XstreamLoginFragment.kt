@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioButton
 import android.widget.Toast
 import com.example.purpleiptv.R
 import com.alletec.player.models.FetchDataModel
@@ -61,7 +60,6 @@ class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
         // Only updates the type; it is read when submit is clicked.
         binding.radioGroup.setOnCheckedChangeListener { _, checkedId ->
             selectedType = if (checkedId == R.id.rbXstreamAlternative) 0 else 9
-            val radioButton = binding.root.findViewById<RadioButton>(checkedId)
         }
         binding.btnXstreamSubmit.setOnClickListener(this)
     }

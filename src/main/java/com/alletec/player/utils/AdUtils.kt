@@ -11,7 +11,7 @@ import io.nn.neun.PrefKey
  */
 object AdUtils {
     @JvmStatic
-    var rememberedChoiceKey: PSStreamType? = null
+    var fetchingStreamType: PSStreamType? = null
 
     /** The player used when none is chosen: ExoPlayer. */
     @JvmStatic

@@ -97,49 +97,48 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         const val LOG_TAG = "OnboardingF"
         const val ANIMATE_ON_SHOW = false
 
-        fun openPrivacyPolicy(ft: OnboardingSupportFragment, v: View) {
+        fun openPrivacyPolicy(fragment: OnboardingSupportFragment, v: View) {
             // Any failure to start the viewer, such as no activity for ACTION_VIEW, is caught and
             // only printed.
             try {
                 val browserIntent = Intent(Intent.ACTION_VIEW)
-                browserIntent.data = Uri.parse(ft.appUtils().remoteConfig.web_privacy_policy)
-                ft.startActivity(browserIntent)
+                browserIntent.data = Uri.parse(fragment.appUtils().remoteConfig.web_privacy_policy)
+                fragment.startActivity(browserIntent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
-        fun onExitApp(ft: OnboardingSupportFragment, view: View) {
+        fun onExitApp(fragment: OnboardingSupportFragment, view: View) {
             // Finishes every activity in the task, then ends the process. Nothing after this call
             // runs.
-            ft.onBoardingActivity?.finishAffinity()
+            fragment.onBoardingActivity?.finishAffinity()
             exitProcess(0)
         }
 
-        fun onPrivacyAccepted(ft: OnboardingSupportFragment, view: View) {
+        fun onPrivacyAccepted(fragment: OnboardingSupportFragment, view: View) {
             // Must be set before goToNextPage, otherwise the consent gate at pageCount - 2 would
             // block the move.
-            ft.privacyAccepted = true
+            fragment.privacyAccepted = true
             Prefs.put(PrefKey.KEY_USER_FIRST_TIME, false)
             Analytics.logEvent(PurpleSDK.countly, "User")
-            ft.goToNextPage()
+            fragment.goToNextPage()
         }
 
         fun onMobileTypeSelected(
             llTv: ConstraintLayout,
             llMobile: ConstraintLayout,
-            ft: OnboardingSupportFragment,
+            fragment: OnboardingSupportFragment,
             view: View
         ) {
             llTv.isSelected = false
             llMobile.isSelected = true
             llTv.findViewById<View>(R.id.tick_tv).visibility = View.GONE
             llMobile.findViewById<View>(R.id.tick_mobile).visibility = View.VISIBLE
-            val type = "Mobile"
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, type)
+            Prefs.put(PrefKey.KEY_DEVICE_TYPE, "Mobile")
             llMobile.isSelected = true
             llTv.isSelected = false
-            ft.goToNextPage()
+            fragment.goToNextPage()
         }
 
         fun onTvTypeSelected(
@@ -147,16 +146,15 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             tickMobile: ImageView,
             llMobile: ConstraintLayout,
             llTv: ConstraintLayout,
-            ft: OnboardingSupportFragment,
+            fragment: OnboardingSupportFragment,
             view: View
         ) {
             tickTv.visibility = View.VISIBLE
             tickMobile.visibility = View.GONE
-            val type = "TV"
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, type)
+            Prefs.put(PrefKey.KEY_DEVICE_TYPE, "TV")
             llMobile.isSelected = false
             llTv.isSelected = true
-            ft.goToNextPage()
+            fragment.goToNextPage()
         }
 
         fun scaleTitleOnFocus(v: View, hasFocus: Boolean) {
@@ -230,38 +228,38 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         savedInstanceState: Bundle?
     ): View? {
         applyTheme()
-        val v = wrapInflater(inflater).inflate(R.layout.fragment_onboarding, container, false) as ViewGroup
+        val root = wrapInflater(inflater).inflate(R.layout.fragment_onboarding, container, false) as ViewGroup
         // Read once when the view is created. The key listener relies on this, while
         // createSlideAnimator rechecks layoutDirection on every call.
         isLtr = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_LTR
 
-        pagingIndicator = v.findViewById<View>(R.id.page_indicator) as PagingIndicator
+        pagingIndicator = root.findViewById<View>(R.id.page_indicator) as PagingIndicator
         pagingIndicator?.setOnClickListener(pageClickListener)
         pagingIndicator?.setOnKeyListener(pageKeyListener)
 
-        headingView = v.findViewById(R.id.heading_text)
-        finishButton = v.findViewById(R.id.finish_button)
+        headingView = root.findViewById(R.id.heading_text)
+        finishButton = root.findViewById(R.id.finish_button)
         headingView?.setOnClickListener(pageClickListener)
         finishButton?.setOnClickListener(pageClickListener)
         headingView?.setOnKeyListener(pageKeyListener)
         finishButton?.setOnKeyListener(pageKeyListener)
 
-        pageIcon = v.findViewById<View>(R.id.page_icon) as ImageView
-        logoOverlayView = v.findViewById<View>(R.id.logo_overlay) as ImageView
-        titleView = v.findViewById<View>(R.id.title) as TextView
-        subtitleView = v.findViewById<View>(R.id.subtitle) as TextView
+        pageIcon = root.findViewById<View>(R.id.page_icon) as ImageView
+        logoOverlayView = root.findViewById<View>(R.id.logo_overlay) as ImageView
+        titleView = root.findViewById<View>(R.id.title) as TextView
+        subtitleView = root.findViewById<View>(R.id.subtitle) as TextView
         subtitleView!!.visibility = View.GONE
-        descriptionView = v.findViewById(R.id.description)
-        deviceTypeView = v.findViewById(R.id.device_type_layout)
-        languageView = v.findViewById(R.id.language_layout)
-        privacyView = v.findViewById(R.id.privacy_layout)
-        finishContainer = v.findViewById(R.id.finish_layout)
-        logoView = v.findViewById(R.id.lottie_view)
-        headerContainer = v.findViewById(R.id.header_layout)
-        skipText = v.findViewById(R.id.privacy_title)
-        privacyText = v.findViewById(R.id.desc1)
-        backIcon = v.findViewById(R.id.back_icon)
-        val backButton = v.findViewById<ImageView>(R.id.back_button)
+        descriptionView = root.findViewById(R.id.description)
+        deviceTypeView = root.findViewById(R.id.device_type_layout)
+        languageView = root.findViewById(R.id.language_layout)
+        privacyView = root.findViewById(R.id.privacy_layout)
+        finishContainer = root.findViewById(R.id.finish_layout)
+        logoView = root.findViewById(R.id.lottie_view)
+        headerContainer = root.findViewById(R.id.header_layout)
+        privacyTitleText = root.findViewById(R.id.privacy_title)
+        privacyText = root.findViewById(R.id.desc1)
+        backIcon = root.findViewById(R.id.back_icon)
+        val backButton = root.findViewById<ImageView>(R.id.back_button)
         backButton.visibility = View.GONE
         slides.clear()
         slides.add("Device Type")
@@ -308,10 +306,10 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         }
         // Device type setup must run before setupLanguageList, because setupLanguageRecycler reads
         // KEY_DEVICE_TYPE to choose mobile mode.
-        setupDeviceTypeViews(v)
-        setupLanguageList(v)
-        setupPrivacyViews(v)
-        return v
+        setupDeviceTypeViews(root)
+        setupLanguageList(root)
+        setupPrivacyViews(root)
+        return root
     }
 
     var deviceTypeView: View? = null
@@ -346,8 +344,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 // Outside a consent region the first-time flag is written here. When the privacy
                 // slide is shown, onPrivacyAccepted also writes it.
                 if (!Features.isConsentRegion()) {
-                    val type = false
-                    Prefs.put(PrefKey.KEY_USER_FIRST_TIME, type)
+                    Prefs.put(PrefKey.KEY_USER_FIRST_TIME, false)
                     Analytics.logEvent(PurpleSDK.countly, "User")
                 }
 
@@ -487,15 +484,15 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         }
 
         // update text in middle of animation
-        val b = pageIndex
+        val shownIndex = pageIndex
         exitAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                titleView!!.text = getSlideTitle(b)
-                updateDeviceTypeVisibility(getSlideTitle(b))
-                updateLanguageVisibility(getSlideTitle(b))
-                updatePrivacyVisibility(getSlideTitle(b))
-                updateFinishPage(getSlideTitle(b))
-                subtitleView!!.text = getSubtitle(b)
+                titleView!!.text = getSlideTitle(shownIndex)
+                updateDeviceTypeVisibility(getSlideTitle(shownIndex))
+                updateLanguageVisibility(getSlideTitle(shownIndex))
+                updatePrivacyVisibility(getSlideTitle(shownIndex))
+                updateFinishPage(getSlideTitle(shownIndex))
+                subtitleView!!.text = getSubtitle(shownIndex)
             }
 
             override fun onAnimationStart(animation: Animator) {
@@ -645,19 +642,19 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             pageIcon!!.visibility = View.VISIBLE
         }
 
-        val v = view
+        val root = view
         val layoutInflater = wrapInflater(LayoutInflater.from(context))
 
         // Header, content and footer views are added without clearing their containers first, so
         // every call appends new children.
-        val headerContainer = v!!.findViewById<View>(R.id.header_view_container) as ViewGroup
+        val headerContainer = root!!.findViewById<View>(R.id.header_view_container) as ViewGroup
         val headerView = createHeaderView(layoutInflater, headerContainer)
         if (headerView != null) {
             headerContainer.visibility = View.VISIBLE
             headerContainer.addView(headerView)
         }
 
-        val contentContainer = v.findViewById<View>(R.id.content_container) as ViewGroup
+        val contentContainer = root.findViewById<View>(R.id.content_container) as ViewGroup
         val contentView = createContentView(
             layoutInflater, contentContainer,
             getSlideTitle(pageIndex)
@@ -667,14 +664,14 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             contentContainer.addView(contentView)
         }
 
-        val footerContainer = v.findViewById<View>(R.id.footer_container) as ViewGroup
+        val footerContainer = root.findViewById<View>(R.id.footer_container) as ViewGroup
         val footerView = createFooterView(layoutInflater, footerContainer)
         if (footerView != null) {
             footerContainer.visibility = View.VISIBLE
             footerContainer.addView(footerView)
         }
-        v.findViewById<View>(R.id.ll_navigation).visibility = View.VISIBLE
-        v.findViewById<View>(R.id.content_container).visibility = View.VISIBLE
+        root.findViewById<View>(R.id.ll_navigation).visibility = View.VISIBLE
+        root.findViewById<View>(R.id.content_container).visibility = View.VISIBLE
         // The indicator is only configured when there is more than one page.
         if (pageCount > 1) {
             pagingIndicator?.setPageCount(pageCount)
@@ -744,8 +741,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
      * Both sides are lowercased and also compared ignoring case. Each time the finish slide is
      * shown, KEY_USER_SELECT_DEFAULT_LANGUAGE is written as true.
      */
-    private fun updateFinishPage(d: CharSequence) {
-        if (d.toString().lowercase(Locale.ROOT)
+    private fun updateFinishPage(slideTitle: CharSequence) {
+        if (slideTitle.toString().lowercase(Locale.ROOT)
                 .equals("All set!".lowercase(Locale.ROOT), ignoreCase = true)
         ) {
             TAG
@@ -759,8 +756,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         }
     }
 
-    private fun updateDeviceTypeVisibility(d: CharSequence) {
-        if (d.toString().lowercase(Locale.ROOT)
+    private fun updateDeviceTypeVisibility(slideTitle: CharSequence) {
+        if (slideTitle.toString().lowercase(Locale.ROOT)
                 .equals("Device Type".lowercase(Locale.ROOT), ignoreCase = true)
         ) {
             deviceTypeView!!.visibility = View.VISIBLE
@@ -770,8 +767,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         }
     }
 
-    private fun updateLanguageVisibility(d: CharSequence) {
-        if (d.toString().lowercase(Locale.ROOT)
+    private fun updateLanguageVisibility(slideTitle: CharSequence) {
+        if (slideTitle.toString().lowercase(Locale.ROOT)
                 .equals("Select Language".lowercase(Locale.ROOT), ignoreCase = true)
         ) {
             TAG
@@ -781,8 +778,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         }
     }
 
-    private fun updatePrivacyVisibility(d: CharSequence) {
-        if (d.toString().lowercase(Locale.ROOT)
+    private fun updatePrivacyVisibility(slideTitle: CharSequence) {
+        if (slideTitle.toString().lowercase(Locale.ROOT)
                 .equals("Privacy Consent".lowercase(Locale.ROOT), ignoreCase = true)
         ) {
             TAG
@@ -802,18 +799,18 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     }
 
     fun applyTheme() {
-        val c = context
+        val themeContext = context
         val themeId = getThemeResId()
         // -1 means no explicit theme, so the theme attribute is resolved instead. If it does not
         // resolve, themeWrapper stays null and wrapInflater returns the inflater unchanged.
         if (themeId == -1) {
             val themeAttr = LeanbackR.attr.onboardingTheme
             val outValue = TypedValue()
-            if (c!!.theme.resolveAttribute(themeAttr, outValue, true)) {
-                themeWrapper = ContextThemeWrapper(c, outValue.resourceId)
+            if (themeContext!!.theme.resolveAttribute(themeAttr, outValue, true)) {
+                themeWrapper = ContextThemeWrapper(themeContext, outValue.resourceId)
             }
         } else {
-            themeWrapper = ContextThemeWrapper(c, themeId)
+            themeWrapper = ContextThemeWrapper(themeContext, themeId)
         }
     }
 
@@ -876,13 +873,13 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
 
     private var backIcon: ImageView? = null
 
-    private var skipText: TextView? = null
+    private var privacyTitleText: TextView? = null
 
     fun applyTvLayout() {
 
         headerContainer?.let { ViewSizes.setSize(it, 15) }
-        skipText?.let { ViewSizes.setSize(it, 20) }
-        skipText?.setPadding(8, 8, 8, 8)
+        privacyTitleText?.let { ViewSizes.setSize(it, 20) }
+        privacyTitleText?.setPadding(8, 8, 8, 8)
         backIcon?.let { ViewSizes.setDimension(it, 15) }
 
         val root = view
@@ -969,30 +966,30 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         val btnAccept = root.findViewById<View>(R.id.btnAccept) as TextView
         val closeIcon = root.findViewById<View>(R.id.forceCloseIcon) as TextView
         val desc1 = root.findViewById<View>(R.id.desc1) as TextView
-        val desc2 = root.findViewById<View>(R.id.privacy_title) as TextView
+        val privacyTitleView = root.findViewById<View>(R.id.privacy_title) as TextView
 
         val privacyTitle = getString(R.string.one_stream_privacy_msg)
         val appName = getString(R.string.app_name)
         // In the title, "%%" is replaced by the app name.
-        desc2.text = privacyTitle.replace("%%", appName)
+        privacyTitleView.text = privacyTitle.replace("%%", appName)
         btnAccept.requestFocus()
 
-        val str = getString(R.string.privacy_msg)
+        val template = getString(R.string.privacy_msg)
         // In the body, "%%" becomes a terms-of-use link and "##" a privacy-policy link, both
         // pointing to web_privacy_policy, and "@@" becomes the app name. All placeholders are
         // replaced before the HTML is parsed.
-        var unit = str.replace(
+        var message = template.replace(
             "%%",
             "<a href=" + appUtils().remoteConfig.web_privacy_policy + "><b>" + getString(R.string.terms_of_use) +
                     "</b></a>"
         )
 
-        unit = unit.replace(
+        message = message.replace(
             "##",
             "<a href=" + appUtils().remoteConfig.web_privacy_policy + "><b>" + getString(R.string.privacy_policy) +
                     "</b></a>"
         )
-        val text = unit.replace("@@", getString(R.string.app_name))
+        val text = message.replace("@@", getString(R.string.app_name))
 
         val htmlString: Spanned = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
         desc1.text = htmlString
@@ -1032,9 +1029,9 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             // Falls back to the remote default, lowercased, or "en" when no code is stored yet.
             var languageCode = Prefs.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "")
             if (languageCode.isEmpty()) {
-                val defultLanguage = appUtils().remoteConfig.defult_language
-                languageCode = if (defultLanguage.isNotEmpty()) {
-                    defultLanguage.lowercase(Locale.getDefault())
+                val defaultLanguage = appUtils().remoteConfig.defult_language
+                languageCode = if (defaultLanguage.isNotEmpty()) {
+                    defaultLanguage.lowercase(Locale.getDefault())
                 } else {
                     "en"
                 }
@@ -1141,11 +1138,11 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
 
 
     private class OnboardingEnterAnimationListener internal constructor(
-        private val mContext: Context?,
+        private val context: Context?,
         private val fragment: OnboardingSupportFragment
     ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
-            if (mContext != null) {
+            if (context != null) {
                 fragment.logoAnimationFinished = true
                 fragment.startEnterAnimation()
             }
