@@ -168,14 +168,14 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     var channelAdapter: ChannelAdapter? = null
     @JvmField
     var adapter: CategoryAdapter? = null
-    var channelAdapter2: EpgProgramAdapter? = null
+    var epgProgramAdapter: EpgProgramAdapter? = null
     private var baseModels: ArrayList<BaseModel>? = null
     private var exoPlayer: ExoPlayer? = null
     private var playerView: PlayerView? = null
     private var trackSelector: DefaultTrackSelector? = null
     private var trackParameters: DefaultTrackSelector.Parameters? = null
     private var currentUrl: String? = null
-    private var currentStreamIndex = -1
+    private var firstVisibleRow = -1
     private var channelIndex = 0
     private val streamType: PSStreamType = PSStreamType.LIVE
     private var contentType: PSType = PSType.VIBEN
@@ -193,8 +193,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var watchTimestamp = System.currentTimeMillis().toString()
     @JvmField
     var epgPrograms: MutableList<EPGModelDescription>? = null
-    private var epgJob: Job? = null
-    private var isLoading = false
+    private var hideVolumeJob: Job? = null
+    private var isPinRequired = false
     private var isAppending = false
     private var currentPage = 1
     private val maxRetries = 5
@@ -203,11 +203,11 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var historyModel: HistoryModel? = null
     private var selectedChannel: LiveChannelModel? = null
     private var selectedIndex: Int = -1
-    private var selectedIndex2: Int = -1
+    private var currentProgramIndex: Int = -1
     private var currentIndex = -1
     private var currentModel: BaseModel? = null
     var popupWindow: PopupWindow? = null
-    private var channelListVisible2 = false
+    private var isM3uLogin = false
     private var isControllerVisible = false
     @JvmField
     var currentChannel: LiveChannelModel? = null
@@ -218,13 +218,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
 
         override fun changeSystemVolumeImpl(value: Float) {
-            // The platform audio service is looked up by its string name, "audio", the value of
-            // Context.AUDIO_SERVICE. Stream 3 is STREAM_MUSIC, the stream that media playback
-            // uses.
-            val manager = getSystemService("audio") as AudioManager
-            // The float is cut down to a whole volume step, so 7.9 becomes 7. Flag 16 is
-            // AudioManager.FLAG_VIBRATE.
-            manager.setStreamVolume(3, value.toInt(), 16)
+            // STREAM_MUSIC is the stream that media playback uses.
+            val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            // The float is cut down to a whole volume step, so 7.9 becomes 7.
+            manager.setStreamVolume(AudioManager.STREAM_MUSIC, value.toInt(), AudioManager.FLAG_VIBRATE)
             showVolumeOverlay(manager)
         }
 
@@ -259,11 +256,11 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
 
         override fun getVolumeInfo(): AdjustInfo {
-            val manager = getSystemService("audio") as AudioManager
+            val manager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // getStreamMinVolume exists only from API 28, so older devices use 0 as the minimum.
-            val minVolume = if (Build.VERSION.SDK_INT >= 28) manager.getStreamMinVolume(3).toFloat() else 0.0f
-            val maxVolume = manager.getStreamMaxVolume(3).toFloat()
-            val volume = manager.getStreamVolume(3).toFloat()
+            val minVolume = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) manager.getStreamMinVolume(AudioManager.STREAM_MUSIC).toFloat() else 0.0f
+            val maxVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
+            val volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
             return AdjustInfo(minVolume, maxVolume, volume)
         }
     }
@@ -315,17 +312,17 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
         override fun onDoubleTap() {}
 
-        override fun onDroppingSeek(l1: Long, l2: Long) {}
+        override fun onDroppingSeek(positionMs: Long, durationMs: Long) {}
 
         override fun onSingleTap() {}
     }
-    private var isBuffering = false
+    private var isChannelListShown = false
     private var isFirstLoad = true
     private var isFavoritesOnly: Boolean = false
     private var currentPosition = 0
     private var searchQuery = ""
     private var pageIndex = 0
-    private var channelPageIndex = 0
+    private var channelPageCount = 0
     private var loadPageCount = 0
     private var mediaSource: MediaSource? = null
     private var aspectRatioMode = 3
@@ -365,7 +362,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
     }
 
-    private var selectedChannel2: LiveChannelModel? = null
+    private var focusedChannel: LiveChannelModel? = null
     private var selectedModel: BaseModel? = null
 
     private lateinit var adapterAnimation: LayoutAnimationController
@@ -374,19 +371,19 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     private lateinit var aspectRatio: Rational
     private var isFullscreen = false
-    private var epgEndTime: Long = 0
+    private var lastClickTime: Long = 0
 
     private var dialog: AppDialog? = null
 
-    var adRequest: ParentalControlDialog? = null
+    var parentalDialog: ParentalControlDialog? = null
 
     private var isInPictureInPicture = false
 
-    private val epgRunnable = Runnable { updateEpgChannelId(this) }
-    private var controlsRunnable = Runnable { dismissPopupAndHide(this) }
+    private val epgRunnable = Runnable { loadFocusedChannelEpg(this) }
+    private var controlsRunnable = Runnable { dismissPopupAndHideControls(this) }
     private val progressRunnable = Runnable { updateChannelInfo(0) }
     private var hideRunnable = Runnable { hideLeftArrow(this) }
-    private var hideControllerRunnable = Runnable { dismissAndResume(this) }
+    private var closePopupRunnable = Runnable { dismissPopupAndHideChannelList(this) }
     private var hideChannelListRunnable = Runnable { hideChannelList() }
     private var aspectRatioRunnable = Runnable { binding.txtAspectRatioExo.visibility = View.GONE }
 
@@ -397,25 +394,25 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
      */
     private var aspectRatioHandler = Handler(Looper.getMainLooper())
     private var handler = Handler(Looper.getMainLooper())
-    private val handler2 = Handler(Looper.getMainLooper())
+    private val leftArrowHandler = Handler(Looper.getMainLooper())
     private var progressHandler = Handler(Looper.getMainLooper())
-    private var overlayHandler = Handler(Looper.getMainLooper())
+    private var popupHandler = Handler(Looper.getMainLooper())
     private var epgHandler = Handler(Looper.getMainLooper())
-    private var adHandler = Handler(Looper.getMainLooper())
-    private var isEpgVisible = false
+    private var controlsHandler = Handler(Looper.getMainLooper())
+    private var isPageLoading = false
     private var isEpgSynced = true
 
     private var adsTotalSeconds = 3
     private var errorCount = 0
     private var adsShowing = false
-    private var adsSkipCount = 0
+    private var attachedRowCount = 0
     private var isShowingTrackSelectionDialog: Boolean = false
-    private var volumeLevel: Int = 1
-    private var lastSelectedPosition: Int = 0
+    private var totalItemCount: Int = 1
+    private var lastItemCount: Int = 0
     private var isEpgStarted: Boolean = false
-    private var epgRefreshJob: Job? = null
-    private var epgLoaderJob: Disposable? = null
-    private lateinit var channelCategory: String
+    private var hideBrightnessJob: Job? = null
+    private var timeLabelTimer: Disposable? = null
+    private lateinit var playerTypeName: String
     private var channelId = -1
     private var isParentalVerified: Boolean = false
     private var categoryPosition: Int = 0
@@ -443,7 +440,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     private fun refreshItemAt(activity: ChannelDetailActivity, position: Int) {
-        activity.channelAdapter2?.notifyItemChanged(position, 100)
+        activity.epgProgramAdapter?.notifyItemChanged(position, 100)
     }
 
     private fun onPopupDismissed(activity: ChannelDetailActivity, dialog: DialogInterface) {
@@ -488,8 +485,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
     }
 
-    private fun scrollChannelListToSelected(activity: ChannelDetailActivity) {
-        activity.binding.verticalGridView.setSelectedPosition(activity.selectedIndex2)
+    private fun scrollEpgListToCurrentProgram(activity: ChannelDetailActivity) {
+        activity.binding.verticalGridView.setSelectedPosition(activity.currentProgramIndex)
     }
 
     private fun onAdCountdownTick(activity: ChannelDetailActivity) {
@@ -512,8 +509,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     private fun disableVlcVolume(activity: ChannelDetailActivity) {
-        // Requires vlcPlayer to be set, or this throws. Color 0 is fully transparent.
-        activity.vlcPlayer!!.setBackgroundColor(0)
+        // Requires vlcPlayer to be set, or this throws.
+        activity.vlcPlayer!!.setBackgroundColor(Color.TRANSPARENT)
         activity.vlcPlayer!!.disableVolume()
     }
 
@@ -529,7 +526,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         return false
     }
 
-    private fun dismissAndResume(activity: ChannelDetailActivity) {
+    private fun dismissPopupAndHideChannelList(activity: ChannelDetailActivity) {
         activity.popupWindow?.dismiss()
         // The channel list is hidden only while ExoPlayer is playing or about to play; otherwise
         // it stays visible after the popup closes.
@@ -542,14 +539,14 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         activity.binding.leftArrowLayout.visibility = View.GONE
     }
 
-    private fun dismissPopupAndHide(activity: ChannelDetailActivity) {
+    private fun dismissPopupAndHideControls(activity: ChannelDetailActivity) {
         activity.popupWindow?.dismiss()
         activity.hidePlayerControls()
     }
 
-    private fun updateEpgChannelId(activity: ChannelDetailActivity) {
+    private fun loadFocusedChannelEpg(activity: ChannelDetailActivity) {
         // loadEpg still runs when there is no selected channel or no epg_channel_id.
-        activity.viewModel.loadEpg(activity.selectedChannel2?.epg_channel_id ?: "")
+        activity.viewModel.loadEpg(activity.focusedChannel?.epg_channel_id ?: "")
     }
 
     /**
@@ -578,7 +575,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         AppPreferences.saveData(PreferenceKeys.KEY_IS_LAUNCH_PLAYLIST, false)
         adsPlayer = AdsPlayerVast()
         adsPlayer2 = AdsPlayerVast()
-        channelListVisible2 = AppPreferences.getBoolean(PreferenceKeys.KEY_IS_M3U_LOGIN)
+        isM3uLogin = AppPreferences.getBoolean(PreferenceKeys.KEY_IS_M3U_LOGIN)
         loadPlayerType()
         binding.layoutLoading.setVisibility(View.INVISIBLE)
         binding.layoutInfo.setVisibility(View.INVISIBLE)
@@ -636,14 +633,14 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     else -> false
                 }
                 if (isDefaultCategory) {
-                    isLoading = false
+                    isPinRequired = false
                 } else if (data is LiveChannelModel) {
-                    isLoading = data.parental_control
+                    isPinRequired = data.parental_control
                 }
 
                 // The PIN is asked for only when the global setting and the row flag are both on;
                 // cancelling leaves the current source unchanged.
-                if (settings().isParentalControlEnabled() && isLoading) {
+                if (settings().isParentalControlEnabled() && isPinRequired) {
                     ParentalControlDialog.Builder()
                         .setOnCancel { }
                         .setOnSuccess(SelectItemAction(this@ChannelDetailActivity, rawName, position))
@@ -717,7 +714,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 )
             },
             { position, model ->
-                isLoading = false
+                isPinRequired = false
                 setBaseModel(model)
                 if (settings().isTouchMode()) onChannelSelected(position, model)
                 // While an ad is showing, a click only records the model and does not change
@@ -731,20 +728,20 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 // Built-in categories turned the flag off at category level, so here the channel's
                 // own parental_control decides whether the PIN is needed. Search results are
                 // treated the same way.
-                if (isReservedCategory && (model as LiveChannelModel).parental_control) isLoading = true
+                if (isReservedCategory && (model as LiveChannelModel).parental_control) isPinRequired = true
                 val searchInput = binding
                     .etSearch.text
                     ?.trim()
                     .toString()
-                if (searchInput.isNotEmpty() && (model as LiveChannelModel).parental_control) isLoading = true
+                if (searchInput.isNotEmpty() && (model as LiveChannelModel).parental_control) isPinRequired = true
                 // Clicking the channel that is already current never restarts it; only while the list is
                 // shown is it hidden.
                 if (currentChannel == model) {
-                    if (isBuffering) {
+                    if (isChannelListShown) {
                         hideChannelList()
                     }
                 } else {
-                    if (isLoading && settings().isParentalControlEnabled()) adRequest =
+                    if (isPinRequired && settings().isParentalControlEnabled()) parentalDialog =
                         ParentalControlDialog.Builder()
                             .setOnCancel(ResetChannelAction(this@ChannelDetailActivity))
                             .setOnSuccess(PlayChannelAction(this@ChannelDetailActivity, position, model))
@@ -752,7 +749,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     else selectChannel(position, model as LiveChannelModel)
                     // Cleared straight after the dialog is shown or playback starts, so the flag
                     // does not carry over to the next click.
-                    isLoading = false
+                    isPinRequired = false
                 }
             },
             { position, item, view ->
@@ -783,18 +780,17 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
      * with payload 100 after. Reversing this order would refresh the new row twice and leave the
      * old one marked.
      */
-    fun selectChannel(i1: Int, model: LiveChannelModel) {
+    fun selectChannel(position: Int, model: LiveChannelModel) {
         isPlayerReady = true
-        currentPosition = i1
+        currentPosition = position
         currentChannel = model
-        val n1 = channelAdapter
-        if (n1 != null) {
-            if (i1 != -1 && n1.selectedPosition != i1) {
-                val n2 = channelAdapter
-                if (n2?.selectedPosition != -1) {
+        val currentAdapter = channelAdapter
+        if (currentAdapter != null) {
+            if (position != -1 && currentAdapter.selectedPosition != position) {
+                if (channelAdapter?.selectedPosition != -1) {
                     channelAdapter?.notifyItemChanged(channelAdapter!!.selectedPosition, 200)
                 }
-                channelAdapter!!.selectedPosition = i1
+                channelAdapter!!.selectedPosition = position
                 channelAdapter?.notifyItemChanged(channelAdapter!!.selectedPosition, 100)
             }
         }
@@ -806,12 +802,12 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
      * in any case, counts as having no EPG id. In that case the EPG and schedule views are hidden
      * and their data cleared.
      */
-    fun onChannelSelected(a11: Int, model: BaseModel) {
-        if (model is LiveChannelModel && model != selectedChannel2) {
-            selectedIndex = a11
+    fun onChannelSelected(position: Int, model: BaseModel) {
+        if (model is LiveChannelModel && model != focusedChannel) {
+            selectedIndex = position
             binding.layoutChannelActions.btnFavourite.isSelected = model.favourite
-            selectedChannel2 = model
-            if (!channelListVisible2 && model.epg_channel_id != null && !model.epg_channel_id.equals(
+            focusedChannel = model
+            if (!isM3uLogin && model.epg_channel_id != null && !model.epg_channel_id.equals(
                     "null", true
                 )
             ) {
@@ -841,7 +837,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             loadPageCount += 1
             if (isAppending) {
                 isAppending = false
-                isEpgVisible = false
+                isPageLoading = false
                 channelList.addAll(list)
                 val n1 = channelAdapter?.items?.size ?: 0
                 channelAdapter?.items?.addAll(list)
@@ -853,7 +849,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 // chain, because the whole branch is skipped.
                 loadNextPage()
             } else {
-                selectedIndex2 = list.size
+                currentProgramIndex = list.size
                 channelList = ArrayList(list)
 
                 // With a search query active, "Recently Added" results replace the unfiltered
@@ -878,7 +874,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
      */
     fun releasePlayers() {
         dialog?.cancel()
-        adRequest?.cancel()
+        parentalDialog?.cancel()
         cancelDelayedHides()
         vlcPlayer?.release()
         adsDisposable?.dispose()
@@ -900,7 +896,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         purpleVideoView = null
         playerView = null
         dialog = null
-        adRequest = null
+        parentalDialog = null
     }
 
     fun refreshPlayerUi() {}
@@ -946,10 +942,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     fun setupEpgList(list: MutableList<EPGModelDescription>) {
         // This is -1 when no programme matches the current description.
         var selectedIndex = list.indexOfFirst { epgDescription?.uid == it.uid }
-        channelAdapter2 = EpgProgramAdapter(this, list, { view, model, i1 ->
+        epgProgramAdapter = EpgProgramAdapter(this, list, { view, model, position ->
         }, { view, epgModel ->
         }, selectedIndex = selectedIndex)
-        binding.vgvEpgProgram.adapter = channelAdapter2
+        binding.vgvEpgProgram.adapter = epgProgramAdapter
         binding.layoutEpg.visibility = View.VISIBLE
         binding.vgvEpgProgram.visibility = View.VISIBLE
 
@@ -977,18 +973,18 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     fun loadPlayerType() {
         viewModel.refresh()
-        binding.groupSchedule.visibility = if (!channelListVisible2) View.VISIBLE else View.GONE
+        binding.groupSchedule.visibility = if (!isM3uLogin) View.VISIBLE else View.GONE
         this.defaultSetting = AppPreferences.getString(AppConstants.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
-        // If the stored preference matches none of the three player names, channelCategory stays
+        // If the stored preference matches none of the three player names, playerTypeName stays
         // empty.
-        channelCategory = ""
+        playerTypeName = ""
 
         if (defaultSetting == PSPlayerType.VLC.name) {
-            channelCategory = PSPlayerType.VLC.name
+            playerTypeName = PSPlayerType.VLC.name
         } else if (defaultSetting == PSPlayerType.EXO.name) {
-            channelCategory = PSPlayerType.EXO.name
+            playerTypeName = PSPlayerType.EXO.name
         } else if (defaultSetting == PSPlayerType.PURPLE.name) {
-            channelCategory = PSPlayerType.PURPLE.name
+            playerTypeName = PSPlayerType.PURPLE.name
         }
     }
 
@@ -1022,10 +1018,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     fun scheduleRefresh() {
         // Each call removes the pending runnables before reposting. Repeated calls restart the
         // 10-second timers instead of queuing extra runs.
-        adHandler.removeCallbacks(controlsRunnable)
-        adHandler.postDelayed(controlsRunnable, 10_000)
-        overlayHandler.removeCallbacks(hideControllerRunnable)
-        overlayHandler.postDelayed(hideControllerRunnable, 10_000)
+        controlsHandler.removeCallbacks(controlsRunnable)
+        controlsHandler.postDelayed(controlsRunnable, 10_000)
+        popupHandler.removeCallbacks(closePopupRunnable)
+        popupHandler.postDelayed(closePopupRunnable, 10_000)
         progressHandler.removeCallbacks(progressRunnable)
         progressHandler.postDelayed(progressRunnable, 10_000)
     }
@@ -1089,12 +1085,12 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     }
 
-    fun refreshEpgDelayed(delayMs: Long) {
-        // Returns without scheduling anything while the volume panel is not visible, and epgJob
+    fun hideVolumeOverlayDelayed(delayMs: Long) {
+        // Returns without scheduling anything while the volume panel is not visible, and hideVolumeJob
         // keeps its previous value.
         if (binding.volumeLayout.visibility != View.VISIBLE) return
         // The job runs in lifecycleScope, so it is cancelled when the activity is destroyed.
-        epgJob = lifecycleScope.launch(block = HideVolumeGestureCoroutine(delayMs, this))
+        hideVolumeJob = lifecycleScope.launch(block = HideVolumeGestureCoroutine(delayMs, this))
 
     }
 
@@ -1133,10 +1129,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     fun hideChannelList(): Boolean {
-        // Here isBuffering tracks whether the channel list is showing. It is cleared before the
+        // isChannelListShown is cleared before the
         // slide starts, so a repeated call does not start a second slide-out.
-        if (isBuffering) {
-            isBuffering = false
+        if (isChannelListShown) {
+            isChannelListShown = false
             binding.run {
                 AnimUtils.slideOutLeft(layoutChannelList) {
                     // Focus goes back to the player once the list has slid out, then the main
@@ -1212,25 +1208,25 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 if (totalCount != null) {
                     if (totalCount <= 0) {
                         showNoDataView(true)
-                        channelPageIndex = 0
+                        channelPageCount = 0
                         updateChannelList(ArrayList())
                     } else {
                         showNoDataView(false)
                         // Channels are paged 50 at a time, so a total of 101 gives ceil(2.02) = 3
                         // pages. A search with no matches resets the page count to 0 and shows an
                         // empty list.
-                        channelPageIndex = Math.ceil(totalCount / 50.0).toInt()
+                        channelPageCount = Math.ceil(totalCount / 50.0).toInt()
                         viewModel.searchChannels(currentPage, categoryName, searchQuery)
                     }
                 }
             } else if (totalCount != null && totalCount > 0) {
                 showNoDataView(false)
                 // Same paging as the search branch: 50 channels make 1 page and 51 make 2.
-                channelPageIndex = Math.ceil(totalCount / 50.0).toInt()
+                channelPageCount = Math.ceil(totalCount / 50.0).toInt()
                 viewModel.loadChannels(currentPage, categoryName)
             } else {
                 showNoDataView(true)
-                channelPageIndex = 0
+                channelPageCount = 0
                 updateChannelList(ArrayList())
             }
         }
@@ -1284,7 +1280,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
                         ChannelDetailActivity.epgDescription = epgDescription
 
-                        selectedIndex2 = index
+                        currentProgramIndex = index
 
                         binding.txtProgramTitle.text = epgDescription.programme_title.toDisplayText()
                         binding.txtStartTime.text = TimeUtils.formatTime(startTimeMillis, true)
@@ -1399,11 +1395,11 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     /**
      * Does nothing unless the brightness layout is currently shown.
      */
-    private fun launchEpgUpdate(time: Long) {
+    private fun hideBrightnessOverlayDelayed(time: Long) {
         if (binding.brightnessLayout.visibility != View.VISIBLE) {
             return
         }
-        epgRefreshJob = lifecycleScope.launch(block = HideBrightnessGestureCoroutine(time, this))
+        hideBrightnessJob = lifecycleScope.launch(block = HideBrightnessGestureCoroutine(time, this))
     }
 
     private fun setLiveChannelsScrollListener() {
@@ -1414,30 +1410,29 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 if (!getAppConfig().isPaginationDisabled()) {
                     val layoutManager = binding.rvLiveChannels.layoutManager
                     if (layoutManager != null) {
-                        // adsSkipCount and volumeLevel are reused here to hold the attached row
-                        // count and the total item count.
-                        adsSkipCount = recyclerView.childCount
-                        volumeLevel = layoutManager.itemCount
+                        // The attached row count and the total item count.
+                        attachedRowCount = recyclerView.childCount
+                        totalItemCount = layoutManager.itemCount
                         // Estimates the first visible row as half the attached rows before
-                        // channelIndex, floored at 0. For example, channelIndex 30 with 12 rows
+                        // channelPosition, floored at 0. For example, channelPosition 30 with 12 rows
                         // attached gives 30 - 6 = 24.
-                        currentStreamIndex = (channelPosition - adsSkipCount / 2).coerceAtLeast(0)
+                        firstVisibleRow = (channelPosition - attachedRowCount / 2).coerceAtLeast(0)
                         // A larger itemCount than the last recorded one means a page has arrived.
                         // This clears the in-flight flag and records the new count.
-                        if (isEpgVisible && volumeLevel > lastSelectedPosition) {
-                            isEpgVisible = false
-                            lastSelectedPosition = volumeLevel
+                        if (isPageLoading && totalItemCount > lastItemCount) {
+                            isPageLoading = false
+                            lastItemCount = totalItemCount
                         }
                         // Request the next page when the list is scrolled close to its end
-                        if (!isAppending && !isEpgVisible
-                            && volumeLevel - adsSkipCount <= currentStreamIndex + 20
-                            && currentPage < channelPageIndex
+                        if (!isAppending && !isPageLoading
+                            && totalItemCount - attachedRowCount <= firstVisibleRow + 20
+                            && currentPage < channelPageCount
                         ) {
                             // Both flags are set here so that further scroll events do not send
                             // the same page request again while this one is pending.
                             binding.progressLoadLiveTv.isVisible = true
                             viewModel.loadLiveChannels(currentPage + 1, categoryName, searchQuery)
-                            isEpgVisible = true
+                            isPageLoading = true
                             isAppending = true
                         }
                     }
@@ -1448,7 +1443,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     private fun startEpgTimer(time: Long) {
         disposePlayerSubscription(3)
-        epgLoaderJob = Observable.interval(1L, TimeUnit.MINUTES).subscribeOn(e5a.e()).observeOn(xh.e()).subscribe(TimeLabelConsumer(time, this))
+        timeLabelTimer = Observable.interval(1L, TimeUnit.MINUTES).subscribeOn(e5a.e()).observeOn(xh.e()).subscribe(TimeLabelConsumer(time, this))
     }
 
     private fun initPlayer(headers: Map<String, String>) {
@@ -1559,11 +1554,11 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
                 // The controls flag is set only when the tapped channel is flagged for parental
                 // control. The dialog opens only if the setting is also enabled.
-                isLoading = (baseModel as? LiveChannelModel)?.parental_control == true
-                if (isLoading && getSettings().isParentalControlEnabled()) {
+                isPinRequired = (baseModel as? LiveChannelModel)?.parental_control == true
+                if (isPinRequired && getSettings().isParentalControlEnabled()) {
                     // On success the channel goes through selectChannelInList. On cancel the list
                     // selection is cleared, so a locked channel never plays without the dialog.
-                    adRequest =
+                    parentalDialog =
                         ParentalControlDialog.Builder()
                             .setOnCancel(ClearChannelSelectionAction(this@ChannelDetailActivity))
                             .setOnSuccess(SelectChannelInListAction(this@ChannelDetailActivity, baseModel))
@@ -1584,7 +1579,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     }
                 }
                 // The flag is cleared in both branches, even while the dialog is still open.
-                isLoading = false
+                isPinRequired = false
             },
             ChannelDetailNoOpItemClick)
         binding.vgvSearchChannel.apply {
@@ -1676,10 +1671,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         get() = defaultSetting.equals(PSPlayerType.PURPLE.name, ignoreCase = true)
 
     fun showChannelList(): Boolean {
-        // isBuffering works as a once-only guard. Repeated presses don't restart the slide, and
+        // isChannelListShown works as a once-only guard. Repeated presses don't restart the slide, and
         // the key is always reported as handled.
-        if (!isBuffering) {
-            isBuffering = true
+        if (!isChannelListShown) {
+            isChannelListShown = true
             binding.layoutChannelList.slideInLeft {
                 binding.vgvChannelList.requestFocus()
             }
@@ -1696,13 +1691,13 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     fun showPlayerControls(): Boolean {
         // Nothing is refreshed while the channel list or EPG list is shown, or while the guard is
         // set. The event is still consumed.
-        if (channelListVisible2 || isBuffering || binding.vgvEpgProgram.isVisible) return true
+        if (isM3uLogin || isChannelListShown || binding.vgvEpgProgram.isVisible) return true
 
         currentChannel?.let { model ->
             epgPrograms = null
             epgDescription = null
             // A channel without an EPG id is fetched with an empty id.
-            viewModel.loadEpg((currentChannel as LiveChannelModel).epg_channel_id ?: "")
+            viewModel.loadEpg(model.epg_channel_id ?: "")
             Glide.with(binding.imgChannelLogo)
                 .load(model.stream_icon)
                 .placeholder(R.drawable.default_channel_logo)
@@ -1749,7 +1744,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     fun showVolumeOverlay(audioManager: AudioManager) {
-        epgJob?.cancel()
+        hideVolumeJob?.cancel()
         binding.volumeLayout.visibility = View.VISIBLE
         // The bar's max and progress are both scaled by 100, and the label uses the plain ratio.
         // For example, volume 7 of 15 gives progress 700 of 1500 and a label of 46, because toInt
@@ -1764,18 +1759,17 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 AudioManager.STREAM_MUSIC
             ).toFloat() * 100).toInt()
         binding.txtVolume.text = volumePercent.toString()
-        refreshEpgDelayed(2000)
+        hideVolumeOverlayDelayed(2000)
     }
 
     /**
      * Schedules the next ad countdown tick after 1 second delay
      */
     private fun scheduleAdsTimerTick() {
-        val activity = this
         // A new main-looper Handler is made on each call, so the tick runs on the UI thread one
         // second later. The pending runnable holds this activity until it fires.
         Handler(Looper.getMainLooper()).postDelayed({
-            activity.onAdCountdownTick(activity)
+            onAdCountdownTick(this)
         }, 1000)
     }
 
@@ -1834,7 +1828,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 cx,
                 cy,
                 0f,
-                AdUtils.getRevealRadius().toFloat()
+                AdUtils.getRevealRadius()
             )
             animator.duration = 400
             animator.start()
@@ -1859,13 +1853,13 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
     private fun setAdsVisible(visible: Boolean) {
 
-        // A colour of 0 is fully transparent in ARGB, so the hidden ad layers leave no backdrop.
+        // Transparent, so the hidden ad layers leave no backdrop.
         if (!visible) {
             binding.adsLayout.visibility = View.GONE
-            binding.adsLayout.setBackgroundColor(0)
+            binding.adsLayout.setBackgroundColor(Color.TRANSPARENT)
 
             binding.adsPlayerLayout.visibility = View.GONE
-            binding.adsPlayerLayout.setBackgroundColor(0)
+            binding.adsPlayerLayout.setBackgroundColor(Color.TRANSPARENT)
 
             hidePlayerControls()
             binding.includeAdsLayoutLiveTv.txtAdsMsg.isVisible = false
@@ -2214,9 +2208,9 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         binding.txtNoDataforChannelVgv.isVisible = false
         binding.txtNoDataForSearch.isVisible = false
         setupClickListeners()
-        val moveToSearch = resources.getString(if (channelListVisible2) R.string.live_tv_m3u else R.string.live_tv)
+        val moveToSearch = resources.getString(if (isM3uLogin) R.string.live_tv_m3u else R.string.live_tv)
         setScreenTitle(moveToSearch)
-        if (channelListVisible2) binding.includeControllerBtn.imgEpg.isVisible = false
+        if (isM3uLogin) binding.includeControllerBtn.imgEpg.isVisible = false
         if (pipSupported && appSettings().isTouchMode()) binding.includeControllerBtn.btnPipMode.isVisible = true
 
         // Side and bottom panels start off-screen
@@ -2267,11 +2261,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     /**
-     * isLoading works here as a "needs PIN" flag. It is set only for locked channels in these
-     * categories or in search results.
+     * isPinRequired is set only for locked channels in these categories or in search results.
      */
     fun playChannel(position: Int, model: LiveChannelModel) {
-        isLoading = false
+        isPinRequired = false
         currentModel = model
 
         // In touch mode the list selection moves before the block check, so the highlight changes
@@ -2284,17 +2277,17 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
         // Locked channels in these lists or in search results ask for the parental PIN
         when (categoryName) {
-            "All", "Favorites", "Recently Added" -> if (model.getParental_control()) isLoading = true
+            "All", "Favorites", "Recently Added" -> if (model.getParental_control()) isPinRequired = true
         }
 
         if (binding.etSearch.text?.trim().toString().isNotEmpty() && model.getParental_control()) {
-            isLoading = true
+            isPinRequired = true
         }
 
         // If parental control is off in settings, locked channels play without a PIN. Cancelling
         // the dialog only drops its reference and plays nothing.
-        if (isLoading && appSettings().isParentalControlEnabled()) {
-            adRequest = ParentalControlDialog.Builder()
+        if (isPinRequired && appSettings().isParentalControlEnabled()) {
+            parentalDialog = ParentalControlDialog.Builder()
                 .setOnCancel(ResetChannelAction(this))
                 .setOnSuccess(PlayChannelAction(this, position, model))
                 .show(this)
@@ -2304,7 +2297,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
         // The dialog result arrives later, so the flag is cleared right away and does not carry
         // over to the next call.
-        isLoading = false
+        isPinRequired = false
     }
 
     /**
@@ -2345,12 +2338,12 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     override fun onClick(view: View?) {
         // Ignore clicks that come within a second of the previous one
-        if (System.currentTimeMillis() - this.epgEndTime < 1000) {
+        if (System.currentTimeMillis() - this.lastClickTime < 1000) {
             return
         }
-        // The last-click time is kept in epgEndTime. It is saved before the input-lock check, so a
+        // The last-click time is saved before the input-lock check, so a
         // click made while input is locked still starts a new one-second window.
-        this.epgEndTime = System.currentTimeMillis()
+        this.lastClickTime = System.currentTimeMillis()
         if (isInputLocked()) {
             return
         }
@@ -2383,7 +2376,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     if (isPlayerActive() && getAppConfig().isPipAllowed()) {
                         // Entering picture-in-picture with params needs API 26 or newer. Older
                         // devices get a toast.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             enterPictureInPictureMode(buildPictureInPictureParams())
                         } else {
                             showToast(getString(R.string.popup_player_not_supported))
@@ -2417,8 +2410,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             hidePlayerControls()
             showChannelList()
         } else if (view == binding.layoutControls.btnRecord) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getActivityContext(), getResources().getString(R.string.feature_not_available), 0).show()
+            Toast.makeText(getActivityContext(), getResources().getString(R.string.feature_not_available), Toast.LENGTH_SHORT).show()
         } else if (view == binding.layoutControls.btnInfo) {
             showToastMessage()
         } else if (view == binding.btnClose) {
@@ -2437,14 +2429,14 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         } else if (view == binding.layoutControls.btnEpg) {
             // EPG is not available for M3U logins.
             if (AppPreferences.getBoolean(PreferenceKey.KEY_IS_M3U_LOGIN)) {
-                Toast.makeText(this, getResources().getString(R.string.not_available_for_m3u), 0).show()
+                Toast.makeText(this, getResources().getString(R.string.not_available_for_m3u), Toast.LENGTH_SHORT).show()
             } else {
                 if (!this.epgPrograms.isNullOrEmpty()) {
                     hidePlayerControls()
                     setupEpgList(this.epgPrograms!!)
                     // The scroll is posted so it runs after the new list data is applied. Focus
                     // waits for layout so the request lands on rows that already exist.
-                    binding.vgvEpgProgram.post(Runnable { scrollChannelListToSelected(this) })
+                    binding.vgvEpgProgram.post(Runnable { scrollEpgListToCurrentProgram(this) })
                     val epgList2: VerticalGridView = binding.vgvEpgProgram
                     epgList2.afterLayout {
                         binding.vgvEpgProgram.requestFocus()
@@ -2453,7 +2445,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     // Returning here skips the "no EPG" toast.
                     return
                 }
-                Toast.makeText(this, getResources().getString(R.string.no_epg_found), 0).show()
+                Toast.makeText(this, getResources().getString(R.string.no_epg_found), Toast.LENGTH_SHORT).show()
             }
         } else if (view == binding.layoutControls.btnMultiScreen) {
             showToast(R.string.feature_not_available)
@@ -2481,20 +2473,20 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 when (this.aspectRatioMode) {
                     1 -> {
                         showAspectRatio("Fill")
-                        this.playerView!!.setResizeMode(3)
-                        this.exoPlayer!!.setVideoScalingMode(2)
+                        this.playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
+                        this.exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                         this.aspectRatioMode = 2
                     }
                     2 -> {
                         showAspectRatio("Fit")
-                        this.playerView!!.setResizeMode(0)
-                        this.exoPlayer!!.setVideoScalingMode(1)
+                        this.playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+                        this.exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
                         this.aspectRatioMode = 3
                     }
                     3 -> {
                         showAspectRatio("Zoom")
-                        this.playerView!!.setResizeMode(4)
-                        this.exoPlayer!!.setVideoScalingMode(2)
+                        this.playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
+                        this.exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                         this.aspectRatioMode = 1
                     }
                 }
@@ -2512,7 +2504,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 }
             }
         } else if (view == binding.layoutControls.btnPip) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 enterPictureInPictureMode(buildPictureInPictureParams())
             } else {
                 showToast(R.string.popup_player_not_supported)
@@ -2541,14 +2533,13 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityChannelDetailBinding.inflate(layoutInflater)
-        val root = binding.root
-        setRootView(root)
+        setRootView(binding.root)
         initViews()
         // Without the popup player, hideRunnable is scheduled 5000 ms after creation. Removing it
         // first keeps only one pending.
         if (!viewModel.isPopupPlayerEnabled()) {
-            handler2.removeCallbacks(hideRunnable)
-            handler2.postDelayed(hideRunnable, 5000L)
+            leftArrowHandler.removeCallbacks(hideRunnable)
+            leftArrowHandler.postDelayed(hideRunnable, 5000L)
         }
         val connection: ConnectionInfoModel? = PurpleSDK.getConnection()
         if (connection != null) {
@@ -2677,9 +2668,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     enterPictureInPictureMode(buildPictureInPictureParams())
                                 } else {
-                                    val context: Context = this
-                                    val text = context.getString(R.string.popup_player_not_supported)
-                                    showToast(text)
+                                    showToast(getString(R.string.popup_player_not_supported))
                                 }
                             }
                         }
@@ -2708,27 +2697,27 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     }
                     // With no list, search or EPG overlay open, Up calls switchChannel(false) and
                     // Down calls switchChannel(true). The event is consumed either way.
-                    if (!isBuffering && !binding.flSearch.isVisible && !binding.vgvEpgProgram.isVisible) {
+                    if (!isChannelListShown && !binding.flSearch.isVisible && !binding.vgvEpgProgram.isVisible) {
                         switchChannel(false)
                         return true
                     }
                 }
 
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
-                    if (!isBuffering && !binding.flSearch.isVisible && !binding.vgvEpgProgram.isVisible) {
+                    if (!isChannelListShown && !binding.flSearch.isVisible && !binding.vgvEpgProgram.isVisible) {
                         switchChannel(true)
                         return true
                     }
                 }
 
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
-                    if (!isBuffering && !isControllerVisible && !binding.vgvEpgProgram.isVisible &&
+                    if (!isChannelListShown && !isControllerVisible && !binding.vgvEpgProgram.isVisible &&
                         !binding.flSearch.isVisible
                     ) {
                         // A zero delay runs hideRunnable on the next loop pass, before the channel
                         // list is shown. Any pending delayed run is cancelled.
-                        handler2.removeCallbacks(hideRunnable)
-                        handler2.postDelayed(hideRunnable, 0L)
+                        leftArrowHandler.removeCallbacks(hideRunnable)
+                        leftArrowHandler.postDelayed(hideRunnable, 0L)
                         return showChannelList()
                     }
                 }
@@ -2778,7 +2767,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     @SuppressLint("MissingSuperCall")
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
         // While the lifecycle is still CREATED this returns before the super call and before
         // isInPictureInPicture is updated, which is why the missing-super-call lint check is
@@ -2809,9 +2798,9 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     override fun onStop() {
-        // channelCategory is matched against player type enum names; any other string, including
+        // playerTypeName is matched against player type enum names; any other string, including
         // an empty one, is logged as DEFAULT.
-        analytics().logPlayback(PSStreamType.LIVE, when (channelCategory) {
+        analytics().logPlayback(PSStreamType.LIVE, when (playerTypeName) {
             PSPlayerType.VLC.name -> PSPlayerType.VLC
             PSPlayerType.EXO.name -> PSPlayerType.EXO
             PSPlayerType.PURPLE.name -> PSPlayerType.PURPLE
@@ -2836,13 +2825,13 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         selectedIndex = -1
         channelList.clear()
 
-         isEpgVisible = true
+         isPageLoading = true
         pageIndex = 0
         errorCount = 0
         currentPage = 1
-        isLoading = false
-        channelPageIndex = 0
-        lastSelectedPosition = 0
+        isPinRequired = false
+        channelPageCount = 0
+        lastItemCount = 0
         scrollPosition = 0
         lastVisiblePosition = 0
 
@@ -2870,7 +2859,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
     fun cancelDelayedHides() {
         handler.removeCallbacks(epgRunnable)
-        adHandler.removeCallbacks(controlsRunnable)
+        controlsHandler.removeCallbacks(controlsRunnable)
     }
 
     /**
@@ -2882,8 +2871,8 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             adsDisposable = null
         }
         if (index >= 3) {
-            epgLoaderJob?.dispose()
-            epgLoaderJob = null
+            timeLabelTimer?.dispose()
+            timeLabelTimer = null
         }
     }
    /**
@@ -2977,15 +2966,15 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             baseModels = value
         }
 
-    @set:JvmName("assignEpgViewModel")
-    var epgViewModel: ParentalControlDialog?
-        get() = adRequest
+    @set:JvmName("assignPinDialog")
+    var pinDialog: ParentalControlDialog?
+        get() = parentalDialog
         set(value) {
-            adRequest = value
+            parentalDialog = value
         }
 
-    fun setEpgViewModel(dialog: ParentalControlDialog?) {
-        adRequest = dialog
+    fun setPinDialog(dialog: ParentalControlDialog?) {
+        parentalDialog = dialog
     }
 
     fun setBaseModel(model: BaseModel) {
@@ -3028,14 +3017,14 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     private fun updateBrightnessUi() {
-        epgRefreshJob?.cancel()
+        hideBrightnessJob?.cancel()
         binding.brightnessLayout.visibility = View.VISIBLE
-        launchEpgUpdate(2000)
+        hideBrightnessOverlayDelayed(2000)
     }
 
     private fun showControllerFor(seconds: Int) {
-        adHandler.removeCallbacks(controlsRunnable)
-        adHandler.postDelayed(controlsRunnable, seconds * 1000L)
+        controlsHandler.removeCallbacks(controlsRunnable)
+        controlsHandler.postDelayed(controlsRunnable, seconds * 1000L)
     }
 
     inner class PlayerEventListener : Player.Listener {

@@ -4,7 +4,7 @@ class ClearChannelSelectionAction(
     private val activity: ChannelDetailActivity
 ) : () -> Unit {
     override fun invoke() {
-        // Sets the EPG view model to null, the same first step channel selection takes.
-        activity.setEpgViewModel(null)
+        // Drops the parental PIN dialog, the same first step channel selection takes.
+        activity.setPinDialog(null)
     }
 }

@@ -5,11 +5,11 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
 
 class PlayChannelAction(private val activity: ChannelDetailActivity, private val index: Int, private val baseModel: BaseModel) : () -> Unit {
     /**
-     * The EPG model is cleared before selection; a model other than LiveChannelModel throws
+     * The parental PIN dialog is dropped before selection; a model other than LiveChannelModel throws
      * ClassCastException.
      */
     override fun invoke() {
-        activity.epgViewModel = null
+        activity.pinDialog = null
         activity.selectChannel(index, baseModel as LiveChannelModel)
     }
 }

@@ -2,9 +2,9 @@ package com.alletec.player.activities
 
 class ResetChannelAction(private val activity: ChannelDetailActivity) : () -> Unit {
     /**
-     * Only drops the EPG view model; the channel selection is left as it is.
+     * Only drops the parental PIN dialog; the channel selection is left as it is.
      */
     override fun invoke() {
-        activity.epgViewModel = null
+        activity.pinDialog = null
     }
 }

@@ -9,8 +9,8 @@ class SelectChannelInListAction(
     private val baseModel: BaseModel
 ) : () -> Unit {
     override fun invoke() {
-        // The EPG model is nulled before the new base model and channel are set.
-        activity.setEpgViewModel(null)
+        // The parental PIN dialog is dropped before the new base model and channel are set.
+        activity.setPinDialog(null)
         activity.setBaseModel(baseModel)
         // Anything other than a LiveChannelModel passes null as the current channel.
         activity.updateCurrentChannel(baseModel as? LiveChannelModel)
