@@ -52,6 +52,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultAllocator
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
+import androidx.media3.ui.SubtitleView
 import androidx.recyclerview.widget.RecyclerView
 import com.AdsConfig
 import com.alletec.player.dialogs.TrackSelectionDialog
@@ -171,7 +172,6 @@ class PlayerActivity :
     View.OnFocusChangeListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
 
-    // [PART] exoplayer
     private var exoPlayer: ExoPlayer? = null
     private var trackSelector: DefaultTrackSelector? = null
     private var trackParameters: DefaultTrackSelector.Parameters? = null
@@ -184,21 +184,20 @@ class PlayerActivity :
     private val seekStepMs = 30_000
     private var isInPipMode = false
 
-    // [PART] iptv
     private var streamType = PSStreamType.VOD
     private var contentType = PSType.VABEN
     private var contentTitle = ""
     private var streamId = ""
     private var seriesId = ""
-    private var categoryId = ""
-    private var currentCategory = ""
+    private var totalLength = ""
+    private var watchedPosition = ""
     private var currentEpisodeId: String = ""
     private var playingUrl = ""
     var history: HistoryModel? = null
     /**
      * This flag selects between insert and update in saveHistory.
      */
-    private var controlsVisible = false
+    private var hasHistoryRow = false
     /**
      * -1 means there is no history row to update.
      */
@@ -211,17 +210,16 @@ class PlayerActivity :
     private var pendingSeason: String = ""
     private var pendingEpisode: String = ""
 
-    // [PART] data/state
     private lateinit var binding: ActivityPlayerBinding
     private var optionsDialog: OptionsDialog? = null
-    private var isControlsLocked = false
+    private var isPlayerSwitch = false
     private var isBuffering: Boolean = false
     private var isTrackDialogShown = false
     private lateinit var aspectRatio: Rational
     private var showNavigation: Boolean = false
-    private var aspectLabel = ""
+    private var lastCountedLabel = ""
     private var trackLabel = ""
-    private var maxRetries = 3
+    private var aspectRatioMode = 3
     private var isFirstPlay = false
 
     /**
@@ -230,18 +228,17 @@ class PlayerActivity :
     val playerTag = "${System.currentTimeMillis()}"
     private var lastPositionMs: Long = -1L
     private var retryCount: Int = 0
-    private val focusDelayMs = 5
-    private var isAdsRunning = false
+    private val maxRetries = 5
+    private var lastEpisode = false
     private var adAd = false
     private var isAdShown = false
     private lateinit var categoryType: String
     private var resolutionIndex = 0
     private var variablePlaybackPosition: Int = 0
 
-    // [PART] utils
     private var seasonAdapter: SeasonAdapter? = null
-    var controlsHelper: EpisodeAdapter? = null
-    private var adsHelper: Job? = null
+    var episodeAdapter: EpisodeAdapter? = null
+    private var progressBarHideJob: Job? = null
     private var adsPlayer: AdsPlayerVast? = null
     lateinit var bluePlayer: BluePlayer
     private var vlcPlayer: VLCPlayer? = null
@@ -250,32 +247,28 @@ class PlayerActivity :
     private lateinit var mainHandler: Handler
 
     // True when the device supports picture-in-picture
-    private val controlsHide by lazy { Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) }
+    private val pipSupported by lazy { Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) }
     private val viewModel: MovieSeriesViewModel by viewModels()
 
-    // [PART] config
     /**
      * Compared without regard to case against PSPlayerType names.
      */
     var playerType: String = AdUtils.getPlayerType()
     private var isAdsLoadFirstTime = false
-    private val maxAdDuration = 10000
+    private val rewindStepMs = 10000
     private var defaultDelayMs: Int by Delegates.notNull()
     /**
      * -1 means no timer is set.
      */
     private var lastTimer: Long = -1
 
-    // [PART] disposables
-    private var playerDisposable: Disposable? = null
-    private var adsDisposable: Disposable? = null
+    private var adsTimerDisposable: Disposable? = null
+    private var progressDisposable: Disposable? = null
 
-    // [PART] navigation
-    private var adsTimer: Job? = null
+    private var overlayHideJob: Job? = null
     private var adsCounter: Job? = null
     private val seekRunnable = Runnable { progressUpdate() }
 
-    // [PART] ads
     private var adSecondsLeft = 0
     private var adProgressMax: Int = 100
     private var touchImpl = object : ITouchSystemExecute {
@@ -319,7 +312,7 @@ class PlayerActivity :
 
         override fun changeBrightnessImpl(brightness: Float) {
             MediaLightUtils.setAppBrightness(brightness, this@PlayerActivity)
-            showBufferProgress()
+            showBrightnessLevel()
         }
 
         override fun changeSystemVolumeImpl(volume: Float) {
@@ -415,7 +408,7 @@ class PlayerActivity :
      * Runs on the main looper, hiding the controls before the system UI.
      */
     var controlsRunnable = Runnable {
-        setupNavigationControls()
+        hideNavigationControls()
         hideSystemUi()
     }
 
@@ -460,8 +453,8 @@ class PlayerActivity :
         )
         // Every MIME type other than "video/avc" gets the default decoder list back unchanged.
         if ("video/avc" == mimeType) {
-            // The default selector's list is copied into an ArrayList, and l91.b1 receives the
-            // copy, so the list returned by MediaCodecSelector.DEFAULT is left as it was.
+            // The default selector's list is copied into an ArrayList, and decoderInfos receives
+            // the copy, so the list returned by MediaCodecSelector.DEFAULT is left as it was.
             val list = ArrayList(decoderInfos)
             list.reverse()
             decoderInfos = list
@@ -517,9 +510,9 @@ class PlayerActivity :
             playerView = PlayerView(this)
             binding.playerContainer.addView(playerView)
             playerView?.setBackgroundColor(Color.BLACK)
-            playerView?.setShowBuffering(1)
+            playerView?.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
             playerView?.setUseController(false)
-            playerView?.setResizeMode(0)
+            playerView?.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
             exoPlayer?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
         } else if (isVlcPlayer()) {
             vlcPlayer = VLCPlayer(this)
@@ -551,7 +544,7 @@ class PlayerActivity :
         binding.flAdsLayout.visibility = View.VISIBLE
         // The next-episode prompt is shown only for series, and never while an ad is running.
         binding.llNextEpisode.visibility =
-            if (isAdsRunning || streamType != PSStreamType.SERIES) View.GONE
+            if (lastEpisode || streamType != PSStreamType.SERIES) View.GONE
             else View.VISIBLE
         binding.includeExoLayout.btnEpisode.visibility =
             if (streamType != PSStreamType.SERIES) View.GONE else View.VISIBLE
@@ -603,13 +596,13 @@ class PlayerActivity :
     }
 
 
-    fun seekToLiveEdge() {
+    fun seekBackward() {
         if (exoPlayer == null || exoPlayer!!.duration == 0L) {
             return
         }
-        // Steps back by maxAdDuration from the current position. For example, 90 000 ms with
-        // maxAdDuration 30 000 seeks to 60 000 ms. A zero duration skips the seek.
-        exoPlayer!!.seekTo((exoPlayer!!.currentPosition.toInt() - maxAdDuration).toLong())
+        // Steps back by rewindStepMs from the current position. For example, 90 000 ms with
+        // rewindStepMs 30 000 seeks to 60 000 ms. A zero duration skips the seek.
+        exoPlayer!!.seekTo((exoPlayer!!.currentPosition.toInt() - rewindStepMs).toLong())
         binding.btnRewind.requestFocus()
     }
 
@@ -618,8 +611,8 @@ class PlayerActivity :
         // With hardware decoding, extension renderers are off and decoders come from
         // getDecoderInfosSorted. Otherwise extension renderers are preferred over platform
         // decoders.
-        if (useHardwareDecoders) factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF).setMediaCodecSelector { s, z, z2 ->
-            getDecoderInfos(s, z, z2)
+        if (useHardwareDecoders) factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF).setMediaCodecSelector { mimeType, requiresSecureDecoder, requiresTunnelingDecoder ->
+            getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder)
         }
         else factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
 
@@ -629,8 +622,8 @@ class PlayerActivity :
     // Looks up saved progress for the stream and resumes, starts over or asks,
     // depending on the remembered user choice.
     fun resumeFromHistory(packageName: String, packageNameRemote: String?) {
-        controlsVisible = false
-        // controlsVisible is cleared before the guard, so it is reset even when there is nothing
+        hasHistoryRow = false
+        // hasHistoryRow is cleared before the guard, so it is reset even when there is nothing
         // to look up. An empty remote name or empty stream id skips the lookup and starts no
         // playback.
         if (packageNameRemote.isNullOrEmpty() || packageName.isEmpty()) return
@@ -641,9 +634,9 @@ class PlayerActivity :
             // A uid of 0 counts as no saved entry, the same as a null result.
             if (hist != null && hist.uid != 0L) {
                 setHistoryIdOf(this, hist.uid)
-                setControlsVisibleOf(this, true)
+                setHasHistoryRowOf(this, true)
 
-                if (isControlsLockedOf(this)) {
+                if (isPlayerSwitchOf(this)) {
                     startPlaybackOf(this, history)
                 } else {
                     // With no stored choice this falls back to asking. A stored value matching
@@ -670,16 +663,16 @@ class PlayerActivity :
                     }
                 }
             } else {
-                setControlsVisibleOf(this, false)
+                setHasHistoryRowOf(this, false)
                 // A null history makes playback start from the beginning.
                 startPlaybackOf(this, null)
             }
         }
     }
 
-    fun stopHistoryObserver() {
+    fun stopProgressUpdates() {
         // Does nothing when no subscription is held.
-        adsDisposable?.dispose()
+        progressDisposable?.dispose()
     }
 
     fun seekForward() {
@@ -718,15 +711,15 @@ class PlayerActivity :
     }
 
     fun setEpisodeAdapter(list: ArrayList<Episodes>) {
-        val conSet1 = AnimationUtils.loadLayoutAnimation(this, R.anim.episode_list_layout_animation)
-        binding.vgvEpisodes.layoutAnimation = conSet1
-        controlsHelper = null
+        val animation = AnimationUtils.loadLayoutAnimation(this, R.anim.episode_list_layout_animation)
+        binding.vgvEpisodes.layoutAnimation = animation
+        episodeAdapter = null
         // Gives -1 when currentEpisode is null or not in the list.
         val curIndex = list.indexOfFirst { it.id == currentEpisode?.id }
 
         binding.vgvEpisodes.setSelectedPosition(curIndex) { holder -> requestHolderFocus(holder) }
 
-        controlsHelper = EpisodeAdapter(viewModel.getAdapterType(), list, NoOpAction) { episode, position ->
+        episodeAdapter = EpisodeAdapter(viewModel.getAdapterType(), list, NoOpAction) { episode, position ->
             saveHistoryOf(this, EpisodeClickHandler.SelectNextEpisodeAction(this, episode))
             setCurrentEpisodeIdOf(this, episode.id ?: "")
             updateSeekBarOf(this)
@@ -748,17 +741,17 @@ class PlayerActivity :
             setStreamIdOf(this, episode.id ?: "")
             setCurrentEpisodeOf(this, episode)
             // Runs after every field for the new episode has been set.
-            setupEpisodeControls()
+            hideEpisodePanel()
         }
 
-        binding.vgvEpisodes.adapter = controlsHelper
+        binding.vgvEpisodes.adapter = episodeAdapter
         binding.vgvEpisodes.requestViewFocus()
     }
 
     fun readIntentExtras() {
         intent.extras?.let { bundle ->
-            isAdsRunning = bundle.getBoolean("ISLASTEPISODE")
-            isControlsLocked =
+            lastEpisode = bundle.getBoolean("ISLASTEPISODE")
+            isPlayerSwitch =
                 if (bundle.containsKey("Switch_Player")) bundle.getBoolean(
                     "Switch_Player",
                     false
@@ -799,8 +792,8 @@ class PlayerActivity :
                         streamId = currentEpisode?.id ?: ""
                     }
                 }
-                // The ISLASTEPISODE extra, kept in isAdsRunning, hides the next-episode button.
-                binding.llNextEpisode.visibility = if (isAdsRunning) View.GONE else View.VISIBLE
+                // The ISLASTEPISODE extra, kept in lastEpisode, hides the next-episode button.
+                binding.llNextEpisode.visibility = if (lastEpisode) View.GONE else View.VISIBLE
             }
 
             is LiveChannelModel -> {
@@ -839,20 +832,20 @@ class PlayerActivity :
         // string stay as they were.
         if (positionMs > 0L) {
             lastPositionMs = positionMs
-            categoryId = positionMs.toString()
+            totalLength = positionMs.toString()
         }
     }
 
 
-    private fun updatePlayDuration(threshold: String, dur: Long, isSeries: Boolean) {
+    private fun updatePlayDuration(label: String, positionMs: Long, isSeries: Boolean) {
         // Returning here skips the counter below, so an item reported with no valid duration is
         // never counted.
-        if (dur <= 0) return // ignore invalid
+        if (positionMs <= 0) return // ignore invalid
 
         // the play counter is raised once for each newly played item
-        if (aspectLabel.isNotEmpty()) {
-            if (!aspectLabel.equals(threshold, ignoreCase = true)) {
-                aspectLabel = threshold;
+        if (lastCountedLabel.isNotEmpty()) {
+            if (!lastCountedLabel.equals(label, ignoreCase = true)) {
+                lastCountedLabel = label;
                 // The stored count defaults to -1, so the first counted item stores 0, and each
                 // later new item adds 1.
                 AppPreferences.setInt(PrefKey.KEY_VAST_VOD_PLAY_DURATION,
@@ -860,13 +853,13 @@ class PlayerActivity :
 
             }
         } else {
-            aspectLabel = threshold;
+            lastCountedLabel = label;
             AppPreferences.setInt(PrefKey.KEY_VAST_VOD_PLAY_DURATION,
                 AppPreferences.getInt(PrefKey.KEY_VAST_VOD_PLAY_DURATION, -1) + 1) // only on NEW item
 
         }
 
-        currentCategory = dur.toString() // time watched
+        watchedPosition = positionMs.toString() // time watched
 
     }
     // endregion
@@ -874,10 +867,10 @@ class PlayerActivity :
 
     // region Playback Actions & Controls
 
-    private fun showBufferProgress() {
+    private fun showBrightnessLevel() {
         // Cancels the pending hide so an older 2 s timer cannot close the bar while a new value is
         // shown. Each call restarts the countdown.
-        adsHelper?.cancel()
+        progressBarHideJob?.cancel()
         binding.clProgress.visibility = View.VISIBLE
         binding.progressLevel.max = 100
         // With max 100, a brightness of 0.457 fills the bar to 45, because toInt truncates.
@@ -892,7 +885,7 @@ class PlayerActivity :
     private fun showTrackSelection() {
         // Navigation controls are hidden first and focus moves to the holder view before any
         // dialog or toast shows.
-        setupNavigationControls()
+        hideNavigationControls()
         when {
             isExoPlayerType() -> {
                 // This flag is cleared only in the dismiss callback, so repeated requests cannot
@@ -1056,7 +1049,7 @@ class PlayerActivity :
 
     // region Controls
 
-    private fun setupEpisodeControls() {
+    private fun hideEpisodePanel() {
         // After the collapse, focus moves to the holder view so D-pad focus does not stay on a
         // hidden view.
         binding.clEpisode.collapseAnimated {
@@ -1065,7 +1058,7 @@ class PlayerActivity :
         }
     }
 
-    private fun setupNavigationControls() {
+    private fun hideNavigationControls() {
         binding.clNavigationControlExo.hideAnimated {
             binding.viewFocusHolder.requestFocus()
             binding.clPlayerControls.requestLayout()
@@ -1081,11 +1074,11 @@ class PlayerActivity :
         if (binding.clOverlay.visibility != View.VISIBLE) return
         // lifecycleScope cancels this job when the activity is destroyed, so binding is not
         // touched afterwards.
-        adsTimer = lifecycleScope.launch {
+        overlayHideJob = lifecycleScope.launch {
             delay(delayMs)
             withContext(Dispatchers.Main) {
                 binding.clOverlay.isVisible = false
-                setupEpisodeControls()
+                hideEpisodePanel()
             }
         }
     }
@@ -1094,7 +1087,7 @@ class PlayerActivity :
         // The bar is only auto-hidden when it is showing. The default hides it 2 s after the last
         // update.
         if (binding.clProgress.visibility != View.VISIBLE) return
-        adsHelper = lifecycleScope.launch {
+        progressBarHideJob = lifecycleScope.launch {
             delay(delayMs)
             binding.clProgress.isVisible = false
         }
@@ -1120,23 +1113,23 @@ class PlayerActivity :
     }
 
     // Ticks every quarter of the last timer, or every 5 seconds when no timer is set.
-    fun scheduleProgressTimer(source: String?) {
+    fun scheduleAdsTimer(source: String?) {
         // Dispose the previous subscription first, so repeated calls never leave two tickers
         // running.
-        playerDisposable?.dispose()
+        adsTimerDisposable?.dispose()
 
-        val justStop = 4L
+        val ticksPerTimer = 4L
 
         if (lastTimer != -1L) {
             // A timer of 20_000 ms gives a tick every 5_000 ms.
-            playerDisposable = Observable.interval(lastTimer / justStop, TimeUnit.MILLISECONDS)
+            adsTimerDisposable = Observable.interval(lastTimer / ticksPerTimer, TimeUnit.MILLISECONDS)
                 .subscribeOn(e5a.e())
                 .observeOn(xh.e())
                 .subscribe { t ->
                     onAdsObservableTick(this, t)
                 }
         } else {
-            playerDisposable = Observable.interval(5, TimeUnit.SECONDS)
+            adsTimerDisposable = Observable.interval(5, TimeUnit.SECONDS)
                 .subscribeOn(e5a.e())
                 .observeOn(xh.e())
                 .subscribe { t ->
@@ -1147,7 +1140,7 @@ class PlayerActivity :
 
     fun setupEpisodePanel() {
 
-        setupNavigationControls()
+        hideNavigationControls()
         binding.clEpisode.revealWithAction {
             setSeasonAdapter()
         }
@@ -1272,14 +1265,14 @@ class PlayerActivity :
         intent.putExtra("playing_url", playingUrl)
         intent.putExtra("position", playbackPosition)
         // This carries the same value that isLastEpisode() returns.
-        intent.putExtra("ISLASTEPISODE", isAdsRunning)
+        intent.putExtra("ISLASTEPISODE", lastEpisode)
         startActivity(intent)
         // Finishing after the start lets the new instance replace this one. finish() also stops
         // the players and returns the series result.
         finish()
     }
 
-    fun postDelayedEpisodeAction() {
+    fun scheduleAdsCountdownTick() {
         Handler(Looper.getMainLooper()).postDelayed({
             onAdsCountdownTick(this)
         }, 1000)
@@ -1327,11 +1320,11 @@ class PlayerActivity :
         super.finish()
     }
 
-    fun isLastEpisode() = isAdsRunning
+    fun isLastEpisode() = lastEpisode
 
     fun toggleControls() {
         if (binding.clNavigationControlExo.visibility == View.VISIBLE) {
-            setupNavigationControls()
+            hideNavigationControls()
         } else {
             showNavigationControls()
         }
@@ -1360,7 +1353,7 @@ class PlayerActivity :
 
     fun getTouchImpl(): ITouchSystemExecute = touchImpl
 
-    fun getDeviceFlag(): Boolean = controlsHide
+    fun getDeviceFlag(): Boolean = pipSupported
 
     fun updatePlayPauseIcon() {
         when {
@@ -1435,7 +1428,7 @@ class PlayerActivity :
 
 		binding.includeAdsLayout.circularProgressBar.setProgressWithAnimation(100f, 1000L)
 
-		postDelayedEpisodeAction()
+		scheduleAdsCountdownTick()
 	}
 
 	fun updateSeekBar() {
@@ -1458,7 +1451,7 @@ class PlayerActivity :
 	 * The show flag is true while an ad loads or buffers and false once it is ready. True mutes,
 	 * hides and pauses the active engine. False restores the ads layout and the playback surface.
 	 */
-	fun pauseLivePlayer2(show: Boolean) {
+	fun pausePlayerForAd(show: Boolean) {
 		if (!show) {
 			binding.vastLoader.setVisibility(View.GONE)
 			binding.dummyViewVast.setVisibility(View.GONE)
@@ -1546,12 +1539,12 @@ class PlayerActivity :
 	 * is the call that shows it.
 	 */
 	override fun onAdBufferingOrProgress(isLoading: Boolean) {
-		pauseLivePlayer2(isLoading)
+		pausePlayerForAd(isLoading)
 		binding.dummyViewVast.setVisibility(View.GONE)
 	}
 
 	override fun onAdCompletion() {
-		scheduleProgressTimer("onAdCompletion")
+		scheduleAdsTimer("onAdCompletion")
 	}
 
 	override fun onAdError(errorMessage: String?) {
@@ -1560,7 +1553,7 @@ class PlayerActivity :
 
 		analytics().reportStatus(streamType.name, contentType, PSStatus.BENFL)
 
-		scheduleProgressTimer("onAdError-->$errorMessage")
+		scheduleAdsTimer("onAdError-->$errorMessage")
 	}
 
 	override fun onAdLoaded() {
@@ -1612,9 +1605,7 @@ class PlayerActivity :
 								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 									enterPictureInPictureMode(buildPipParams())
 								} else {
-									val context: Context = this
-									val message = context.getString(R.string.popup_player_not_supported)
-									context.showToastText(message)
+									showToastText(getString(R.string.popup_player_not_supported))
 								}
 							}
 						}
@@ -1665,7 +1656,7 @@ class PlayerActivity :
 
 			id == R.id.btn_rewind -> {
 				if (isExoPlayerType()) {
-					seekToLiveEdge()
+					seekBackward()
 				} else if (isVlcPlayer()) {
 					vlcPlayer?.moveBackward()
 				} else if (isPurplePlayerType()) {
@@ -1676,37 +1667,37 @@ class PlayerActivity :
 			id == R.id.player_overlay -> {
 				// Episode controls are prepared before the overlay toggles, so they are in place
 				// when it appears.
-				setupEpisodeControls()
+				hideEpisodePanel()
 				toggleControls()
 			}
 
-			// maxRetries holds the aspect-ratio cycle state here, stepping 1 to 2 to 3 and back to
+			// aspectRatioMode holds the aspect-ratio cycle state here, stepping 1 to 2 to 3 and back to
 			// 1. While it holds any other value, including its initial 0, a click changes nothing.
 			// Only the resize mode differs between steps; the scaling mode is the same in all
 			// three.
 			id == R.id.btn_aspect_ratio -> {
 				if (isExoPlayerType()) {
 					// Cycles Fill -> Fit -> Zoom
-					when (maxRetries) {
+					when (aspectRatioMode) {
 						1 -> {
 							showAspectRatioText("Fill")
 							playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
 							exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
-							maxRetries = 2
+							aspectRatioMode = 2
 						}
 
 						2 -> {
 							showAspectRatioText("Fit")
 							playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
 							exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
-							maxRetries = 3
+							aspectRatioMode = 3
 						}
 
 						3 -> {
 							showAspectRatioText("Zoom")
 							playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
 							exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
-							maxRetries = 1
+							aspectRatioMode = 1
 						}
 					}
 				} else if (isVlcPlayer()) {
@@ -1756,18 +1747,18 @@ class PlayerActivity :
         adsCounter?.cancel()
         hideHandler.removeCallbacks(hideRunnable)
         vlcPlayer?.release()
-        adsDisposable?.dispose()
+        progressDisposable?.dispose()
         purpleVideoView?.release(true)
         releaseExoPlayer()
-        playerDisposable?.dispose()
+        adsTimerDisposable?.dispose()
         adsPlayer?.onDestroy()
         // bluePlayer is lateinit and may never have been assigned, so it is released only when
         // initialized.
         if (this::bluePlayer.isInitialized) {
             bluePlayer.onRelease()
         }
-        playerDisposable = null
-        adsDisposable = null
+        adsTimerDisposable = null
+        progressDisposable = null
         adsPlayer = null
         vlcPlayer = null
         purpleVideoView = null
@@ -1791,9 +1782,9 @@ class PlayerActivity :
                     // Back closes the innermost layer first: episode panel, then navigation
                     // controls, then the exit dialog.
                     if (binding.clEpisode.isVisible) {
-                        setupEpisodeControls()
+                        hideEpisodePanel()
                     } else if (binding.clNavigationControlExo.isVisible) {
-                        setupNavigationControls()
+                        hideNavigationControls()
                     } else {
                         val dialog = optionsDialog
                         // A second Back while the exit dialog is showing dismisses it instead of
@@ -1970,7 +1961,7 @@ class PlayerActivity :
         super.onPause()
         purpleVideoView?.pause()
         // VLC is stopped and reset rather than paused; onResume restores its position from
-        // currentCategory.
+        // watchedPosition.
         vlcPlayer?.let {
             it.stop()
             vlcPlayer?.reset()
@@ -1980,7 +1971,7 @@ class PlayerActivity :
     }
 
     @SuppressLint("MissingSuperCall")
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
         // Nothing to update until the activity has actually started
         if (lifecycle.currentState == Lifecycle.State.CREATED) {
@@ -1989,13 +1980,13 @@ class PlayerActivity :
         if (isInPictureInPictureMode) {
             // A fractional size scales subtitles with the view height, so they shrink in the small
             // PiP window.
-            playerView?.subtitleView?.setFractionalTextSize(0.0533f)
-            setupNavigationControls()
+            playerView?.subtitleView?.setFractionalTextSize(SubtitleView.DEFAULT_TEXT_SIZE_FRACTION)
+            hideNavigationControls()
             purpleVideoView?.resume()
-            // When VLC reports it resumed and currentCategory is non-empty, that string is read as
+            // When VLC reports it resumed and watchedPosition is non-empty, that string is read as
             // a millisecond time and playback restarts 2000 ms earlier; "90000" becomes
             // setTime(88000).
-            vlcPlayer?.onResume()?.let { if (it && currentCategory.isNotEmpty()) vlcPlayer!!.mMediaPlayer.setTime(currentCategory.toLong() - 2000) }
+            vlcPlayer?.onResume()?.let { if (it && watchedPosition.isNotEmpty()) vlcPlayer!!.mMediaPlayer.setTime(watchedPosition.toLong() - 2000) }
             if (playerView != null && exoPlayer != null) {
                 resumeExoPlayback()
             }
@@ -2012,8 +2003,8 @@ class PlayerActivity :
         purpleVideoView?.resume()
         adsPlayer?.resumeAds()
         // Same restore as in PiP: VLC was stopped and reset in onPause, so it is repositioned to
-        // currentCategory minus 2000 ms, e.g. "45000" resumes at 43000.
-        vlcPlayer?.onResume()?.let { if (it && currentCategory.isNotEmpty()) vlcPlayer!!.mMediaPlayer.setTime(currentCategory.toLong() - 2000) }
+        // watchedPosition minus 2000 ms, e.g. "45000" resumes at 43000.
+        vlcPlayer?.onResume()?.let { if (it && watchedPosition.isNotEmpty()) vlcPlayer!!.mMediaPlayer.setTime(watchedPosition.toLong() - 2000) }
         if (playerView != null && exoPlayer != null) {
             resumeExoPlayback()
         }
@@ -2054,22 +2045,22 @@ class PlayerActivity :
         }
     }
 
-    override fun pauseLivePlayer(z: Boolean) {
-        pauseLivePlayer2(z)
+    override fun pauseLivePlayer(pause: Boolean) {
+        pausePlayerForAd(pause)
     }
 
     fun progressUpdate() {
         // Only one polling subscription may exist, because this method is re-entered through
         // seekRunnable after every seek; the previous ticker is disposed first.
-        if (adsDisposable != null) {
-            adsDisposable?.dispose()
-            adsDisposable = null
+        if (progressDisposable != null) {
+            progressDisposable?.dispose()
+            progressDisposable = null
         }
-        val localExoPlayer2 = exoPlayer
-        if (localExoPlayer2 != null && localExoPlayer2.playWhenReady) {
+        val player = exoPlayer
+        if (player != null && player.playWhenReady) {
             // Ticks every 500 ms and delivers on the main thread. It keeps ticking until disposed,
             // even if playback is paused later.
-            adsDisposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
+            progressDisposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Long> {
@@ -2110,7 +2101,7 @@ class PlayerActivity :
                                 ) {
                                     // Disposing here stops further ticks, so the completion
                                     // handling below runs once per end of stream.
-                                    adsDisposable?.dispose()
+                                    progressDisposable?.dispose()
                                     if (exoPlayer != null) {
                                         setWatched()
                                         when (streamType) {
@@ -2146,25 +2137,25 @@ class PlayerActivity :
                 episodeIndex += 1
                 viewModel.mediaInfo?.seriesInfoModel?.episodesList?.let { episodesList ->
                     if (episodesList.size > episodeIndex && episodeIndex >= 0) {
-                        val temp = episodesList[episodeIndex]
-                        currentEpisodeId = temp.id ?: ""
+                        val nextEpisode = episodesList[episodeIndex]
+                        currentEpisodeId = nextEpisode.id ?: ""
                         val streamUrl: String = if (viewModel.usesPlayingLinks()) {
-                            val playingLinkList = temp.playingLinkList
+                            val playingLinkList = nextEpisode.playingLinkList
                             if (playingLinkList != null) {
                                 (if (playingLinkList.size > 0) playingLinkList[0].link else "") ?: ""
                             } else {
                                 ""
                             }
                         } else {
-                            PurpleSDK.getSeriesEpisodeUrl(temp.id, temp.container_extension) ?: ""
+                            PurpleSDK.getSeriesEpisodeUrl(nextEpisode.id, nextEpisode.container_extension) ?: ""
                         }
                         playingUrl = streamUrl
-                        streamId = temp.id ?: ""
+                        streamId = nextEpisode.id ?: ""
                         // isLastEpisode is decided by equality with the final list element.
-                        isAdsRunning = viewModel.mediaInfo?.seriesInfoModel?.episodesList?.last() == temp
+                        lastEpisode = viewModel.mediaInfo?.seriesInfoModel?.episodesList?.last() == nextEpisode
                         applyControlsVisibility(false)
-                        currentEpisode = temp
-                        contentTitle = temp.title ?: ""
+                        currentEpisode = nextEpisode
+                        contentTitle = nextEpisode.title ?: ""
                         isHistorySeekDone = false
                         logPlayback()
                     } else {
@@ -2175,7 +2166,7 @@ class PlayerActivity :
         }
     }
 
-    fun playOnVLCOrExo(str3: String) {
+    fun playOnVLCOrExo(playerName: String) {
         prepareAds()
         // The flag is set before posting, so first-time ads are scheduled at most once per
         // activity, 5 s after the first call.
@@ -2312,15 +2303,15 @@ class PlayerActivity :
         }
 
         // With ignoreCase, this matches only an empty string.
-        if (currentCategory.equals("", true)) {
+        if (watchedPosition.equals("", true)) {
             onDone.invoke()
             return
         }
 
-        // Controls hidden inserts a new row; controls visible updates the row in historyId. If
+        // Without a history row a new row is inserted; with one the row in historyId is updated. If
         // historyId is -1, nothing is saved. onDone runs exactly once on every path, so callers
         // can chain on it.
-        if (!controlsVisible) {
+        if (!hasHistoryRow) {
             PurpleSDK.db.history().insert(
                 HistoryModel().apply {
                     connectionId = getAppData().getConnection().uid
@@ -2330,8 +2321,8 @@ class PlayerActivity :
                     play_name = contentTitle
                     first_watch_at = playerTag
                     last_watch_at = playerTag
-                    total_length = this@PlayerActivity.categoryId
-                    current_length = currentCategory
+                    total_length = this@PlayerActivity.totalLength
+                    current_length = watchedPosition
                     playing_url = playingUrl
                     player_type = playerType
                 },
@@ -2339,7 +2330,7 @@ class PlayerActivity :
                     PurpleSDK.db.history().getHistoryByStreamId(streamId) { saved ->
                         if (saved != null) {
                             historyId = saved.uid
-                            controlsVisible = true
+                            hasHistoryRow = true
                         }
                         onDone.invoke()
                     }
@@ -2350,7 +2341,7 @@ class PlayerActivity :
             val streamValue = if (streamType == PSStreamType.VOD) streamId else seriesId
             PurpleSDK.db.history().updateMovieSeriesHistory(
                 historyId,
-                currentCategory,
+                watchedPosition,
                 playerTag,
                 streamValue,
                 { onDone.invoke() }
@@ -2581,7 +2572,7 @@ class PlayerActivity :
             override fun onTimedText(player: IMediaPlayer?, text: IjkTimedText?) {
             }
 
-            override fun onVideoSizeChanged(i: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
+            override fun onVideoSizeChanged(player: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
             }
         })
     }
@@ -2624,8 +2615,7 @@ class PlayerActivity :
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
-            // 3: ready to play
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 playOnVLCOrExo("EXO")
                 updateSeekBar()
             }
@@ -2634,10 +2624,10 @@ class PlayerActivity :
 
         override fun onPlayerError(error: PlaybackException) {
             error.printStackTrace()
-            // Each error re-prepares the player and increments the getPlaybackSpeedIndex counter.
-            // Once it exceeds getFocusDelayMs, the error text stays visible and no more retries
+            // Each error re-prepares the player and increments retryCount.
+            // Once it exceeds maxRetries, the error text stays visible and no more retries
             // are made.
-            if (retryCount <= focusDelayMs) {
+            if (retryCount <= maxRetries) {
                 this@PlayerActivity.showToast(
                     "Please wait we are trying (" + retryCount + ") to play channel"
                 )
@@ -2678,7 +2668,7 @@ class PlayerActivity :
     }
 
     private fun applyControlsVisibility(visible: Boolean) {
-        if (visible) showNavigationControls() else setupNavigationControls()
+        if (visible) showNavigationControls() else hideNavigationControls()
     }
 
     private fun resetControlsTimer() {
@@ -2702,7 +2692,7 @@ class PlayerActivity :
 
     // Marks the item as watched to its end, so the saved history holds the full length.
     private fun setWatched() {
-        currentCategory = categoryId
+        watchedPosition = totalLength
     }
 
     private fun updateSeasonTitle(seasonName: String) {
@@ -2718,11 +2708,11 @@ class PlayerActivity :
     }
 
     private fun loadFirstTimeAds() {
-        scheduleProgressTimer("loadFirstTimeAds")
+        scheduleAdsTimer("loadFirstTimeAds")
     }
 
     private fun startAds() {
-        scheduleProgressTimer("startAds")
+        scheduleAdsTimer("startAds")
     }
 
     companion object {
@@ -2741,7 +2731,7 @@ class PlayerActivity :
         fun scheduleHideOverlayOf(activity: PlayerActivity, delay: Long = 500L) =
             activity.scheduleHideOverlay(delay)
 
-        fun isControlsLockedOf(activity: PlayerActivity): Boolean = activity.isControlsLocked
+        fun isPlayerSwitchOf(activity: PlayerActivity): Boolean = activity.isPlayerSwitch
 
         fun isVlcPlayerOf(activity: PlayerActivity): Boolean = activity.isVlcPlayer()
 
@@ -2764,7 +2754,7 @@ class PlayerActivity :
          */
         fun onDurationTick(activity: PlayerActivity, tick: Long) {
             try {
-                activity.scheduleProgressTimer("initAdsobservable -1 duration")
+                activity.scheduleAdsTimer("initAdsobservable -1 duration")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -2802,7 +2792,7 @@ class PlayerActivity :
                 activity.binding.includeAdsLayout.circularProgressBar.updateProgress(activity.adProgressMax)
             }
             if (activity.adSecondsLeft != 0) {
-                activity.postDelayedEpisodeAction()
+                activity.scheduleAdsCountdownTick()
             } else {
                 activity.binding.includeAdsLayout.txtAdsMsg.visibility = View.VISIBLE
                 activity.binding.includeAdsLayout.layoutAdsInfo.visibility = View.GONE
@@ -2812,8 +2802,8 @@ class PlayerActivity :
         fun startPlaybackOf(activity: PlayerActivity, model: HistoryModel?) =
             activity.startPlayback(model)
 
-        fun setControlsVisibleOf(activity: PlayerActivity, visible: Boolean) {
-            activity.controlsVisible = visible
+        fun setHasHistoryRowOf(activity: PlayerActivity, hasRow: Boolean) {
+            activity.hasHistoryRow = hasRow
         }
 
         fun setHistoryIdOf(activity: PlayerActivity, id: Long) {
