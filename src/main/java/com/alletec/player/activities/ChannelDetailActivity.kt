@@ -839,12 +839,12 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 isAppending = false
                 isPageLoading = false
                 channelList.addAll(list)
-                val n1 = channelAdapter?.items?.size ?: 0
+                val oldSize = channelAdapter?.items?.size ?: 0
                 channelAdapter?.items?.addAll(list)
-                val n2 = channelAdapter?.items?.size ?: 0
+                val newSize = channelAdapter?.items?.size ?: 0
                 // The inserted range comes from the adapter size before and after the add. For
                 // example, 50 items plus a page of 25 gives notifyItemRangeInserted(50, 25).
-                channelAdapter?.notifyItemRangeInserted(n1, n2 - n1)
+                channelAdapter?.notifyItemRangeInserted(oldSize, newSize - oldSize)
                 // Each non-empty appended page asks for the next one. An empty page stops the
                 // chain, because the whole branch is skipped.
                 loadNextPage()

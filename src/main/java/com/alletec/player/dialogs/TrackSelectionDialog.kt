@@ -72,12 +72,12 @@ class TrackSelectionDialog : DialogFragment() {
                 val type = info.getRendererType(renderer)
                 if (type != C.TRACK_TYPE_AUDIO && type != C.TRACK_TYPE_TEXT) continue
                 val groups = info.getTrackGroups(renderer)
-                for (g in 0 until groups.length) {
-                    val group = groups.get(g)
-                    for (t in 0 until group.length) {
-                        val format = group.getFormat(t)
-                        val label = format.label ?: format.language ?: format.sampleMimeType ?: (t + 1).toString()
-                        tracks.add(Track(type, group, t, label))
+                for (groupIndex in 0 until groups.length) {
+                    val group = groups.get(groupIndex)
+                    for (trackIndex in 0 until group.length) {
+                        val format = group.getFormat(trackIndex)
+                        val label = format.label ?: format.language ?: format.sampleMimeType ?: (trackIndex + 1).toString()
+                        tracks.add(Track(type, group, trackIndex, label))
                     }
                 }
             }
