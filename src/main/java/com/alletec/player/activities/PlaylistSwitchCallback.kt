@@ -10,15 +10,15 @@ import io.nn.neun.startFetchDataActivity
  * Last step of the count chain. It chooses the fetch screen or the dashboard.
  */
 class PlaylistSwitchCallback(
-    val totalLCount: Long,
-    val totalMCount: Long,
+    val liveCount: Long,
+    val vodCount: Long,
     val activity: PlaylistActivity
 ) : (Long) -> Unit {
-    override fun invoke(totalSCount: Long) {
+    override fun invoke(seriesCount: Long) {
         // Cleared on both paths, before any navigation.
         AppPreferences.put(PreferenceKey.KEY_SWITCH_PLAYLIST, false)
         // Nothing stored yet for this playlist: fetch the data first
-        if (totalLCount <= 0 && totalMCount <= 0 && totalSCount <= 0) {
+        if (liveCount <= 0 && vodCount <= 0 && seriesCount <= 0) {
             val fetchDataModel = FetchDataModel()
             fetchDataModel.fromMain = true
             fetchDataModel.fromSetting = false

@@ -7,13 +7,13 @@ import com.dorvobex.purplesdk.sdkcore.PurpleSDK
  * final step.
  */
 class SeriesCountCallback(
-    val totalLCount: Long,
+    val liveCount: Long,
     val activity: PlaylistActivity
 ) : (Long) -> Unit {
-    override fun invoke(totalMCount: Long) {
+    override fun invoke(vodCount: Long) {
         val playlistSwitchCallback = PlaylistSwitchCallback(
-            totalLCount,
-            totalMCount,
+            liveCount,
+            vodCount,
             activity
         )
         PurpleSDK.getDb().series().searchAndSortCount { playlistSwitchCallback(it) }

@@ -8,9 +8,9 @@ import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 class VodCountCallback(
     val activity: PlaylistActivity
 ) : (Long) -> Unit {
-    override fun invoke(totalLCount: Long) {
+    override fun invoke(liveCount: Long) {
         val seriesCountCallback = SeriesCountCallback(
-            totalLCount,
+            liveCount,
             activity
         )
         PurpleSDK.getDb().vod().searchAndSortCount { seriesCountCallback(it) }
