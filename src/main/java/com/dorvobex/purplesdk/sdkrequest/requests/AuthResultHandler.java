@@ -10,7 +10,7 @@ import kotlin.Unit;
 public final class AuthResultHandler extends LambdaBase implements Function1 {
     public final PSAuthRequest authRequest;
 
-    @Override // io.nn.neun.Listener
+    @Override
     public final Object invoke(Object obj) {
         int intValue = ((Number) obj).intValue();
         // Only 3 counts as success, and the success listener then gets 0.

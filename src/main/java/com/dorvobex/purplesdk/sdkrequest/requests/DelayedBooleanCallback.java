@@ -26,19 +26,19 @@ public final class DelayedBooleanCallback extends SuspendBlock implements Functi
         this.delayMillis = j;
     }
 
-    @Override // io.nn.neun.SuspendBlock
+    @Override
     public final Continuation create(Object value, Continuation completion) {
         // The copy keeps the same listener and delayMillis, so every run reports the same boolean.
         return new DelayedBooleanCallback(listener, delayMillis, completion);
     }
 
-    @Override // io.nn.neun.BiListener
+    @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
         return ((DelayedBooleanCallback) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Reports whether the value is positive
-    @Override // io.nn.neun.SuspendBlock
+    @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSuspended.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);

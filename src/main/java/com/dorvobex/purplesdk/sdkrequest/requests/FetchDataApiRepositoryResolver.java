@@ -14,7 +14,7 @@ public final class FetchDataApiRepositoryResolver extends LambdaBase implements 
     public final PSFetchDataRequest fetchRequest;
 
     // Resolves the SdkRepository instance through Koin
-    @Override // io.nn.neun.ErrorCallback
+    @Override
     public final Object invoke() {
         Object rootScope;
         KoinComponent koinComponent = this.fetchRequest;

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FetchDataErrorHandler extends LambdaBase implements Function1 {
     public final PSFetchDataRequest fetchRequest;
 
-    @Override // io.nn.neun.Listener
+    @Override
     public final Object invoke(Object obj) {
         Throwable th = (Throwable) obj;
         // A null throwable fails here, before any listener is reached.

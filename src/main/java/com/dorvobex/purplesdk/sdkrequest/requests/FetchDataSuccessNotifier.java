@@ -11,7 +11,7 @@ import kotlin.Unit;
 public final class FetchDataSuccessNotifier extends LambdaBase implements kotlin.jvm.functions.Function0 {
     public final PSFetchDataRequest fetchRequest;
 
-    @Override // io.nn.neun.ErrorCallback
+    @Override
     public final Object invoke() {
         // The listener is read on each call, so a listener set after this object was built is
         // still reached.

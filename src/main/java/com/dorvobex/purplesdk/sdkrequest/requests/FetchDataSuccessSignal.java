@@ -7,7 +7,7 @@ import kotlin.Unit;
 public final class FetchDataSuccessSignal extends LambdaBase implements kotlin.jvm.functions.Function0 {
     public final PSFetchDataRequest fetchRequest;
 
-    @Override // io.nn.neun.ErrorCallback
+    @Override
     public final Object invoke() {
         Function1<Integer, Unit> hSuccessListener = fetchRequest.getHSuccessListener();
         if (hSuccessListener != null) {

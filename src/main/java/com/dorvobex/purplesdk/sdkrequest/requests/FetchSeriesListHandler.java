@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class FetchSeriesListHandler extends LambdaBase implements Function1 {
     public final PSFetchDataRequest fetchRequest;
 
-    @Override // io.nn.neun.Listener
+    @Override
     public final Object invoke(Object obj) {
         ArrayList arrayList = (ArrayList) obj;
         // A null list throws here, before the listener is read.

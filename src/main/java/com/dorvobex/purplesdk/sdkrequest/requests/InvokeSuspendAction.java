@@ -20,21 +20,21 @@ public final class InvokeSuspendAction extends SuspendBlock implements Function2
         this.action = function0;
     }
 
-    @Override // io.nn.neun.SuspendBlock
+    @Override
     public final Continuation create(Object value, Continuation completion) {
         // Each launch gets a new copy bound to its own completion, so no state is shared between
         // runs.
         return new InvokeSuspendAction(action, completion);
     }
 
-    @Override // io.nn.neun.BiListener
+    @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
         // The scope argument is used only for the cast; the action never sees it.
         return ((InvokeSuspendAction) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Runs the wrapped action inside the coroutine
-    @Override // io.nn.neun.SuspendBlock
+    @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSuspended.getCOROUTINE_SUSPENDED();
         // A failed resume result is rethrown here, so the action does not run after a failure.

@@ -12,7 +12,7 @@ public final class LoginActivateDeviceHandler extends LambdaBase implements Func
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
-    @Override // io.nn.neun.Listener
+    @Override
     public final Object invoke(Object obj) {
         // Any other value, including 0 and 2, is reported as error code 7.
         if (((Number) obj).intValue() == 1) {

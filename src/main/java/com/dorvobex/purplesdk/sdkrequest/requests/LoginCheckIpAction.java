@@ -21,7 +21,7 @@ public final class LoginCheckIpAction extends LambdaBase implements Function2 {
         this.loginState = loginState;
     }
 
-    @Override // io.nn.neun.BiListener
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         String str1 = (String) obj2;

@@ -21,7 +21,7 @@ public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements Func
         this.loginState = loginState;
     }
 
-    @Override // io.nn.neun.BiListener
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         String str2 = (String) obj2;

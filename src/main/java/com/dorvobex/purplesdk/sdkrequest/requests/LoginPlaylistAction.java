@@ -22,7 +22,7 @@ public final class LoginPlaylistAction extends LambdaBase implements kotlin.jvm.
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
-    @Override // io.nn.neun.ErrorCallback
+    @Override
     public final Object invoke() {
         // With cloud sync on, this method neither records the event nor calls the success
         // listener.

@@ -15,7 +15,7 @@ public final class LoginResultHandler extends LambdaBase implements Function1 {
     public final LoginState loginState;
     public final PSLoginRequest loginRequest;
 
-    @Override // io.nn.neun.Listener
+    @Override
     public final Object invoke(Object obj) {
         int intValue = ((Number) obj).intValue();
         // The event is recorded before either listener runs, and it is recorded on failure too.

@@ -28,7 +28,7 @@ public final class LoginStreamTypeHandler extends LambdaBase implements Function
         this.response = str;
     }
 
-    @Override // io.nn.neun.BiListener
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         PSLoginType pSLoginType = (PSLoginType) obj;
         PSStreamType pSStreamType = (PSStreamType) obj2;

@@ -13,7 +13,7 @@ public final class PSConfigCountlyResolver extends LambdaBase implements kotlin.
     public final PSConfigRequest configRequest;
 
     // Resolves the CountlyEvent instance through Koin
-    @Override // io.nn.neun.ErrorCallback
+    @Override
     public final Object invoke() {
         Object rootScope;
         KoinComponent koinComponent = this.configRequest;

@@ -15,12 +15,12 @@ import io.nn.neun.zb3;
 import java.util.Map;
 
 public final class AccessProfileLambda extends cx5 implements Function2 {
-    public final mn4 $callback;
+    public final mn4 config;
     public final PMediaMCloudLoginRequest request;
 
-    public AccessProfileLambda(PMediaMCloudLoginRequest request, mn4 callback) {
+    public AccessProfileLambda(PMediaMCloudLoginRequest request, mn4 config) {
         super(2);
-        this.$callback = callback;
+        this.config = config;
         this.request = request;
     }
 
@@ -32,18 +32,18 @@ public final class AccessProfileLambda extends cx5 implements Function2 {
         yf5.p(profileId, "profileId");
         // The pin is read from the callback object's field and sent as its String.valueOf text
         // under the key pin.
-        Map<String, String> params = mh6.j0(sxb.a("pin", String.valueOf(this.$callback.j)));
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        Map<String, String> params = mh6.j0(sxb.a("pin", String.valueOf(this.config.j)));
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.e(baseUrl, profileId);
         PMediaMCloudLoginRequest.AccessProfileCallback listener = this.request.new AccessProfileCallback(this.request);
         // Throws on a null repository before anything is launched.
-        aPSMediaManagementCloudApiRepository.getClass();
+        repository.getClass();
         yf5.p(url, "url");
         yf5.p(params, "params");
         yf5.p(listener, "callback");
         // Fire and forget on the repository scope. The value returned here does not reflect
         // whether the request succeeds.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new zb3(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
+        xh0.e(repository.c, null, null, new zb3(repository, url, params, listener, null), 3, null);
         return h7c.a;
     }
 }

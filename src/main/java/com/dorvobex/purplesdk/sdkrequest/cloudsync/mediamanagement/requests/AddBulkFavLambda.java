@@ -32,7 +32,7 @@ public final class AddBulkFavLambda extends Lambda implements Function2 {
 
         // The request object goes to the API call directly instead of being flattened into a key
         // map like the single-favourite call.
-        MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
+        MediaManagementCloudApiRepository repository = request.getPsMediaManagementCloudApiRepository();
         String url = CloudApiUrls.addBulkFavouriteUrl(baseUrl);
         // This callback captures only the request.
         AddBulkFavToCloudListener callback = new AddBulkFavToCloudListener(request);

@@ -19,13 +19,13 @@ internal class AddBulkFavToCloudListener(private val request: PMediaMCloudPlayli
         }
     }
 
-    override fun onSdkResponse(t: Any?) {
-        when (t) {
+    override fun onSdkResponse(response: Any?) {
+        when (response) {
             is List<*> -> {
                 val cloudMediaFavouriteModelList =
-                    t.filterIsInstance<CloudMediaFavouriteModel>()
+                    response.filterIsInstance<CloudMediaFavouriteModel>()
                 request.dbScope.launch {
-                    AddBulkFavouritesContinuation(request, cloudMediaFavouriteModelList)
+                    addBulkFavourites(request, cloudMediaFavouriteModelList)
                 }
             }
         }

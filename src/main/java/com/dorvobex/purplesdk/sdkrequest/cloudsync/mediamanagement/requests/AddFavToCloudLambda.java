@@ -52,7 +52,7 @@ public final class AddFavToCloudLambda extends Lambda implements Function5 {
                 TuplesKt.to("content_id", contentId),
                 TuplesKt.to("content_url", contentUrl));
 
-        MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
+        MediaManagementCloudApiRepository repository = request.getPsMediaManagementCloudApiRepository();
         String url = CloudApiUrls.addFavouriteUrl(baseUrl);
         // This callback gets both the request and the config.
         AddFavToCloudListener callback = new AddFavToCloudListener(request, config);

@@ -30,14 +30,14 @@ internal class AddFavToCloudListener(
         }
     }
 
-    override fun onSdkResponse(t: Any?) {
-        when (t) {
+    override fun onSdkResponse(response: Any?) {
+        when (response) {
             is CloudMediaFavouriteModel -> {
                 // The builder goes along to the local save.
-                request.dbScope.launch { LocalFavouriteSaveCoroutine(request, t, builder) }
+                request.dbScope.launch { saveLocalFavourite(request, response, builder) }
             }
             is DataFavouriteModel -> {
-                request.dbScope.launch { request.SetDataFavouriteContinuation(t) }
+                request.dbScope.launch { request.setDataFavourite(response) }
             }
         }
     }

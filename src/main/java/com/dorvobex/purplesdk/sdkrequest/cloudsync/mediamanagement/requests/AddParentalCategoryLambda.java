@@ -57,7 +57,7 @@ public final class AddParentalCategoryLambda extends Lambda implements Function9
         hMap.put("lock", lock);
         hMap.put("hide", hide);
 
-        MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
+        MediaManagementCloudApiRepository repository = request.getPsMediaManagementCloudApiRepository();
         String url = CloudApiUrls.addParentalControlCategoryUrl(baseUrl);
         // This callback captures only the request, with no config.
         AddParentalControlToCloudListener callback = new AddParentalControlToCloudListener(request);

@@ -28,10 +28,10 @@ internal class AddParentalControlToCloudListener(private val request: PMediaMClo
         }
     }
 
-    override fun onSdkResponse(t: Any?) {
-        when (t) {
+    override fun onSdkResponse(response: Any?) {
+        when (response) {
             is ParentalHiddenControlModel -> {
-                request.dbScope.launch { ParentalHiddenControlSaveCoroutine(request, t) }
+                request.dbScope.launch { saveParentalHiddenControl(request, response) }
             }
         }
     }

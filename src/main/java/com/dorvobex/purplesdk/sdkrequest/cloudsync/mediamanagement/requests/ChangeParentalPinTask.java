@@ -30,7 +30,7 @@ public final class ChangeParentalPinTask extends cx5 implements Function3 {
         yf5.p(profileId, "profileId");
         yf5.p(newParentalPin, "newParentalPin");
         Map params = lh6.k(sxb.a("new_parental_pin", newParentalPin));
-        ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
+        ApiRepository repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = ApiEndpoints.changeParentalPinUrl(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfileParentalPinCallback callback = this.request.new ChangeProfileParentalPinCallback(this.request);
         xh0.e(repository.scope, null, null, new ChangeParentalPinApiCall(repository, url, params, callback, newParentalPin, profileId, null), 3, null);

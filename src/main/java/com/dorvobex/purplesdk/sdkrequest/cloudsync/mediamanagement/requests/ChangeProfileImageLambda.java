@@ -25,7 +25,7 @@ public final class ChangeProfileImageLambda extends cx5 implements Function3 {
         this.request = request;
     }
 
-    @Override // io.nn.neun.wb4
+    @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         String baseUrl = (String) obj;
         String profileId = (String) obj2;
@@ -38,11 +38,11 @@ public final class ChangeProfileImageLambda extends cx5 implements Function3 {
         // The image is sent under new_profile_image. The profile ID goes into the URL instead.
         Map<String, String> params = lh6.k(sxb.a("new_profile_image", newImage));
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.s(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfileImageCallback listener = this.request.new ChangeProfileImageCallback(this.request);
 
-        aPSMediaManagementCloudApiRepository.getClass();
+        repository.getClass();
         yf5.p(url, "url");
         // The profile ID and image are checked again because they are also passed to the task
         // separately.
@@ -52,7 +52,7 @@ public final class ChangeProfileImageLambda extends cx5 implements Function3 {
         yf5.p(listener, "callback");
         // newImage and profileId reach the task twice, once inside params and once as separate
         // arguments.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new ufb(aPSMediaManagementCloudApiRepository, url, params, listener, newImage, profileId, null), 3, null);
+        xh0.e(repository.c, null, null, new ufb(repository, url, params, listener, newImage, profileId, null), 3, null);
 
         return h7c.a;
     }

@@ -36,11 +36,11 @@ public final class ChangeProfilePinLambda extends cx5 implements Function3 {
         // The pin is sent in params under new_pin. The profile ID goes only into the URL.
         Map<String, String> params = lh6.k(sxb.a("new_pin", newPin));
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.x(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfilePinCallback listener = this.request.new ChangeProfilePinCallback(this.request);
 
-        aPSMediaManagementCloudApiRepository.getClass();
+        repository.getClass();
         yf5.p(url, "url");
         yf5.p(profileId, "profileId");
         yf5.p(newPin, "newPin");
@@ -48,7 +48,7 @@ public final class ChangeProfilePinLambda extends cx5 implements Function3 {
         yf5.p(listener, "callback");
         // newPin and profileId go to the task again beside the params. They are the same values
         // already placed in the URL and the map.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new e00(aPSMediaManagementCloudApiRepository, url, params, listener, newPin, profileId, null), 3, null);
+        xh0.e(repository.c, null, null, new e00(repository, url, params, listener, newPin, profileId, null), 3, null);
         return h7c.a;
     }
 }

@@ -59,10 +59,10 @@ public final class CreateProfileLambda extends Lambda implements Function6 {
             hMap.put("deviceId", deviceId);
         }
 
-        MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
+        MediaManagementCloudApiRepository repository = request.getPsMediaManagementCloudApiRepository();
         String url = CloudApiUrls.createProfileUrl(baseUrl);
         // This callback captures only the login request.
-        PMediaMCloudLoginRequest.createProfileCallback callback = request.new createProfileCallback(request);
+        PMediaMCloudLoginRequest.CreateProfileCallback callback = request.new CreateProfileCallback(request);
         // Runs the API call on the repository's coroutine scope with default context and start
         BuildersKt.e(repository.scope, null, null, new CreateProfileApiCall(repository, url, hMap, callback, null), 3, null);
         return Unit.INSTANCE;

@@ -29,14 +29,14 @@ public final class DeleteBulkFavLambda extends cx5 implements Function3 {
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         String baseUrl = (String) obj;
-        List<String> list = (List) obj2;
+        List<String> favList = (List) obj2;
         String profileId = (String) obj3;
         yf5.p(baseUrl, "baseUrl");
-        yf5.p(list, "favList");
+        yf5.p(favList, "favList");
         yf5.p(profileId, "profileId");
         // The body is a JSON object with one key, favorite_ids, holding the list. An empty list
         // still sends an empty array.
-        Map<String, Object> body = lh6.k(sxb.a("favorite_ids", list));
+        Map<String, Object> body = lh6.k(sxb.a("favorite_ids", favList));
         String json = new Gson().toJson(body);
         // Serialised with a new Gson on each call and sent as a raw application/json body, not as
         // form params.
@@ -44,18 +44,18 @@ public final class DeleteBulkFavLambda extends cx5 implements Function3 {
 
         yf5.m(json);
         MediaType mediaType = MediaType.Companion.get("application/json");
-        RequestBody body2 = companion.create(json, mediaType);
-        hmd sdkrequest = this.request.getPSMediaManagementCloudApiRepository();
+        RequestBody requestBody = companion.create(json, mediaType);
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.I(baseUrl);
         DeleteBulkFavToCloudListener listener = new DeleteBulkFavToCloudListener(this.request);
 
         // Throws on a null repository before the launch.
-        sdkrequest.getClass();
+        repository.getClass();
         yf5.p(url, "url");
-        yf5.p(body2, "requestBody");
+        yf5.p(requestBody, "requestBody");
         yf5.p(listener, "callback");
         // Returns before the delete completes. Only the listener learns the outcome.
-        xh0.e(sdkrequest.c, null, null, new njd(sdkrequest, url, body2, listener, null), 3, null);
+        xh0.e(repository.c, null, null, new njd(repository, url, requestBody, listener, null), 3, null);
 
 
         return h7c.a;

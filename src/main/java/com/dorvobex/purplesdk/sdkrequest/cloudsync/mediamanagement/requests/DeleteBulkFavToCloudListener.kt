@@ -27,7 +27,7 @@ internal class DeleteBulkFavToCloudListener(private val request: PMediaMCloudPla
     /**
      * Nothing is done with the response.
      */
-    override fun onSdkResponse(t: Any?) {
+    override fun onSdkResponse(response: Any?) {
     }
 
     override fun onSdkToken(token: String) {

@@ -41,7 +41,7 @@ public final class DeleteFavLambda extends Lambda implements Function6 {
         Intrinsics.checkNotNullParameter(contentIdOrSeriesId, "contentIdOrSeriesId");
         Intrinsics.checkNotNullParameter(hFavName, "hFavName");
 
-        MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
+        MediaManagementCloudApiRepository repository = request.getPsMediaManagementCloudApiRepository();
         // The favourite id goes into the URL path, and no body map is built for this call.
         String url = CloudApiUrls.deleteFavouriteUrl(baseUrl, favoriteId);
         // The callback receives favoriteId and config alongside the request.

@@ -29,12 +29,12 @@ internal class DeleteFavToCloudListener(
     /**
      * The response must be a String id.
      */
-    override fun onSdkResponse(t: Any?) {
-        val favId = t as? String
+    override fun onSdkResponse(response: Any?) {
+        val favId = response as? String
         favId?.let {
             request.dbScope.launch {
                 // Both the requested id and the returned id are passed on.
-                DeleteFavouriteContinuation(request, favoriteId, it, builder, t)
+                deleteFavourite(request, favoriteId, it, builder, response)
             }
         } ?: kotlin.run { request.hErrorListener?.invoke(PSCloudError(Throwable(), 0)) }
     }

@@ -28,18 +28,18 @@ public final class DeleteProfileLambda extends cx5 implements Function2 {
         yf5.p(baseUrl, "baseUrl");
         yf5.p(profileId, "profileId");
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.B(baseUrl, profileId);
         PMediaMCloudLoginRequest.DeleteProfileCallback listener = this.request.new DeleteProfileCallback(this.request);
 
-        aPSMediaManagementCloudApiRepository.getClass();
+        repository.getClass();
         yf5.p(url, "url");
         // profileId is checked again because the task also receives it apart from the URL.
         yf5.p(profileId, "profileId");
         yf5.p(listener, "callback");
         // No body or params are sent. The profile is named both in the URL and by the extra
         // argument.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new t3c(aPSMediaManagementCloudApiRepository, url, listener, profileId, null), 3, null);
+        xh0.e(repository.c, null, null, new t3c(repository, url, listener, profileId, null), 3, null);
         return h7c.a;
     }
 }

@@ -13,13 +13,13 @@ import io.nn.neun.yf5;
  * scope, not on the caller's thread.
  */
 public final class ErrorForwardLambda extends cx5 implements Function1 {
-    public final Function1 $callback;
+    public final Function1 callback;
     public final PMediaMCloudPlaylistRequest request;
 
     public ErrorForwardLambda(PMediaMCloudPlaylistRequest request, Function1 callback) {
         super(1);
         this.request = request;
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class ErrorForwardLambda extends cx5 implements Function1 {
         PSError it = (PSError) obj;
         yf5.p(it, "it");
         // The launch returns immediately.
-        xh0.e(this.request.dbScope, null, null, new NotifyPlaylistErrorTask(this.$callback, it, null), 3, null);
+        xh0.e(this.request.dbScope, null, null, new NotifyPlaylistErrorTask(this.callback, it, null), 3, null);
         return h7c.a;
     }
 }

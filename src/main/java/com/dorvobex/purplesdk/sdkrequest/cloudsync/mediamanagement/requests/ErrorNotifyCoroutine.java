@@ -13,19 +13,19 @@ import io.nn.neun.wcb;
  * Coroutine body that hands the stored exception to the callback once, when the coroutine runs.
  */
 public final class ErrorNotifyCoroutine extends wcb implements Function2 {
-    public final Function1 $callback;
-    public final Exception $error;
+    public final Function1 callback;
+    public final Exception error;
 
     public ErrorNotifyCoroutine(Function1 callback, Exception error, Continuation continuation) {
         super(2, continuation);
-        this.$callback = callback;
-        this.$error = error;
+        this.callback = callback;
+        this.error = error;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         // Each start gets a fresh copy keeping the same callback and error.
-        return new ErrorNotifyCoroutine(this.$callback, this.$error, continuation);
+        return new ErrorNotifyCoroutine(this.callback, this.error, continuation);
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class ErrorNotifyCoroutine extends wcb implements Function2 {
         cg5.l();
         aw9.n(obj);
         // This call is unguarded, so a null callback throws here inside the coroutine.
-        this.$callback.invoke(this.$error);
+        this.callback.invoke(this.error);
         return h7c.a;
     }
 }

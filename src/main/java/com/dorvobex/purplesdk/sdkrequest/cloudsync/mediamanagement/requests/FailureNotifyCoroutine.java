@@ -28,8 +28,8 @@ public final class FailureNotifyCoroutine extends wcb implements Function2 {
     }
 
     /**
-     * Reports through the success listener as well, but with the value from yd0.f(13) and an empty
-     * message instead of 14 and text.
+     * Reports through the success listener as well, but with code 13 and an empty message instead
+     * of 14 and text.
      */
     @Override
     public final Object invokeSuspend(Object obj) {

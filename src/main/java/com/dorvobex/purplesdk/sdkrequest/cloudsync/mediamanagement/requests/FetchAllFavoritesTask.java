@@ -11,13 +11,13 @@ import io.nn.neun.xh0;
 import io.nn.neun.yf5;
 
 public final class FetchAllFavoritesTask extends cx5 implements Function2 {
-    public final mn4 $callback;
+    public final mn4 config;
     public final PMediaMCloudPlaylistRequest request;
 
-    public FetchAllFavoritesTask(PMediaMCloudPlaylistRequest request, mn4 callback) {
+    public FetchAllFavoritesTask(PMediaMCloudPlaylistRequest request, mn4 config) {
         super(2);
         this.request = request;
-        this.$callback = callback;
+        this.config = config;
     }
 
     @Override
@@ -26,9 +26,9 @@ public final class FetchAllFavoritesTask extends cx5 implements Function2 {
         String profileId = (String) second;
         yf5.p(baseUrl, "baseUrl");
         yf5.p(profileId, "profileId");
-        ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
+        ApiRepository repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = ApiEndpoints.profileFavoritesUrl(baseUrl, profileId);
-        GetAllFavToCloudListener callback = new GetAllFavToCloudListener(this.$callback, this.request);
+        GetAllFavToCloudListener callback = new GetAllFavToCloudListener(this.config, this.request);
         xh0.e(repository.scope, null, null, new AllFavoritesApiCall(repository, url, callback, null), 3, null);
         return h7c.a;
     }

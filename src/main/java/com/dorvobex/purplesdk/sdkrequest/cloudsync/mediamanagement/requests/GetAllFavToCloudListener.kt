@@ -37,10 +37,10 @@ internal class GetAllFavToCloudListener(
         }
     }
 
-    override fun onSdkResponse(t: Any?) {
+    override fun onSdkResponse(response: Any?) {
         // If resetLocal is null, the response is dropped. Then there is no database update and no
         // success callback.
-        builder.resetLocal?.let { request.updateFavListInDB(t, it) }
+        builder.resetLocal?.let { request.updateFavListInDB(response, it) }
     }
 
     override fun onSdkToken(token: String) {

@@ -37,12 +37,12 @@ internal class GetAllParentalControlToCloudListener(
         }
     }
 
-    override fun onSdkResponse(t: Any?) {
+    override fun onSdkResponse(response: Any?) {
         // If builder.resetLocal is null, the fetched categories are discarded. The database and
         // the caller are not told.
         builder.resetLocal?.let {
             request.updateParentalControlCategoryListInDB(
-                t,
+                response,
                 it
             )
         }

@@ -19,8 +19,8 @@ public final class GetDatabaseLambda extends cx5 implements Function0 {
     @Override
     public final Object invoke() {
         KoinComponent owner = this.request;
-        // Resolves PSDatabase from the request's own container when it is a kv5, otherwise through
-        // getKoin(). No qualifier or parameters are passed.
+        // Resolves PSDatabase from the request's own scope when it is a KoinScopeComponent, otherwise
+        // through getKoin(). No qualifier or parameters are passed.
         return (PSDatabase) (owner instanceof KoinScopeComponent ? ((KoinScopeComponent) owner).getScope().get(hn9.d(PSDatabase.class), null, null) : owner.getKoin().getScopeRegistry().getRootScope().get(hn9.d(PSDatabase.class), null, null));
     }
 }

@@ -29,16 +29,16 @@ public final class GetProfileLambda extends cx5 implements Function2 {
         yf5.p(baseUrl, "baseUrl");
         yf5.p(profileId, "profileId");
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.H(baseUrl, profileId);
         PMediaMCloudLoginRequest.GetProfileByProfileIdCallback listener = this.request.new GetProfileByProfileIdCallback(this.request);
 
         // Throws here on a null repository, before anything is launched.
-        aPSMediaManagementCloudApiRepository.getClass();
+        repository.getClass();
         yf5.p(url, "url");
         yf5.p(listener, "callback");
         // This request sends no params. Only the URL and the listener reach the task.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new qad(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
+        xh0.e(repository.c, null, null, new qad(repository, url, listener, null), 3, null);
         return h7c.a;
     }
 }

@@ -60,7 +60,7 @@ public final class LoginUserTask extends cx5 implements Function3 {
         }
 
         commitEditor.commit();
-        ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
+        ApiRepository repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = ApiEndpoints.loginUrl(baseUrl);
         PMediaMCloudLoginRequest.LoginCallback callback = this.request.new LoginCallback(this.request);
         xh0.e(repository.scope, null, null, new LoginApiCall(repository, url, params, callback, null), 3, null);

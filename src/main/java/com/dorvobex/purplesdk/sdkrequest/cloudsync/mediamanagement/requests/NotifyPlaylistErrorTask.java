@@ -24,7 +24,7 @@ public final class NotifyPlaylistErrorTask extends wcb implements Function2 {
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation) (new NotifyPlaylistErrorTask(this.callback, this.error, completion));
+        return new NotifyPlaylistErrorTask(this.callback, this.error, completion);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class NotifyPlaylistErrorTask extends wcb implements Function2 {
         cg5.l();
         aw9.n(result);
         Throwable cause;
-        this.callback.invoke((Object) (new PSCloudError(this.error.getT(), this.error.getErrorCode(), (cause = this.error.getT()) != null ? cause.getLocalizedMessage() : null)));
+        this.callback.invoke(new PSCloudError(this.error.getT(), this.error.getErrorCode(), (cause = this.error.getT()) != null ? cause.getLocalizedMessage() : null));
         return h7c.a;
     }
 }

@@ -23,7 +23,7 @@ public final class NotifyThrowableErrorTask extends wcb implements Function2 {
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation) (new NotifyThrowableErrorTask(this.callback, this.error, completion));
+        return new NotifyThrowableErrorTask(this.callback, this.error, completion);
     }
 
     @Override

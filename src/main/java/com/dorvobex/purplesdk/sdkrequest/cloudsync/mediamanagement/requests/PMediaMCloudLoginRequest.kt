@@ -34,7 +34,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
          * The base URL is read from PurpleSDK once, when the builder is constructed. A later
          * change to PurpleSDK.userMediaDataBaseUrl does not reach a builder that already exists.
          */
-        private var baseurl: String? = PurpleSDK.userMediaDataBaseUrl
+        private var baseUrl: String? = PurpleSDK.userMediaDataBaseUrl
 
         private var hSuccessListener: ((requestType: Int, response: Any?) -> Unit)? = null
         private var hErrorListener: ((psCloudError: PSCloudError) -> Unit)? = null
@@ -75,7 +75,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
          */
         fun execute() {
             val requestParams = MNRequestParams().apply {
-                m_baseURL = baseurl
+                m_baseURL = baseUrl
                 m_userName = userName
                 m_password = password
             }
@@ -92,7 +92,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
     class RegisterMediaMUserBuilder : PMediaMLoginRequestBuilder {
         private var userName: String? = null
         private var password: String? = null
-        private var baseurl: String? = PurpleSDK.userMediaDataBaseUrl
+        private var baseUrl: String? = PurpleSDK.userMediaDataBaseUrl
 
         private var hSuccessListener: ((requestType: Int, response: Any?) -> Unit)? = null
         private var hErrorListener: ((psCloudError: PSCloudError) -> Unit)? = null
@@ -129,7 +129,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
 
         fun execute() {
             val requestParams = MNRequestParams().apply {
-                m_baseURL = baseurl
+                m_baseURL = baseUrl
                 m_userName = userName
                 m_password = password
             }
@@ -146,7 +146,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
      * check happens later, in createProfileMediaMUser.
      */
     class CreateProfileMediaMUserBuilder : PMediaMLoginRequestBuilder {
-        private var baseurl: String? = PurpleSDK.userMediaDataBaseUrl
+        private var baseUrl: String? = PurpleSDK.userMediaDataBaseUrl
         private var playlistId: String? = null
         private var profileName: String? = null
         private var pin: String? = null
@@ -196,7 +196,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
 
         fun execute() {
             val requestParams = MNRequestParams().apply {
-                m_baseURL = baseurl
+                m_baseURL = baseUrl
                 m_playlistId = playlistId
                 m_profileName = profileName
                 m_pin = pin
@@ -468,7 +468,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
          * a null pin.
          */
         private var pin: String = ""
-        private var baseurl: String? = PurpleSDK.userMediaDataBaseUrl
+        private var baseUrl: String? = PurpleSDK.userMediaDataBaseUrl
 
         private var hSuccessListener: ((requestType: Int, response: Any?) -> Unit)? =
             null
@@ -499,7 +499,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
 
         fun execute() {
             val requestParams = MNRequestParams().apply {
-                m_baseURL = baseurl
+                m_baseURL = baseUrl
                 m_profileId = profileId
                 m_pin = pin
             }
@@ -548,7 +548,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
     }
 
     class GetAllProfilesMediaMUserBuilder : PMediaMLoginRequestBuilder {
-        private var baseurl: String? = PurpleSDK.userMediaDataBaseUrl
+        private var baseUrl: String? = PurpleSDK.userMediaDataBaseUrl
 
         private var hSuccessListener: ((requestType: Int, response: Any?) -> Unit)? = null
         private var hErrorListener: ((psCloudError: PSCloudError) -> Unit)? = null
@@ -565,7 +565,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
 
         fun execute() {
             val requestParams = MNRequestParams().apply {
-                m_baseURL = baseurl
+                m_baseURL = baseUrl
             }
 
             PMediaMCloudLoginRequest().apply {
@@ -586,7 +586,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
      * The repository is resolved through getKoin() on first access, not when the instance is
      * constructed.
      */
-    @get:JvmName("getPSMediaManagementCloudApiRepository") val psMediaManagementCloudApiRepository: MediaManagementCloudApiRepository by lazy { LoginRepositoryProvider(this).invoke() as MediaManagementCloudApiRepository }
+    val psMediaManagementCloudApiRepository: MediaManagementCloudApiRepository by lazy { LoginRepositoryProvider(this).invoke() as MediaManagementCloudApiRepository }
 
     /**
      * Login needs a base URL, a user name and a password.
@@ -999,7 +999,7 @@ class PMediaMCloudLoginRequest : KoinComponent {
         }
     }
 
-    internal inner class createProfileCallback(private val request: PMediaMCloudLoginRequest) :
+    internal inner class CreateProfileCallback(private val request: PMediaMCloudLoginRequest) :
         SdkResponseListener {
         override fun onSdkResponse(response: Any?) {
             // There is no type check or parsing here. Whatever the repository hands back, null

@@ -78,7 +78,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
 
     val psDatabase: PSDatabase by lazy { GetDatabaseLambda(this).invoke() as PSDatabase }
 
-    val pSMediaManagementCloudApiRepository: MediaManagementCloudApiRepository by lazy {
+    val psMediaManagementCloudApiRepository: MediaManagementCloudApiRepository by lazy {
         PlaylistRepositoryProvider(this).invoke() as MediaManagementCloudApiRepository
     }
 
@@ -415,9 +415,9 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
             request.dbScope.launch {
                 try {
                     val items = request.playlistCloudService.searchSubtitles(SdkSettings.openSubtitlesUrl + "search/imdbid-" + imdbId)
-                    launchOnMain { NotifySuccessContinuation(onSuccess, items) }
+                    launchOnMain { notifySubtitleSuccess(onSuccess, items) }
                 } catch (e: Exception) {
-                    NotifyErrorContinuation(onError, e)
+                    notifyThrowableError(onError, e)
                 }
             }
         }
@@ -493,9 +493,9 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
         hErrorListener?.invoke(PSCloudError(IllegalStateException(PLAYLIST_EXCEPTION_MESSAGE), 6, PLAYLIST_EXCEPTION_MESSAGE))
     }
 
-    /** Keeps a fetched favourite list locally (SyncFavouritesToDbContinuation), then reports 15. */
+    /** Keeps a fetched favourite list locally (syncFavouritesToDb), then reports 15. */
     fun updateFavListInDB(body: Any?, resetLocal: Boolean) {
-        dbScope.launch { SyncFavouritesToDbContinuation(body, resetLocal) }
+        dbScope.launch { syncFavouritesToDb(body, resetLocal) }
     }
 
     /**
@@ -504,7 +504,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
      */
     @Suppress("UNUSED_PARAMETER")
     fun updateParentalControlCategoryListInDB(body: Any?, resetLocal: Boolean) {
-        body?.let { dbScope.launch { ParentalHiddenControlReplaceCoroutine(it) } }
+        body?.let { dbScope.launch { replaceParentalHiddenControls(it) } }
     }
 
     /*
@@ -519,15 +519,15 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
 
     private fun localFavourite(params: mn4?, completion: Continuation<Any?>): Any? {
         val resumed = completion as? SetLocalFavouriteContinuation
-        val continuation = if (resumed != null && resumed.flags and Int.MIN_VALUE != 0) {
-            resumed.flags -= Int.MIN_VALUE
+        val continuation = if (resumed != null && resumed.state and Int.MIN_VALUE != 0) {
+            resumed.state -= Int.MIN_VALUE
             resumed
         } else {
             SetLocalFavouriteContinuation(this, completion)
         }
-        if (continuation.flags == 0) {
+        if (continuation.state == 0) {
             continuation.savedRequest = this
-            continuation.flags = 1
+            continuation.state = 1
             val result = suspend { markFavourite(params!!.m_contentType?.type, params.m_contentId, params.m_favName, true) }
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
@@ -544,16 +544,16 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
 
     private fun bulkLocalFavourite(favourites: List<CloudMediaFavouriteModel>?, completion: Continuation<Any?>): Any? {
         val resumed = completion as? SetBulkLocalFavouriteContinuation
-        val continuation = if (resumed != null && resumed.flags and Int.MIN_VALUE != 0) {
-            resumed.flags -= Int.MIN_VALUE
+        val continuation = if (resumed != null && resumed.state and Int.MIN_VALUE != 0) {
+            resumed.state -= Int.MIN_VALUE
             resumed
         } else {
             SetBulkLocalFavouriteContinuation(this, completion)
         }
-        if (continuation.flags == 0) {
+        if (continuation.state == 0) {
             continuation.savedRequest = this
             continuation.iterator = favourites!!.iterator()
-            continuation.flags = 1
+            continuation.state = 1
         } else {
             aw9.n(continuation.result)
         }
@@ -590,7 +590,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
         } else {
             aw9.n(continuation.resultSpill)
         }
-        launchOnMain(PlaylistSuccessNotifierThree(continuation.playlistRequestSpill, null))
+        launchOnMain(DataUserFavouriteSuccessNotifier(continuation.playlistRequestSpill, null))
         return Unit
     }
 
@@ -615,7 +615,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
         } else {
             aw9.n(continuation.resultSpill)
         }
-        launchOnMain(PlaylistSuccessNotifierOne(continuation.playlistRequestSpill, null))
+        launchOnMain(BulkDataUserFavouriteSuccessNotifier(continuation.playlistRequestSpill, null))
         return Unit
     }
 

@@ -15,33 +15,33 @@ import io.nn.neun.yf5;
  * without waiting for the result.
  */
 public final class ParentalControlCategoriesLambda extends cx5 implements Function2 {
-    public final mn4 $callback;
+    public final mn4 config;
     public final PMediaMCloudPlaylistRequest request;
 
-    public ParentalControlCategoriesLambda(PMediaMCloudPlaylistRequest request, mn4 callback) {
+    public ParentalControlCategoriesLambda(PMediaMCloudPlaylistRequest request, mn4 config) {
         super(2);
         this.request = request;
-        this.$callback = callback;
+        this.config = config;
     }
 
-    @Override // io.nn.neun.tb4
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         String baseUrl = (String) obj;
         String profileId = (String) obj2;
         yf5.p(baseUrl, "baseUrl");
         yf5.p(profileId, "profileId");
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.F(baseUrl, profileId);
-        GetAllParentalControlToCloudListener listener = new GetAllParentalControlToCloudListener(this.$callback, this.request);
+        GetAllParentalControlToCloudListener listener = new GetAllParentalControlToCloudListener(this.config, this.request);
 
         // Throws here on a null repository, before the coroutine is launched.
-        aPSMediaManagementCloudApiRepository.getClass();
+        repository.getClass();
         yf5.p(url, "url");
         yf5.p(listener, "callback");
         // Runs on the repository's own scope, so the listener hears the result later, not this
         // caller.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new v8d(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
+        xh0.e(repository.c, null, null, new v8d(repository, url, listener, null), 3, null);
 
         return h7c.a;
     }

@@ -15,12 +15,12 @@ import io.nn.neun.yf5;
 import java.util.Map;
 
 public final class PlaylistParamsLambda extends cx5 implements Function2 {
-    public final mn4 $callback;
+    public final mn4 config;
     public final PMediaMCloudLoginRequest request;
 
-    public PlaylistParamsLambda(PMediaMCloudLoginRequest request, mn4 callback) {
+    public PlaylistParamsLambda(PMediaMCloudLoginRequest request, mn4 config) {
         super(2);
-        this.$callback = callback;
+        this.config = config;
         this.request = request;
     }
 
@@ -35,22 +35,22 @@ public final class PlaylistParamsLambda extends cx5 implements Function2 {
         // accept puts.
         Map<String, Object> params = mh6.j0(sxb.a("playlist_id", playlistId));
         // A null device ID leaves the key out entirely rather than sending an empty value.
-        String deviceId = this.$callback.f;
+        String deviceId = this.config.f;
         if (deviceId != null) {
             params.put("deviceId", deviceId);
         }
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.E(baseUrl);
         PMediaMCloudLoginRequest.CreateDefaultProfileCallback listener = this.request.new CreateDefaultProfileCallback(this.request);
 
         // Throws on a null repository before the request is launched.
-        aPSMediaManagementCloudApiRepository.getClass();
+        repository.getClass();
         yf5.p(url, "url");
         yf5.p(params, "params");
         yf5.p(listener, "callback");
         // This call returns at once. The listener receives the outcome later on the repository
         // scope.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new rfd(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
+        xh0.e(repository.c, null, null, new rfd(repository, url, params, listener, null), 3, null);
         return h7c.a;
     }
 }

@@ -9,14 +9,14 @@ import kotlin.coroutines.Continuation
  * steps: with the request as first argument.
  */
 
-internal suspend fun LocalFavouriteSaveCoroutine(request: PMediaMCloudPlaylistRequest, playlistModel: Any, callback: mn4) =
-    request.LocalFavouriteSaveCoroutine(playlistModel, callback)
+internal suspend fun saveLocalFavourite(request: PMediaMCloudPlaylistRequest, favourite: Any, params: mn4) =
+    request.saveLocalFavourite(favourite, params)
 
-internal suspend fun ParentalHiddenControlSaveCoroutine(request: PMediaMCloudPlaylistRequest, playlistModel: Any) =
-    request.ParentalHiddenControlSaveCoroutine(playlistModel)
+internal suspend fun saveParentalHiddenControl(request: PMediaMCloudPlaylistRequest, control: Any) =
+    request.saveParentalHiddenControl(control)
 
 /** Keeps the added cloud favourites and marks their streams as favourites, then reports 13. */
-internal suspend fun AddBulkFavouritesContinuation(request: PMediaMCloudPlaylistRequest, favourites: List<CloudMediaFavouriteModel>) {
+internal suspend fun addBulkFavourites(request: PMediaMCloudPlaylistRequest, favourites: List<CloudMediaFavouriteModel>) {
     request.psDatabase.cloudMediaFavouriteDao().insertList(favourites)
     request.setBulkLocalFavourite(favourites)
 }
@@ -26,11 +26,11 @@ internal suspend fun AddBulkFavouritesContinuation(request: PMediaMCloudPlaylist
  * returnedId, the delete call's reply (also passed as reply).
  */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun DeleteFavouriteContinuation(request: PMediaMCloudPlaylistRequest, favoriteId: String, returnedId: String, params: mn4, reply: Any?) {
+internal suspend fun deleteFavourite(request: PMediaMCloudPlaylistRequest, favoriteId: String, returnedId: String, params: mn4, reply: Any?) {
     request.psDatabase.cloudMediaFavouriteDao().deleteFavourite(favoriteId)
     request.removeLocalFavourite(params, returnedId)
 }
 
 /** The notice that the parental-control list was replaced: 23 with the list. */
-internal fun PlaylistReplaceNotifier(request: PMediaMCloudPlaylistRequest, data: Any?, completion: Continuation<Any?>?): ContentSuccessNotifier =
+internal fun parentalControlListNotifier(request: PMediaMCloudPlaylistRequest, data: Any?, completion: Continuation<Any?>?): ContentSuccessNotifier =
     ContentSuccessNotifier(request, data, completion)

@@ -31,7 +31,7 @@ public final class RegisterUserTask extends cx5 implements Function3 {
         yf5.p(userName, "userName");
         yf5.p(password, "password");
         Map params = (Map) mh6.W(new Pair[]{sxb.a("username", userName), sxb.a("password", password)});
-        ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
+        ApiRepository repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = ApiEndpoints.registerUrl(baseUrl);
         PMediaMCloudLoginRequest.RegisterCallback callback = this.request.new RegisterCallback(this.request);
         xh0.e(repository.scope, null, null, new RegisterApiCall(repository, url, params, callback, null), 3, null);

@@ -31,7 +31,7 @@ public final class RenameProfileTask extends cx5 implements Function3 {
         yf5.p(profileId, "profileId");
         yf5.p(profileName, "profileName");
         Map params = mh6.W(new Pair[]{sxb.a("profile_id", profileId), sxb.a("profile_name", profileName)});
-        ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
+        ApiRepository repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = ApiEndpoints.renameProfileUrl(baseUrl);
         PMediaMCloudLoginRequest.RenameProfileCallback callback = this.request.new RenameProfileCallback(this.request);
         xh0.e(repository.scope, null, null, new RenameProfileApiCall(repository, url, params, callback, null), 3, null);

@@ -12,26 +12,26 @@ import kotlin.jvm.functions.Function2;
  * handlers, to the static internal call.
  */
 public final class SearchSubtitleLambda extends cx5 implements Function1 {
-    public final Function1 $onError;
-    public final Function2 $onSuccess;
-    public final OpenSubtitlesUrl $url;
+    public final Function1 onError;
+    public final Function2 onSuccess;
+    public final OpenSubtitlesUrl url;
     public final PMediaMCloudPlaylistRequest request;
 
-    public SearchSubtitleLambda(OpenSubtitlesUrl openSubtitlesUrl, PMediaMCloudPlaylistRequest request, Function1 onError, Function2 onSuccess) {
+    public SearchSubtitleLambda(OpenSubtitlesUrl url, PMediaMCloudPlaylistRequest request, Function1 onError, Function2 onSuccess) {
         super(1);
-        this.$url = openSubtitlesUrl;
+        this.url = url;
         this.request = request;
-        this.$onError = onError;
-        this.$onSuccess = onSuccess;
+        this.onError = onError;
+        this.onSuccess = onSuccess;
     }
 
-    @Override // io.nn.neun.db4
+    @Override
     public final Object invoke(Object obj) {
         String token = (String) obj;
 
         // The token is not checked here, so whatever arrives, null included, goes straight
         // through.
-        PMediaMCloudPlaylistRequest.searchSubtitle$internalAPICall(this.$url, this.request, this.$onError, this.$onSuccess, token);
+        PMediaMCloudPlaylistRequest.searchSubtitle$internalAPICall(this.url, this.request, this.onError, this.onSuccess, token);
 
         return h7c.a;
     }

@@ -8,23 +8,23 @@ import io.nn.neun.h7c;
 import kotlin.jvm.functions.Function2;
 
 public final class SearchSubtitleTask extends cx5 implements Function1 {
-    public final Function1 $callback;
-    public final Function2 $listener;
-    public final OpenSubtitlesUrl $url;
+    public final Function1 onError;
+    public final Function2 onSuccess;
+    public final OpenSubtitlesUrl url;
     public final PMediaMCloudPlaylistRequest request;
 
-    public SearchSubtitleTask(OpenSubtitlesUrl url, PMediaMCloudPlaylistRequest request, Function1 callback, Function2 listener) {
+    public SearchSubtitleTask(OpenSubtitlesUrl url, PMediaMCloudPlaylistRequest request, Function1 onError, Function2 onSuccess) {
         super(1);
-        this.$url = url;
+        this.url = url;
         this.request = request;
-        this.$callback = callback;
-        this.$listener = listener;
+        this.onError = onError;
+        this.onSuccess = onSuccess;
     }
 
     @Override
     public final Object invoke(Object value) {
         String response = (String) value;
-        PMediaMCloudPlaylistRequest.searchSubtitle$internalAPICall(this.$url, this.request, this.$callback, this.$listener, response);
+        PMediaMCloudPlaylistRequest.searchSubtitle$internalAPICall(this.url, this.request, this.onError, this.onSuccess, response);
         return h7c.a;
     }
 }

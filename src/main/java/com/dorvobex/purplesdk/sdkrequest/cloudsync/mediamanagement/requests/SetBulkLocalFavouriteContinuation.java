@@ -9,7 +9,7 @@ public final class SetBulkLocalFavouriteContinuation extends xs1 {
     public Iterator iterator;
     public PMediaMCloudPlaylistRequest savedRequest;
     public Object result;
-    public int flags;
+    public int state;
     public final PMediaMCloudPlaylistRequest request;
 
     public SetBulkLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, Continuation continuation) {
@@ -22,7 +22,7 @@ public final class SetBulkLocalFavouriteContinuation extends xs1 {
         this.result = obj;
         // Sets the top bit before re-entering setBulkLocalFavourite, so that call treats this as a
         // resumption and reads the result stored here.
-        this.flags |= Integer.MIN_VALUE;
+        this.state |= Integer.MIN_VALUE;
         return this.request.setBulkLocalFavourite(null, this);
     }
 }

@@ -6,7 +6,7 @@ import io.nn.neun.xs1;
 public final class SetLocalFavouriteContinuation extends xs1 {
     public PMediaMCloudPlaylistRequest savedRequest;
     public Object result;
-    public int flags;
+    public int state;
     public final PMediaMCloudPlaylistRequest request;
 
     public SetLocalFavouriteContinuation(PMediaMCloudPlaylistRequest request, Continuation continuation) {
@@ -19,7 +19,7 @@ public final class SetLocalFavouriteContinuation extends xs1 {
         this.result = obj;
         // Sets the top bit before re-entering setLocalFavourite, so that call sees a resumption
         // and reads the result stored here.
-        this.flags |= Integer.MIN_VALUE;
+        this.state |= Integer.MIN_VALUE;
         return this.request.setLocalFavourite(null, this);
     }
 }

@@ -10,23 +10,23 @@ import io.nn.neun.wcb;
 import io.nn.neun.yd0;
 
 /**
- * Coroutine body that passes the stored message to the request's success listener, along with the
- * value from yd0.f(14).
+ * Coroutine body that passes the stored message to the request's success listener, along with
+ * code 14.
  */
 public final class SuccessNotifyCoroutine extends wcb implements Function2 {
-    public final String $message;
+    public final String message;
     public final PMediaMCloudPlaylistRequest request;
 
     public SuccessNotifyCoroutine(PMediaMCloudPlaylistRequest request, String message, Continuation continuation) {
         super(2, continuation);
         this.request = request;
-        this.$message = message;
+        this.message = message;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         // Every start builds a fresh copy carrying the same request and message.
-        return new SuccessNotifyCoroutine(this.request, this.$message, continuation);
+        return new SuccessNotifyCoroutine(this.request, this.message, continuation);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class SuccessNotifyCoroutine extends wcb implements Function2 {
         // The field is read once into a local, so a concurrent reset to null between the check and
         // the call cannot fail here.
         if (successListener != null) {
-            successListener.invoke(yd0.f(14), this.$message);
+            successListener.invoke(yd0.f(14), this.message);
         }
         return h7c.a;
     }

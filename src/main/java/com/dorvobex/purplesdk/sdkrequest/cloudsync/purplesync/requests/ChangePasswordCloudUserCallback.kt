@@ -12,8 +12,8 @@ class ChangePasswordCloudUserCallback(private val request: PCloudLoginRequest) :
      * Success code 8 marks a password change. A response that is not a String, including null,
      * gives error 0. An exception from parsing or from the success listener gives error 26.
      */
-    override fun onSdkResponse(o: Any?) {
-        (o as? String)?.let { s ->
+    override fun onSdkResponse(response: Any?) {
+        (response as? String)?.let { s ->
             try {
                 ResponseParser.parseToken(s)?.let { p ->
                     request.hSuccessListener?.let { listener ->

@@ -13,8 +13,8 @@ class ForgetPasswordCloudUserCallback(private val request: PCloudLoginRequest) :
      * including null, gives error 0. An exception from parsing or from the success listener gives
      * error 26.
      */
-    override fun onSdkResponse(o: Any?) {
-        (o as? String)?.let { s ->
+    override fun onSdkResponse(response: Any?) {
+        (response as? String)?.let { s ->
             try {
                 ResponseParser.parseToken(s)?.let { p ->
                     request.hSuccessListener?.let { listener ->

@@ -9,22 +9,22 @@ import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 import io.nn.neun.yd0;
 
-public final class PlaylistSuccessNotifierThree extends wcb implements Function2 {
+public final class BulkDataUserFavouriteSuccessNotifier extends wcb implements Function2 {
     public final PMediaMCloudPlaylistRequest request;
 
-    public PlaylistSuccessNotifierThree(PMediaMCloudPlaylistRequest request, Continuation completion) {
+    public BulkDataUserFavouriteSuccessNotifier(PMediaMCloudPlaylistRequest request, Continuation completion) {
         super(2, completion);
         this.request = request;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation) (new PlaylistSuccessNotifierThree(this.request, completion));
+        return new BulkDataUserFavouriteSuccessNotifier(this.request, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((PlaylistSuccessNotifierThree) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
+        return ((BulkDataUserFavouriteSuccessNotifier) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
     }
 
     @Override

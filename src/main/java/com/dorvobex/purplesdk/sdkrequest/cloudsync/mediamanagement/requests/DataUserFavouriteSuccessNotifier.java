@@ -9,22 +9,22 @@ import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 import io.nn.neun.yd0;
 
-public final class PlaylistSuccessNotifierTwo extends wcb implements Function2 {
+public final class DataUserFavouriteSuccessNotifier extends wcb implements Function2 {
     public final PMediaMCloudPlaylistRequest request;
 
-    public PlaylistSuccessNotifierTwo(PMediaMCloudPlaylistRequest request, Continuation completion) {
+    public DataUserFavouriteSuccessNotifier(PMediaMCloudPlaylistRequest request, Continuation completion) {
         super(2, completion);
         this.request = request;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation) (new PlaylistSuccessNotifierTwo(this.request, completion));
+        return new DataUserFavouriteSuccessNotifier(this.request, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((PlaylistSuccessNotifierTwo) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
+        return ((DataUserFavouriteSuccessNotifier) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class PlaylistSuccessNotifierTwo extends wcb implements Function2 {
         aw9.n(result);
         listener = this.request.hSuccessListener;
         if (listener != null) {
-            listener.invoke(yd0.f(22), "");
+            listener.invoke(yd0.f(13), "");
         }
 
         return h7c.a;

@@ -9,22 +9,22 @@ import kotlin.coroutines.Continuation;
 import io.nn.neun.wcb;
 import io.nn.neun.yd0;
 
-public final class PlaylistSuccessNotifierOne extends wcb implements Function2 {
+public final class ParentalControlSuccessNotifier extends wcb implements Function2 {
     public final PMediaMCloudPlaylistRequest request;
 
-    public PlaylistSuccessNotifierOne(PMediaMCloudPlaylistRequest request, Continuation completion) {
+    public ParentalControlSuccessNotifier(PMediaMCloudPlaylistRequest request, Continuation completion) {
         super(2, completion);
         this.request = request;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return (Continuation) (new PlaylistSuccessNotifierOne(this.request, completion));
+        return new ParentalControlSuccessNotifier(this.request, completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((PlaylistSuccessNotifierOne) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
+        return ((ParentalControlSuccessNotifier) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class PlaylistSuccessNotifierOne extends wcb implements Function2 {
         aw9.n(result);
         listener = this.request.hSuccessListener;
         if (listener != null) {
-            listener.invoke(yd0.f(13), "");
+            listener.invoke(yd0.f(22), "");
         }
 
         return h7c.a;

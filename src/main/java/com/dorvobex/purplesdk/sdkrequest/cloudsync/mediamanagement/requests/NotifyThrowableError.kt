@@ -3,7 +3,7 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 
-internal suspend fun NotifyErrorContinuation(
+internal suspend fun notifyThrowableError(
     callback: (PSCloudError) -> Unit,
     error: Throwable
 ) {

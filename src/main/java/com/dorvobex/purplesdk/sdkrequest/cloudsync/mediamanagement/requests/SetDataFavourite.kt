@@ -5,7 +5,7 @@ import com.dorvobex.purplesdk.sdkmodels.DataFavouriteModel
 /**
  * Update SDK Data favourite content
  * */
-internal suspend fun PMediaMCloudPlaylistRequest.SetDataFavouriteContinuation(
+internal suspend fun PMediaMCloudPlaylistRequest.setDataFavourite(
     favourite: DataFavouriteModel
 ) {
     // Delegates to setDataUserFavourite on this request.

@@ -4,7 +4,7 @@ import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import com.dorvobex.purplesdk.sdkmodels.cloudsync.mediamanagement.MediaFavouriteModel
 import io.nn.neun.MediaFavouriteMapper
 
-internal suspend fun PMediaMCloudPlaylistRequest.SyncFavouritesToDbContinuation(
+internal suspend fun PMediaMCloudPlaylistRequest.syncFavouritesToDb(
     body: Any?,
     resetLocal: Boolean
 ) {

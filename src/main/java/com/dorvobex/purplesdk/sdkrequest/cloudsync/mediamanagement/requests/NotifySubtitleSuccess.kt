@@ -2,7 +2,7 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 
 import com.dorvobex.purplesdk.sdkmodels.OpenSubtitleItem
 
-internal suspend fun NotifySuccessContinuation(
+internal suspend fun notifySubtitleSuccess(
     callback: ((Int, List<OpenSubtitleItem>) -> Unit),
     data: Any?
 ) {
