@@ -12,9 +12,9 @@ public final class AuthResultHandler extends LambdaBase implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int intValue = ((Number) obj).intValue();
+        int code = ((Number) obj).intValue();
         // Only 3 counts as success, and the success listener then gets 0.
-        if (intValue == 3) {
+        if (code == 3) {
             Function1 hSuccessListener = authRequest.hSuccessListener;
             if (hSuccessListener != null) {
                 hSuccessListener.invoke(0);
@@ -24,14 +24,14 @@ public final class AuthResultHandler extends LambdaBase implements Function1 {
             if (hErrorListener != null) {
                 // Every other code, including 0 and negatives, is passed on unchanged as the error
                 // code.
-                ErrorNotifier.notifyError(null, intValue, hErrorListener);
+                ErrorNotifier.notifyError(null, code, hErrorListener);
             }
         }
         return Unit.INSTANCE;
     }
 
-    public AuthResultHandler(PSAuthRequest pSAuthRequest) {
+    public AuthResultHandler(PSAuthRequest authRequest) {
         super(1);
-        this.authRequest = pSAuthRequest;
+        this.authRequest = authRequest;
     }
 }

@@ -13,31 +13,31 @@ import java.util.ArrayList
  * 1. The other callbacks are ignored.
  */
 internal class AuthSdkListener(
-    private val pSAuthRequest: PSAuthRequest,
-    private val builder: AuthParams,
+    private val authRequest: PSAuthRequest,
+    private val authParams: AuthParams,
 ) :
     SdkCallback {
-    override fun onSdkCategory(it: ArrayList<CategoryModel>) {
+    override fun onSdkCategory(categories: ArrayList<CategoryModel>) {
     }
 
     override fun onSdkResponse(response: Any?) {
-        pSAuthRequest.psAuthData.handleAuthResponse(response, builder, AuthResultHandler(pSAuthRequest))
+        authRequest.psAuthData.handleAuthResponse(response, authParams, AuthResultHandler(authRequest))
     }
 
-    override fun onSdkResponseInInputStream(it: InputStream) {
+    override fun onSdkResponseInInputStream(inputStream: InputStream) {
 
     }
 
     /**
      * SdkException is not treated differently here, unlike the portal login path.
      */
-    override fun onSdkError(it: Throwable ) {
-        pSAuthRequest.hErrorListener?.let { errorType ->
-            ErrorNotifier.notify(error = it, type = 1, listener = errorType)
+    override fun onSdkError(t: Throwable ) {
+        authRequest.hErrorListener?.let { listener ->
+            ErrorNotifier.notify(error = t, type = 1, listener = listener)
         }
     }
 
-    override fun onSdkResponseWithDns(response: Any?, list: DnsInfoModel) {
+    override fun onSdkResponseWithDns(response: Any?, dnsInfoModel: DnsInfoModel) {
 
     }
 

@@ -15,7 +15,7 @@ import io.nn.neun.rv1
 import androidx.room.RoomSQLiteQuery
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count: Function1<Boolean, Unit>) {
+suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, onResult: Function1<Boolean, Unit>) {
     // Stream types other than LIVE, VOD and SERIES run no query and report 0.
     var size = 0L
     when (psStreamType) {
@@ -54,7 +54,7 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
         else -> {}
     }
     // The count reaches the callback on the main thread, with a null third argument.
-    val result = DelayedBooleanCallback(count, size, null)
+    val result = DataAvailableNotifier(onResult, size, null)
     launchOnMain(result)
 }
 
@@ -62,5 +62,5 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
 fun CountStreamsCoroutine(
     psStreamType: PSStreamType,
     request: PSDbRequest,
-    count: (Boolean) -> Unit
-): suspend CoroutineScope.() -> Unit = { countStreams(psStreamType, request, count) }
+    onResult: (Boolean) -> Unit
+): suspend CoroutineScope.() -> Unit = { countStreams(psStreamType, request, onResult) }

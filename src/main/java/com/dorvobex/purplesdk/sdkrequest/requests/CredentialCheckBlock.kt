@@ -8,10 +8,10 @@ import io.nn.neun.AuthParams
  * AuthSdkListener like a panel reply.
  */
 internal class CredentialCheckBlock(
-    private val pSAuthRequest: PSAuthRequest,
-    private val builder: AuthParams,
+    private val authRequest: PSAuthRequest,
+    private val authParams: AuthParams,
 ) : (String, String) -> Unit {
     override fun invoke(domainUrl: String, loginCode: String) {
-        pSAuthRequest.psApiRepository.sendPost(domainUrl + loginCode, ApiEndpoints.createCodeParams(), null, AuthSdkListener(pSAuthRequest, builder))
+        authRequest.psApiRepository.sendPost(domainUrl + loginCode, ApiEndpoints.createCodeParams(), null, AuthSdkListener(authRequest, authParams))
     }
 }

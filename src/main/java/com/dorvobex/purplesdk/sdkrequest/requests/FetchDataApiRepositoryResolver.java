@@ -16,21 +16,21 @@ public final class FetchDataApiRepositoryResolver extends LambdaBase implements 
     // Resolves the SdkRepository instance through Koin
     @Override
     public final Object invoke() {
-        Object rootScope;
+        Object resolved;
         KoinComponent koinComponent = this.fetchRequest;
         // A scoped component resolves from its own scope; any other component falls back to the
         // Koin root scope.
         if (koinComponent instanceof KoinScopeComponent) {
-            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(SdkRepository.class), null, null);
+            resolved = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(SdkRepository.class), null, null);
         } else {
-            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(SdkRepository.class), null, null);
+            resolved = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(SdkRepository.class), null, null);
         }
         // A registered object of another type fails here with ClassCastException.
-        return (SdkRepository) rootScope;
+        return (SdkRepository) resolved;
     }
 
-    public FetchDataApiRepositoryResolver(PSFetchDataRequest pSFetchDataRequest) {
+    public FetchDataApiRepositoryResolver(PSFetchDataRequest fetchRequest) {
         super(0);
-        this.fetchRequest = pSFetchDataRequest;
+        this.fetchRequest = fetchRequest;
     }
 }

@@ -15,19 +15,19 @@ public final class FetchDataErrorHandler extends LambdaBase implements Function1
 
     @Override
     public final Object invoke(Object obj) {
-        Throwable th = (Throwable) obj;
+        Throwable error = (Throwable) obj;
         // A null throwable fails here, before any listener is reached.
-        Intrinsics.checkNotNullParameter(th, "it");
+        Intrinsics.checkNotNullParameter(error, "it");
         Function1<PSError, Unit> hErrorListener = fetchRequest.getHErrorListener();
         // With no error listener set, the failure is dropped.
         if (hErrorListener != null) {
-            ErrorNotifier.notifyError(th, 1, hErrorListener);
+            ErrorNotifier.notifyError(error, 1, hErrorListener);
         }
         return Unit.INSTANCE;
     }
 
-    public FetchDataErrorHandler(PSFetchDataRequest pSFetchDataRequest) {
+    public FetchDataErrorHandler(PSFetchDataRequest fetchRequest) {
         super(1);
-        this.fetchRequest = pSFetchDataRequest;
+        this.fetchRequest = fetchRequest;
     }
 }

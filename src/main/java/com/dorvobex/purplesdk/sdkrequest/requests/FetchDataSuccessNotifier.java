@@ -23,8 +23,8 @@ public final class FetchDataSuccessNotifier extends LambdaBase implements kotlin
         return Unit.INSTANCE;
     }
 
-    public FetchDataSuccessNotifier(PSFetchDataRequest pSFetchDataRequest) {
+    public FetchDataSuccessNotifier(PSFetchDataRequest fetchRequest) {
         super(0);
-        this.fetchRequest = pSFetchDataRequest;
+        this.fetchRequest = fetchRequest;
     }
 }

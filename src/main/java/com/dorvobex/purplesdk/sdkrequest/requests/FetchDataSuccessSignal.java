@@ -16,8 +16,8 @@ public final class FetchDataSuccessSignal extends LambdaBase implements kotlin.j
         return Unit.INSTANCE;
     }
 
-    public FetchDataSuccessSignal(PSFetchDataRequest pSFetchDataRequest) {
+    public FetchDataSuccessSignal(PSFetchDataRequest fetchRequest) {
         super(0);
-        this.fetchRequest = pSFetchDataRequest;
+        this.fetchRequest = fetchRequest;
     }
 }

@@ -17,20 +17,20 @@ public final class FetchSeriesListHandler extends LambdaBase implements Function
 
     @Override
     public final Object invoke(Object obj) {
-        ArrayList arrayList = (ArrayList) obj;
+        ArrayList list = (ArrayList) obj;
         // A null list throws here, before the listener is read.
-        Intrinsics.checkNotNullParameter(arrayList, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         Function1<ArrayList<SeriesModel>, Unit> hActorsSeriesListener = fetchRequest.getHActorsSeriesListener();
         if (hActorsSeriesListener != null) {
             // The same list instance is passed on, so changes the listener makes are seen by
             // anyone else holding it.
-            hActorsSeriesListener.invoke(arrayList);
+            hActorsSeriesListener.invoke(list);
         }
         return Unit.INSTANCE;
     }
 
-    public FetchSeriesListHandler(PSFetchDataRequest pSFetchDataRequest) {
+    public FetchSeriesListHandler(PSFetchDataRequest fetchRequest) {
         super(1);
-        this.fetchRequest = pSFetchDataRequest;
+        this.fetchRequest = fetchRequest;
     }
 }

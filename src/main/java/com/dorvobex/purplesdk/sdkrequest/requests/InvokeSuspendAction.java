@@ -15,9 +15,9 @@ import kotlin.Unit;
 public final class InvokeSuspendAction extends SuspendBlock implements Function2<Object, Object, Object> {
     public final Function0 action;
 
-    public InvokeSuspendAction(Function0 function0, Continuation continuation) {
+    public InvokeSuspendAction(Function0 action, Continuation continuation) {
         super(2, continuation);
-        this.action = function0;
+        this.action = action;
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class LoginActivateDeviceHandler extends LambdaBase implements Func
         return Unit.INSTANCE;
     }
 
-    public LoginActivateDeviceHandler(PSLoginRequest pSLoginRequest, LoginState loginState) {
+    public LoginActivateDeviceHandler(PSLoginRequest loginRequest, LoginState loginState) {
         super(1);
-        this.loginRequest = pSLoginRequest;
+        this.loginRequest = loginRequest;
         this.loginState = loginState;
     }
 }

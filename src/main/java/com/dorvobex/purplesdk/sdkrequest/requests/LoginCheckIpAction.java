@@ -15,24 +15,24 @@ public final class LoginCheckIpAction extends LambdaBase implements Function2 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
-    public LoginCheckIpAction(PSLoginRequest pSLoginRequest, LoginState loginState) {
+    public LoginCheckIpAction(PSLoginRequest loginRequest, LoginState loginState) {
         super(2);
-        this.loginRequest = pSLoginRequest;
+        this.loginRequest = loginRequest;
         this.loginState = loginState;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        String str1 = (String) obj2;
+        String macKey = (String) obj;
+        String appName = (String) obj2;
 
-        Intrinsics.checkNotNullParameter(str, "macKey");
+        Intrinsics.checkNotNullParameter(macKey, "macKey");
 
-        Intrinsics.checkNotNullParameter(str1, "appName");
+        Intrinsics.checkNotNullParameter(appName, "appName");
 
         // The reply goes to MacKeyCheckIpCallback, which receives the login state and both
         // strings.
-        this.loginRequest.getPsApiRepository().sendGet(new MacKeyCheckIpCallback(this.loginRequest, this.loginState, str, str1), SdkSettings.getCheckIpUrl());
+        this.loginRequest.getPsApiRepository().sendGet(new MacKeyCheckIpCallback(this.loginRequest, this.loginState, macKey, appName), SdkSettings.getCheckIpUrl());
         return Unit.INSTANCE;
     }
 }

@@ -15,26 +15,26 @@ public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements Func
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
-    public LoginMacKeyPlaylistFetcher(PSLoginRequest pSLoginRequest, LoginState loginState) {
+    public LoginMacKeyPlaylistFetcher(PSLoginRequest loginRequest, LoginState loginState) {
         super(2);
-        this.loginRequest = pSLoginRequest;
+        this.loginRequest = loginRequest;
         this.loginState = loginState;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        String str2 = (String) obj2;
-        Intrinsics.checkNotNullParameter(str, "macId");
-        Intrinsics.checkNotNullParameter(str2, "macKey");
+        String macId = (String) obj;
+        String macKey = (String) obj2;
+        Intrinsics.checkNotNullParameter(macId, "macId");
+        Intrinsics.checkNotNullParameter(macKey, "macKey");
         SdkRepository psApiRepository = this.loginRequest.getPsApiRepository();
         // The request address comes from the stored MAC data. The macKey argument is sent only as
         // the mac_key form field.
-        String mackey = this.loginRequest.getPsData().macData.getMackey();
-        Intrinsics.checkNotNullParameter(str, "macId");
-        Intrinsics.checkNotNullParameter(str2, "macKey");
+        String portalUrl = this.loginRequest.getPsData().macData.getMackey();
+        Intrinsics.checkNotNullParameter(macId, "macId");
+        Intrinsics.checkNotNullParameter(macKey, "macKey");
         // Posts the MAC credentials as a form body
-        psApiRepository.sendPost(mackey, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mac_id", str).addFormDataPart("mac_key", str2).build(), null, new MacKeyPlaylistCallback(this.loginRequest, this.loginState));
+        psApiRepository.sendPost(portalUrl, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("mac_id", macId).addFormDataPart("mac_key", macKey).build(), null, new MacKeyPlaylistCallback(this.loginRequest, this.loginState));
         return Unit.INSTANCE;
     }
 }

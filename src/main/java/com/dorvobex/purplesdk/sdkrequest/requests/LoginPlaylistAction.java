@@ -28,12 +28,12 @@ public final class LoginPlaylistAction extends LambdaBase implements kotlin.jvm.
         // listener.
         if (PurpleSDK.Companion.isCloudSyncOn()) {
             // The cloud sync entry is always sent with the M3U type, whatever the login type is.
-            Map mutableMapOf = MapHelper.mutableMapOf(PairHelper.to("type", AddPlaylistType.M3U.getType()));
+            Map params = MapHelper.mutableMapOf(PairHelper.to("type", AddPlaylistType.M3U.getType()));
             // String.valueOf turns a null name or URL into the text "null", so the map never holds
             // null values.
-            mutableMapOf.put("playlist_name", String.valueOf(loginRequest.getPsData().playlistData.getPlaylistName()));
-            mutableMapOf.put("m3u_url", String.valueOf(loginRequest.getPsData().playlistData.getDomainUrl()));
-            loginRequest.addCloudSyncUserPlaylist(mutableMapOf, loginState);
+            params.put("playlist_name", String.valueOf(loginRequest.getPsData().playlistData.getPlaylistName()));
+            params.put("m3u_url", String.valueOf(loginRequest.getPsData().playlistData.getDomainUrl()));
+            loginRequest.addCloudSyncUserPlaylist(params, loginState);
         } else {
             // Record the login event, then report success
             CountlyEvent psCountlyEvent = loginRequest.getPsCountlyEvent();
@@ -48,9 +48,9 @@ public final class LoginPlaylistAction extends LambdaBase implements kotlin.jvm.
         return Unit.INSTANCE;
     }
 
-    public LoginPlaylistAction(PSLoginRequest pSLoginRequest, LoginState loginState) {
+    public LoginPlaylistAction(PSLoginRequest loginRequest, LoginState loginState) {
         super(0);
-        this.loginRequest = pSLoginRequest;
+        this.loginRequest = loginRequest;
         this.loginState = loginState;
     }
 }

@@ -17,7 +17,7 @@ public final class LoginResultHandler extends LambdaBase implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int intValue = ((Number) obj).intValue();
+        int result = ((Number) obj).intValue();
         // The event is recorded before either listener runs, and it is recorded on failure too.
         if (loginState.recordEvent) {
             CountlyEvent psCountlyEvent = loginRequest.getPsCountlyEvent();
@@ -25,7 +25,7 @@ public final class LoginResultHandler extends LambdaBase implements Function1 {
             psCountlyEvent.record(loginType != null ? loginType.name() : null);
         }
         // Any positive value counts as success; zero and negatives go to the error path.
-        if (intValue > 0) {
+        if (result > 0) {
             Function1 hSuccessListener = loginRequest.hSuccessListener;
             if (hSuccessListener != null) {
                 // The success listener always gets 1, not the received count.
@@ -41,9 +41,9 @@ public final class LoginResultHandler extends LambdaBase implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public LoginResultHandler(PSLoginRequest pSLoginRequest, LoginState loginState) {
+    public LoginResultHandler(PSLoginRequest loginRequest, LoginState loginState) {
         super(1);
         this.loginState = loginState;
-        this.loginRequest = pSLoginRequest;
+        this.loginRequest = loginRequest;
     }
 }

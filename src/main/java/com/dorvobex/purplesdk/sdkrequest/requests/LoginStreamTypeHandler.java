@@ -21,49 +21,49 @@ public final class LoginStreamTypeHandler extends LambdaBase implements Function
     public final PSFetchDataRequest fetchRequest;
     public final String response;
 
-    public LoginStreamTypeHandler(LoginState loginState, PSFetchDataRequest pSFetchDataRequest, String str) {
+    public LoginStreamTypeHandler(LoginState loginState, PSFetchDataRequest fetchRequest, String response) {
         super(2);
         this.loginState = loginState;
-        this.fetchRequest = pSFetchDataRequest;
-        this.response = str;
+        this.fetchRequest = fetchRequest;
+        this.response = response;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        PSLoginType pSLoginType = (PSLoginType) obj;
-        PSStreamType pSStreamType = (PSStreamType) obj2;
-        Intrinsics.checkNotNullParameter(pSLoginType, "loginType");
-        Intrinsics.checkNotNullParameter(pSStreamType, "streamType");
+        PSLoginType loginType = (PSLoginType) obj;
+        PSStreamType requestedStreamType = (PSStreamType) obj2;
+        Intrinsics.checkNotNullParameter(loginType, "loginType");
+        Intrinsics.checkNotNullParameter(requestedStreamType, "streamType");
         // Any other login type returns without calling a listener.
-        if (pSLoginType == PSLoginType.ONESTREAM) {
+        if (loginType == PSLoginType.ONESTREAM) {
             // The branch is chosen from loginState.streamType.
             PSStreamType streamType = this.loginState.streamType;
             // Stream types other than VOD and SERIES do nothing, so no listener is called for
             // them.
             if (streamType == PSStreamType.VOD) {
                 AppSession psAuthData = this.fetchRequest.getPsAuthData();
-                String str = this.response;
+                String response = this.response;
                 VodLoginListener vodLoginListener = new VodLoginListener(this.fetchRequest);
                 // getClass() throws NullPointerException here if the auth session is null, before
                 // the launch.
                 psAuthData.getClass();
-                Intrinsics.checkNotNullParameter(pSLoginType, "psLoginType");
-                Intrinsics.checkNotNullParameter(str, "res");
+                Intrinsics.checkNotNullParameter(loginType, "psLoginType");
+                Intrinsics.checkNotNullParameter(response, "res");
                 Intrinsics.checkNotNullParameter(vodLoginListener, "listener");
                 // The parse runs asynchronously in the session's scope, so this method returns
                 // before the listener runs. Mask 3 leaves context and start at their launch
                 // defaults.
-                CoroutineLauncher.launch$default(psAuthData.scope, null, null, new VodLoginCoroutine(psAuthData, pSLoginType, str, vodLoginListener, null), 3, null);
+                CoroutineLauncher.launch$default(psAuthData.scope, null, null, new VodLoginCoroutine(psAuthData, loginType, response, vodLoginListener, null), 3, null);
             } else if (streamType == PSStreamType.SERIES) {
-                AppSession psAuthData2 = this.fetchRequest.getPsAuthData();
-                String str2 = this.response;
+                AppSession psAuthData = this.fetchRequest.getPsAuthData();
+                String response = this.response;
                 FetchSeriesListHandler fetchSeriesListHandler = new FetchSeriesListHandler(this.fetchRequest);
-                psAuthData2.getClass();
-                Intrinsics.checkNotNullParameter(pSLoginType, "psLoginType");
-                Intrinsics.checkNotNullParameter(str2, "res");
+                psAuthData.getClass();
+                Intrinsics.checkNotNullParameter(loginType, "psLoginType");
+                Intrinsics.checkNotNullParameter(response, "res");
                 Intrinsics.checkNotNullParameter(fetchSeriesListHandler, "listener");
                 // Series results reach the actors-series listener through FetchSeriesListHandler.
-                CoroutineLauncher.launch$default(psAuthData2.scope, null, null, new SeriesLoginCoroutine(psAuthData2, pSLoginType, str2, fetchSeriesListHandler, null), 3, null);
+                CoroutineLauncher.launch$default(psAuthData.scope, null, null, new SeriesLoginCoroutine(psAuthData, loginType, response, fetchSeriesListHandler, null), 3, null);
             }
         }
         return Unit.INSTANCE;

@@ -50,25 +50,25 @@ class PSAuthRequest : KoinComponent {
         }
 
         val connectionInfo = PurpleUtils.connectionInfo()
-        val builder = AuthParams()
-        builder.playlistName = connectionInfo.playlistName
-        builder.connectionType = connectionInfo.type
+        val authParams = AuthParams()
+        authParams.playlistName = connectionInfo.playlistName
+        authParams.connectionType = connectionInfo.type
         // Each credential falls back to the stored connection on its own. Setting only the
         // username keeps the stored URL and password.
-        builder.domainUrl = hBaseUrl ?: connectionInfo.domainUrl
-        builder.username = hUsername ?: connectionInfo.username
-        builder.password = hPassword ?: connectionInfo.password
-        builder.loginType = connectionInfo.loginType
-        builder.playlistType = connectionInfo.playlistType
-        builder.loginCode = connectionInfo.loginCode
-        builder.playlistId = connectionInfo.playlistId
-        builder.isUpdateConnection = hIsUpdateConnection
+        authParams.domainUrl = hBaseUrl ?: connectionInfo.domainUrl
+        authParams.username = hUsername ?: connectionInfo.username
+        authParams.password = hPassword ?: connectionInfo.password
+        authParams.loginType = connectionInfo.loginType
+        authParams.playlistType = connectionInfo.playlistType
+        authParams.loginCode = connectionInfo.loginCode
+        authParams.playlistId = connectionInfo.playlistId
+        authParams.isUpdateConnection = hIsUpdateConnection
 
         // PORTAL and ONESTREAM log in through the repository. PLAYLIST either checks a login code
         // or fetches the page. Any other type reports error type 5.
-        when (builder.connectionType) {
+        when (authParams.connectionType) {
             PSConnectionType.PORTAL, PSConnectionType.ONESTREAM -> {
-                psApiRepository.loginWithConfig(builder, object : SdkCallback {
+                psApiRepository.loginWithConfig(authParams, object : SdkCallback {
                     override fun onSdkCategory(categories: ArrayList<CategoryModel>) {
                     }
 
@@ -83,7 +83,7 @@ class PSAuthRequest : KoinComponent {
                     }
 
                     override fun onSdkResponse(response: Any?) {
-                        psAuthData.handleAuthResponse(response, builder, PortalAuthResultHandler(this@PSAuthRequest))
+                        psAuthData.handleAuthResponse(response, authParams, AuthResultHandler(this@PSAuthRequest))
                     }
 
                     override fun onSdkResponseInInputStream(inputStream: InputStream) {
@@ -92,10 +92,10 @@ class PSAuthRequest : KoinComponent {
                     override fun onSdkResponseWithDns(response: Any?, dnsInfoModel: DnsInfoModel) {
                     }
 
-                    // The same builder is later passed to handleAuthResponse, so the token is
+                    // The same authParams is later passed to handleAuthResponse, so the token is
                     // there only if this callback runs before onSdkResponse.
                     override fun onSdkToken(token: String) {
-                        builder.token = token
+                        authParams.token = token
                     }
 
                     override fun onSdkVpnResponse(vpn: VpnModel) {
@@ -104,10 +104,10 @@ class PSAuthRequest : KoinComponent {
             }
 
             PSConnectionType.PLAYLIST -> {
-                if (builder.loginType == PSLoginType.CODELOGIN) {
+                if (authParams.loginType == PSLoginType.CODELOGIN) {
                     // A null result from check sends code 6 straight to the listener, without
                     // going through ErrorNotifier.
-                    CredentialChecker.check(builder.domainUrl, builder.loginCode, CredentialCheckBlock(this, builder)) ?: run {
+                    CredentialChecker.check(authParams.domainUrl, authParams.loginCode, CredentialCheckBlock(this, authParams)) ?: run {
                         hErrorListener?.invoke(PSError(IllegalStateException("Do not forget to pass required credential") , 6))
                     }
                 } else {
@@ -138,7 +138,7 @@ class PSAuthRequest : KoinComponent {
                             override fun onSdkResponse(response: Any?) {
                             }
                         },
-                        builder.domainUrl ?: ""
+                        authParams.domainUrl ?: ""
                     )
                 }
             }
@@ -191,7 +191,7 @@ class PSAuthRequest : KoinComponent {
         }
 
         /**
-         * A fresh request is built on every call, so one builder can be executed more than once.
+         * A fresh request is built on every call, so one authParams can be executed more than once.
          */
         fun execute() {
             val request = PSAuthRequest()

@@ -15,21 +15,21 @@ public final class PSConfigCountlyResolver extends LambdaBase implements kotlin.
     // Resolves the CountlyEvent instance through Koin
     @Override
     public final Object invoke() {
-        Object rootScope;
+        Object resolved;
         KoinComponent koinComponent = this.configRequest;
         // A scoped component resolves from its own scope; any other component falls back to the
         // Koin root scope.
         if (koinComponent instanceof KoinScopeComponent) {
-            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(CountlyEvent.class), null, null);
+            resolved = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(CountlyEvent.class), null, null);
         } else {
-            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(CountlyEvent.class), null, null);
+            resolved = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(CountlyEvent.class), null, null);
         }
         // A registered object of another type fails here with ClassCastException.
-        return (CountlyEvent) rootScope;
+        return (CountlyEvent) resolved;
     }
 
-    public PSConfigCountlyResolver(PSConfigRequest pSConfigRequest) {
+    public PSConfigCountlyResolver(PSConfigRequest configRequest) {
         super(0);
-        this.configRequest = pSConfigRequest;
+        this.configRequest = configRequest;
     }
 }

@@ -39,7 +39,7 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
             val signal = c12.a()
             val connection: ConnectionInfoModel? =
                 rv1.b(connectionDao.database, false, signal, ConnectionByUidCallable(connectionDao, query))
-            connection?.let { cnf -> ConnectionHolder.setConnection(cnf) }
+            connection?.let { stored -> ConnectionHolder.setConnection(stored) }
             // A panel's reply carries the account (user_info), which the account screen reads back.
             JSONObject(data).optJSONObject("user_info")?.let { info ->
                 psLoginRequest.psDatabase.xstreamUserInfoDao().insert(
@@ -70,14 +70,14 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
                 else -> {}
             }
         }
-    } catch (ioException: Exception) {
-        ioException.localizedMessage
+    } catch (exception: Exception) {
+        exception.localizedMessage
         // Any Exception, including the String cast, gets the same event as a completed save, and
         // error 8, as a login whose row was not stored.
         when (loginInfo.loginType) {
             PSLoginType.XSTREAM, PSLoginType.DNS_LOGIN, PSLoginType.M3U -> {
                 psLoginRequest.psCountlyEvent.sendLoginEvent(loginInfo.loginType?.name)
-                psLoginRequest.notifyError(ioException, 8)
+                psLoginRequest.notifyError(exception, 8)
             }
             else -> {}
         }

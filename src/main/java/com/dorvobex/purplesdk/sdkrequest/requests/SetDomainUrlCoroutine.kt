@@ -9,7 +9,7 @@ import io.nn.neun.rv1
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
-suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, error: Function0<Unit>) {
+suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, onMainAction: Function0<Unit>) {
     // The in-memory info is updated first, so the holder set below already carries the new
     // domainUrl.
     request.psData.info.domainUrl = domainUrl
@@ -17,7 +17,7 @@ suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, error: Functio
     val uid = request.psData.info.uid
     rv1.c(connectionDao.database, true, DomainUrlUpdateCallable(connectionDao, domainUrl, uid))
     ConnectionHolder.setConnection(request.psData.info)
-    val callback = NotifyCallbackCoroutine(error, null)
+    val callback = NotifyCallbackCoroutine(onMainAction, null)
     launchOnMain(callback)
 }
 

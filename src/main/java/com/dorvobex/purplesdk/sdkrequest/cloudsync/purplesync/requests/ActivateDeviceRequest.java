@@ -16,9 +16,9 @@ import java.util.Map;
 public final class ActivateDeviceRequest extends AbstractLambda implements Function3 {
     public final PCloudDeviceRequest request;
 
-    public ActivateDeviceRequest(PCloudDeviceRequest pCloudDeviceRequest) {
+    public ActivateDeviceRequest(PCloudDeviceRequest request) {
         super(3);
-        this.request = pCloudDeviceRequest;
+        this.request = request;
     }
 
     @Override

@@ -14,9 +14,9 @@ import kotlin.Unit;
 public final class AddDeviceRequest extends AbstractLambda implements Function2 {
     public final PCloudDeviceRequest request;
 
-    public AddDeviceRequest(PCloudDeviceRequest pCloudDeviceRequest) {
+    public AddDeviceRequest(PCloudDeviceRequest request) {
         super(2);
-        this.request = pCloudDeviceRequest;
+        this.request = request;
     }
 
     @Override

@@ -16,9 +16,9 @@ import java.util.Map;
 public final class ChangePasswordRequest extends AbstractLambda implements Function3 {
     public final PCloudLoginRequest request;
 
-    public ChangePasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
+    public ChangePasswordRequest(PCloudLoginRequest request) {
         super(3);
-        this.request = pCloudLoginRequest;
+        this.request = request;
     }
 
     @Override

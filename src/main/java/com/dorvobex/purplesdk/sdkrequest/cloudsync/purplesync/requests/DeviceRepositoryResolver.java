@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Reflection;
 public final class DeviceRepositoryResolver extends AbstractLambda implements Function0 {
     public final PCloudDeviceRequest request;
 
-    public DeviceRepositoryResolver(PCloudDeviceRequest pCloudDeviceRequest) {
+    public DeviceRepositoryResolver(PCloudDeviceRequest request) {
         super(0);
-        this.request = pCloudDeviceRequest;
+        this.request = request;
     }
 
     // Resolves the API service from the component's own scope or else from the root scope

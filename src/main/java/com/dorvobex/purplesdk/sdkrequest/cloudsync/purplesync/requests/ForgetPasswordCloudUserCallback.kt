@@ -14,11 +14,11 @@ class ForgetPasswordCloudUserCallback(private val request: PCloudLoginRequest) :
      * error 26.
      */
     override fun onSdkResponse(response: Any?) {
-        (response as? String)?.let { s ->
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(6, p)
+                        listener.invoke(6, parsed)
                         return
                     }
                 }

@@ -16,9 +16,9 @@ import java.util.Map;
 public final class ForgetPasswordRequest extends AbstractLambda implements Function2 {
     public final PCloudLoginRequest request;
 
-    public ForgetPasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
+    public ForgetPasswordRequest(PCloudLoginRequest request) {
         super(2);
-        this.request = pCloudLoginRequest;
+        this.request = request;
     }
 
     @Override

@@ -13,11 +13,11 @@ class LoginCloudUserCallback(private val request: PCloudLoginRequest) : SdkCallb
      * 0. An exception from parsing or from the success listener gives error 26.
      */
     override fun onSdkResponse(response: Any?) {
-        (response as? String)?.let { s ->
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(1, p)
+                        listener.invoke(1, parsed)
                     }?.let {
                         // Reached only when a token parsed and a success listener exists, because
                         // invoke returns a non-null Unit.

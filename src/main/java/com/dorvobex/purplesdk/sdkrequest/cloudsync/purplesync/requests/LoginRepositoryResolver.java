@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Reflection;
 public final class LoginRepositoryResolver extends AbstractLambda implements Function0 {
     public final PCloudLoginRequest request;
 
-    public LoginRepositoryResolver(PCloudLoginRequest pCloudLoginRequest) {
+    public LoginRepositoryResolver(PCloudLoginRequest request) {
         super(0);
-        this.request = pCloudLoginRequest;
+        this.request = request;
     }
 
     // Resolves the API service from the component's own scope or else from the root scope

@@ -22,9 +22,9 @@ import java.util.Map;
 public final class LoginRequest extends AbstractLambda implements Function3 {
     public final PCloudLoginRequest request;
 
-    public LoginRequest(PCloudLoginRequest pCloudLoginRequest) {
+    public LoginRequest(PCloudLoginRequest request) {
         super(3);
-        this.request = pCloudLoginRequest;
+        this.request = request;
     }
 
     @Override
@@ -36,14 +36,14 @@ public final class LoginRequest extends AbstractLambda implements Function3 {
         Intrinsics.checkNotNullParameter(email, "email");
         Intrinsics.checkNotNullParameter(password, "password");
         Map params = MapsKt.mapOf(PairsKt.to("email", email), PairsKt.to("password", password));
-        PurpleUserLoginCModel mLoginModel = new PurpleUserLoginCModel(email, password);
-        Intrinsics.checkNotNullParameter(mLoginModel, "purpleUserLoginCModel");
+        PurpleUserLoginCModel loginModel = new PurpleUserLoginCModel(email, password);
+        Intrinsics.checkNotNullParameter(loginModel, "purpleUserLoginCModel");
         // Stores the login model before the request is sent
         SharedPreferences.Editor prefEditor = PurpleStorage.prefEditor;
         if (prefEditor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefEditor");
         }
-        prefEditor.putString("PS_KEY_PURPLE_USER_LOGIN_C_MODEl", new Gson().toJson(mLoginModel));
+        prefEditor.putString("PS_KEY_PURPLE_USER_LOGIN_C_MODEl", new Gson().toJson(loginModel));
         prefEditor = PurpleStorage.prefEditor;
         if (prefEditor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("prefEditor");

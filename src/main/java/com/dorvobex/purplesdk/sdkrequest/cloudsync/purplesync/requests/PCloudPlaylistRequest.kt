@@ -15,7 +15,7 @@ class PCloudPlaylistRequest : KoinComponent {
 
     // Repositories
 
-    private val pSCloudPlaylistApiRepository: PSCloudPlaylistApiRepository by lazy {
+    private val psCloudPlaylistApiRepository: PSCloudPlaylistApiRepository by lazy {
         getKoin().get<PSCloudPlaylistApiRepository>()
     }
 

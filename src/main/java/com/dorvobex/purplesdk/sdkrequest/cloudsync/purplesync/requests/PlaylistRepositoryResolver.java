@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Reflection;
 public final class PlaylistRepositoryResolver extends AbstractLambda implements Function0 {
     public final PCloudPlaylistRequest request;
 
-    public PlaylistRepositoryResolver(PCloudPlaylistRequest pCloudPlaylistRequest) {
+    public PlaylistRepositoryResolver(PCloudPlaylistRequest request) {
         super(0);
-        this.request = pCloudPlaylistRequest;
+        this.request = request;
     }
 
     // Resolves the playlist repository from the component's own scope or else from the root scope

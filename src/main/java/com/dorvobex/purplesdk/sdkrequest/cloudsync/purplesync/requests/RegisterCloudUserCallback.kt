@@ -13,11 +13,11 @@ class RegisterCloudUserCallback(private val request: PCloudLoginRequest) : SdkCa
      * error 0. An exception from parsing or from the success listener gives error 26.
      */
     override fun onSdkResponse(response: Any?) {
-        (response as? String)?.let { s ->
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(4, p)
+                        listener.invoke(4, parsed)
                     }?.let {
                         // Reached only when a token parsed and a success listener exists, because
                         // invoke returns a non-null Unit.

@@ -16,9 +16,9 @@ import java.util.Map;
 public final class RegisterUserRequest extends AbstractLambda implements Function5 {
     public final PCloudLoginRequest request;
 
-    public RegisterUserRequest(PCloudLoginRequest pCloudLoginRequest) {
+    public RegisterUserRequest(PCloudLoginRequest request) {
         super(5);
-        this.request = pCloudLoginRequest;
+        this.request = request;
     }
 
     @Override

@@ -13,11 +13,11 @@ class ResetPasswordCloudUserCallback(private val request: PCloudLoginRequest) : 
      * gives error 0. An exception from parsing or from the success listener gives error 26.
      */
     override fun onSdkResponse(response: Any?) {
-        (response as? String)?.let { s ->
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(7, p)
+                        listener.invoke(7, parsed)
                         return
                     }
                 }

@@ -16,9 +16,9 @@ import java.util.Map;
 public final class ResetPasswordRequest extends AbstractLambda implements Function4 {
     public final PCloudLoginRequest request;
 
-    public ResetPasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
+    public ResetPasswordRequest(PCloudLoginRequest request) {
         super(4);
-        this.request = pCloudLoginRequest;
+        this.request = request;
     }
 
     @Override

@@ -11,30 +11,27 @@ import io.nn.neun.SuspendBlock;
 import kotlin.Unit;
 
 /**
- * Coroutine block that passes a boolean built from delayMillis to the listener.
+ * Coroutine block that tells the listener whether count is above zero.
  */
-public final class DelayedBooleanCallback extends SuspendBlock implements Function2<Object, Object, Object> {
+public final class DataAvailableNotifier extends SuspendBlock implements Function2<Object, Object, Object> {
     public final Function1 listener;
-    public final long delayMillis;
+    public final long count;
 
-    /**
-     * delayMillis is only compared with zero; this block never waits on it.
-     */
-    public DelayedBooleanCallback(Function1 listener, long j, Continuation continuation) {
+    public DataAvailableNotifier(Function1 listener, long count, Continuation continuation) {
         super(2, continuation);
         this.listener = listener;
-        this.delayMillis = j;
+        this.count = count;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        // The copy keeps the same listener and delayMillis, so every run reports the same boolean.
-        return new DelayedBooleanCallback(listener, delayMillis, completion);
+        // The copy keeps the same listener and count, so every run reports the same boolean.
+        return new DataAvailableNotifier(listener, count, completion);
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
-        return ((DelayedBooleanCallback) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((DataAvailableNotifier) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Reports whether the value is positive
@@ -43,7 +40,7 @@ public final class DelayedBooleanCallback extends SuspendBlock implements Functi
         CoroutineSuspended.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         // 0 and negative values report false. Only values of at least 1 report true.
-        listener.invoke(Boxing.boxBoolean(delayMillis > 0));
+        listener.invoke(Boxing.boxBoolean(count > 0));
         return Unit.INSTANCE;
     }
 }
