@@ -55,7 +55,7 @@ object PScrapper {
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
-    lateinit var newsHeadlines: Elements
+    lateinit var searchResults: Elements
     var startIndex = 0
     var endIndex = -1
 
@@ -74,21 +74,21 @@ object PScrapper {
      * the first element with an empty rating, not null; only an empty list yields a null element.
      */
     fun findContentElement(
-        newsHeadlines: Elements,
+        searchResults: Elements,
         contentName: String,
         startIndex: Int
     ): Triple<Element?, String?, String?> {
-        if (startIndex >= newsHeadlines.size) {
+        if (startIndex >= searchResults.size) {
             // Indexing an empty list throws here, which is turned into a null element.
             try {
-                return Triple(newsHeadlines[0], contentName, "")
+                return Triple(searchResults[0], contentName, "")
             } catch (e: Exception) {
                 e.localizedMessage
                 return Triple(null, contentName, "")
             }
         }
 
-        val first = newsHeadlines[startIndex].select("a.ipc-title-link-wrapper").first()
+        val first = searchResults[startIndex].select("a.ipc-title-link-wrapper").first()
         val nameElement = first?.selectFirst("h3.ipc-title__text")
         // Leading numbering is stripped before comparing, so "3. Dune" matches a contentName of
         // "Dune".
@@ -100,7 +100,7 @@ object PScrapper {
         return if (name != null && name.equals(contentName, ignoreCase = true)) {
             Triple(first, name, rating)
         } else {
-            findContentElement(newsHeadlines, contentName, startIndex + 1)
+            findContentElement(searchResults, contentName, startIndex + 1)
         }
     }
 
@@ -129,11 +129,11 @@ object PScrapper {
         // WebView must be created and driven on the main thread, so the whole setup is posted to
         // the main looper.
         Handler(Looper.getMainLooper()).post {
-            val mWebView = AdvancedWebView(context)
-            mWebView.setListener(context, WebViewListener(mWebView))
+            val webView = AdvancedWebView(context)
+            webView.setListener(context, WebViewListener(webView))
             // Page scripts reach the bridge under the name "AndroidInterface", so that name and
             // the script must agree.
-            mWebView.addJavascriptInterface(
+            webView.addJavascriptInterface(
                 JavascriptBridge(
                     context,
                     apiCalling,
@@ -143,21 +143,17 @@ object PScrapper {
                     episodeImdbId
                 ), "AndroidInterface"
             )
-            mWebView.setMixedContentAllowed(false)
-            mWebView.setDesktopMode(true)
-            mWebView.settings.allowFileAccess = false
-            // Target URL
-            val url = finalWebUrl
-            // Load the URL
-
-           mWebView.loadUrl(url)
-            mWebView.setPadding(0, 0, 0, 0)
-            mWebView.setInitialScale(1)
-            mWebView.settings.loadWithOverviewMode = false
-            mWebView.settings.javaScriptEnabled = true
-            mWebView.settings.builtInZoomControls = false
-            mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
-            mWebView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, true);
+            webView.setMixedContentAllowed(false)
+            webView.setDesktopMode(true)
+            webView.settings.allowFileAccess = false
+           webView.loadUrl(finalWebUrl)
+            webView.setPadding(0, 0, 0, 0)
+            webView.setInitialScale(1)
+            webView.settings.loadWithOverviewMode = false
+            webView.settings.javaScriptEnabled = true
+            webView.settings.builtInZoomControls = false
+            webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
+            webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, true);
         }
     }
     /**
@@ -181,7 +177,7 @@ object PScrapper {
         // fallback.
         if (movieResponseOMDB != null) {
             val movieResponseAsModel =
-                Gson().fromJson(movieResponseOMDB, OMDBMovie::class.java) as OMDBMovie
+                Gson().fromJson(movieResponseOMDB, OMDBMovie::class.java)
             createMovieAPICall(
                 apiCalling,
                 movieResponseAsModel.toMovieCreateRequest()
@@ -210,10 +206,10 @@ object PScrapper {
         apiCalling: ApiCalling,
         episodeId: String,
         seriesId: Int?,
-        movieResponse: OMDBEpisode
+        episodeResponse: OMDBEpisode
     ) {
         val episodeCreateBody =
-            movieResponse.toEpisodeCreateRequest(seriesId)
+            episodeResponse.toEpisodeCreateRequest(seriesId)
         apiCalling.callApi(
             requestCode = 22222,
             "https://api.nocodebackend.com/update/episodes/$episodeId?Instance=YOUR_INSTANCE_ID",

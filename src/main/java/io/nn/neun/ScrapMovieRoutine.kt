@@ -24,9 +24,9 @@ class ScrapMovieRoutine(
         } catch (e: IOException) {
             return
         }
-        PScrapper.newsHeadlines = document.select("li.ipc-metadata-list-summary-item")
+        PScrapper.searchResults = document.select("li.ipc-metadata-list-summary-item")
         val (element, name, rating) =
-            PScrapper.findContentElement(PScrapper.newsHeadlines, movieName, PScrapper.startIndex)
+            PScrapper.findContentElement(PScrapper.searchResults, movieName, PScrapper.startIndex)
         val imdbId = PScrapper.extractTitleId(element?.toString()) ?: return
         PScrapper.createMovieAPICall(
             apiCalling,

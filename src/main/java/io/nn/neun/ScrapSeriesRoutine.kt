@@ -28,9 +28,9 @@ class ScrapSeriesRoutine(
         } catch (e: IOException) {
             return
         }
-        PScrapper.newsHeadlines = document.select("li.ipc-metadata-list-summary-item")
+        PScrapper.searchResults = document.select("li.ipc-metadata-list-summary-item")
         val (element, name, rating) =
-            PScrapper.findContentElement(PScrapper.newsHeadlines, seriesName, PScrapper.startIndex)
+            PScrapper.findContentElement(PScrapper.searchResults, seriesName, PScrapper.startIndex)
         val imdbId = PScrapper.extractTitleId(element?.toString()) ?: return
         val url = SdkSettings.imdbUrl + "title/$imdbId/"
         if (createSeries) {

@@ -581,19 +581,19 @@ class PurpleSDK {
             psStreamType: PSStreamType,
             omdbApiKey: String = "YOUR_OMDB_API_KEY", // API KEY
             movieTitle: String? = null,
-            seriesTile: String? = null,
+            seriesTitle: String? = null,
             season: String? = null,
             episode: String? = null
         ): FetchRequestBuilder {
             ensureInitialization()
-            val data = fetchDataBuilder.searchOMDB(psStreamType, omdbApiKey, movieTitle, seriesTile, season, episode)
+            val data = fetchDataBuilder.searchOMDB(psStreamType, omdbApiKey, movieTitle, seriesTitle, season, episode)
             return data
         }
 
         fun searchSubtitle(context: Activity, openSubtitlesUrl: OpenSubtitlesUrl, omdbApiKey: String = "YOUR_OMDB_API_KEY", hSuccessListener: (total_page: Int,List<OpenSubtitleItem>) -> Unit, hErrorListener: (PSCloudError) -> Unit) {
             ensureInitialization()
-            val pMediaMCloudPlaylistRequest = PMediaMCloudPlaylistRequest()
-            pMediaMCloudPlaylistRequest.searchSubtitle(context, openSubtitlesUrl, omdbApiKey, hSuccessListener, hErrorListener)
+            val playlistRequest = PMediaMCloudPlaylistRequest()
+            playlistRequest.searchSubtitle(context, openSubtitlesUrl, omdbApiKey, hSuccessListener, hErrorListener)
         }
 
         // | Create or Register MULTI USER Custom Save profile
