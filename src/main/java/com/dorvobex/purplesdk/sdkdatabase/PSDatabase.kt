@@ -99,7 +99,5 @@ abstract class PSDatabase : RoomDatabase() {
     fun hiddenCategoryDao(): CategoryDao = categoryDao()
     fun streamTypeProvider(): CategoryDao = categoryDao()
     fun connectionDao(): ConnectionInfoDao = connectionInfoDao()
-    fun dao(): ConnectionInfoDao = connectionInfoDao()
     fun parentalDao(): ParentalControlDao = parentalControlDao()
-    fun pSMediaFavouriteDao(): CloudMediaFavouriteDao = cloudMediaFavouriteDao()
 }

@@ -26,11 +26,11 @@ class ConnectionDaoBuilder(
      */
     fun getAllConnections(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val temp = psDatabase.connectionDao().getAllConnections()
+            val result = psDatabase.connectionDao().getAllConnections()
             // The query runs on the scope's dispatcher and finishes before the switch, so the
             // callback gets a finished list on the main thread and can touch UI directly.
             launchOnMain {
-                onDbOperation(temp)
+                onDbOperation(result)
             }
         }
     }
@@ -42,9 +42,9 @@ class ConnectionDaoBuilder(
      */
     fun getActiveConnections(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val temp = psDatabase.connectionDao().getActiveConnections()
+            val result = psDatabase.connectionDao().getActiveConnections()
             launchOnMain {
-                onDbOperation(temp)
+                onDbOperation(result)
             }
         }
     }
@@ -56,9 +56,9 @@ class ConnectionDaoBuilder(
      */
     fun getActiveConnectionsFromServer(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val temp = psDatabase.connectionDao().getActiveConnectionsFromServer()
+            val result = psDatabase.connectionDao().getActiveConnectionsFromServer()
             launchOnMain {
-                onDbOperation(temp)
+                onDbOperation(result)
             }
         }
     }
@@ -69,9 +69,9 @@ class ConnectionDaoBuilder(
      */
     fun getDeletedConnections(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val temp = psDatabase.connectionDao().getDeletedConnections()
+            val result = psDatabase.connectionDao().getDeletedConnections()
             launchOnMain {
-                onDbOperation(temp)
+                onDbOperation(result)
             }
         }
     }
@@ -82,9 +82,9 @@ class ConnectionDaoBuilder(
      */
     fun countConnections(onDbOperation: (Long) -> Unit) {
         scope.launch {
-            val temp = psDatabase.connectionDao().countConnections()
+            val result = psDatabase.connectionDao().countConnections()
             launchOnMain {
-                onDbOperation(temp)
+                onDbOperation(result)
             }
         }
     }
@@ -141,9 +141,9 @@ class ConnectionDaoBuilder(
      */
     fun getLoginTypes(onDbOperation: (List<PSLoginType>) -> Unit) {
         scope.launch {
-            val temp = psDatabase.connectionDao().getLoginTypes()
+            val result = psDatabase.connectionDao().getLoginTypes()
             launchOnMain {
-                onDbOperation(temp)
+                onDbOperation(result)
             }
         }
     }

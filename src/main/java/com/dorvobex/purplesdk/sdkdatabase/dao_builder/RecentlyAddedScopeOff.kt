@@ -32,7 +32,7 @@ internal suspend fun recentlyAddedScopeOff(
     // With a limit of 20, at most the 20 rows with the highest added values return.
     query.bindLong(3, limit.toLong())
     val signal: CancellationSignal = CancellationHelper.createCancellationSignal()
-    val temp: List<VodModel> = CoroutineRoom.execute(dao.db, false, signal, RecentlyAddedCallable(dao, query))
+    val result: List<VodModel> = CoroutineRoom.execute(dao.db, false, signal, RecentlyAddedCallable(dao, query))
     // Runs once with the whole result, which may be empty.
-    onDbOperation.invoke(temp)
+    onDbOperation.invoke(result)
 }

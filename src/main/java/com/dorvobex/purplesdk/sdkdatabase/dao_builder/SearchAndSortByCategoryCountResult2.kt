@@ -5,7 +5,7 @@ package com.dorvobex.purplesdk.sdkdatabase.dao_builder
  */
 internal suspend fun searchAndSortByCategoryCountResult2(
     onDbOperation: (Long) -> Unit,
-    temp: Long,
+    result: Long,
 ) {
-    onDbOperation.invoke(temp)
+    onDbOperation.invoke(result)
 }

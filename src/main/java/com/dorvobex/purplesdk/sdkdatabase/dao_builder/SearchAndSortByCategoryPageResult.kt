@@ -7,7 +7,7 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
  */
 internal suspend fun searchAndSortByCategoryPageResult(
     onDbOperation: (List<VodModel>) -> Unit,
-    temp: List<VodModel>,
+    result: List<VodModel>,
 ) {
-    onDbOperation.invoke(temp)
+    onDbOperation.invoke(result)
 }

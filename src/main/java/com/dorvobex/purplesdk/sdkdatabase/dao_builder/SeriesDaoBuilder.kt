@@ -49,15 +49,15 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // The second argument to acquire is the number of '?' placeholders and must match it.
             // Bind indices start at 1, not 0.
-            val n = RoomSQLiteQuery.acquire("SELECT * FROM SeriesModel WHERE connectionId = ? AND name = ?", 2).apply {
+            val query = RoomSQLiteQuery.acquire("SELECT * FROM SeriesModel WHERE connectionId = ? AND name = ?", 2).apply {
                 bindLong(1, connectionModel.uid)
                 bindString(2, name)
             }
             // Reads get a cancellation signal so that cancelling the launching coroutine can abort
             // the running query. Writes below use the overload without one.
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesByNameCallable(seriesDao, n))
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesByNameCallable(seriesDao, query))
             // If scope is cancelled before this point, the callback is never called.
-            launchOnMain { onDbOperation(res) }
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -73,7 +73,7 @@ class SeriesDaoBuilder internal constructor(
             // argument before the substring match. For example, "Spider-Man: Home" matches
             // "SpiderMan Home". A '%' or '_' inside name still acts as a LIKE wildcard. SQLite
             // LIKE ignores case only for ASCII letters.
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM SeriesModel WHERE connectionId = ? AND releaseDate = ? AND plot = ? AND REPLACE(REPLACE(REPLACE(REPLACE(name, ',', ''), '.', ''), '-', ''), ':', '') LIKE '%' || REPLACE(REPLACE(REPLACE(REPLACE(?, ',', ''), '.', ''), '-', ''), ':', '') || '%'",
                 4
             ).apply {
@@ -82,8 +82,8 @@ class SeriesDaoBuilder internal constructor(
                 bindString(3, plot)
                 bindString(4, name)
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesByNameReleaseDateAndDesCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesByNameReleaseDateAndDesCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -95,7 +95,7 @@ class SeriesDaoBuilder internal constructor(
     ) {
         scope.launch {
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM SeriesModel WHERE connectionId = ? AND releaseDate = ? AND REPLACE(REPLACE(REPLACE(REPLACE(name, ',', ''), '.', ''), '-', ''), ':', '') LIKE '%' || REPLACE(REPLACE(REPLACE(REPLACE(?, ',', ''), '.', ''), '-', ''), ':', '') || '%'",
                 3
             ).apply {
@@ -103,8 +103,8 @@ class SeriesDaoBuilder internal constructor(
                 bindString(2, releaseDate)
                 bindString(3, name)
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesByNameReleaseDateCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesByNameReleaseDateCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -117,7 +117,7 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // The bound flag 1 keeps only rows with hidden = 0. The flag 0 keeps rows with hidden
             // 0 or 1. A row whose hidden is NULL or any other value matches neither branch.
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM SeriesModel WHERE connectionId = ? AND series_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
                 3
             ).apply {
@@ -127,8 +127,8 @@ class SeriesDaoBuilder internal constructor(
                 // above.
                 bindLong(3, if (isExcludeHidden) 1L else 0L)
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesBySeriesIdCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesBySeriesIdCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -145,7 +145,7 @@ class SeriesDaoBuilder internal constructor(
         // Blocks the calling thread until the query and the callback are done
         runBlocking {
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM SeriesModel WHERE connectionId = ? AND series_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
                 3
             ).apply {
@@ -153,9 +153,9 @@ class SeriesDaoBuilder internal constructor(
                 bindString(2, seriesId)
                 bindLong(3, if (isExcludeHidden) 1L else 0L)
             }
-            val res =
-                CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesBySeriesIdCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result =
+                CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesBySeriesIdCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -167,12 +167,12 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // This is the same query as getSeriesByName, but the callable returns every matching
             // row rather than one model.
-            val n = RoomSQLiteQuery.acquire("SELECT * FROM SeriesModel WHERE connectionId = ? AND name = ?", 2).apply {
+            val query = RoomSQLiteQuery.acquire("SELECT * FROM SeriesModel WHERE connectionId = ? AND name = ?", 2).apply {
                 bindLong(1, connectionModel.uid)
                 bindString(2, name)
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesListByNameCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), SeriesListByNameCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -184,15 +184,15 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // GROUP BY yields one row per distinct genre. In SQLite the other columns of that row
             // come from an arbitrary member of the group.
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM SeriesModel WHERE connectionId = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) GROUP BY genre",
                 2
             ).apply {
                 bindLong(1, connectionModel.uid)
                 bindLong(2, if (isExcludeHidden) 1L else 0L)
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), GenreGroupCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), GenreGroupCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -323,15 +323,15 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // favourite is compared against the text '1'. hidden filtering works as in
             // getSeriesBySeriesId.
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT COUNT(*) From SeriesModel WHERE connectionId = ? AND favourite = '1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
                 2
             ).apply {
                 bindLong(1, connectionModel.uid)
                 bindLong(2, if (isExcludeHidden) 1L else 0L)
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), FavoriteCountCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), FavoriteCountCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -384,12 +384,12 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // ORDER BY RANDOM() shuffles every row of the connection before the limit applies. A
             // negative limit means no upper bound in SQLite.
-            val n = RoomSQLiteQuery.acquire("SELECT * FROM SeriesModel WHERE connectionId = ? ORDER BY RANDOM() LIMIT ?", 2).apply {
+            val query = RoomSQLiteQuery.acquire("SELECT * FROM SeriesModel WHERE connectionId = ? ORDER BY RANDOM() LIMIT ?", 2).apply {
                 bindLong(1, connectionModel.uid)
                 bindLong(2, limit.toLong())
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), RandomSeriesCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), RandomSeriesCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
 
     }
@@ -445,7 +445,7 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // Names containing any of these substrings are left out, with ASCII case ignored. The
             // newest last_modified comes first, and at most limit rows are returned.
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT * From SeriesModel WHERE connectionId = ? AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY last_modified DESC LIMIT ?",
                 3
             ).apply {
@@ -453,8 +453,8 @@ class SeriesDaoBuilder internal constructor(
                 bindLong(2, if (isExcludeHidden) 1L else 0L)
                 bindLong(3, limit.toLong())
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), RecentlyAddedCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), RecentlyAddedCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 
@@ -469,7 +469,7 @@ class SeriesDaoBuilder internal constructor(
             val seriesDao = psDatabase.seriesDao() as SeriesDaoImpl
             // The filter and order are identical to getRecentlyAdded, but this runs blocking
             // outside scope.
-            val n = RoomSQLiteQuery.acquire(
+            val query = RoomSQLiteQuery.acquire(
                 "SELECT * From SeriesModel WHERE connectionId = ? AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY last_modified DESC LIMIT ?",
                 3
             ).apply {
@@ -477,8 +477,8 @@ class SeriesDaoBuilder internal constructor(
                 bindLong(2, if (isExcludeHidden) 1L else 0L)
                 bindLong(3, limit.toLong())
             }
-            val res = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), RecentlyAddedCallable(seriesDao, n))
-            launchOnMain { onDbOperation(res) }
+            val result = CoroutinesRoom.execute(seriesDao.db, false, DBUtil.createCancellationSignal(), RecentlyAddedCallable(seriesDao, query))
+            launchOnMain { onDbOperation(result) }
         }
     }
 

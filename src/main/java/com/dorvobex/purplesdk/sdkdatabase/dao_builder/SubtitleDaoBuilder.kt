@@ -33,13 +33,13 @@ class SubtitleDaoBuilder(
     fun getSubtitleByStreamId(streamId: String, onDbOperation: (List<SubtitleModel>) -> Unit) {
         // If the scope is cancelled before the query finishes, the callback never runs.
         scope.launch {
-            val temp = psDatabase.subtitleDao().getSubtitleByStreamId(
+            val result = psDatabase.subtitleDao().getSubtitleByStreamId(
                 connectionId = connectionModel.uid,
                 contentId = streamId
             )
             // The result is read first, then only handed over here.
             launchOnMain {
-                onDbOperation(temp)
+                onDbOperation(result)
             }
         }
     }

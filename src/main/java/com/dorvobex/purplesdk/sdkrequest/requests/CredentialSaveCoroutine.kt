@@ -22,7 +22,7 @@ suspend fun saveCredentials(
         this.password = password
     }
 
-    val settingsDao = request.psDatabase.dao()
+    val settingsDao = request.psDatabase.connectionInfoDao()
     val settingsUid = request.psData.settings.uid
     // Stores the new credentials in a database transaction
     val settingsDaoImpl = settingsDao as CredentialDaoImpl

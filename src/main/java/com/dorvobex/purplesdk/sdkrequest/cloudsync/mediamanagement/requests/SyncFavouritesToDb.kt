@@ -10,12 +10,12 @@ internal suspend fun PMediaMCloudPlaylistRequest.syncFavouritesToDb(
 ) {
     if (body is List<*>) {
         // The table is cleared before the contents are checked. So an empty list also empties it.
-        psDatabase.pSMediaFavouriteDao().deleteTable()
+        psDatabase.cloudMediaFavouriteDao().deleteTable()
         // Only the first element's type is checked before the whole list is cast.
         if (body.isNullOrEmpty().not() && body.firstOrNull() is MediaFavouriteModel) {
             val filteredList =
                 body as List<MediaFavouriteModel>
-            psDatabase.pSMediaFavouriteDao().insertList(filteredList.map {
+            psDatabase.cloudMediaFavouriteDao().insertList(filteredList.map {
                 MediaFavouriteMapper.toEntity(
                     it
                 )
