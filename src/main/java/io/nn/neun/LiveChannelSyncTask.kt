@@ -36,7 +36,7 @@ class LiveChannelSyncTask(
                 parental = true
             )
 
-            val hiddenCategories = repository.database.hiddenCategoryDao().getStreamCategories(
+            val hiddenCategories = repository.database.categoryDao().getStreamCategories(
                 connectionId = connectionId,
                 streamType = PSStreamType.LIVE
             )

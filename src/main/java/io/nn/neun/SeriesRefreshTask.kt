@@ -25,8 +25,8 @@ class SeriesRefreshTask(
         try {
             val uid = repository.connectionManager.activeConnection.uid
             val favNames = ArrayList(repository.database.favouriteDao().getFavouriteSeriesNames(uid))
-            val parentalCategories = repository.database.parentalDao().getParentalCategories(uid)
-            val hiddenCategories = repository.database.streamTypeProvider().hiddenCategories(uid, PSStreamType.SERIES)
+            val parentalCategories = repository.database.parentalControlDao().getParentalCategories(uid)
+            val hiddenCategories = repository.database.categoryDao().hiddenCategories(uid, PSStreamType.SERIES)
 
             // For ONESTREAM the series list sits under the "content" key; other login types send a
             // bare array.
@@ -38,7 +38,7 @@ class SeriesRefreshTask(
             } else {
                 ObjectMapper().readValue(json.toByteArray(), Array<SeriesModelDummy>::class.java)
             }
-            repository.database.refreshDao().deleteSeries(uid)
+            repository.database.seriesDao().deleteSeries(uid)
 
             val models = ArrayList<SeriesModel>()
             dummyList.forEach { dummy ->
@@ -72,14 +72,14 @@ class SeriesRefreshTask(
                 models.add(model)
                 // store in batches to keep the pending list small
                 if (models.size >= 5000) {
-                    repository.database.refreshDao().insertSeries(models)
+                    repository.database.seriesDao().insertSeries(models)
                     models.clear()
                 }
             }
 
             // Writes the last partial batch, or an empty list when the total is a multiple of
             // 5000.
-            repository.database.refreshDao().insertSeries(models)
+            repository.database.seriesDao().insertSeries(models)
             models.clear()
 
             repository.database.refreshDataDao().insert(RefreshDataModel().apply {

@@ -64,7 +64,7 @@ class VodRefreshWorker(
 
             val buffer = ArrayList<VodModel>()
             val repo = session.database.vodDao() as VodDaoImpl
-            val hiddenNames = session.database.hiddenCategoryDao().getHiddenCategoryNames(uid, PSStreamType.VOD)
+            val hiddenNames = session.database.categoryDao().getHiddenCategoryNames(uid, PSStreamType.VOD)
 
             val deserialized = if (loginType == PSLoginType.ONESTREAM) {
                 // ONESTREAM payloads wrap the list in a "content" array. Other login types send a

@@ -94,10 +94,5 @@ abstract class PSDatabase : RoomDatabase() {
     fun syncRepositoryProvider(): VodDao = vodDao()
     fun vodFavouriteDao(): VodDao = vodDao()
     fun vodCategoryDao(): VodDao = vodDao()
-    fun refreshDao(): SeriesDao = seriesDao()
     fun streamRepositoryProvider(): CategoryDao = categoryDao()
-    fun hiddenCategoryDao(): CategoryDao = categoryDao()
-    fun streamTypeProvider(): CategoryDao = categoryDao()
-    fun connectionDao(): ConnectionInfoDao = connectionInfoDao()
-    fun parentalDao(): ParentalControlDao = parentalControlDao()
 }

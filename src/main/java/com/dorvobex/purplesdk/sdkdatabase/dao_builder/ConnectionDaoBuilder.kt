@@ -26,7 +26,7 @@ class ConnectionDaoBuilder(
      */
     fun getAllConnections(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val result = psDatabase.connectionDao().getAllConnections()
+            val result = psDatabase.connectionInfoDao().getAllConnections()
             // The query runs on the scope's dispatcher and finishes before the switch, so the
             // callback gets a finished list on the main thread and can touch UI directly.
             launchOnMain {
@@ -42,7 +42,7 @@ class ConnectionDaoBuilder(
      */
     fun getActiveConnections(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val result = psDatabase.connectionDao().getActiveConnections()
+            val result = psDatabase.connectionInfoDao().getActiveConnections()
             launchOnMain {
                 onDbOperation(result)
             }
@@ -56,7 +56,7 @@ class ConnectionDaoBuilder(
      */
     fun getActiveConnectionsFromServer(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val result = psDatabase.connectionDao().getActiveConnectionsFromServer()
+            val result = psDatabase.connectionInfoDao().getActiveConnectionsFromServer()
             launchOnMain {
                 onDbOperation(result)
             }
@@ -69,7 +69,7 @@ class ConnectionDaoBuilder(
      */
     fun getDeletedConnections(onDbOperation: (List<ConnectionInfoModel>) -> Unit) {
         scope.launch {
-            val result = psDatabase.connectionDao().getDeletedConnections()
+            val result = psDatabase.connectionInfoDao().getDeletedConnections()
             launchOnMain {
                 onDbOperation(result)
             }
@@ -82,7 +82,7 @@ class ConnectionDaoBuilder(
      */
     fun countConnections(onDbOperation: (Long) -> Unit) {
         scope.launch {
-            val result = psDatabase.connectionDao().countConnections()
+            val result = psDatabase.connectionInfoDao().countConnections()
             launchOnMain {
                 onDbOperation(result)
             }
@@ -98,7 +98,7 @@ class ConnectionDaoBuilder(
             // The stamp is the current epoch time in milliseconds as text. Active queries treat
             // only a null or empty deletedFromLocal as active, so any stamp hides the row from
             // getActiveConnections.
-            psDatabase.connectionDao().deleteConnectionLocal(System.currentTimeMillis().toString(), uid)
+            psDatabase.connectionInfoDao().deleteConnectionLocal(System.currentTimeMillis().toString(), uid)
         }
     }
 
@@ -110,7 +110,7 @@ class ConnectionDaoBuilder(
         // This is fire-and-forget with no callback, so a read launched afterwards is not ordered
         // after this delete by this code.
         scope.launch {
-            psDatabase.connectionDao().deleteConnection(uid)
+            psDatabase.connectionInfoDao().deleteConnection(uid)
         }
     }
 
@@ -121,7 +121,7 @@ class ConnectionDaoBuilder(
     fun deleteConnectionOnMainThread(uid: Long) {
         // Unlike the other methods, this skips the scope and blocks the calling thread until the
         // delete returns.
-        psDatabase.connectionDao().deleteConnectionOnMainThread(uid)
+        psDatabase.connectionInfoDao().deleteConnectionOnMainThread(uid)
     }
 
     /**
@@ -131,7 +131,7 @@ class ConnectionDaoBuilder(
     fun restoreConnection(uid: Long) {
         // As with deletes, no completion is reported to the caller.
         scope.launch {
-            psDatabase.connectionDao().restoreConnection(uid)
+            psDatabase.connectionInfoDao().restoreConnection(uid)
         }
     }
 
@@ -141,7 +141,7 @@ class ConnectionDaoBuilder(
      */
     fun getLoginTypes(onDbOperation: (List<PSLoginType>) -> Unit) {
         scope.launch {
-            val result = psDatabase.connectionDao().getLoginTypes()
+            val result = psDatabase.connectionInfoDao().getLoginTypes()
             launchOnMain {
                 onDbOperation(result)
             }
@@ -156,7 +156,7 @@ class ConnectionDaoBuilder(
         scope.launch {
             // The uid comes from the model given at construction, not from a parameter. No match
             // gives an empty list, not null.
-            val list = psDatabase.connectionDao().getOneStreamLoginTypeWithConnectionId(
+            val list = psDatabase.connectionInfoDao().getOneStreamLoginTypeWithConnectionId(
                 connectionModel.uid,
                 PSLoginType.ONESTREAM,
                 PSPlaylistType.ONESTREAM
