@@ -132,8 +132,7 @@ class PurpleSDK {
             ensureInitialization()
             // Cancellation goes through a new PSFetchDataRequest, not through the shared fetch
             // builder above.
-            val psFetchDataRequest = PSFetchDataRequest()
-            psFetchDataRequest.cancelPendingOperations()
+            PSFetchDataRequest().cancelPendingOperations()
         }
 
         /**
@@ -203,8 +202,7 @@ class PurpleSDK {
          */
         fun getConfigFromAPI(url: String): PSConfigRequest.ConfigRequestBuilder {
             ensureInitialization()
-            val configRequest = PSConfigRequest()
-            return configRequest.ConfigRequestBuilder(url)
+            return PSConfigRequest().ConfigRequestBuilder(url)
         }
 
         /**
@@ -586,14 +584,12 @@ class PurpleSDK {
             episode: String? = null
         ): FetchRequestBuilder {
             ensureInitialization()
-            val data = fetchDataBuilder.searchOMDB(psStreamType, omdbApiKey, movieTitle, seriesTitle, season, episode)
-            return data
+            return fetchDataBuilder.searchOMDB(psStreamType, omdbApiKey, movieTitle, seriesTitle, season, episode)
         }
 
         fun searchSubtitle(context: Activity, openSubtitlesUrl: OpenSubtitlesUrl, omdbApiKey: String = "YOUR_OMDB_API_KEY", hSuccessListener: (total_page: Int,List<OpenSubtitleItem>) -> Unit, hErrorListener: (PSCloudError) -> Unit) {
             ensureInitialization()
-            val playlistRequest = PMediaMCloudPlaylistRequest()
-            playlistRequest.searchSubtitle(context, openSubtitlesUrl, omdbApiKey, hSuccessListener, hErrorListener)
+            PMediaMCloudPlaylistRequest().searchSubtitle(context, openSubtitlesUrl, omdbApiKey, hSuccessListener, hErrorListener)
         }
 
         // | Create or Register MULTI USER Custom Save profile

@@ -54,8 +54,7 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, onRes
         else -> {}
     }
     // The count reaches the callback on the main thread, with a null third argument.
-    val result = DataAvailableNotifier(onResult, size, null)
-    launchOnMain(result)
+    launchOnMain(DataAvailableNotifier(onResult, size, null))
 }
 
 /** The block PSDbRequest.isDataAvailable launches: counts the streams of psStreamType. */

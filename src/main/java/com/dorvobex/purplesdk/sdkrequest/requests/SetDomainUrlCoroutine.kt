@@ -17,8 +17,7 @@ suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, onMainAction: 
     val uid = request.psData.info.uid
     rv1.c(connectionDao.database, true, DomainUrlUpdateCallable(connectionDao, domainUrl, uid))
     ConnectionHolder.setConnection(request.psData.info)
-    val callback = NotifyCallbackCoroutine(onMainAction, null)
-    launchOnMain(callback)
+    launchOnMain(NotifyCallbackCoroutine(onMainAction, null))
 }
 
 /** The block PSDbRequest.updateConnectionDns launches. */

@@ -39,8 +39,7 @@ public final class BulkFavSuccessNotifier extends SuspendLambda implements Funct
         Function2 successListener = request.hSuccessListener;
         // Without a listener, the event is dropped.
         if (successListener != null) {
-            Object object = Boxing.boxInt(13);
-            successListener.invoke(object, "");
+            successListener.invoke(Boxing.boxInt(13), "");
         }
 
         return Unit.INSTANCE;

@@ -40,11 +40,9 @@ public final class DeleteBulkFavLambda extends cx5 implements Function3 {
         String json = new Gson().toJson(body);
         // Serialised with a new Gson on each call and sent as a raw application/json body, not as
         // form params.
-        RequestBody.Companion companion = RequestBody.Companion;
-
         yf5.m(json);
         MediaType mediaType = MediaType.Companion.get("application/json");
-        RequestBody requestBody = companion.create(json, mediaType);
+        RequestBody requestBody = RequestBody.Companion.create(json, mediaType);
         hmd repository = this.request.getPsMediaManagementCloudApiRepository();
         String url = rmd.I(baseUrl);
         DeleteBulkFavToCloudListener listener = new DeleteBulkFavToCloudListener(this.request);

@@ -39,8 +39,7 @@ public final class FavSuccessNotifier extends SuspendLambda implements Function2
         Function2 successListener = request.hSuccessListener;
         // If no listener is registered, the success is dropped without notice.
         if (successListener != null) {
-            Object object = Boxing.boxInt(13);
-            successListener.invoke(object, "");
+            successListener.invoke(Boxing.boxInt(13), "");
         }
 
         return Unit.INSTANCE;
