@@ -15,7 +15,7 @@ import io.nn.neun.rv1
 import androidx.room.RoomSQLiteQuery
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count: Function1<Boolean, Unit>) {
+suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, onResult: Function1<Boolean, Unit>) {
     // Stream types other than LIVE, VOD and SERIES run no query and report 0.
     var size = 0L
     when (psStreamType) {
@@ -54,13 +54,12 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
         else -> {}
     }
     // The count reaches the callback on the main thread, with a null third argument.
-    val result = DelayedBooleanCallback(count, size, null)
-    launchOnMain(result)
+    launchOnMain(DataAvailableNotifier(onResult, size, null))
 }
 
 /** The block PSDbRequest.isDataAvailable launches: counts the streams of psStreamType. */
 fun CountStreamsCoroutine(
     psStreamType: PSStreamType,
     request: PSDbRequest,
-    count: (Boolean) -> Unit
-): suspend CoroutineScope.() -> Unit = { countStreams(psStreamType, request, count) }
+    onResult: (Boolean) -> Unit
+): suspend CoroutineScope.() -> Unit = { countStreams(psStreamType, request, onResult) }

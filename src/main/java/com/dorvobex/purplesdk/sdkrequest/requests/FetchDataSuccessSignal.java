@@ -7,7 +7,7 @@ import kotlin.Unit;
 public final class FetchDataSuccessSignal extends LambdaBase implements kotlin.jvm.functions.Function0 {
     public final PSFetchDataRequest fetchRequest;
 
-    @Override // io.nn.neun.ErrorCallback
+    @Override
     public final Object invoke() {
         Function1<Integer, Unit> hSuccessListener = fetchRequest.getHSuccessListener();
         if (hSuccessListener != null) {
@@ -16,8 +16,8 @@ public final class FetchDataSuccessSignal extends LambdaBase implements kotlin.j
         return Unit.INSTANCE;
     }
 
-    public FetchDataSuccessSignal(PSFetchDataRequest pSFetchDataRequest) {
+    public FetchDataSuccessSignal(PSFetchDataRequest fetchRequest) {
         super(0);
-        this.fetchRequest = pSFetchDataRequest;
+        this.fetchRequest = fetchRequest;
     }
 }

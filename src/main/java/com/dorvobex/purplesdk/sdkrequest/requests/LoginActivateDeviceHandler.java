@@ -12,7 +12,7 @@ public final class LoginActivateDeviceHandler extends LambdaBase implements Func
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
-    @Override // io.nn.neun.Listener
+    @Override
     public final Object invoke(Object obj) {
         // Any other value, including 0 and 2, is reported as error code 7.
         if (((Number) obj).intValue() == 1) {
@@ -26,9 +26,9 @@ public final class LoginActivateDeviceHandler extends LambdaBase implements Func
         return Unit.INSTANCE;
     }
 
-    public LoginActivateDeviceHandler(PSLoginRequest pSLoginRequest, LoginState loginState) {
+    public LoginActivateDeviceHandler(PSLoginRequest loginRequest, LoginState loginState) {
         super(1);
-        this.loginRequest = pSLoginRequest;
+        this.loginRequest = loginRequest;
         this.loginState = loginState;
     }
 }

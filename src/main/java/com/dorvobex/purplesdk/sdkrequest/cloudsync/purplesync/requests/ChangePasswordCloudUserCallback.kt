@@ -12,12 +12,12 @@ class ChangePasswordCloudUserCallback(private val request: PCloudLoginRequest) :
      * Success code 8 marks a password change. A response that is not a String, including null,
      * gives error 0. An exception from parsing or from the success listener gives error 26.
      */
-    override fun onSdkResponse(o: Any?) {
-        (o as? String)?.let { s ->
+    override fun onSdkResponse(response: Any?) {
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(8, p)
+                        listener.invoke(8, parsed)
                         return
                     }
                 }

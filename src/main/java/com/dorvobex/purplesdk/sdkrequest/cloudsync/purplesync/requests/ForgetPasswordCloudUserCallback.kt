@@ -13,12 +13,12 @@ class ForgetPasswordCloudUserCallback(private val request: PCloudLoginRequest) :
      * including null, gives error 0. An exception from parsing or from the success listener gives
      * error 26.
      */
-    override fun onSdkResponse(o: Any?) {
-        (o as? String)?.let { s ->
+    override fun onSdkResponse(response: Any?) {
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(6, p)
+                        listener.invoke(6, parsed)
                         return
                     }
                 }

@@ -12,12 +12,12 @@ class RegisterCloudUserCallback(private val request: PCloudLoginRequest) : SdkCa
      * Success code 4 marks a registration. A response that is not a String, including null, gives
      * error 0. An exception from parsing or from the success listener gives error 26.
      */
-    override fun onSdkResponse(o: Any?) {
-        (o as? String)?.let { s ->
+    override fun onSdkResponse(response: Any?) {
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(4, p)
+                        listener.invoke(4, parsed)
                     }?.let {
                         // Reached only when a token parsed and a success listener exists, because
                         // invoke returns a non-null Unit.

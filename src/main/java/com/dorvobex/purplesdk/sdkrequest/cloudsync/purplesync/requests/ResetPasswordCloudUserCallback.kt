@@ -12,12 +12,12 @@ class ResetPasswordCloudUserCallback(private val request: PCloudLoginRequest) : 
      * Success code 7 marks a password reset. A response that is not a String, including null,
      * gives error 0. An exception from parsing or from the success listener gives error 26.
      */
-    override fun onSdkResponse(o: Any?) {
-        (o as? String)?.let { s ->
+    override fun onSdkResponse(response: Any?) {
+        (response as? String)?.let { responseString ->
             try {
-                ResponseParser.parseToken(s)?.let { p ->
+                ResponseParser.parseToken(responseString)?.let { parsed ->
                     request.hSuccessListener?.let { listener ->
-                        listener.invoke(7, p)
+                        listener.invoke(7, parsed)
                         return
                     }
                 }

@@ -4,18 +4,18 @@ import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import com.dorvobex.purplesdk.sdkmodels.cloudsync.mediamanagement.MediaFavouriteModel
 import io.nn.neun.MediaFavouriteMapper
 
-internal suspend fun PMediaMCloudPlaylistRequest.SyncFavouritesToDbContinuation(
+internal suspend fun PMediaMCloudPlaylistRequest.syncFavouritesToDb(
     body: Any?,
     resetLocal: Boolean
 ) {
     if (body is List<*>) {
         // The table is cleared before the contents are checked. So an empty list also empties it.
-        psDatabase.pSMediaFavouriteDao().deleteTable()
+        psDatabase.cloudMediaFavouriteDao().deleteTable()
         // Only the first element's type is checked before the whole list is cast.
         if (body.isNullOrEmpty().not() && body.firstOrNull() is MediaFavouriteModel) {
             val filteredList =
                 body as List<MediaFavouriteModel>
-            psDatabase.pSMediaFavouriteDao().insertList(filteredList.map {
+            psDatabase.cloudMediaFavouriteDao().insertList(filteredList.map {
                 MediaFavouriteMapper.toEntity(
                     it
                 )
