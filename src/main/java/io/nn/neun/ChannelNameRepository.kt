@@ -5,6 +5,8 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
 import com.dorvobex.purplesdk.sdknums.PSStreamType
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Reads display names of LIVE, VOD and SERIES rows for one connection, selected by their archive,
@@ -17,16 +19,16 @@ class ChannelNameRepository(val database: PSDatabase) {
         val dao = database.archiveDao() as ArchiveDaoImpl
         // The 2 equals the number of ? placeholders in the SQL; the bind indexes below start at 1,
         // in the order the placeholders appear.
-        val query = BoundQuery.acquire(
+        val query = RoomSQLiteQuery.acquire(
             "SELECT * FROM LiveChannelModel WHERE connectionId =? AND channel_archive =?",
             2
         )
         query.bindLong(1, connectionId)
         query.bindLong(2, 1L)
-        val signal = QueryUtils.createCancellationSignal()
+        val signal = DBUtil.createCancellationSignal()
         // There is no ORDER BY, so SQL leaves the row order, and with it the name order,
         // unspecified. The cast to List<*> throws if the result is not a list.
-        val archiveNames = QueryExecutor.execute(
+        val archiveNames = CoroutinesRoom.execute(
             dao.db, false, signal, LiveChannelArchiveCallable(dao, query)
         ) as List<*>
         // The SQL already filters on connectionId. This loop also drops any element that is not a
@@ -47,40 +49,40 @@ class ChannelNameRepository(val database: PSDatabase) {
         val archiveNames = when (type) {
             PSStreamType.LIVE -> {
                 val dao = database.archiveDao() as ArchiveDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM LiveChannelModel WHERE connectionId =? AND archive =?",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, 1L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, LiveArchiveCallable(dao, query)
                 ) as List<*>
             }
             PSStreamType.VOD -> {
                 val dao = database.archiveDao() as ArchiveDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM VodModel WHERE connectionId =? AND archive =?",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, 1L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, VodArchiveCallable(dao, query)
                 ) as List<*>
             }
             PSStreamType.SERIES -> {
                 val dao = database.archiveDao() as ArchiveDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM SeriesModel WHERE connectionId =? AND archive =?",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, 1L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, SeriesArchiveCallable(dao, query)
                 ) as List<*>
             }
@@ -125,7 +127,7 @@ class ChannelNameRepository(val database: PSDatabase) {
                 val dao = database.favouriteDao() as FavouriteDaoImpl
                 // Rows whose hidden is NULL, or any value other than 0 or 1, match neither CASE
                 // branch, so they are never returned, whatever isSafe is.
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM LiveChannelModel WHERE connectionId =? AND favourite ='1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) LIMIT 500",
                     2
                 )
@@ -133,34 +135,34 @@ class ChannelNameRepository(val database: PSDatabase) {
                 // SQLite has no boolean type, so isSafe is bound as 1 or 0. Binding 1 makes CASE
                 // keep only hidden = 0; binding 0 falls to ELSE, which keeps hidden 0 or 1.
                 query.bindLong(2, if (isSafe) 1L else 0L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, LiveFavouriteCallable(dao, query)
                 ) as List<*>
             }
             PSStreamType.VOD -> {
                 val dao = database.favouriteDao() as FavouriteDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM VodModel WHERE connectionId =? AND favourite ='1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) LIMIT 500",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, if (isSafe) 1L else 0L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, VodFavouriteCallable(dao, query)
                 ) as List<*>
             }
             PSStreamType.SERIES -> {
                 val dao = database.favouriteDao() as FavouriteDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM SeriesModel WHERE connectionId =? AND favourite ='1' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) LIMIT 500",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, if (isSafe) 1L else 0L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, SeriesFavouriteCallable(dao, query)
                 ) as List<*>
             }
@@ -198,40 +200,40 @@ class ChannelNameRepository(val database: PSDatabase) {
         val parentalNames = when (type) {
             PSStreamType.LIVE -> {
                 val dao = database.parentalControlDao() as ParentalControlDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM LiveChannelModel WHERE connectionId =? AND parental_control =?",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, 1L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, LiveParentalControlCallable(dao, query)
                 ) as List<*>
             }
             PSStreamType.VOD -> {
                 val dao = database.parentalControlDao() as ParentalControlDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM VodModel WHERE connectionId =? AND parental_control =?",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, 1L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, VodParentalControlCallable(dao, query)
                 ) as List<*>
             }
             PSStreamType.SERIES -> {
                 val dao = database.parentalControlDao() as ParentalControlDaoImpl
-                val query = BoundQuery.acquire(
+                val query = RoomSQLiteQuery.acquire(
                     "SELECT * FROM SeriesModel WHERE connectionId =? AND parental_control =?",
                     2
                 )
                 query.bindLong(1, connectionId)
                 query.bindLong(2, 1L)
-                val signal = QueryUtils.createCancellationSignal()
-                QueryExecutor.execute(
+                val signal = DBUtil.createCancellationSignal()
+                CoroutinesRoom.execute(
                     dao.db, false, signal, SeriesParentalControlCallable(dao, query)
                 ) as List<*>
             }

@@ -18,6 +18,10 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.CoroutinesRoom;
 
 /**
  * Queries and batch reads over the LiveChannelModel, EPGModel and EPGModelDescription tables.
@@ -117,8 +121,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         // ordered result.
         query.z1(9, limit);
         query.z1(10, offset);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new ChannelsPagedCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new ChannelsPagedCallable(this, query.query), continuation);
     }
 
     /**
@@ -136,8 +140,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         }
         query.z1(3, (long) (archiveEnable ? 1 : 0));
         query.z1(4, (long) (isHidden ? 1 : 0));
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new ChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new ChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -184,8 +188,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         // LIMIT and OFFSET are the last two positions, 10 and 11.
         query.z1(10, limit);
         query.z1(11, offset);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelsPagedCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CategoryChannelsPagedCallable(this, query.query), continuation);
     }
 
     /**
@@ -221,8 +225,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(7, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteChannelsCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new FavouriteChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -275,8 +279,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(10, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryEpgChannelsWithAgeSortCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CategoryEpgChannelsWithAgeSortCallable(this, query.query), continuation);
     }
 
     /**
@@ -319,8 +323,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(9, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelsByArchiveCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CategoryChannelsByArchiveCallable(this, query.query), continuation);
     }
 
     /**
@@ -359,8 +363,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
             query.k1(8, sortType);
         }
         query.z1(9, limit);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new ChannelsWithLimitCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new ChannelsWithLimitCallable(this, query.query), continuation);
     }
 
     /**
@@ -407,8 +411,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(10, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteChannelsWithAgeSortCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new FavouriteChannelsWithAgeSortCallable(this, query.query), continuation);
     }
 
     /**
@@ -445,12 +449,12 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
             }
             return;
         }
-        StringBuilder builder = b7b.d();
+        StringBuilder builder = StringUtil.newStringBuilder();
         // The getLong and getString indices below, 0 to 5, follow this column order. Reordering
         // the select list means updating them too.
         builder.append("SELECT `uid`,`connectionId`,`epg_channel_id`,`programme_title`,`start_time`,`end_time` FROM `EPGModel` WHERE `epg_channel_id` IN (");
         int size = set.size();
-        b7b.a(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         rx9 query = rx9.g(builder.append(")").toString(), size + 0);
         int argIndex = 1;
         for (String key : (Set<String>) set) {
@@ -463,9 +467,9 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
             }
             argIndex++;
         }
-        Cursor cursor = c12.f(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int columnIndex = ky1.d(cursor, "epg_channel_id");
+            int columnIndex = CursorUtil.getColumnIndex(cursor, "epg_channel_id");
             // Returning here still runs the finally block, so the cursor is closed on this path
             // too.
             if (columnIndex == -1) {
@@ -530,8 +534,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(7, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteEpgChannelsCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new FavouriteEpgChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -573,8 +577,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(8, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelsCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CategoryChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -617,8 +621,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(9, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CategoryChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -665,8 +669,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(10, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new FavouriteChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -698,11 +702,11 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
             }
             return;
         }
-        StringBuilder builder = b7b.d();
+        StringBuilder builder = StringUtil.newStringBuilder();
         // Indices 0 to 7 below follow this column order.
         builder.append("SELECT `uid`,`connectionId`,`epg_channel_id`,`programme_date`,`start_time`,`end_time`,`programme_title`,`programme_desc` FROM `EPGModelDescription` WHERE `epg_channel_id` IN (");
         int size = set.size();
-        b7b.a(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         rx9 query = rx9.g(builder.append(")").toString(), size + 0);
         int argIndex = 1;
         for (String key : (Set<String>) set) {
@@ -714,9 +718,9 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
             }
             argIndex++;
         }
-        Cursor cursor = c12.f(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int columnIndex = ky1.d(cursor, "epg_channel_id");
+            int columnIndex = CursorUtil.getColumnIndex(cursor, "epg_channel_id");
             // The cursor is closed in the finally block even on this early return.
             if (columnIndex == -1) {
                 return;
@@ -788,8 +792,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(9, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new FavouriteEpgChannelsWithAgeSortCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new FavouriteEpgChannelsWithAgeSortCallable(this, query.query), continuation);
     }
 
     /**
@@ -830,8 +834,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(8, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoryEpgChannelsCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CategoryEpgChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -872,19 +876,19 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(8, sortType);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CategoriesWithChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CategoriesWithChannelCountCallable(this, query.query), continuation);
     }
 
     public final Object deleteAllChannelsByConnectionId(long connectionId, Continuation continuation) {
-        return rv1.c(database, true, new LiveStreamClearCallable(this, connectionId), continuation);
+        return CoroutinesRoom.execute(database, true, new LiveStreamClearCallable(this, connectionId), continuation);
     }
 
     /**
      * Inserts or replaces the channels in one transaction; used in batches by the sync.
      */
     public final Object saveAllChannels(List<LiveChannelModel> channels, Continuation<? super Unit> continuation) {
-        return rv1.c(database, true, new SaveChannelsCallable(this, channels), continuation);
+        return CoroutinesRoom.execute(database, true, new SaveChannelsCallable(this, channels), continuation);
     }
 
     /**
@@ -899,8 +903,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(2, categoryId);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -918,16 +922,16 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         query.z1(2, connectionId);
         query.z1(3, pageLimit);
         query.z1(4, pageIndex);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new CatchupChannelsPagedCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new CatchupChannelsPagedCallable(this, query.query), continuation);
     }
 
     public final Object getTotalCatchupTV(long connectionId, Continuation continuation) {
         rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND tv_archive = '1'",
                 1);
         query.z1(1, connectionId);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     public final Object getTotalCatchupTVForCat(long connectionId, String categoryId, Continuation continuation) {
@@ -939,8 +943,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         } else {
             query.k1(2, categoryId);
         }
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -950,8 +954,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         rx9 query = rx9.g("SELECT COUNT(*) From LiveChannelModel WHERE connectionId = ? AND epg_channel_id != 'null' AND epg_channel_id != ''",
                 1);
         query.z1(1, connectionId);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new LiveChannelCountCallable(this, query.query), continuation);
     }
 
     /**
@@ -964,8 +968,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         query.z1(2, (long) (archiveEnable ? 1 : 0));
         query.z1(3, (long) (isHidden ? 1 : 0));
         query.z1(4, limit);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new RecentlyAddedLiveChannelsCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new RecentlyAddedLiveChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -977,8 +981,8 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         query.z1(1, connectionId);
         query.z1(2, (long) (isHidden ? 1 : 0));
         query.z1(3, limit);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new RecentlyAddedEpgChannelsCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new RecentlyAddedEpgChannelsCallable(this, query.query), continuation);
     }
 
     /**
@@ -990,26 +994,26 @@ public final class LiveChannelDaoImpl implements LiveChannelDao {
         query.z1(1, connectionId);
         query.z1(2, (long) (isHidden ? 1 : 0));
         query.z1(3, limit);
-        CancellationSignal signal = c12.a();
-        return rv1.b(database, false, signal, new EpgGroupCallable(this, query.query), continuation);
+        CancellationSignal signal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, signal, new EpgGroupCallable(this, query.query), continuation);
     }
 
     public final Object setListFavourite(long connectionId, List<String> streamIds, boolean isFavourite, Continuation<? super Unit> continuation) {
-        return rv1.c(database, true, new ListFavouriteCallable(this, connectionId, streamIds, isFavourite), continuation);
+        return CoroutinesRoom.execute(database, true, new ListFavouriteCallable(this, connectionId, streamIds, isFavourite), continuation);
     }
 
     /**
      * The channel is found by stream_id; names is not part of the match.
      */
     public final Object setFavourite(long connectionId, String streamId, boolean isFavourite, String names, Continuation continuation) {
-        return rv1.c(database, true, new ChannelFavouriteCallable(this, isFavourite, connectionId, streamId), continuation);
+        return CoroutinesRoom.execute(database, true, new ChannelFavouriteCallable(this, isFavourite, connectionId, streamId), continuation);
     }
 
     public final Object setChannelHidden(long connectionId, boolean isHidden, String categoryId, Continuation continuation) {
-        return rv1.c(database, true, new ChannelHiddenCallable(this, isHidden, connectionId, categoryId), continuation);
+        return CoroutinesRoom.execute(database, true, new ChannelHiddenCallable(this, isHidden, connectionId, categoryId), continuation);
     }
 
     public final Object setChannelParental(long connectionId, boolean isParentalControl, String categoryId, Continuation continuation) {
-        return rv1.c(database, true, new ChannelParentalCallable(this, isParentalControl, connectionId, categoryId), continuation);
+        return CoroutinesRoom.execute(database, true, new ChannelParentalCallable(this, isParentalControl, connectionId, categoryId), continuation);
     }
 }

@@ -17,13 +17,15 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Coroutine block that reads a 1-Stream content answer ({"content": [series...]}) into SeriesModels
  * and hands the list to the listener on the main thread. A reply without content gives an empty
  * list.
  */
-public final class SeriesLoginCoroutine extends SuspendBlock implements Function2<Object, Object, Object> {
+public final class SeriesLoginCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppSession appSession;
     public final PSLoginType psLoginType;
     public final String res;
@@ -49,7 +51,7 @@ public final class SeriesLoginCoroutine extends SuspendBlock implements Function
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSuspended.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         ArrayList<SeriesModel> list = new ArrayList<>();
         try {

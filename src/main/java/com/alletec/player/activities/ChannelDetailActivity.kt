@@ -109,9 +109,8 @@ import io.nn.neun.ChannelDetailViewModel
 import io.nn.neun.configureGrid
 import io.nn.neun.DataSourceProvider
 import io.nn.neun.DecoderType
-import io.nn.neun.e5a
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.nn.neun.EpgProgramAdapter
-import io.nn.neun.gdc
 import io.nn.neun.getActivityContext
 import io.nn.neun.getAppConfig
 import io.nn.neun.getDeviceHelper
@@ -143,7 +142,7 @@ import io.nn.neun.touch
 import io.nn.neun.trackStatus
 import io.nn.neun.usesPlayingUrl
 import io.nn.neun.ViewUtils
-import io.nn.neun.xh
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.Job
@@ -1448,7 +1447,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     private fun startEpgTimer(time: Long) {
         disposePlayerSubscription(3)
-        epgLoaderJob = Observable.interval(1L, TimeUnit.MINUTES).subscribeOn(e5a.e()).observeOn(xh.e()).subscribe(TimeLabelConsumer(time, this))
+        epgLoaderJob = Observable.interval(1L, TimeUnit.MINUTES).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(TimeLabelConsumer(time, this))
     }
 
     private fun initPlayer(headers: Map<String, String>) {
@@ -2057,7 +2056,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             exoPlayer!!.addListener(PlayerEventListener())
             val uri = Uri.parse(this.currentUrl)
             // MIME type inferred from the stream URL
-            val mimeType = gdc.W(gdc.V0(uri, null))
+            val mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri, null))
             val builder = MediaItem.Builder()
             builder.setUri(uri)
                 .setMediaMetadata(MediaMetadata.Builder().setTitle("tesss").build())

@@ -110,7 +110,6 @@ import io.nn.neun.animateMaxLines
 import io.nn.neun.businessType
 import io.nn.neun.collapseAnimated
 import io.nn.neun.configureGrid
-import io.nn.neun.e5a
 import io.nn.neun.getAppConfig
 import io.nn.neun.getPlayerType
 import io.nn.neun.hideAnimated
@@ -133,7 +132,6 @@ import io.nn.neun.showWithAction
 import io.nn.neun.toSafeText
 import io.nn.neun.toTimeString
 import io.nn.neun.txtAdsCounter
-import io.nn.neun.xh
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -1130,15 +1128,15 @@ class PlayerActivity :
         if (lastTimer != -1L) {
             // A timer of 20_000 ms gives a tick every 5_000 ms.
             playerDisposable = Observable.interval(lastTimer / justStop, TimeUnit.MILLISECONDS)
-                .subscribeOn(e5a.e())
-                .observeOn(xh.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     onAdsObservableTick(this, t)
                 }
         } else {
             playerDisposable = Observable.interval(5, TimeUnit.SECONDS)
-                .subscribeOn(e5a.e())
-                .observeOn(xh.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     onDurationTick(this, t)
                 }

@@ -50,7 +50,7 @@ import androidx.documentfile.provider.DocumentFile
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.nn.neun.isDefaultFlavor
 import io.nn.neun.isEmptyOrNull
-import io.nn.neun.it2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import io.nn.neun.openCodeModeScreen
 import io.nn.neun.openDashboardScreen
 import io.nn.neun.openFetchDataScreen
@@ -59,7 +59,7 @@ import io.nn.neun.openPlaylistScreen
 import io.nn.neun.scaleHeight
 import io.nn.neun.scaleWidth
 import io.nn.neun.setTextSizeScaled
-import io.nn.neun.yo2
+import kotlinx.coroutines.Dispatchers
 import io.nn.neunative.Neupop
 import java.io.File
 import kotlinx.coroutines.launch
@@ -653,7 +653,7 @@ class SplashActivity : BaseActivity() {
         } else {
 
             lifecycleScope.launch(
-                yo2.e()
+                Dispatchers.Main
             ) {
 
                 try {
@@ -701,7 +701,7 @@ class SplashActivity : BaseActivity() {
     private suspend fun installApkSession(
         apkUri: Uri
     ) = withContext(
-        yo2.c()
+        Dispatchers.IO
     ) {
 
         val packageInstaller =
@@ -867,7 +867,7 @@ class SplashActivity : BaseActivity() {
                 ).diskCacheStrategy(
                     DiskCacheStrategy.ALL
                 ).transition(
-                    it2.o(
+                    DrawableTransitionOptions.withCrossFade(
                         500
                     )
                 ).into(
@@ -886,7 +886,7 @@ class SplashActivity : BaseActivity() {
                 ).diskCacheStrategy(
                     DiskCacheStrategy.ALL
                 ).transition(
-                    it2.o(
+                    DrawableTransitionOptions.withCrossFade(
                         500
                     )
                 ).into(

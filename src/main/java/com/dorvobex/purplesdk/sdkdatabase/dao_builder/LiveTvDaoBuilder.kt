@@ -11,11 +11,9 @@ import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelWithEpgDescMode
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelWithEpgModel
 import com.dorvobex.purplesdk.sdknums.PSSortOption
 import com.dorvobex.purplesdk.sdknums.PSStreamType
-import io.nn.neun.CancellationHelper
 import io.nn.neun.CatchupCategoriesCallable
 import io.nn.neun.ChannelCategoriesCallable
 import io.nn.neun.ChannelFromHistoryCallable
-import io.nn.neun.CoroutineRoom
 import io.nn.neun.DBUtil
 import io.nn.neun.EpgCategoryCallable
 import io.nn.neun.EpgFavouriteCountCallable
@@ -112,8 +110,8 @@ class LiveTvDaoBuilder(
                 "SELECT *,COUNT(*) as channel_count_per_group FROM LiveChannelModel WHERE connectionId = ? AND tv_archive = '1' GROUP BY category_id ORDER BY default_category_index",
                 1, 1, uid
             )
-            val signal: CancellationSignal? = CancellationHelper.createCancellationSignal()
-            CoroutineRoom.execute(
+            val signal: CancellationSignal? = DBUtil.createCancellationSignal()
+            CoroutinesRoom.execute(
                 channelDao.database, false, signal,
                 CatchupCategoriesCallable(channelDao, statement)
             ).also { categories ->
@@ -135,8 +133,8 @@ class LiveTvDaoBuilder(
                 "SELECT *,COUNT(*) as channel_count_per_group FROM LiveChannelModel WHERE connectionId=? group by category_id ORDER BY default_category_index",
                 1, 1, uid
             )
-            val signal: CancellationSignal? = CancellationHelper.createCancellationSignal()
-            CoroutineRoom.execute(
+            val signal: CancellationSignal? = DBUtil.createCancellationSignal()
+            CoroutinesRoom.execute(
                 channelDao.database, false, signal,
                 ChannelCategoriesCallable(channelDao, statement)
             ).also { categories ->
@@ -171,8 +169,8 @@ class LiveTvDaoBuilder(
             } else {
                 statement.bindString(3, categoryId)
             }
-            val signal: CancellationSignal? = CancellationHelper.createCancellationSignal()
-            CoroutineRoom.execute(
+            val signal: CancellationSignal? = DBUtil.createCancellationSignal()
+            CoroutinesRoom.execute(
                 channelDao.database, false, signal,
                 ChannelFromHistoryCallable(channelDao, statement)
             ).also { liveChannel ->
@@ -224,8 +222,8 @@ class LiveTvDaoBuilder(
             } else {
                 statement.bindString(6, sortName)
             }
-            val signal: CancellationSignal? = CancellationHelper.createCancellationSignal()
-            val ids = CoroutineRoom.execute(
+            val signal: CancellationSignal? = DBUtil.createCancellationSignal()
+            val ids = CoroutinesRoom.execute(
                 channelDao.database, false, signal,
                 StreamIdsCallable(channelDao, statement)
             )
@@ -256,8 +254,8 @@ class LiveTvDaoBuilder(
             // SQLite treats a negative LIMIT as no limit, so -1 returns every matching row, newest
             // added first.
             statement.bindLong(3, limit.toLong())
-            val signal: CancellationSignal? = CancellationHelper.createCancellationSignal()
-            CoroutineRoom.execute(
+            val signal: CancellationSignal? = DBUtil.createCancellationSignal()
+            CoroutinesRoom.execute(
                 channelDao.database, false, signal,
                 EpgGroupCallable(channelDao, statement)
             ).also { group ->

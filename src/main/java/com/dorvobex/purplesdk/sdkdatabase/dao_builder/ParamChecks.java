@@ -4,7 +4,7 @@ import com.dorvobex.purplesdk.sdkdatabase.PSDatabase;
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel;
 
 import kotlinx.coroutines.CoroutineScope;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ParamChecks {
     /**
@@ -12,8 +12,8 @@ public abstract class ParamChecks {
      * database, then connection info.
      */
     public static void checkArguments(CoroutineScope coroutineScope, String scopeName, PSDatabase database, String databaseName, ConnectionInfoModel connectionInfoModel, String connectionInfoName) {
-        yf5.p(coroutineScope, scopeName);
-        yf5.p(database, databaseName);
-        yf5.p(connectionInfoModel, connectionInfoName);
+        Intrinsics.checkNotNullParameter(coroutineScope, scopeName);
+        Intrinsics.checkNotNullParameter(database, databaseName);
+        Intrinsics.checkNotNullParameter(connectionInfoModel, connectionInfoName);
     }
 }

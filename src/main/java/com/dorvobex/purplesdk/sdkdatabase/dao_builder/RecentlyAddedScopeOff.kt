@@ -4,10 +4,10 @@ import android.os.CancellationSignal
 
 import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
 
-import io.nn.neun.CancellationHelper
-import io.nn.neun.CoroutineRoom
+import io.nn.neun.DBUtil
+import androidx.room.CoroutinesRoom
 import io.nn.neun.RecentlyAddedCallable
-import io.nn.neun.RoomSql
+import androidx.room.RoomSQLiteQuery
 import io.nn.neun.VodDaoImpl
 
 /**
@@ -22,7 +22,7 @@ internal suspend fun recentlyAddedScopeOff(
     val dao = builder.psDatabase.vodDao() as VodDaoImpl
     val uid = builder.connectionModel.uid
     // Newest titles of the connection, without adult titles; hidden ones only when not excluded
-    val query = RoomSql.acquire(
+    val query = RoomSQLiteQuery.acquire(
         "SELECT * From VodModel WHERE connectionId = ? AND name NOT LIKE '%xxx%' AND name NOT LIKE '%xx%' AND name NOT LIKE '%adult%' AND name NOT LIKE '%porn%' AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) ORDER BY added DESC LIMIT ?",
         3
     )
@@ -31,8 +31,8 @@ internal suspend fun recentlyAddedScopeOff(
     query.bindLong(2, if (isExcludeHidden) 1L else 0L)
     // With a limit of 20, at most the 20 rows with the highest added values return.
     query.bindLong(3, limit.toLong())
-    val signal: CancellationSignal = CancellationHelper.createCancellationSignal()
-    val temp: List<VodModel> = CoroutineRoom.execute(dao.db, false, signal, RecentlyAddedCallable(dao, query))
+    val signal: CancellationSignal = DBUtil.createCancellationSignal()
+    val temp: List<VodModel> = CoroutinesRoom.execute(dao.db, false, signal, RecentlyAddedCallable(dao, query))
     // Runs once with the whole result, which may be empty.
     onDbOperation.invoke(temp)
 }

@@ -1,13 +1,13 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 /**
  * Turns an auth result code into a success or error callback.
  */
-public final class AuthResultHandler extends LambdaBase implements Function1 {
+public final class AuthResultHandler extends Lambda implements Function1 {
     public final PSAuthRequest authRequest;
 
     @Override // io.nn.neun.Listener

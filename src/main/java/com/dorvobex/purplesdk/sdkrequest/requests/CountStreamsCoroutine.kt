@@ -9,9 +9,9 @@ import io.nn.neun.SeriesCountCallable
 import io.nn.neun.SeriesDaoImpl
 import io.nn.neun.VodCountCallable
 import io.nn.neun.VodDaoImpl
-import io.nn.neun.c12
+import io.nn.neun.DBUtil
 import kotlin.Function1
-import io.nn.neun.rv1
+import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import kotlinx.coroutines.CoroutineScope
 
@@ -27,10 +27,10 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
             val query = StatementFactory.create(
                 liveDao, "SELECT COUNT(uid) From LiveChannelModel where connectionId = ?", 1, 1, uid
             )
-            val signal = c12.a()
+            val signal = DBUtil.createCancellationSignal()
             // The count result is cast to Number and widened to Long, so any numeric type it
             // returns is accepted.
-            size = (rv1.b(liveDao.database, false, signal, LiveChannelCountCallable(liveDao, query)) as Number).toLong()
+            size = (CoroutinesRoom.execute(liveDao.database, false, signal, LiveChannelCountCallable(liveDao, query)) as Number).toLong()
         }
 
         PSStreamType.VOD -> {
@@ -38,8 +38,8 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
             val uid = request.psData.info.uid
             val query = RoomSQLiteQuery.acquire("SELECT COUNT(uid) From VodModel where connectionId = ?", 1)
             query.bindLong(1, uid)
-            val signal = c12.a()
-            size = (rv1.b(vodDao.database, false, signal, VodCountCallable(vodDao, query)) as Number).toLong()
+            val signal = DBUtil.createCancellationSignal()
+            size = (CoroutinesRoom.execute(vodDao.database, false, signal, VodCountCallable(vodDao, query)) as Number).toLong()
         }
 
         PSStreamType.SERIES -> {
@@ -47,8 +47,8 @@ suspend fun countStreams(psStreamType: PSStreamType, request: PSDbRequest, count
             val uid = request.psData.info.uid
             val query = RoomSQLiteQuery.acquire("SELECT COUNT(uid) From SeriesModel where connectionId = ?", 1)
             query.bindLong(1, uid)
-            val signal = c12.a()
-            size = (rv1.b(seriesDao.database, false, signal, SeriesCountCallable(seriesDao, query)) as Number).toLong()
+            val signal = DBUtil.createCancellationSignal()
+            size = (CoroutinesRoom.execute(seriesDao.database, false, signal, SeriesCountCallable(seriesDao, query)) as Number).toLong()
         }
 
         else -> {}

@@ -4,7 +4,7 @@ import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import io.nn.neun.CredentialDaoImpl
 import io.nn.neun.CredentialUpdateCallable
 import io.nn.neun.PurpleUtils
-import io.nn.neun.rv1
+import androidx.room.CoroutinesRoom
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun saveCredentials(
@@ -26,7 +26,7 @@ suspend fun saveCredentials(
     val settingsUid = request.psData.settings.uid
     // Stores the new credentials in a database transaction
     val settingsDaoImpl = settingsDao as CredentialDaoImpl
-    rv1.c(
+    CoroutinesRoom.execute(
         settingsDaoImpl.db,
         true,
         CredentialUpdateCallable(settingsDaoImpl, domainUrl, username, password, settingsUid)

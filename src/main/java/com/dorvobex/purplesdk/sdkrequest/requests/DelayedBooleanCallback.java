@@ -4,16 +4,16 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import io.nn.neun.CoroutineSuspended;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
-import io.nn.neun.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 /**
  * Coroutine block that passes a boolean built from delayMillis to the listener.
  */
-public final class DelayedBooleanCallback extends SuspendBlock implements Function2<Object, Object, Object> {
+public final class DelayedBooleanCallback extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 listener;
     public final long delayMillis;
 
@@ -26,7 +26,7 @@ public final class DelayedBooleanCallback extends SuspendBlock implements Functi
         this.delayMillis = j;
     }
 
-    @Override // io.nn.neun.SuspendBlock
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object value, Continuation completion) {
         // The copy keeps the same listener and delayMillis, so every run reports the same boolean.
         return new DelayedBooleanCallback(listener, delayMillis, completion);
@@ -38,9 +38,9 @@ public final class DelayedBooleanCallback extends SuspendBlock implements Functi
     }
 
     // Reports whether the value is positive
-    @Override // io.nn.neun.SuspendBlock
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        CoroutineSuspended.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         // 0 and negative values report false. Only values of at least 1 report true.
         listener.invoke(Boxing.boxBoolean(delayMillis > 0));

@@ -1,16 +1,16 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.ClassRefs;
+import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.functions.Function0;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.component.KoinScopeComponent;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.SdkRepository;
 
 /**
  * Looks up the SdkRepository instance for a fetch request.
  */
-public final class FetchDataApiRepositoryResolver extends LambdaBase implements Function0 {
+public final class FetchDataApiRepositoryResolver extends Lambda implements Function0 {
     public final PSFetchDataRequest fetchRequest;
 
     // Resolves the SdkRepository instance through Koin
@@ -21,9 +21,9 @@ public final class FetchDataApiRepositoryResolver extends LambdaBase implements 
         // A scoped component resolves from its own scope; any other component falls back to the
         // Koin root scope.
         if (koinComponent instanceof KoinScopeComponent) {
-            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(SdkRepository.class), null, null);
+            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(Reflection.getOrCreateKotlinClass(SdkRepository.class), null, null);
         } else {
-            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(SdkRepository.class), null, null);
+            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SdkRepository.class), null, null);
         }
         // A registered object of another type fails here with ClassCastException.
         return (SdkRepository) rootScope;

@@ -2,7 +2,7 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import com.dorvobex.purplesdk.sdkmodels.PSError;
 
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Sends a fetch failure to the request's error listener with code 1.
  */
-public final class FetchDataErrorHandler extends LambdaBase implements Function1 {
+public final class FetchDataErrorHandler extends Lambda implements Function1 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.Listener

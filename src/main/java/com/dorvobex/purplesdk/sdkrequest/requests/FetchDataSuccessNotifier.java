@@ -1,6 +1,6 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
@@ -8,7 +8,7 @@ import kotlin.Unit;
  * Tells the fetch request's success listener that a fetch finished, passing code 3.
  * FetchDataSuccessSignal does the same.
  */
-public final class FetchDataSuccessNotifier extends LambdaBase implements kotlin.jvm.functions.Function0 {
+public final class FetchDataSuccessNotifier extends Lambda implements kotlin.jvm.functions.Function0 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.ErrorCallback

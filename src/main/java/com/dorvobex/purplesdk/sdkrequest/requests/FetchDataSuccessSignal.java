@@ -1,10 +1,10 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
-public final class FetchDataSuccessSignal extends LambdaBase implements kotlin.jvm.functions.Function0 {
+public final class FetchDataSuccessSignal extends Lambda implements kotlin.jvm.functions.Function0 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.ErrorCallback

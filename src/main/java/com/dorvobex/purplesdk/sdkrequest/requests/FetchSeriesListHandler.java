@@ -3,7 +3,7 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel;
 
 import kotlin.jvm.internal.Intrinsics;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Hands a fetched series list to the request's actors-series listener.
  */
-public final class FetchSeriesListHandler extends LambdaBase implements Function1 {
+public final class FetchSeriesListHandler extends Lambda implements Function1 {
     public final PSFetchDataRequest fetchRequest;
 
     @Override // io.nn.neun.Listener

@@ -3,16 +3,16 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import io.nn.neun.CoroutineSuspended;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.ResultKt;
-import io.nn.neun.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 /**
  * Coroutine block that runs a no-argument action once and returns Unit.
  */
-public final class InvokeSuspendAction extends SuspendBlock implements Function2<Object, Object, Object> {
+public final class InvokeSuspendAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 action;
 
     public InvokeSuspendAction(Function0 function0, Continuation continuation) {
@@ -20,7 +20,7 @@ public final class InvokeSuspendAction extends SuspendBlock implements Function2
         this.action = function0;
     }
 
-    @Override // io.nn.neun.SuspendBlock
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object value, Continuation completion) {
         // Each launch gets a new copy bound to its own completion, so no state is shared between
         // runs.
@@ -34,9 +34,9 @@ public final class InvokeSuspendAction extends SuspendBlock implements Function2
     }
 
     // Runs the wrapped action inside the coroutine
-    @Override // io.nn.neun.SuspendBlock
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
-        CoroutineSuspended.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failed resume result is rethrown here, so the action does not run after a failure.
         ResultKt.throwOnFailure(obj);
         action.invoke();

@@ -1,6 +1,6 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import io.nn.neun.LoginState;
 import kotlin.Unit;
@@ -8,7 +8,7 @@ import kotlin.Unit;
 /**
  * Continues to the activated-device list only when the result is exactly 1.
  */
-public final class LoginActivateDeviceHandler extends LambdaBase implements Function1 {
+public final class LoginActivateDeviceHandler extends Lambda implements Function1 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 

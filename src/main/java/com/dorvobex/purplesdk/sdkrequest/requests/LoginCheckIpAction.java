@@ -2,7 +2,7 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.LoginState;
 import io.nn.neun.SdkSettings;
 import kotlin.Unit;
@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Starts the IP check for a login. The first argument is the MAC key and the second is the app
  * name.
  */
-public final class LoginCheckIpAction extends LambdaBase implements Function2 {
+public final class LoginCheckIpAction extends Lambda implements Function2 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 

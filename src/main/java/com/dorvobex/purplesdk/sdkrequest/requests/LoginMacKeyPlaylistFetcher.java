@@ -2,7 +2,7 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.LoginState;
 import okhttp3.MultipartBody;
 import io.nn.neun.SdkRepository;
@@ -11,7 +11,7 @@ import kotlin.Unit;
 /**
  * Posts a MAC id and key as form fields to fetch the playlist.
  */
-public final class LoginMacKeyPlaylistFetcher extends LambdaBase implements Function2 {
+public final class LoginMacKeyPlaylistFetcher extends Lambda implements Function2 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 

@@ -5,11 +5,11 @@ import com.dorvobex.purplesdk.sdknums.AddPlaylistType;
 import com.dorvobex.purplesdk.sdknums.PSLoginType;
 
 import io.nn.neun.CountlyEvent;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.LoginState;
 import kotlin.jvm.functions.Function1;
-import io.nn.neun.MapHelper;
-import io.nn.neun.PairHelper;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 import kotlin.Unit;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
  * After a playlist login, either registers the playlist with cloud sync or records the login event
  * and reports success.
  */
-public final class LoginPlaylistAction extends LambdaBase implements kotlin.jvm.functions.Function0 {
+public final class LoginPlaylistAction extends Lambda implements kotlin.jvm.functions.Function0 {
     public final PSLoginRequest loginRequest;
     public final LoginState loginState;
 
@@ -28,7 +28,7 @@ public final class LoginPlaylistAction extends LambdaBase implements kotlin.jvm.
         // listener.
         if (PurpleSDK.Companion.isCloudSyncOn()) {
             // The cloud sync entry is always sent with the M3U type, whatever the login type is.
-            Map mutableMapOf = MapHelper.mutableMapOf(PairHelper.to("type", AddPlaylistType.M3U.getType()));
+            Map mutableMapOf = MapsKt.mutableMapOf(TuplesKt.to("type", AddPlaylistType.M3U.getType()));
             // String.valueOf turns a null name or URL into the text "null", so the map never holds
             // null values.
             mutableMapOf.put("playlist_name", String.valueOf(loginRequest.getPsData().playlistData.getPlaylistName()));

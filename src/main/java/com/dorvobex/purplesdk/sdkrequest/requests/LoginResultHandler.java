@@ -3,7 +3,7 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 import com.dorvobex.purplesdk.sdknums.PSLoginType;
 
 import io.nn.neun.CountlyEvent;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import io.nn.neun.LoginState;
 import kotlin.Unit;
@@ -11,7 +11,7 @@ import kotlin.Unit;
 /**
  * Records the login event if asked, then reports success or error from a numeric result.
  */
-public final class LoginResultHandler extends LambdaBase implements Function1 {
+public final class LoginResultHandler extends Lambda implements Function1 {
     public final LoginState loginState;
     public final PSLoginRequest loginRequest;
 

@@ -7,7 +7,7 @@ import io.nn.neun.AppSession;
 import kotlin.jvm.functions.Function2;
 import io.nn.neun.CoroutineLauncher;
 import kotlin.jvm.internal.Intrinsics;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.LoginState;
 import io.nn.neun.SeriesLoginCoroutine;
 import kotlin.Unit;
@@ -16,7 +16,7 @@ import io.nn.neun.VodLoginCoroutine;
 /**
  * Parses a login response into VOD or series data, but only for ONESTREAM logins.
  */
-public final class LoginStreamTypeHandler extends LambdaBase implements Function2 {
+public final class LoginStreamTypeHandler extends Lambda implements Function2 {
     public final LoginState loginState;
     public final PSFetchDataRequest fetchRequest;
     public final String response;

@@ -1,15 +1,15 @@
 package com.dorvobex.purplesdk.sdkrequest.requests;
 
-import io.nn.neun.ClassRefs;
+import kotlin.jvm.internal.Reflection;
 import io.nn.neun.CountlyEvent;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.component.KoinScopeComponent;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Looks up the CountlyEvent instance for a config request.
  */
-public final class PSConfigCountlyResolver extends LambdaBase implements kotlin.jvm.functions.Function0 {
+public final class PSConfigCountlyResolver extends Lambda implements kotlin.jvm.functions.Function0 {
     public final PSConfigRequest configRequest;
 
     // Resolves the CountlyEvent instance through Koin
@@ -20,9 +20,9 @@ public final class PSConfigCountlyResolver extends LambdaBase implements kotlin.
         // A scoped component resolves from its own scope; any other component falls back to the
         // Koin root scope.
         if (koinComponent instanceof KoinScopeComponent) {
-            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(ClassRefs.of(CountlyEvent.class), null, null);
+            rootScope = ((KoinScopeComponent) koinComponent).getScope().get(Reflection.getOrCreateKotlinClass(CountlyEvent.class), null, null);
         } else {
-            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(ClassRefs.of(CountlyEvent.class), null, null);
+            rootScope = koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(CountlyEvent.class), null, null);
         }
         // A registered object of another type fails here with ClassCastException.
         return (CountlyEvent) rootScope;

@@ -7,8 +7,8 @@ import io.nn.neun.ConnectionByUidCallable
 import io.nn.neun.ConnectionHolder
 import io.nn.neun.ConnectionInfoDaoImpl
 import io.nn.neun.LoginInfo
-import io.nn.neun.c12
-import io.nn.neun.rv1
+import io.nn.neun.DBUtil
+import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import org.json.JSONObject
 
@@ -36,9 +36,9 @@ suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo:
             val uid = it.uid
             val query = RoomSQLiteQuery.acquire("SELECT * From ConnectionInfoModel WHERE uid = ?", 1)
             query.bindLong(1, uid)
-            val signal = c12.a()
+            val signal = DBUtil.createCancellationSignal()
             val connection: ConnectionInfoModel? =
-                rv1.b(connectionDao.database, false, signal, ConnectionByUidCallable(connectionDao, query))
+                CoroutinesRoom.execute(connectionDao.database, false, signal, ConnectionByUidCallable(connectionDao, query))
             connection?.let { cnf -> ConnectionHolder.setConnection(cnf) }
             // A panel's reply carries the account (user_info), which the account screen reads back.
             JSONObject(data).optJSONObject("user_info")?.let { info ->

@@ -5,7 +5,7 @@ import io.nn.neun.ConnectionHolder
 import io.nn.neun.ConnectionInfoDaoImpl
 import io.nn.neun.DomainUrlUpdateCallable
 import kotlin.Function0
-import io.nn.neun.rv1
+import androidx.room.CoroutinesRoom
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
@@ -15,7 +15,7 @@ suspend fun setDomainUrl(request: PSDbRequest, domainUrl: String, error: Functio
     request.psData.info.domainUrl = domainUrl
     val connectionDao = request.psDatabase.connectionInfoDao() as ConnectionInfoDaoImpl
     val uid = request.psData.info.uid
-    rv1.c(connectionDao.database, true, DomainUrlUpdateCallable(connectionDao, domainUrl, uid))
+    CoroutinesRoom.execute(connectionDao.database, true, DomainUrlUpdateCallable(connectionDao, domainUrl, uid))
     ConnectionHolder.setConnection(request.psData.info)
     val callback = NotifyCallbackCoroutine(error, null)
     launchOnMain(callback)

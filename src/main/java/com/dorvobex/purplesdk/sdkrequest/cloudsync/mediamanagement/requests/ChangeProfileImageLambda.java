@@ -1,15 +1,15 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import io.nn.neun.hmd;
-import io.nn.neun.lh6;
+import kotlin.collections.MapsKt;
 import io.nn.neun.rmd;
-import io.nn.neun.sxb;
+import kotlin.TuplesKt;
 import io.nn.neun.ufb;
 import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * Three-argument function of base URL, profile ID and new image. It launches the update and
  * returns at once.
  */
-public final class ChangeProfileImageLambda extends cx5 implements Function3 {
+public final class ChangeProfileImageLambda extends Lambda implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public ChangeProfileImageLambda(PMediaMCloudLoginRequest request) {
@@ -31,29 +31,29 @@ public final class ChangeProfileImageLambda extends cx5 implements Function3 {
         String profileId = (String) obj2;
         String newImage = (String) obj3;
 
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(profileId, "profileId");
-        yf5.p(newImage, "newImage");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(newImage, "newImage");
 
         // The image is sent under new_profile_image. The profile ID goes into the URL instead.
-        Map<String, String> params = lh6.k(sxb.a("new_profile_image", newImage));
+        Map<String, String> params = MapsKt.mapOf(TuplesKt.to("new_profile_image", newImage));
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.s(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfileImageCallback listener = this.request.new ChangeProfileImageCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
-        yf5.p(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // The profile ID and image are checked again because they are also passed to the task
         // separately.
-        yf5.p(profileId, "profileId");
-        yf5.p(newImage, "newImage");
-        yf5.p(params, "params");
-        yf5.p(listener, "callback");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(newImage, "newImage");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(listener, "callback");
         // newImage and profileId reach the task twice, once inside params and once as separate
         // arguments.
         xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new ufb(aPSMediaManagementCloudApiRepository, url, params, listener, newImage, profileId, null), 3, null);
 
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.cx5;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.e00;
-import io.nn.neun.h7c;
+import kotlin.Unit;
 import io.nn.neun.hmd;
-import io.nn.neun.lh6;
+import kotlin.collections.MapsKt;
 import io.nn.neun.rmd;
-import io.nn.neun.sxb;
+import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  * Three-argument function of base URL, profile ID and new pin. It is shaped like the profile image
  * change but uses the key new_pin.
  */
-public final class ChangeProfilePinLambda extends cx5 implements Function3 {
+public final class ChangeProfilePinLambda extends Lambda implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public ChangeProfilePinLambda(PMediaMCloudLoginRequest request) {
@@ -30,25 +30,25 @@ public final class ChangeProfilePinLambda extends cx5 implements Function3 {
         String baseUrl = (String) obj;
         String profileId = (String) obj2;
         String newPin = (String) obj3;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(profileId, "profileId");
-        yf5.p(newPin, "newPin");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(newPin, "newPin");
         // The pin is sent in params under new_pin. The profile ID goes only into the URL.
-        Map<String, String> params = lh6.k(sxb.a("new_pin", newPin));
+        Map<String, String> params = MapsKt.mapOf(TuplesKt.to("new_pin", newPin));
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.x(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfilePinCallback listener = this.request.new ChangeProfilePinCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
-        yf5.p(url, "url");
-        yf5.p(profileId, "profileId");
-        yf5.p(newPin, "newPin");
-        yf5.p(params, "params");
-        yf5.p(listener, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(newPin, "newPin");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(listener, "callback");
         // newPin and profileId go to the task again beside the params. They are the same values
         // already placed in the URL and the map.
         xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new e00(aPSMediaManagementCloudApiRepository, url, params, listener, newPin, profileId, null), 3, null);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import io.nn.neun.CoroutineSuspended;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,7 +37,7 @@ public final class DataSuccessNotifier extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object p) {
-        CoroutineSuspended.get();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failure result is rethrown before the listener is reached.
         ResultKt.throwOnFailure(p);
         Function2 hSuccessListener = request.hSuccessListener;

@@ -2,23 +2,23 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import com.google.gson.Gson;
 
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import io.nn.neun.hmd;
-import io.nn.neun.lh6;
+import kotlin.collections.MapsKt;
 import io.nn.neun.njd;
 import okhttp3.RequestBody;
 import io.nn.neun.rmd;
-import io.nn.neun.sxb;
+import kotlin.TuplesKt;
 import okhttp3.MediaType;
 import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
 
-public final class DeleteBulkFavLambda extends cx5 implements Function3 {
+public final class DeleteBulkFavLambda extends Lambda implements Function3 {
     public final PMediaMCloudPlaylistRequest request;
 
     public DeleteBulkFavLambda(PMediaMCloudPlaylistRequest request) {
@@ -31,18 +31,18 @@ public final class DeleteBulkFavLambda extends cx5 implements Function3 {
         String baseUrl = (String) obj;
         List<String> list = (List) obj2;
         String profileId = (String) obj3;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(list, "favList");
-        yf5.p(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(list, "favList");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
         // The body is a JSON object with one key, favorite_ids, holding the list. An empty list
         // still sends an empty array.
-        Map<String, Object> body = lh6.k(sxb.a("favorite_ids", list));
+        Map<String, Object> body = MapsKt.mapOf(TuplesKt.to("favorite_ids", list));
         String json = new Gson().toJson(body);
         // Serialised with a new Gson on each call and sent as a raw application/json body, not as
         // form params.
         RequestBody.Companion companion = RequestBody.Companion;
 
-        yf5.m(json);
+        Intrinsics.checkNotNull(json);
         MediaType mediaType = MediaType.Companion.get("application/json");
         RequestBody body2 = companion.create(json, mediaType);
         hmd sdkrequest = this.request.getPSMediaManagementCloudApiRepository();
@@ -51,13 +51,13 @@ public final class DeleteBulkFavLambda extends cx5 implements Function3 {
 
         // Throws on a null repository before the launch.
         sdkrequest.getClass();
-        yf5.p(url, "url");
-        yf5.p(body2, "requestBody");
-        yf5.p(listener, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(body2, "requestBody");
+        Intrinsics.checkNotNullParameter(listener, "callback");
         // Returns before the delete completes. Only the listener learns the outcome.
         xh0.e(sdkrequest.c, null, null, new njd(sdkrequest, url, body2, listener, null), 3, null);
 
 
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,17 +2,17 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import com.dorvobex.purplesdk.sdkmodels.PSError;
 
-import io.nn.neun.cx5;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
-import io.nn.neun.h7c;
+import kotlin.Unit;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives a PSError and reports it to the callback from a coroutine on the request's database
  * scope, not on the caller's thread.
  */
-public final class ErrorForwardLambda extends cx5 implements Function1 {
+public final class ErrorForwardLambda extends Lambda implements Function1 {
     public final Function1 $callback;
     public final PMediaMCloudPlaylistRequest request;
 
@@ -25,9 +25,9 @@ public final class ErrorForwardLambda extends cx5 implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         PSError it = (PSError) obj;
-        yf5.p(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         // The launch returns immediately.
         xh0.e(this.request.dbScope, null, null, new NotifyPlaylistErrorTask(this.$callback, it, null), 3, null);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

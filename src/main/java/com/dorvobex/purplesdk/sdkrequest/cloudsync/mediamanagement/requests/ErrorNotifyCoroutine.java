@@ -1,18 +1,18 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.aw9;
-import io.nn.neun.cg5;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
-import io.nn.neun.h7c;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
-import io.nn.neun.wcb;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that hands the stored exception to the callback once, when the coroutine runs.
  */
-public final class ErrorNotifyCoroutine extends wcb implements Function2 {
+public final class ErrorNotifyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
     public final Exception $error;
 
@@ -30,15 +30,15 @@ public final class ErrorNotifyCoroutine extends wcb implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ErrorNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(h7c.a);
+        return ((ErrorNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cg5.l();
-        aw9.n(obj);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         // This call is unguarded, so a null callback throws here inside the coroutine.
         this.$callback.invoke(this.$error);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.aw9;
-import io.nn.neun.cg5;
-import io.nn.neun.h7c;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
-import io.nn.neun.wcb;
-import io.nn.neun.yd0;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.Boxing;
 
-public final class FailureNotifyCoroutine extends wcb implements Function2 {
+public final class FailureNotifyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PMediaMCloudPlaylistRequest request;
 
     public FailureNotifyCoroutine(PMediaMCloudPlaylistRequest request, Continuation continuation) {
@@ -24,23 +24,23 @@ public final class FailureNotifyCoroutine extends wcb implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((FailureNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(h7c.a);
+        return ((FailureNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
-     * Reports through the success listener as well, but with the value from yd0.f(13) and an empty
+     * Reports through the success listener as well, but with the value from Boxing.boxInt(13) and an empty
      * message instead of 14 and text.
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        cg5.l();
-        aw9.n(obj);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
 
         Function2 successListener = this.request.hSuccessListener;
         // Read once into a local, so a null listener just skips the notice.
         if (successListener != null) {
-            successListener.invoke(yd0.f(13), "");
+            successListener.invoke(Boxing.boxInt(13), "");
         }
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

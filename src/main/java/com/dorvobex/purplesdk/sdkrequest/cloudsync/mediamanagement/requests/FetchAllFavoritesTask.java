@@ -3,14 +3,14 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import io.nn.neun.AllFavoritesApiCall;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiRepository;
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import io.nn.neun.mn4;
 import kotlin.jvm.functions.Function2;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class FetchAllFavoritesTask extends cx5 implements Function2 {
+public final class FetchAllFavoritesTask extends Lambda implements Function2 {
     public final mn4 $callback;
     public final PMediaMCloudPlaylistRequest request;
 
@@ -24,12 +24,12 @@ public final class FetchAllFavoritesTask extends cx5 implements Function2 {
     public final Object invoke(Object first, Object second) {
         String baseUrl = (String) first;
         String profileId = (String) second;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.profileFavoritesUrl(baseUrl, profileId);
         GetAllFavToCloudListener callback = new GetAllFavToCloudListener(this.$callback, this.request);
         xh0.e(repository.scope, null, null, new AllFavoritesApiCall(repository, url, callback, null), 3, null);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

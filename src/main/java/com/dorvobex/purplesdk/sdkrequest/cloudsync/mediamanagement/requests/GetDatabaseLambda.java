@@ -3,12 +3,12 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase;
 
 import kotlin.jvm.functions.Function0;
-import io.nn.neun.cx5;
-import io.nn.neun.hn9;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.component.KoinScopeComponent;
 import org.koin.core.component.KoinComponent;
 
-public final class GetDatabaseLambda extends cx5 implements Function0 {
+public final class GetDatabaseLambda extends Lambda implements Function0 {
     public final PMediaMCloudPlaylistRequest request;
 
     public GetDatabaseLambda(PMediaMCloudPlaylistRequest request) {
@@ -21,6 +21,6 @@ public final class GetDatabaseLambda extends cx5 implements Function0 {
         KoinComponent owner = this.request;
         // Resolves PSDatabase from the request's own container when it is a kv5, otherwise through
         // getKoin(). No qualifier or parameters are passed.
-        return (PSDatabase) (owner instanceof KoinScopeComponent ? ((KoinScopeComponent) owner).getScope().get(hn9.d(PSDatabase.class), null, null) : owner.getKoin().getScopeRegistry().getRootScope().get(hn9.d(PSDatabase.class), null, null));
+        return (PSDatabase) (owner instanceof KoinScopeComponent ? ((KoinScopeComponent) owner).getScope().get(Reflection.getOrCreateKotlinClass(PSDatabase.class), null, null) : owner.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PSDatabase.class), null, null));
     }
 }

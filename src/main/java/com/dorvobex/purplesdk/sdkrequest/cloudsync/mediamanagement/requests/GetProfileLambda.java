@@ -1,19 +1,19 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import io.nn.neun.hmd;
 import io.nn.neun.qad;
 import io.nn.neun.rmd;
 import kotlin.jvm.functions.Function2;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument function of base URL and profile ID. It launches the request for that profile
  * without waiting.
  */
-public final class GetProfileLambda extends cx5 implements Function2 {
+public final class GetProfileLambda extends Lambda implements Function2 {
     public final PMediaMCloudLoginRequest request;
 
 
@@ -26,8 +26,8 @@ public final class GetProfileLambda extends cx5 implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         String baseUrl = (String) obj;
         String profileId = (String) obj2;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.H(baseUrl, profileId);
@@ -35,10 +35,10 @@ public final class GetProfileLambda extends cx5 implements Function2 {
 
         // Throws here on a null repository, before anything is launched.
         aPSMediaManagementCloudApiRepository.getClass();
-        yf5.p(url, "url");
-        yf5.p(listener, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(listener, "callback");
         // This request sends no params. Only the URL and the listener reach the task.
         xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new qad(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

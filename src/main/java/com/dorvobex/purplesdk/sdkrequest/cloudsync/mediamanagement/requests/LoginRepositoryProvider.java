@@ -2,12 +2,12 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import io.nn.neun.ApiRepository;
 import kotlin.jvm.functions.Function0;
-import io.nn.neun.cx5;
-import io.nn.neun.hn9;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.component.KoinScopeComponent;
 import org.koin.core.component.KoinComponent;
 
-public final class LoginRepositoryProvider extends cx5 implements Function0 {
+public final class LoginRepositoryProvider extends Lambda implements Function0 {
     public final PMediaMCloudLoginRequest request;
 
     public LoginRepositoryProvider(PMediaMCloudLoginRequest request) {
@@ -19,6 +19,6 @@ public final class LoginRepositoryProvider extends cx5 implements Function0 {
     @Override
     public final Object invoke() {
         KoinComponent component = request;
-        return (ApiRepository) ((component instanceof KoinScopeComponent) ? ((KoinScopeComponent) component).getScope().get(hn9.d(ApiRepository.class), null, null) : component.getKoin().getScopeRegistry().getRootScope().get(hn9.d(ApiRepository.class), null, null));
+        return (ApiRepository) ((component instanceof KoinScopeComponent) ? ((KoinScopeComponent) component).getScope().get(Reflection.getOrCreateKotlinClass(ApiRepository.class), null, null) : component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ApiRepository.class), null, null));
     }
 }

@@ -9,18 +9,18 @@ import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiRepository;
 import io.nn.neun.LoginApiCall;
 import io.nn.neun.PurpleStorage;
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import kotlin.Pair;
-import io.nn.neun.mh6;
-import io.nn.neun.sxb;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-public final class LoginUserTask extends cx5 implements Function3 {
+public final class LoginUserTask extends Lambda implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public LoginUserTask(PMediaMCloudLoginRequest request) {
@@ -33,16 +33,16 @@ public final class LoginUserTask extends cx5 implements Function3 {
         String baseUrl = (String) first;
         String userName = (String) second;
         String password = (String) third;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(userName, "userName");
-        yf5.p(password, "password");
-        Map params = (Map) mh6.W(new Pair[]{sxb.a("username", userName), sxb.a("password", password)});
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(userName, "userName");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Map params = (Map) MapsKt.mapOf(new Pair[]{TuplesKt.to("username", userName), TuplesKt.to("password", password)});
         PurpleMediaDataLoginCModel purpleMediaDataLoginModel = new PurpleMediaDataLoginCModel(userName, password);
-        yf5.p(purpleMediaDataLoginModel, "purpleMediaDataLoginCModel");
+        Intrinsics.checkNotNullParameter(purpleMediaDataLoginModel, "purpleMediaDataLoginCModel");
         SharedPreferences.Editor storedEditor = PurpleStorage.prefEditor;
         SharedPreferences.Editor editor;
         if (storedEditor == null) {
-            yf5.S("prefEditor");
+            Intrinsics.throwUninitializedPropertyAccessException("prefEditor");
             editor = null;
         } else {
             editor = storedEditor;
@@ -53,7 +53,7 @@ public final class LoginUserTask extends cx5 implements Function3 {
         SharedPreferences.Editor storedCommitEditor = PurpleStorage.prefEditor;
         SharedPreferences.Editor commitEditor;
         if (storedCommitEditor == null) {
-            yf5.S("prefEditor");
+            Intrinsics.throwUninitializedPropertyAccessException("prefEditor");
             commitEditor = null;
         } else {
             commitEditor = storedCommitEditor;
@@ -64,6 +64,6 @@ public final class LoginUserTask extends cx5 implements Function3 {
         String url = ApiEndpoints.loginUrl(baseUrl);
         PMediaMCloudLoginRequest.LoginCallback callback = this.request.new LoginCallback(this.request);
         xh0.e(repository.scope, null, null, new LoginApiCall(repository, url, params, callback, null), 3, null);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

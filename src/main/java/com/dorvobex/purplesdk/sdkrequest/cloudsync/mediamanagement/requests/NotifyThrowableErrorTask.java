@@ -2,16 +2,16 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError;
 
-import io.nn.neun.aw9;
-import io.nn.neun.cg5;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
-import io.nn.neun.h7c;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
-import io.nn.neun.wcb;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class NotifyThrowableErrorTask extends wcb implements Function2 {
+public final class NotifyThrowableErrorTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final Throwable error;
 
@@ -28,14 +28,14 @@ public final class NotifyThrowableErrorTask extends wcb implements Function2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((NotifyThrowableErrorTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
+        return ((NotifyThrowableErrorTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        cg5.l();
-        aw9.n(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         callback.invoke(new PSCloudError(error, 1, error.getMessage()));
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

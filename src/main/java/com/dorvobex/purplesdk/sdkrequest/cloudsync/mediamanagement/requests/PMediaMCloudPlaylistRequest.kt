@@ -29,7 +29,7 @@ import io.nn.neun.ResetFavouriteCallable
 import io.nn.neun.SdkSettings
 import io.nn.neun.SeriesDaoImpl
 import io.nn.neun.VodDaoImpl
-import io.nn.neun.aw9
+import io.nn.neun.ResultChecks
 import io.nn.neun.mn4
 import io.nn.neun.safeLet2
 import io.nn.neun.safeLet3
@@ -532,7 +532,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.result)
+            ResultChecks.throwOnFailure(continuation.result)
         }
         launchOnMain(FavSuccessNotifier(continuation.savedRequest, null))
         return Unit
@@ -555,7 +555,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
             continuation.iterator = favourites!!.iterator()
             continuation.flags = 1
         } else {
-            aw9.n(continuation.result)
+            ResultChecks.throwOnFailure(continuation.result)
         }
         val request = continuation.savedRequest
         val iterator = continuation.iterator
@@ -588,7 +588,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         launchOnMain(PlaylistSuccessNotifierThree(continuation.playlistRequestSpill, null))
         return Unit
@@ -613,7 +613,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         launchOnMain(PlaylistSuccessNotifierOne(continuation.playlistRequestSpill, null))
         return Unit
@@ -639,7 +639,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         launchOnMain(SuccessNotifyCoroutine(continuation.playlistRequestSpill, continuation.idSpill, null))
         return Unit
@@ -667,7 +667,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
             val result = suspend { clearFavourites() }.startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         if (continuation.state == 1) {
             val request = continuation.playlistRequestSpill

@@ -1,20 +1,20 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import io.nn.neun.hmd;
 import io.nn.neun.mn4;
 import io.nn.neun.rmd;
 import kotlin.jvm.functions.Function2;
 import io.nn.neun.v8d;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument function of base URL and profile ID. It launches the cloud request and returns
  * without waiting for the result.
  */
-public final class ParentalControlCategoriesLambda extends cx5 implements Function2 {
+public final class ParentalControlCategoriesLambda extends Lambda implements Function2 {
     public final mn4 $callback;
     public final PMediaMCloudPlaylistRequest request;
 
@@ -28,8 +28,8 @@ public final class ParentalControlCategoriesLambda extends cx5 implements Functi
     public final Object invoke(Object obj, Object obj2) {
         String baseUrl = (String) obj;
         String profileId = (String) obj2;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
 
         hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
         String url = rmd.F(baseUrl, profileId);
@@ -37,12 +37,12 @@ public final class ParentalControlCategoriesLambda extends cx5 implements Functi
 
         // Throws here on a null repository, before the coroutine is launched.
         aPSMediaManagementCloudApiRepository.getClass();
-        yf5.p(url, "url");
-        yf5.p(listener, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(listener, "callback");
         // Runs on the repository's own scope, so the listener hears the result later, not this
         // caller.
         xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new v8d(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
 
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,20 +1,20 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import io.nn.neun.hmd;
-import io.nn.neun.mh6;
+import kotlin.collections.MapsKt;
 import io.nn.neun.mn4;
 import io.nn.neun.rfd;
 import io.nn.neun.rmd;
-import io.nn.neun.sxb;
+import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function2;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-public final class PlaylistParamsLambda extends cx5 implements Function2 {
+public final class PlaylistParamsLambda extends Lambda implements Function2 {
     public final mn4 $callback;
     public final PMediaMCloudLoginRequest request;
 
@@ -28,12 +28,12 @@ public final class PlaylistParamsLambda extends cx5 implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         String baseUrl = (String) obj;
         String playlistId = (String) obj2;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(playlistId, "playlistId");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(playlistId, "playlistId");
 
         // Params start with only playlist_id. deviceId is added afterwards, so this map must
         // accept puts.
-        Map<String, Object> params = mh6.j0(sxb.a("playlist_id", playlistId));
+        Map<String, Object> params = MapsKt.mutableMapOf(TuplesKt.to("playlist_id", playlistId));
         // A null device ID leaves the key out entirely rather than sending an empty value.
         String deviceId = this.$callback.f;
         if (deviceId != null) {
@@ -45,12 +45,12 @@ public final class PlaylistParamsLambda extends cx5 implements Function2 {
 
         // Throws on a null repository before the request is launched.
         aPSMediaManagementCloudApiRepository.getClass();
-        yf5.p(url, "url");
-        yf5.p(params, "params");
-        yf5.p(listener, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(listener, "callback");
         // This call returns at once. The listener receives the outcome later on the repository
         // scope.
         xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new rfd(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.aw9;
-import io.nn.neun.cg5;
-import io.nn.neun.h7c;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
-import io.nn.neun.wcb;
-import io.nn.neun.yd0;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.Boxing;
 
-public final class PlaylistSuccessNotifierTwo extends wcb implements Function2 {
+public final class PlaylistSuccessNotifierTwo extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PMediaMCloudPlaylistRequest request;
 
     public PlaylistSuccessNotifierTwo(PMediaMCloudPlaylistRequest request, Continuation completion) {
@@ -24,19 +24,19 @@ public final class PlaylistSuccessNotifierTwo extends wcb implements Function2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((PlaylistSuccessNotifierTwo) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(h7c.a);
+        return ((PlaylistSuccessNotifierTwo) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         Function2 listener;
-        cg5.l();
-        aw9.n(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         listener = this.request.hSuccessListener;
         if (listener != null) {
-            listener.invoke(yd0.f(22), "");
+            listener.invoke(Boxing.boxInt(22), "");
         }
 
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,18 +3,18 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiRepository;
 import io.nn.neun.RegisterApiCall;
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import kotlin.Pair;
-import io.nn.neun.mh6;
-import io.nn.neun.sxb;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function3;
 import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-public final class RegisterUserTask extends cx5 implements Function3 {
+public final class RegisterUserTask extends Lambda implements Function3 {
     public final PMediaMCloudLoginRequest request;
 
     public RegisterUserTask(PMediaMCloudLoginRequest request) {
@@ -27,14 +27,14 @@ public final class RegisterUserTask extends cx5 implements Function3 {
         String baseUrl = (String) first;
         String userName = (String) second;
         String password = (String) third;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(userName, "userName");
-        yf5.p(password, "password");
-        Map params = (Map) mh6.W(new Pair[]{sxb.a("username", userName), sxb.a("password", password)});
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(userName, "userName");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Map params = (Map) MapsKt.mapOf(new Pair[]{TuplesKt.to("username", userName), TuplesKt.to("password", password)});
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.registerUrl(baseUrl);
         PMediaMCloudLoginRequest.RegisterCallback callback = this.request.new RegisterCallback(this.request);
         xh0.e(repository.scope, null, null, new RegisterApiCall(repository, url, params, callback, null), 3, null);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,16 +2,16 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import com.dorvobex.purplesdk.sdkmodels.OpenSubtitlesUrl;
 
-import io.nn.neun.cx5;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
-import io.nn.neun.h7c;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
  * One-argument callback that receives a token. It hands the token, with the captured URL and both
  * handlers, to the static internal call.
  */
-public final class SearchSubtitleLambda extends cx5 implements Function1 {
+public final class SearchSubtitleLambda extends Lambda implements Function1 {
     public final Function1 $onError;
     public final Function2 $onSuccess;
     public final OpenSubtitlesUrl $url;
@@ -33,6 +33,6 @@ public final class SearchSubtitleLambda extends cx5 implements Function1 {
         // through.
         PMediaMCloudPlaylistRequest.searchSubtitle$internalAPICall(this.$url, this.request, this.$onError, this.$onSuccess, token);
 
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

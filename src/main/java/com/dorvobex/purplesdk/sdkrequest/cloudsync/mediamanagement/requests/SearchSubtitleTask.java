@@ -2,12 +2,12 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import com.dorvobex.purplesdk.sdkmodels.OpenSubtitlesUrl;
 
-import io.nn.neun.cx5;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
-import io.nn.neun.h7c;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class SearchSubtitleTask extends cx5 implements Function1 {
+public final class SearchSubtitleTask extends Lambda implements Function1 {
     public final Function1 $callback;
     public final Function2 $listener;
     public final OpenSubtitlesUrl $url;
@@ -25,6 +25,6 @@ public final class SearchSubtitleTask extends cx5 implements Function1 {
     public final Object invoke(Object value) {
         String response = (String) value;
         PMediaMCloudPlaylistRequest.searchSubtitle$internalAPICall(this.$url, this.request, this.$callback, this.$listener, response);
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.coroutines.Continuation;
-import io.nn.neun.xs1;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Iterator;
 
-public final class SetBulkLocalFavouriteContinuation extends xs1 {
+public final class SetBulkLocalFavouriteContinuation extends ContinuationImpl {
     public Iterator iterator;
     public PMediaMCloudPlaylistRequest savedRequest;
     public Object result;

@@ -1,9 +1,9 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.coroutines.Continuation;
-import io.nn.neun.xs1;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SetLocalFavouriteContinuation extends xs1 {
+public final class SetLocalFavouriteContinuation extends ContinuationImpl {
     public PMediaMCloudPlaylistRequest savedRequest;
     public Object result;
     public int flags;

@@ -1,19 +1,19 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.aw9;
-import io.nn.neun.cg5;
-import io.nn.neun.h7c;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
-import io.nn.neun.wcb;
-import io.nn.neun.yd0;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.Boxing;
 
 /**
  * Coroutine body that passes the stored message to the request's success listener, along with the
- * value from yd0.f(14).
+ * value from Boxing.boxInt(14).
  */
-public final class SuccessNotifyCoroutine extends wcb implements Function2 {
+public final class SuccessNotifyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $message;
     public final PMediaMCloudPlaylistRequest request;
 
@@ -31,20 +31,20 @@ public final class SuccessNotifyCoroutine extends wcb implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((SuccessNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(h7c.a);
+        return ((SuccessNotifyCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cg5.l();
-        aw9.n(obj);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
 
         Function2 successListener = this.request.hSuccessListener;
         // The field is read once into a local, so a concurrent reset to null between the check and
         // the call cannot fail here.
         if (successListener != null) {
-            successListener.invoke(yd0.f(14), this.$message);
+            successListener.invoke(Boxing.boxInt(14), this.$message);
         }
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.ActivateDeviceCall;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
@@ -8,12 +8,12 @@ import io.nn.neun.BuildersKt;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
-import io.nn.neun.PairsKt;
+import kotlin.TuplesKt;
 import kotlin.Unit;
 
 import java.util.Map;
 
-public final class ActivateDeviceRequest extends AbstractLambda implements Function3 {
+public final class ActivateDeviceRequest extends Lambda implements Function3 {
     public final PCloudDeviceRequest request;
 
     public ActivateDeviceRequest(PCloudDeviceRequest pCloudDeviceRequest) {
@@ -29,7 +29,7 @@ public final class ActivateDeviceRequest extends AbstractLambda implements Funct
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Intrinsics.checkNotNullParameter(hDeviceId, "hDeviceId");
         Intrinsics.checkNotNullParameter(hPlanId, "hPlanId");
-        Map params = MapsKt.mapOf(PairsKt.to("device_id", hDeviceId), PairsKt.to("plan_id", hPlanId));
+        Map params = MapsKt.mapOf(TuplesKt.to("device_id", hDeviceId), TuplesKt.to("plan_id", hPlanId));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.deviceActiveUrl(baseUrl);
         ActivateDeviceCloudUserCallback callback = new ActivateDeviceCloudUserCallback(this.request);

@@ -2,7 +2,7 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
 import com.dorvobex.purplesdk.sdkmodels.cloudsync.AddDeviceModel;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.AddDeviceCall;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
-public final class AddDeviceRequest extends AbstractLambda implements Function2 {
+public final class AddDeviceRequest extends Lambda implements Function2 {
     public final PCloudDeviceRequest request;
 
     public AddDeviceRequest(PCloudDeviceRequest pCloudDeviceRequest) {

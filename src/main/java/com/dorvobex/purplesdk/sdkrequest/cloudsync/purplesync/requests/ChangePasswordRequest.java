@@ -1,6 +1,6 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
@@ -8,12 +8,12 @@ import io.nn.neun.ChangePasswordCall;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
-import io.nn.neun.PairsKt;
+import kotlin.TuplesKt;
 import kotlin.Unit;
 
 import java.util.Map;
 
-public final class ChangePasswordRequest extends AbstractLambda implements Function3 {
+public final class ChangePasswordRequest extends Lambda implements Function3 {
     public final PCloudLoginRequest request;
 
     public ChangePasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
@@ -29,7 +29,7 @@ public final class ChangePasswordRequest extends AbstractLambda implements Funct
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Intrinsics.checkNotNullParameter(currentPassword, "currentPassword");
         Intrinsics.checkNotNullParameter(newPassword, "newPassword");
-        Map params = MapsKt.mapOf(PairsKt.to("current_password", currentPassword), PairsKt.to("new_password", newPassword));
+        Map params = MapsKt.mapOf(TuplesKt.to("current_password", currentPassword), TuplesKt.to("new_password", newPassword));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.changePasswordUrl(baseUrl);
         ChangePasswordCloudUserCallback callback = new ChangePasswordCloudUserCallback(this.request);

@@ -1,19 +1,19 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
 import io.nn.neun.ForgetPasswordCall;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import io.nn.neun.PairsKt;
-import io.nn.neun.SingletonMapsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 import kotlin.Unit;
 
 import java.util.Map;
 
-public final class ForgetPasswordRequest extends AbstractLambda implements Function2 {
+public final class ForgetPasswordRequest extends Lambda implements Function2 {
     public final PCloudLoginRequest request;
 
     public ForgetPasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
@@ -27,7 +27,7 @@ public final class ForgetPasswordRequest extends AbstractLambda implements Funct
         String email = (String) obj2;
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Intrinsics.checkNotNullParameter(email, "email");
-        Map params = SingletonMapsKt.mapOf(PairsKt.to("email", email));
+        Map params = MapsKt.mapOf(TuplesKt.to("email", email));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.forgotPasswordUrl(baseUrl);
         ForgetPasswordCloudUserCallback callback = new ForgetPasswordCloudUserCallback(this.request);

@@ -1,13 +1,13 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.ApiService;
 import kotlin.jvm.functions.Function0;
 import org.koin.core.component.KoinScopeComponent;
 import org.koin.core.component.KoinComponent;
 import kotlin.jvm.internal.Reflection;
 
-public final class LoginRepositoryResolver extends AbstractLambda implements Function0 {
+public final class LoginRepositoryResolver extends Lambda implements Function0 {
     public final PCloudLoginRequest request;
 
     public LoginRepositoryResolver(PCloudLoginRequest pCloudLoginRequest) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.dorvobex.purplesdk.sdkmodels.PurpleUserLoginCModel;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
@@ -13,13 +13,13 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import io.nn.neun.LoginCall;
 import kotlin.collections.MapsKt;
-import io.nn.neun.PairsKt;
+import kotlin.TuplesKt;
 import io.nn.neun.PurpleStorage;
 import kotlin.Unit;
 
 import java.util.Map;
 
-public final class LoginRequest extends AbstractLambda implements Function3 {
+public final class LoginRequest extends Lambda implements Function3 {
     public final PCloudLoginRequest request;
 
     public LoginRequest(PCloudLoginRequest pCloudLoginRequest) {
@@ -35,7 +35,7 @@ public final class LoginRequest extends AbstractLambda implements Function3 {
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Intrinsics.checkNotNullParameter(email, "email");
         Intrinsics.checkNotNullParameter(password, "password");
-        Map params = MapsKt.mapOf(PairsKt.to("email", email), PairsKt.to("password", password));
+        Map params = MapsKt.mapOf(TuplesKt.to("email", email), TuplesKt.to("password", password));
         PurpleUserLoginCModel mLoginModel = new PurpleUserLoginCModel(email, password);
         Intrinsics.checkNotNullParameter(mLoginModel, "purpleUserLoginCModel");
         // Stores the login model before the request is sent

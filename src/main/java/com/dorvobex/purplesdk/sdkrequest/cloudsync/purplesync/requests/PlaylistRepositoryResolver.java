@@ -1,13 +1,13 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import org.koin.core.component.KoinScopeComponent;
 import org.koin.core.component.KoinComponent;
 import io.nn.neun.PlaylistRepository;
 import kotlin.jvm.internal.Reflection;
 
-public final class PlaylistRepositoryResolver extends AbstractLambda implements Function0 {
+public final class PlaylistRepositoryResolver extends Lambda implements Function0 {
     public final PCloudPlaylistRequest request;
 
     public PlaylistRepositoryResolver(PCloudPlaylistRequest pCloudPlaylistRequest) {

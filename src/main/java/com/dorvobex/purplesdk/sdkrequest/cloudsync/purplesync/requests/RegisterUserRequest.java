@@ -1,19 +1,19 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
 import kotlin.jvm.functions.Function5;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
-import io.nn.neun.PairsKt;
+import kotlin.TuplesKt;
 import io.nn.neun.RegisterUserCall;
 import kotlin.Unit;
 
 import java.util.Map;
 
-public final class RegisterUserRequest extends AbstractLambda implements Function5 {
+public final class RegisterUserRequest extends Lambda implements Function5 {
     public final PCloudLoginRequest request;
 
     public RegisterUserRequest(PCloudLoginRequest pCloudLoginRequest) {
@@ -33,7 +33,7 @@ public final class RegisterUserRequest extends AbstractLambda implements Functio
         Intrinsics.checkNotNullParameter(lastName, "lastName");
         Intrinsics.checkNotNullParameter(email, "email");
         Intrinsics.checkNotNullParameter(password, "password");
-        Map params = MapsKt.mapOf(PairsKt.to("first_name", firstName), PairsKt.to("last_name", lastName), PairsKt.to("email", email), PairsKt.to("password", password));
+        Map params = MapsKt.mapOf(TuplesKt.to("first_name", firstName), TuplesKt.to("last_name", lastName), TuplesKt.to("email", email), TuplesKt.to("password", password));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.registerUrl(baseUrl);
         RegisterCloudUserCallback callback = new RegisterCloudUserCallback(this.request);

@@ -1,19 +1,19 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests;
 
-import io.nn.neun.AbstractLambda;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiService;
 import io.nn.neun.BuildersKt;
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
-import io.nn.neun.PairsKt;
+import kotlin.TuplesKt;
 import io.nn.neun.ResetPasswordCall;
 import kotlin.Unit;
 
 import java.util.Map;
 
-public final class ResetPasswordRequest extends AbstractLambda implements Function4 {
+public final class ResetPasswordRequest extends Lambda implements Function4 {
     public final PCloudLoginRequest request;
 
     public ResetPasswordRequest(PCloudLoginRequest pCloudLoginRequest) {
@@ -31,7 +31,7 @@ public final class ResetPasswordRequest extends AbstractLambda implements Functi
         Intrinsics.checkNotNullParameter(email, "email");
         Intrinsics.checkNotNullParameter(newPassword, "newPassword");
         Intrinsics.checkNotNullParameter(confirmPassword, "confirmPassword");
-        Map params = MapsKt.mapOf(PairsKt.to("email", email), PairsKt.to("new_password", newPassword), PairsKt.to("confirm_password", confirmPassword));
+        Map params = MapsKt.mapOf(TuplesKt.to("email", email), TuplesKt.to("new_password", newPassword), TuplesKt.to("confirm_password", confirmPassword));
         ApiService apiService = this.request.getPsCloudApiRepository();
         String url = ApiEndpoints.resetPasswordUrl(baseUrl);
         ResetPasswordCloudUserCallback callback = new ResetPasswordCloudUserCallback(this.request);
