@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * The media-management API side: its Retrofit calls (sent with the media token), the database its
  * replies are logged and saved in, and the scope its requests run on. The object Koin serves is a
- * MediaManagementCloudApiRepository; hmd is the name the decompiled bodies give it.
+ * MediaManagementCloudApiRepository.
  */
 open class ApiRepository(@JvmField val database: PSDatabase, @JvmField val service: PsApiInterface) {
     @JvmField

@@ -6,11 +6,10 @@ import com.dorvobex.purplesdk.sdknums.PSContentType
 
 /**
  * The values of one media-management request, filled by a builder of PMediaMCloudLoginRequest or
- * PMediaMCloudPlaylistRequest. The decompiled request bodies call this class mn4 and read the pin
- * as j and the device id as f. m_baseURL starts as PurpleSDK's userMediaDataBaseUrl (null while
+ * PMediaMCloudPlaylistRequest. m_baseURL starts as PurpleSDK's userMediaDataBaseUrl (null while
  * that is empty), since most builders do not set it.
  */
-open class mn4 {
+class MNRequestParams {
     var m_baseURL: String? = PurpleSDK.getUserMediaDataBaseUrl().ifEmpty { null }
     var m_userName: String? = null
     var m_password: String? = null
@@ -24,22 +23,10 @@ open class mn4 {
     var m_newParentalPin: String? = null
 
     @JvmField
-    var j: String? = null
-
-    var m_pin: String?
-        get() = j
-        set(value) {
-            j = value
-        }
+    var m_pin: String? = null
 
     @JvmField
-    var f: String? = null
-
-    var m_deviceId: String?
-        get() = f
-        set(value) {
-            f = value
-        }
+    var m_deviceId: String? = null
 
     var m_contentType: PSContentType? = null
     var m_contentId: String? = null
@@ -57,10 +44,3 @@ open class mn4 {
     /** Whether a fetched list also replaces the local favourite flags. */
     var resetLocal: Boolean? = false
 }
-
-/** The filled values as the builders create them (the decompiled bodies' name for it). */
-class MediaManagementConfig : mn4()
-
-typealias MNRequestParams = MediaManagementConfig
-
-typealias CloudRequestBuilder = mn4

@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation
  * The media-management calls the request bodies launch on the repository's scope. Each sends one
  * request (a JSON body; the media token goes with it) and hands the reply to the listener. The
  * account and profile calls pass the reply text on (ApiResponseHandler); the favourite and
- * parental-control calls pass its "data" read as models. completion is the parent the decompiled
+ * parental-control calls pass its "data" read as models. completion is the parent the request
  * bodies pass (always null) and is not used.
  */
 
@@ -56,33 +56,33 @@ class CreateProfileApiCall(repository: MediaManagementCloudApiRepository, url: S
     MediaApiCall(repository, url, callback, { post(url, params.toJsonBody()) })
 
 /** Default profile. */
-class rfd(repository: hmd, url: String, params: Map<String, Any?>, callback: SdkResponseListener, completion: Continuation<*>?) :
+class DefaultProfileApiCall(repository: MediaManagementCloudApiRepository, url: String, params: Map<String, Any?>, callback: SdkResponseListener, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { post(url, params.toJsonBody()) })
 
 /** One profile (GET). */
-class qad(repository: hmd, url: String, callback: SdkResponseListener, completion: Continuation<*>?) :
+class GetProfileApiCall(repository: MediaManagementCloudApiRepository, url: String, callback: SdkResponseListener, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { get(url) })
 
 class RenameProfileApiCall(repository: ApiRepository, url: String, params: Map<String, String>, callback: SdkResponseListener, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { post(url, params.toJsonBody()) })
 
 /** New profile image; the image and profile id are also in url and params. */
-class ufb(repository: hmd, url: String, params: Map<String, String>, callback: SdkResponseListener, newImage: String, profileId: String, completion: Continuation<*>?) :
+class ChangeProfileImageApiCall(repository: MediaManagementCloudApiRepository, url: String, params: Map<String, String>, callback: SdkResponseListener, newImage: String, profileId: String, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { post(url, params.toJsonBody()) })
 
 /** New profile pin; the pin and profile id are also in url and params. */
-class e00(repository: hmd, url: String, params: Map<String, String>, callback: SdkResponseListener, newPin: String, profileId: String, completion: Continuation<*>?) :
+class ChangeProfilePinApiCall(repository: MediaManagementCloudApiRepository, url: String, params: Map<String, String>, callback: SdkResponseListener, newPin: String, profileId: String, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { post(url, params.toJsonBody()) })
 
 class ChangeParentalPinApiCall(repository: ApiRepository, url: String, params: Map<String, String>, callback: SdkResponseListener, newParentalPin: String, profileId: String, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { post(url, params.toJsonBody()) })
 
 /** Profile access with its pin. */
-class zb3(repository: hmd, url: String, params: Map<String, String>, callback: SdkResponseListener, completion: Continuation<*>?) :
+class AccessProfileApiCall(repository: MediaManagementCloudApiRepository, url: String, params: Map<String, String>, callback: SdkResponseListener, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { post(url, params.toJsonBody()) })
 
 /** Profile delete (DELETE); the profile id is also in url. */
-class t3c(repository: hmd, url: String, callback: SdkResponseListener, profileId: String, completion: Continuation<*>?) :
+class DeleteProfileApiCall(repository: MediaManagementCloudApiRepository, url: String, callback: SdkResponseListener, profileId: String, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { delete(url) })
 
 /** Adds a favourite: a CloudMediaFavouriteModel. */
@@ -98,7 +98,7 @@ class DeleteFavouriteApiCall(repository: MediaManagementCloudApiRepository, url:
     MediaApiCall(repository, url, callback, { delete(url) })
 
 /** Deletes favourites; requestBody is the JSON {"favorite_ids":[..]}. */
-class njd(repository: hmd, url: String, requestBody: RequestBody, callback: SdkResponseListener, completion: Continuation<*>?) :
+class DeleteBulkFavouriteApiCall(repository: MediaManagementCloudApiRepository, url: String, requestBody: RequestBody, callback: SdkResponseListener, completion: Continuation<*>?) :
     MediaApiCall(repository, url, callback, { post(url, requestBody) })
 
 /** A profile's favourites (GET): a list of MediaFavouriteModel; an error body's "msg" becomes ApiMessageException. */
@@ -110,5 +110,5 @@ class AddParentalControlCategoryApiCall(repository: MediaManagementCloudApiRepos
     MediaReadCall(repository, callback, ApiEndpoints::parseApiError, { readData<ParentalHiddenControlModel>(it, ParentalHiddenControlModel::class.java) }, { post(url, params.toJsonBody()) })
 
 /** A profile's parental controls (GET): a list of ParentalHiddenControlModel; "msg" errors as in AllFavoritesApiCall. */
-class v8d(repository: hmd, url: String, callback: SdkResponseListener, completion: Continuation<*>?) :
+class ParentalControlCategoriesApiCall(repository: MediaManagementCloudApiRepository, url: String, callback: SdkResponseListener, completion: Continuation<*>?) :
     MediaReadCall(repository, callback, ApiEndpoints::parseApiErrorAlt, { readData<List<ParentalHiddenControlModel>>(it, listType(ParentalHiddenControlModel::class.java)) }, { get(url) })

@@ -2,7 +2,7 @@ package io.nn.neun
 
 /**
  * The cloud user API's playlist calls (PCloudPlaylistRequest, which has no job yet).
- * PlaylistRepository is the name its decompiled resolver gives it.
+ * PlaylistRepository is the type PlaylistRepositoryResolver asks Koin for.
  */
 open class PlaylistRepository
 

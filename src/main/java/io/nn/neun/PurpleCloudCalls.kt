@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
 /*
  * The cloud user API calls the purple-sync request bodies launch on ApiService's scope. Each POSTs
  * its values as JSON (the user token goes with it) and hands the reply text to the callback.
- * completion is the parent the decompiled bodies pass (always null) and is not used.
+ * completion is the parent the request bodies pass (always null) and is not used.
  */
 
 /** POSTs body as JSON to url and hands the reply text to callback. */

@@ -5,7 +5,7 @@ import com.dorvobex.purplesdk.sdknums.PSStreamType;
 
 import io.nn.neun.AppSession;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.CoroutineLauncher;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import io.nn.neun.LoginState;
@@ -53,7 +53,7 @@ public final class LoginStreamTypeHandler extends Lambda implements Function2 {
                 // The parse runs asynchronously in the session's scope, so this method returns
                 // before the listener runs. Mask 3 leaves context and start at their launch
                 // defaults.
-                CoroutineLauncher.launch$default(psAuthData.scope, null, null, new VodLoginCoroutine(psAuthData, pSLoginType, str, vodLoginListener, null), 3, null);
+                BuildersKt.launch(psAuthData.scope, null, null, new VodLoginCoroutine(psAuthData, pSLoginType, str, vodLoginListener, null), 3, null);
             } else if (streamType == PSStreamType.SERIES) {
                 AppSession psAuthData2 = this.fetchRequest.getPsAuthData();
                 String str2 = this.response;
@@ -63,7 +63,7 @@ public final class LoginStreamTypeHandler extends Lambda implements Function2 {
                 Intrinsics.checkNotNullParameter(str2, "res");
                 Intrinsics.checkNotNullParameter(fetchSeriesListHandler, "listener");
                 // Series results reach the actors-series listener through FetchSeriesListHandler.
-                CoroutineLauncher.launch$default(psAuthData2.scope, null, null, new SeriesLoginCoroutine(psAuthData2, pSLoginType, str2, fetchSeriesListHandler, null), 3, null);
+                BuildersKt.launch(psAuthData2.scope, null, null, new SeriesLoginCoroutine(psAuthData2, pSLoginType, str2, fetchSeriesListHandler, null), 3, null);
             }
         }
         return Unit.INSTANCE;

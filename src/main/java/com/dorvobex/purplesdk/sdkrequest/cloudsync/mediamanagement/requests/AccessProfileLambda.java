@@ -2,23 +2,23 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.hmd;
+import io.nn.neun.MediaManagementCloudApiRepository;
 import kotlin.collections.MapsKt;
-import io.nn.neun.mn4;
-import io.nn.neun.rmd;
+import io.nn.neun.MNRequestParams;
+import io.nn.neun.ApiEndpoints;
 import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
-import io.nn.neun.zb3;
+import io.nn.neun.AccessProfileApiCall;
 
 import java.util.Map;
 
 public final class AccessProfileLambda extends Lambda implements Function2 {
-    public final mn4 $callback;
+    public final MNRequestParams $callback;
     public final PMediaMCloudLoginRequest request;
 
-    public AccessProfileLambda(PMediaMCloudLoginRequest request, mn4 callback) {
+    public AccessProfileLambda(PMediaMCloudLoginRequest request, MNRequestParams callback) {
         super(2);
         this.$callback = callback;
         this.request = request;
@@ -32,9 +32,9 @@ public final class AccessProfileLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(profileId, "profileId");
         // The pin is read from the callback object's field and sent as its String.valueOf text
         // under the key pin.
-        Map<String, String> params = MapsKt.mutableMapOf(TuplesKt.to("pin", String.valueOf(this.$callback.j)));
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.e(baseUrl, profileId);
+        Map<String, String> params = MapsKt.mutableMapOf(TuplesKt.to("pin", String.valueOf(this.$callback.m_pin)));
+        MediaManagementCloudApiRepository aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.profileAccessUrl(baseUrl, profileId);
         PMediaMCloudLoginRequest.AccessProfileCallback listener = this.request.new AccessProfileCallback(this.request);
         // Throws on a null repository before anything is launched.
         aPSMediaManagementCloudApiRepository.getClass();
@@ -43,7 +43,7 @@ public final class AccessProfileLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(listener, "callback");
         // Fire and forget on the repository scope. The value returned here does not reflect
         // whether the request succeeds.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new zb3(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
+        BuildersKt.launch(aPSMediaManagementCloudApiRepository.scope, null, null, new AccessProfileApiCall(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import com.dorvobex.purplesdk.sdkmodels.cloudsync.mediamanagement.BulkFavouriteR
 
 import io.nn.neun.AddBulkFavouriteApiCall;
 import io.nn.neun.BuildersKt;
-import io.nn.neun.CloudApiUrls;
+import io.nn.neun.ApiEndpoints;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -33,11 +33,11 @@ public final class AddBulkFavLambda extends Lambda implements Function2 {
         // The request object goes to the API call directly instead of being flattened into a key
         // map like the single-favourite call.
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
-        String url = CloudApiUrls.addBulkFavouriteUrl(baseUrl);
+        String url = ApiEndpoints.addBulkFavoritesUrl(baseUrl);
         // This callback captures only the request.
         AddBulkFavToCloudListener callback = new AddBulkFavToCloudListener(request);
         // Runs the API call on the repository's coroutine scope with default context and start
-        BuildersKt.e(repository.scope, null, null, new AddBulkFavouriteApiCall(repository, url, bulkFavourite, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new AddBulkFavouriteApiCall(repository, url, bulkFavourite, callback, null), 3, null);
         return Unit.INSTANCE;
     }
 }

@@ -4,13 +4,13 @@ import com.dorvobex.purplesdk.sdknums.PSContentType;
 
 import io.nn.neun.AddFavouriteApiCall;
 import io.nn.neun.BuildersKt;
-import io.nn.neun.CloudApiUrls;
+import io.nn.neun.ApiEndpoints;
 import kotlin.jvm.functions.Function5;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.collections.MapsKt;
 import io.nn.neun.MediaManagementCloudApiRepository;
-import io.nn.neun.MediaManagementConfig;
+import io.nn.neun.MNRequestParams;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 
@@ -22,9 +22,9 @@ import java.util.Map;
  */
 public final class AddFavToCloudLambda extends Lambda implements Function5 {
     public final PMediaMCloudPlaylistRequest request;
-    public final MediaManagementConfig config;
+    public final MNRequestParams config;
 
-    public AddFavToCloudLambda(PMediaMCloudPlaylistRequest request, MediaManagementConfig config) {
+    public AddFavToCloudLambda(PMediaMCloudPlaylistRequest request, MNRequestParams config) {
         super(5);
         this.request = request;
         this.config = config;
@@ -53,11 +53,11 @@ public final class AddFavToCloudLambda extends Lambda implements Function5 {
                 TuplesKt.to("content_url", contentUrl));
 
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
-        String url = CloudApiUrls.addFavouriteUrl(baseUrl);
+        String url = ApiEndpoints.favoritesListUrl(baseUrl);
         // This callback gets both the request and the config.
         AddFavToCloudListener callback = new AddFavToCloudListener(request, config);
         // Runs the API call on the repository's coroutine scope with default context and start
-        BuildersKt.e(repository.scope, null, null, new AddFavouriteApiCall(repository, url, hMap, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new AddFavouriteApiCall(repository, url, hMap, callback, null), 3, null);
         // Returns as soon as the call is launched, so the call's outcome is not part of the return
         // value.
         return Unit.INSTANCE;

@@ -4,7 +4,7 @@ import com.dorvobex.purplesdk.sdkmodels.DataFavouriteModel
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 import com.dorvobex.purplesdk.sdkmodels.entity_models.CloudMediaFavouriteModel
 import io.nn.neun.ApiException
-import io.nn.neun.CloudRequestBuilder
+import io.nn.neun.MNRequestParams
 import io.nn.neun.SdkResponseListener
 import kotlinx.coroutines.launch
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 internal class AddFavToCloudListener(
     private val request: PMediaMCloudPlaylistRequest,
-    private val builder: CloudRequestBuilder
+    private val builder: MNRequestParams
 ) : SdkResponseListener {
     override fun onSdkError(t: Throwable) {
         when (t) {

@@ -4,7 +4,7 @@ import com.dorvobex.purplesdk.sdknums.PSContentType;
 
 import io.nn.neun.AddParentalControlCategoryApiCall;
 import io.nn.neun.BuildersKt;
-import io.nn.neun.CloudApiUrls;
+import io.nn.neun.ApiEndpoints;
 import kotlin.jvm.functions.Function9;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -58,11 +58,11 @@ public final class AddParentalCategoryLambda extends Lambda implements Function9
         hMap.put("hide", hide);
 
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
-        String url = CloudApiUrls.addParentalControlCategoryUrl(baseUrl);
+        String url = ApiEndpoints.parentalControlUrl(baseUrl);
         // This callback captures only the request, with no config.
         AddParentalControlToCloudListener callback = new AddParentalControlToCloudListener(request);
         // Runs the API call on the repository's coroutine scope with default context and start
-        BuildersKt.e(repository.scope, null, null, new AddParentalControlCategoryApiCall(repository, url, hMap, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new AddParentalControlCategoryApiCall(repository, url, hMap, callback, null), 3, null);
         return Unit.INSTANCE;
     }
 

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function3;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public final class ChangeParentalPinTask extends Lambda implements Function3 {
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.changeParentalPinUrl(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfileParentalPinCallback callback = this.request.new ChangeProfileParentalPinCallback(this.request);
-        xh0.e(repository.scope, null, null, new ChangeParentalPinApiCall(repository, url, params, callback, newParentalPin, profileId, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new ChangeParentalPinApiCall(repository, url, params, callback, newParentalPin, profileId, null), 3, null);
         return Unit.INSTANCE;
     }
 }

@@ -2,13 +2,13 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.hmd;
+import io.nn.neun.MediaManagementCloudApiRepository;
 import kotlin.collections.MapsKt;
-import io.nn.neun.rmd;
+import io.nn.neun.ApiEndpoints;
 import kotlin.TuplesKt;
-import io.nn.neun.ufb;
+import io.nn.neun.ChangeProfileImageApiCall;
 import kotlin.jvm.functions.Function3;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -38,8 +38,8 @@ public final class ChangeProfileImageLambda extends Lambda implements Function3 
         // The image is sent under new_profile_image. The profile ID goes into the URL instead.
         Map<String, String> params = MapsKt.mapOf(TuplesKt.to("new_profile_image", newImage));
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.s(baseUrl, profileId);
+        MediaManagementCloudApiRepository aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.changeProfileImageUrl(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfileImageCallback listener = this.request.new ChangeProfileImageCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
@@ -52,7 +52,7 @@ public final class ChangeProfileImageLambda extends Lambda implements Function3 
         Intrinsics.checkNotNullParameter(listener, "callback");
         // newImage and profileId reach the task twice, once inside params and once as separate
         // arguments.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new ufb(aPSMediaManagementCloudApiRepository, url, params, listener, newImage, profileId, null), 3, null);
+        BuildersKt.launch(aPSMediaManagementCloudApiRepository.scope, null, null, new ChangeProfileImageApiCall(aPSMediaManagementCloudApiRepository, url, params, listener, newImage, profileId, null), 3, null);
 
         return Unit.INSTANCE;
     }

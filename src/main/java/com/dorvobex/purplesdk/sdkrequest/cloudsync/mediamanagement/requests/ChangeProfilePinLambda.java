@@ -1,14 +1,14 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.jvm.internal.Lambda;
-import io.nn.neun.e00;
+import io.nn.neun.ChangeProfilePinApiCall;
 import kotlin.Unit;
-import io.nn.neun.hmd;
+import io.nn.neun.MediaManagementCloudApiRepository;
 import kotlin.collections.MapsKt;
-import io.nn.neun.rmd;
+import io.nn.neun.ApiEndpoints;
 import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function3;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -36,8 +36,8 @@ public final class ChangeProfilePinLambda extends Lambda implements Function3 {
         // The pin is sent in params under new_pin. The profile ID goes only into the URL.
         Map<String, String> params = MapsKt.mapOf(TuplesKt.to("new_pin", newPin));
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.x(baseUrl, profileId);
+        MediaManagementCloudApiRepository aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.changePinUrl(baseUrl, profileId);
         PMediaMCloudLoginRequest.ChangeProfilePinCallback listener = this.request.new ChangeProfilePinCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
@@ -48,7 +48,7 @@ public final class ChangeProfilePinLambda extends Lambda implements Function3 {
         Intrinsics.checkNotNullParameter(listener, "callback");
         // newPin and profileId go to the task again beside the params. They are the same values
         // already placed in the URL and the map.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new e00(aPSMediaManagementCloudApiRepository, url, params, listener, newPin, profileId, null), 3, null);
+        BuildersKt.launch(aPSMediaManagementCloudApiRepository.scope, null, null, new ChangeProfilePinApiCall(aPSMediaManagementCloudApiRepository, url, params, listener, newPin, profileId, null), 3, null);
         return Unit.INSTANCE;
     }
 }

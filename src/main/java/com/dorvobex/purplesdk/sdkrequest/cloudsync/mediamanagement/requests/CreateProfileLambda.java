@@ -1,14 +1,14 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import io.nn.neun.BuildersKt;
-import io.nn.neun.CloudApiUrls;
+import io.nn.neun.ApiEndpoints;
 import io.nn.neun.CreateProfileApiCall;
 import kotlin.jvm.functions.Function6;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.collections.MapsKt;
 import io.nn.neun.MediaManagementCloudApiRepository;
-import io.nn.neun.MediaManagementConfig;
+import io.nn.neun.MNRequestParams;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 
@@ -19,10 +19,10 @@ import java.util.Map;
  * login request, not the playlist request.
  */
 public final class CreateProfileLambda extends Lambda implements Function6 {
-    public final MediaManagementConfig config;
+    public final MNRequestParams config;
     public final PMediaMCloudLoginRequest request;
 
-    public CreateProfileLambda(PMediaMCloudLoginRequest request, MediaManagementConfig config) {
+    public CreateProfileLambda(PMediaMCloudLoginRequest request, MNRequestParams config) {
         super(6);
         this.config = config;
         this.request = request;
@@ -52,7 +52,7 @@ public final class CreateProfileLambda extends Lambda implements Function6 {
                 TuplesKt.to("profile_image", profileImage),
                 TuplesKt.to("parental_pin", parentalPin));
 
-        String deviceId = config.f;
+        String deviceId = config.m_deviceId;
         // deviceId is optional. Without it the key is left out entirely rather than sent as null,
         // and unlike the other keys it is camelCase.
         if (deviceId != null) {
@@ -60,11 +60,11 @@ public final class CreateProfileLambda extends Lambda implements Function6 {
         }
 
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
-        String url = CloudApiUrls.createProfileUrl(baseUrl);
+        String url = ApiEndpoints.profilesUrl(baseUrl);
         // This callback captures only the login request.
         PMediaMCloudLoginRequest.createProfileCallback callback = request.new createProfileCallback(request);
         // Runs the API call on the repository's coroutine scope with default context and start
-        BuildersKt.e(repository.scope, null, null, new CreateProfileApiCall(repository, url, hMap, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new CreateProfileApiCall(repository, url, hMap, callback, null), 3, null);
         return Unit.INSTANCE;
     }
 }

@@ -4,15 +4,15 @@ import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.hmd;
+import io.nn.neun.MediaManagementCloudApiRepository;
 import kotlin.collections.MapsKt;
-import io.nn.neun.njd;
+import io.nn.neun.DeleteBulkFavouriteApiCall;
 import okhttp3.RequestBody;
-import io.nn.neun.rmd;
+import io.nn.neun.ApiEndpoints;
 import kotlin.TuplesKt;
 import okhttp3.MediaType;
 import kotlin.jvm.functions.Function3;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -45,8 +45,8 @@ public final class DeleteBulkFavLambda extends Lambda implements Function3 {
         Intrinsics.checkNotNull(json);
         MediaType mediaType = MediaType.Companion.get("application/json");
         RequestBody body2 = companion.create(json, mediaType);
-        hmd sdkrequest = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.I(baseUrl);
+        MediaManagementCloudApiRepository sdkrequest = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.deleteBulkFavoritesUrl(baseUrl);
         DeleteBulkFavToCloudListener listener = new DeleteBulkFavToCloudListener(this.request);
 
         // Throws on a null repository before the launch.
@@ -55,7 +55,7 @@ public final class DeleteBulkFavLambda extends Lambda implements Function3 {
         Intrinsics.checkNotNullParameter(body2, "requestBody");
         Intrinsics.checkNotNullParameter(listener, "callback");
         // Returns before the delete completes. Only the listener learns the outcome.
-        xh0.e(sdkrequest.c, null, null, new njd(sdkrequest, url, body2, listener, null), 3, null);
+        BuildersKt.launch(sdkrequest.scope, null, null, new DeleteBulkFavouriteApiCall(sdkrequest, url, body2, listener, null), 3, null);
 
 
         return Unit.INSTANCE;

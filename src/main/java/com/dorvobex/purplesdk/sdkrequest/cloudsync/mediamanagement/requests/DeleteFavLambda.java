@@ -3,13 +3,13 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import com.dorvobex.purplesdk.sdknums.PSContentType;
 
 import io.nn.neun.BuildersKt;
-import io.nn.neun.CloudApiUrls;
+import io.nn.neun.ApiEndpoints;
 import io.nn.neun.DeleteFavouriteApiCall;
 import kotlin.jvm.functions.Function6;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import io.nn.neun.MediaManagementCloudApiRepository;
-import io.nn.neun.MediaManagementConfig;
+import io.nn.neun.MNRequestParams;
 import kotlin.Unit;
 
 /**
@@ -17,9 +17,9 @@ import kotlin.Unit;
  */
 public final class DeleteFavLambda extends Lambda implements Function6 {
     public final PMediaMCloudPlaylistRequest request;
-    public final MediaManagementConfig config;
+    public final MNRequestParams config;
 
-    public DeleteFavLambda(PMediaMCloudPlaylistRequest request, MediaManagementConfig config) {
+    public DeleteFavLambda(PMediaMCloudPlaylistRequest request, MNRequestParams config) {
         super(6);
         this.request = request;
         this.config = config;
@@ -43,11 +43,11 @@ public final class DeleteFavLambda extends Lambda implements Function6 {
 
         MediaManagementCloudApiRepository repository = request.getPSMediaManagementCloudApiRepository();
         // The favourite id goes into the URL path, and no body map is built for this call.
-        String url = CloudApiUrls.deleteFavouriteUrl(baseUrl, favoriteId);
+        String url = ApiEndpoints.removeFavoriteUrl(baseUrl, favoriteId);
         // The callback receives favoriteId and config alongside the request.
         DeleteFavToCloudListener callback = new DeleteFavToCloudListener(request, favoriteId, config);
         // Runs the API call on the repository's coroutine scope with default context and start
-        BuildersKt.e(repository.scope, null, null, new DeleteFavouriteApiCall(repository, url, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new DeleteFavouriteApiCall(repository, url, callback, null), 3, null);
         return Unit.INSTANCE;
     }
 }

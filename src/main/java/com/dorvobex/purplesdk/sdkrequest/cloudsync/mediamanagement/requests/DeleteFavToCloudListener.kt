@@ -2,14 +2,14 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 import io.nn.neun.ApiException
-import io.nn.neun.CloudRequestBuilder
+import io.nn.neun.MNRequestParams
 import io.nn.neun.SdkResponseListener
 import kotlinx.coroutines.launch
 
 internal class DeleteFavToCloudListener(
     private val request: PMediaMCloudPlaylistRequest,
     private val favoriteId: String,
-    private val builder: CloudRequestBuilder
+    private val builder: MNRequestParams
 ) : SdkResponseListener {
     override fun onSdkError(t: Throwable) {
         when (t) {

@@ -2,11 +2,11 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.hmd;
-import io.nn.neun.rmd;
-import io.nn.neun.t3c;
+import io.nn.neun.MediaManagementCloudApiRepository;
+import io.nn.neun.ApiEndpoints;
+import io.nn.neun.DeleteProfileApiCall;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,8 +28,8 @@ public final class DeleteProfileLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Intrinsics.checkNotNullParameter(profileId, "profileId");
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.B(baseUrl, profileId);
+        MediaManagementCloudApiRepository aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.deleteProfileUrl(baseUrl, profileId);
         PMediaMCloudLoginRequest.DeleteProfileCallback listener = this.request.new DeleteProfileCallback(this.request);
 
         aPSMediaManagementCloudApiRepository.getClass();
@@ -39,7 +39,7 @@ public final class DeleteProfileLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(listener, "callback");
         // No body or params are sent. The profile is named both in the URL and by the extra
         // argument.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new t3c(aPSMediaManagementCloudApiRepository, url, listener, profileId, null), 3, null);
+        BuildersKt.launch(aPSMediaManagementCloudApiRepository.scope, null, null, new DeleteProfileApiCall(aPSMediaManagementCloudApiRepository, url, listener, profileId, null), 3, null);
         return Unit.INSTANCE;
     }
 }

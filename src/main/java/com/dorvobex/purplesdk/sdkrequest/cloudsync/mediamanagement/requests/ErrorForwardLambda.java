@@ -5,7 +5,7 @@ import com.dorvobex.purplesdk.sdkmodels.PSError;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,7 +27,7 @@ public final class ErrorForwardLambda extends Lambda implements Function1 {
         PSError it = (PSError) obj;
         Intrinsics.checkNotNullParameter(it, "it");
         // The launch returns immediately.
-        xh0.e(this.request.dbScope, null, null, new NotifyPlaylistErrorTask(this.$callback, it, null), 3, null);
+        BuildersKt.launch(this.request.dbScope, null, null, new NotifyPlaylistErrorTask(this.$callback, it, null), 3, null);
         return Unit.INSTANCE;
     }
 }

@@ -5,16 +5,16 @@ import io.nn.neun.ApiEndpoints;
 import io.nn.neun.ApiRepository;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.mn4;
+import io.nn.neun.MNRequestParams;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FetchAllFavoritesTask extends Lambda implements Function2 {
-    public final mn4 $callback;
+    public final MNRequestParams $callback;
     public final PMediaMCloudPlaylistRequest request;
 
-    public FetchAllFavoritesTask(PMediaMCloudPlaylistRequest request, mn4 callback) {
+    public FetchAllFavoritesTask(PMediaMCloudPlaylistRequest request, MNRequestParams callback) {
         super(2);
         this.request = request;
         this.$callback = callback;
@@ -29,7 +29,7 @@ public final class FetchAllFavoritesTask extends Lambda implements Function2 {
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.profileFavoritesUrl(baseUrl, profileId);
         GetAllFavToCloudListener callback = new GetAllFavToCloudListener(this.$callback, this.request);
-        xh0.e(repository.scope, null, null, new AllFavoritesApiCall(repository, url, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new AllFavoritesApiCall(repository, url, callback, null), 3, null);
         return Unit.INSTANCE;
     }
 }

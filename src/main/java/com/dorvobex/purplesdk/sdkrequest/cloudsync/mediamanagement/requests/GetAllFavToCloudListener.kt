@@ -3,14 +3,14 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 import io.nn.neun.ApiException
 import io.nn.neun.ApiMessageException
-import io.nn.neun.CloudRequestBuilder
+import io.nn.neun.MNRequestParams
 import io.nn.neun.SdkResponseListener
 
 /**
  * Error codes: 27 for ApiException, 30 for ApiMessageException, 1 for anything else.
  */
 internal class GetAllFavToCloudListener(
-    private val builder: CloudRequestBuilder,
+    private val builder: MNRequestParams,
     private val request: PMediaMCloudPlaylistRequest
 ) : SdkResponseListener {
     override fun onSdkError(t: Throwable) {

@@ -3,14 +3,14 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 import io.nn.neun.ApiException
 import io.nn.neun.ApiMessageException
-import io.nn.neun.CloudRequestBuilder
+import io.nn.neun.MNRequestParams
 import io.nn.neun.SdkResponseListener
 
 /**
  * Same error mapping as the favourites fetch: 27, 30 or 1.
  */
 internal class GetAllParentalControlToCloudListener(
-    private val builder: CloudRequestBuilder,
+    private val builder: MNRequestParams,
     private val request: PMediaMCloudPlaylistRequest
 ) : SdkResponseListener {
     override fun onSdkError(t: Throwable) {

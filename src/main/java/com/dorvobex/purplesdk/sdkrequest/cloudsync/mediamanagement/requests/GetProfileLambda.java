@@ -2,11 +2,11 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.hmd;
-import io.nn.neun.qad;
-import io.nn.neun.rmd;
+import io.nn.neun.MediaManagementCloudApiRepository;
+import io.nn.neun.GetProfileApiCall;
+import io.nn.neun.ApiEndpoints;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,8 +29,8 @@ public final class GetProfileLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Intrinsics.checkNotNullParameter(profileId, "profileId");
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.H(baseUrl, profileId);
+        MediaManagementCloudApiRepository aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.profileUrl(baseUrl, profileId);
         PMediaMCloudLoginRequest.GetProfileByProfileIdCallback listener = this.request.new GetProfileByProfileIdCallback(this.request);
 
         // Throws here on a null repository, before anything is launched.
@@ -38,7 +38,7 @@ public final class GetProfileLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(listener, "callback");
         // This request sends no params. Only the URL and the listener reach the task.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new qad(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
+        BuildersKt.launch(aPSMediaManagementCloudApiRepository.scope, null, null, new GetProfileApiCall(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
         return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 
 import com.dorvobex.purplesdk.sdkmodels.entity_models.CloudMediaFavouriteModel
-import io.nn.neun.mn4
+import io.nn.neun.MNRequestParams
 
 internal suspend fun PMediaMCloudPlaylistRequest.LocalFavouriteSaveCoroutine(
     playlistModel: Any,
-    callback: mn4
+    callback: MNRequestParams
 ) {
     // Anything but a CloudMediaFavouriteModel throws ClassCastException before anything is
     // inserted.

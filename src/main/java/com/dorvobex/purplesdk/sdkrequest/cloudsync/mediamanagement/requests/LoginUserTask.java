@@ -15,7 +15,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function3;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -63,7 +63,7 @@ public final class LoginUserTask extends Lambda implements Function3 {
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.loginUrl(baseUrl);
         PMediaMCloudLoginRequest.LoginCallback callback = this.request.new LoginCallback(this.request);
-        xh0.e(repository.scope, null, null, new LoginApiCall(repository, url, params, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new LoginApiCall(repository, url, params, callback, null), 3, null);
         return Unit.INSTANCE;
     }
 }

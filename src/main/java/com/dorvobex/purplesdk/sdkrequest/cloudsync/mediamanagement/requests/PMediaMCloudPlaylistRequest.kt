@@ -30,7 +30,6 @@ import io.nn.neun.SdkSettings
 import io.nn.neun.SeriesDaoImpl
 import io.nn.neun.VodDaoImpl
 import io.nn.neun.ResultChecks
-import io.nn.neun.mn4
 import io.nn.neun.safeLet2
 import io.nn.neun.safeLet3
 import kotlinx.coroutines.CoroutineScope
@@ -515,9 +514,9 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
      */
 
     /** Marks the stream of params as a favourite, then reports 13. */
-    suspend fun setLocalFavourite(params: mn4?): Any? = suspendCoroutineUninterceptedOrReturn { localFavourite(params, it) }
+    suspend fun setLocalFavourite(params: MNRequestParams?): Any? = suspendCoroutineUninterceptedOrReturn { localFavourite(params, it) }
 
-    private fun localFavourite(params: mn4?, completion: Continuation<Any?>): Any? {
+    private fun localFavourite(params: MNRequestParams?, completion: Continuation<Any?>): Any? {
         val resumed = completion as? SetLocalFavouriteContinuation
         val continuation = if (resumed != null && resumed.flags and Int.MIN_VALUE != 0) {
             resumed.flags -= Int.MIN_VALUE
@@ -620,10 +619,10 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
     }
 
     /** Clears the favourite mark of the stream of params, then reports 14 with id. */
-    suspend fun removeLocalFavourite(params: mn4?, id: String?): Any? =
+    suspend fun removeLocalFavourite(params: MNRequestParams?, id: String?): Any? =
         suspendCoroutineUninterceptedOrReturn { localFavouriteRemoval(params, id, it) }
 
-    private fun localFavouriteRemoval(params: mn4?, id: String?, completion: Continuation<Any?>): Any? {
+    private fun localFavouriteRemoval(params: MNRequestParams?, id: String?, completion: Continuation<Any?>): Any? {
         val resumed = completion as? RemoveLocalFavouriteContinuation
         val continuation = if (resumed != null && resumed.state and Int.MIN_VALUE != 0) {
             resumed.state -= Int.MIN_VALUE

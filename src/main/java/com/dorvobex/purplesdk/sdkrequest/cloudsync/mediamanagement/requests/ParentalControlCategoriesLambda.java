@@ -2,12 +2,12 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.hmd;
-import io.nn.neun.mn4;
-import io.nn.neun.rmd;
+import io.nn.neun.MediaManagementCloudApiRepository;
+import io.nn.neun.MNRequestParams;
+import io.nn.neun.ApiEndpoints;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.v8d;
-import io.nn.neun.xh0;
+import io.nn.neun.ParentalControlCategoriesApiCall;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,10 +15,10 @@ import kotlin.jvm.internal.Intrinsics;
  * without waiting for the result.
  */
 public final class ParentalControlCategoriesLambda extends Lambda implements Function2 {
-    public final mn4 $callback;
+    public final MNRequestParams $callback;
     public final PMediaMCloudPlaylistRequest request;
 
-    public ParentalControlCategoriesLambda(PMediaMCloudPlaylistRequest request, mn4 callback) {
+    public ParentalControlCategoriesLambda(PMediaMCloudPlaylistRequest request, MNRequestParams callback) {
         super(2);
         this.request = request;
         this.$callback = callback;
@@ -31,8 +31,8 @@ public final class ParentalControlCategoriesLambda extends Lambda implements Fun
         Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Intrinsics.checkNotNullParameter(profileId, "profileId");
 
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.F(baseUrl, profileId);
+        MediaManagementCloudApiRepository aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.parentalControlProfileUrl(baseUrl, profileId);
         GetAllParentalControlToCloudListener listener = new GetAllParentalControlToCloudListener(this.$callback, this.request);
 
         // Throws here on a null repository, before the coroutine is launched.
@@ -41,7 +41,7 @@ public final class ParentalControlCategoriesLambda extends Lambda implements Fun
         Intrinsics.checkNotNullParameter(listener, "callback");
         // Runs on the repository's own scope, so the listener hears the result later, not this
         // caller.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new v8d(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
+        BuildersKt.launch(aPSMediaManagementCloudApiRepository.scope, null, null, new ParentalControlCategoriesApiCall(aPSMediaManagementCloudApiRepository, url, listener, null), 3, null);
 
         return Unit.INSTANCE;
     }

@@ -2,23 +2,23 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import io.nn.neun.hmd;
+import io.nn.neun.MediaManagementCloudApiRepository;
 import kotlin.collections.MapsKt;
-import io.nn.neun.mn4;
-import io.nn.neun.rfd;
-import io.nn.neun.rmd;
+import io.nn.neun.MNRequestParams;
+import io.nn.neun.DefaultProfileApiCall;
+import io.nn.neun.ApiEndpoints;
 import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
 public final class PlaylistParamsLambda extends Lambda implements Function2 {
-    public final mn4 $callback;
+    public final MNRequestParams $callback;
     public final PMediaMCloudLoginRequest request;
 
-    public PlaylistParamsLambda(PMediaMCloudLoginRequest request, mn4 callback) {
+    public PlaylistParamsLambda(PMediaMCloudLoginRequest request, MNRequestParams callback) {
         super(2);
         this.$callback = callback;
         this.request = request;
@@ -35,12 +35,12 @@ public final class PlaylistParamsLambda extends Lambda implements Function2 {
         // accept puts.
         Map<String, Object> params = MapsKt.mutableMapOf(TuplesKt.to("playlist_id", playlistId));
         // A null device ID leaves the key out entirely rather than sending an empty value.
-        String deviceId = this.$callback.f;
+        String deviceId = this.$callback.m_deviceId;
         if (deviceId != null) {
             params.put("deviceId", deviceId);
         }
-        hmd aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
-        String url = rmd.E(baseUrl);
+        MediaManagementCloudApiRepository aPSMediaManagementCloudApiRepository = this.request.getPSMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.defaultProfileUrl(baseUrl);
         PMediaMCloudLoginRequest.CreateDefaultProfileCallback listener = this.request.new CreateDefaultProfileCallback(this.request);
 
         // Throws on a null repository before the request is launched.
@@ -50,7 +50,7 @@ public final class PlaylistParamsLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(listener, "callback");
         // This call returns at once. The listener receives the outcome later on the repository
         // scope.
-        xh0.e(aPSMediaManagementCloudApiRepository.c, null, null, new rfd(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
+        BuildersKt.launch(aPSMediaManagementCloudApiRepository.scope, null, null, new DefaultProfileApiCall(aPSMediaManagementCloudApiRepository, url, params, listener, null), 3, null);
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 
 import com.dorvobex.purplesdk.sdkmodels.entity_models.CloudMediaFavouriteModel
-import io.nn.neun.mn4
+import io.nn.neun.MNRequestParams
 import kotlin.coroutines.Continuation
 
 /*
@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
  * steps: with the request as first argument.
  */
 
-internal suspend fun LocalFavouriteSaveCoroutine(request: PMediaMCloudPlaylistRequest, playlistModel: Any, callback: mn4) =
+internal suspend fun LocalFavouriteSaveCoroutine(request: PMediaMCloudPlaylistRequest, playlistModel: Any, callback: MNRequestParams) =
     request.LocalFavouriteSaveCoroutine(playlistModel, callback)
 
 internal suspend fun ParentalHiddenControlSaveCoroutine(request: PMediaMCloudPlaylistRequest, playlistModel: Any) =
@@ -26,7 +26,7 @@ internal suspend fun AddBulkFavouritesContinuation(request: PMediaMCloudPlaylist
  * returnedId, the delete call's reply (also passed as reply).
  */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun DeleteFavouriteContinuation(request: PMediaMCloudPlaylistRequest, favoriteId: String, returnedId: String, params: mn4, reply: Any?) {
+internal suspend fun DeleteFavouriteContinuation(request: PMediaMCloudPlaylistRequest, favoriteId: String, returnedId: String, params: MNRequestParams, reply: Any?) {
     request.psDatabase.cloudMediaFavouriteDao().deleteFavourite(favoriteId)
     request.removeLocalFavourite(params, returnedId)
 }

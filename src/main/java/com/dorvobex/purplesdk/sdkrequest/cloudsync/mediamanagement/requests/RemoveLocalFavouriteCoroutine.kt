@@ -1,9 +1,9 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 
-import io.nn.neun.mn4
+import io.nn.neun.MNRequestParams
 
 internal suspend fun PMediaMCloudPlaylistRequest.RemoveLocalFavouriteCoroutine(
-    callback: mn4
+    callback: MNRequestParams
 ) {
     // Forwards the callback unchanged; nothing else happens here.
     removeLocalFavourite(callback, "")

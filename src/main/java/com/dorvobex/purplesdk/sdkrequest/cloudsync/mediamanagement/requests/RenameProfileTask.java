@@ -9,7 +9,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function3;
-import io.nn.neun.xh0;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public final class RenameProfileTask extends Lambda implements Function3 {
         ApiRepository repository = this.request.getPSMediaManagementCloudApiRepository();
         String url = ApiEndpoints.renameProfileUrl(baseUrl);
         PMediaMCloudLoginRequest.RenameProfileCallback callback = this.request.new RenameProfileCallback(this.request);
-        xh0.e(repository.scope, null, null, new RenameProfileApiCall(repository, url, params, callback, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new RenameProfileApiCall(repository, url, params, callback, null), 3, null);
         return Unit.INSTANCE;
     }
 }
