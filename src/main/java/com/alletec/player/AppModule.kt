@@ -12,8 +12,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
- * The app's view models. LoginViewModel is also XstreamViewModel: the login fragments share the
- * LoginActivity's instance.
+ * The app's view models. The login fragments share the LoginActivity's LoginViewModel.
  */
 val appModule = module {
     viewModel { SplashViewModel() }

@@ -88,5 +88,3 @@ class ApkDownloader(
         if (!cancelled) onDone(result)
     }
 }
-
-typealias ApkDownloadDialog = ApkDownloader

@@ -11,6 +11,3 @@ object AppLogger {
         Log.d(tag, msg)
     }
 }
-
-typealias Logger = AppLogger
-typealias AppLog = AppLogger

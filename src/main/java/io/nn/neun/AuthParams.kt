@@ -27,5 +27,3 @@ class AuthParams {
             domainUrl = value
         }
 }
-
-typealias PsConfig = AuthParams

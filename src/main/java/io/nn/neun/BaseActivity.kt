@@ -139,5 +139,3 @@ abstract class BaseActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().replace(containerId, fragment).commit()
     }
 }
-
-typealias a20 = BaseActivity

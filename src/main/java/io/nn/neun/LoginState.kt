@@ -12,5 +12,3 @@ class LoginState @JvmOverloads constructor(
     @JvmField var streamType: PSStreamType? = null,
     @JvmField var recordEvent: Boolean = false
 )
-
-typealias LoginInfo = LoginState

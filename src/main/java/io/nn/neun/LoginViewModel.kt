@@ -70,5 +70,3 @@ class LoginViewModel : ViewModel() {
         finishScreen.value = true
     }
 }
-
-typealias XstreamViewModel = LoginViewModel

@@ -38,6 +38,3 @@ class MacData {
     val mackey: String
         get() = SdkSettings.macKeyUrl
 }
-
-typealias PsData = PSData
-typealias PsDataStore = PSData

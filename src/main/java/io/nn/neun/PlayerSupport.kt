@@ -21,11 +21,6 @@ import com.dorvobex.purplesdk.sdknums.PSType
 
 private const val FADE_DURATION = 250L
 
-/** The player dialogs (exit, popup player) are the app's AppDialog. */
-typealias OptionsDialog = AppDialog
-
-typealias BoolHelper = BoolExt
-
 val BaseActivity.prefs: AppData
     get() = appData
 

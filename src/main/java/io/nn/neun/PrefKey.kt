@@ -49,4 +49,3 @@ typealias PreferenceKey = PrefKey
 typealias PreferenceKeys = PrefKey
 typealias PrefKeys = PrefKey
 typealias AppConstants = PrefKey
-typealias i19 = PrefKey

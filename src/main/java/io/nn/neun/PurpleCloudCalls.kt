@@ -37,20 +37,20 @@ class ResetPasswordCall(api: ApiService, url: String, params: Map<String, String
 class ChangePasswordCall(api: ApiService, url: String, params: Map<String, String>, callback: SdkCallback, completion: Continuation<*>?) :
     CloudPostCall(api, url, params, callback)
 
-class ActivateDeviceCall(api: ApiService, url: String, params: Map<String, String>, callback: SdkResponseCallback, completion: Continuation<*>?) :
+class ActivateDeviceCall(api: ApiService, url: String, params: Map<String, String>, callback: SdkResponseListener, completion: Continuation<*>?) :
     CloudPostCall(api, url, params, callback)
 
-class AddDeviceCall(api: ApiService, url: String, addDeviceModel: AddDeviceModel, callback: SdkResponseCallback, completion: Continuation<*>?) :
+class AddDeviceCall(api: ApiService, url: String, addDeviceModel: AddDeviceModel, callback: SdkResponseListener, completion: Continuation<*>?) :
     CloudPostCall(api, url, addDeviceModel, callback)
 
 /** GETs the cloud user's devices and hands the reply text to callback. */
-class FetchDevicesBlock(private val api: ApiService, private val url: String, private val callback: SdkResponseCallback) :
+class FetchDevicesBlock(private val api: ApiService, private val url: String, private val callback: SdkResponseListener) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = fetchCloudList(api, url, callback)
 }
 
 /** GETs the plans and hands the reply text to callback. */
-class FetchPlansBlock(private val api: ApiService, private val url: String, private val callback: SdkResponseCallback) :
+class FetchPlansBlock(private val api: ApiService, private val url: String, private val callback: SdkResponseListener) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = fetchCloudList(api, url, callback)
 }

@@ -11,7 +11,7 @@ import okhttp3.MultipartBody
 
 class SdkRepository(
     internal val psApiInterface: PsApiInterface,
-    private val psData: PsData,
+    private val psData: PSData,
     private val psDatabase: PSDatabase
 ) {
 
@@ -28,7 +28,7 @@ class SdkRepository(
     fun fetchPage(callback: SdkCallback, url: String) {
         scope.launch { fetchPageTask(callback, this@SdkRepository, url) }
     }
-    fun loginWithConfig(psConfig: PsConfig, callback: SdkCallback) {
+    fun loginWithConfig(psConfig: AuthParams, callback: SdkCallback) {
         with(psConfig) {
             // Login proceeds only when loginType, username, password and host are all non-null.
             // Any null skips sdkLogin and reports the error instead.

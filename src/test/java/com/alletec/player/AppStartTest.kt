@@ -6,7 +6,6 @@ import io.nn.neun.AppData
 import io.nn.neun.LoginViewModel
 import io.nn.neun.SdkRepository
 import io.nn.neun.SdkSettings
-import io.nn.neun.XstreamViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -30,8 +29,8 @@ class AppStartTest {
         // the SDK is initialised (nothing stored yet) and Koin holds its graph
         assertNull(PurpleSDK.getConnection())
         GlobalContext.get().get<SdkRepository>()
-        // the login screen and its fragments share one LoginViewModel, also named XstreamViewModel
+        // the login screen and its fragments share one LoginViewModel
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        assertSame(activity.getViewModel<LoginViewModel>(), activity.getViewModel<XstreamViewModel>())
+        assertSame(activity.getViewModel<LoginViewModel>(), activity.getViewModel<LoginViewModel>())
     }
 }

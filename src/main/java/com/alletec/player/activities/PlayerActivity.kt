@@ -91,14 +91,13 @@ import io.nn.neun.AppPreferences
 import io.nn.neun.AppPrefs
 import io.nn.neun.AppState
 import io.nn.neun.BaseActivity
-import io.nn.neun.BoolHelper
+import io.nn.neun.BoolExt
 import io.nn.neun.BrightnessUtils
 import io.nn.neun.CustomDialog
 import io.nn.neun.DecoderType
 import io.nn.neun.EpisodeAdapter
 import io.nn.neun.MediaSourceHelper
 import io.nn.neun.MovieSeriesViewModel
-import io.nn.neun.OptionsDialog
 import io.nn.neun.PrefKey
 import io.nn.neun.PrefKeys
 import io.nn.neun.SeasonAdapter
@@ -211,7 +210,7 @@ class PlayerActivity :
 
     // [PART] data/state
     private lateinit var binding: ActivityPlayerBinding
-    private var optionsDialog: OptionsDialog? = null
+    private var optionsDialog: AppDialog? = null
     private var isControlsLocked = false
     private var isBuffering: Boolean = false
     private var isTrackDialogShown = false
@@ -577,7 +576,7 @@ class PlayerActivity :
         )
 
         // Ads playback is skipped when the ad-free state is set
-        if (adsPlayer != null && !BoolHelper.isTrue(AppState.isAdFree())) {
+        if (adsPlayer != null && !BoolExt.isTrue(AppState.isAdFree())) {
             BluePlayer(
                 this,
                 true,
@@ -2829,7 +2828,7 @@ class PlayerActivity :
         fun setEpisodeListOf(activity: PlayerActivity, list: ArrayList<Episodes>) =
             activity.setEpisodeAdapter(list)
 
-        fun setOptionsDialogOf(activity: PlayerActivity, dialog: OptionsDialog?) {
+        fun setOptionsDialogOf(activity: PlayerActivity, dialog: AppDialog?) {
             activity.optionsDialog = dialog
         }
 

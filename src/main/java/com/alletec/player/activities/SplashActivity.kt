@@ -29,12 +29,12 @@ import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils.InstallReceiver
 import com.alletec.player.utils.syncAppData
 import io.nn.neun.ActivitySplashBinding
-import io.nn.neun.ApkDownloadDialog
+import io.nn.neun.ApkDownloader
 import io.nn.neun.AppPreferences
 import io.nn.neun.BaseActivity
 import io.nn.neun.CustomDialog
 import io.nn.neun.DeviceUtils
-import io.nn.neun.Logger
+import io.nn.neun.AppLogger
 import io.nn.neun.PrefKey.CurrentDate
 import io.nn.neun.PrefKey.KEY_DEVICE_TYPE
 import io.nn.neun.PrefKey.KEY_EXTERNAL_STORAGE_URL
@@ -70,7 +70,7 @@ import java.util.Calendar
 class SplashActivity : BaseActivity() {
     private lateinit var binding: ActivitySplashBinding
     private val viewModel by viewModel<SplashViewModel>()
-    private var updateDialog: ApkDownloadDialog? = null
+    private var updateDialog: ApkDownloader? = null
     private var overlay: SplashOverlay? = null
     private var navigated = false
     private var privacyOpened = false
@@ -334,7 +334,7 @@ class SplashActivity : BaseActivity() {
 
                 getAppData().config = it
 
-                Logger.d(
+                AppLogger.d(
                     TAG,
                     "getLanguagePref=" + getAppData().config.defult_language + "  from splash"
                 )
@@ -767,7 +767,7 @@ class SplashActivity : BaseActivity() {
 
     private fun showUpdateDialog(url: String?) {
 
-        updateDialog = ApkDownloadDialog(
+        updateDialog = ApkDownloader(
             this,
             url,
             false,

@@ -14,7 +14,7 @@ import io.nn.neun.PreferenceKey
 import io.nn.neun.Preferences
 import io.nn.neun.TextSizer
 import io.nn.neun.XstreamLoginBinding
-import io.nn.neun.XstreamViewModel
+import io.nn.neun.LoginViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.Calendar
 
@@ -28,7 +28,7 @@ class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
     /**
      * Scoped to the hosting activity, not this fragment.
      */
-    private val viewModel: XstreamViewModel by sharedViewModel()
+    private val viewModel: LoginViewModel by sharedViewModel()
 
     // region UI Setup
 

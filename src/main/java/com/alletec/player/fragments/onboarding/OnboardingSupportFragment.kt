@@ -40,7 +40,7 @@ import com.alletec.player.models.LanguageModel
 import com.alletec.player.utils.ActivityUtils
 import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.Analytics
-import io.nn.neun.AppLog
+import io.nn.neun.AppLogger
 import io.nn.neun.Features
 import io.nn.neun.LanguageAdapter
 import io.nn.neun.PrefKey
@@ -1039,7 +1039,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                     "en"
                 }
             }
-            AppLog.d(
+            AppLogger.d(
                 TAG, "getLanguagePref=" + Prefs.getString(
                     PrefKey.KEY_CURRENT_LANGUAGE_CODE,
                     "en"

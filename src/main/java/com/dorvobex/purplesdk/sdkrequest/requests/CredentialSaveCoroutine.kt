@@ -1,7 +1,7 @@
 package com.dorvobex.purplesdk.sdkrequest.requests
 
 import com.dorvobex.purplesdk.sdkcore.launchOnMain
-import io.nn.neun.CredentialDaoImpl
+import io.nn.neun.ConnectionInfoDaoImpl
 import io.nn.neun.CredentialUpdateCallable
 import io.nn.neun.PurpleUtils
 import androidx.room.CoroutinesRoom
@@ -25,7 +25,7 @@ suspend fun saveCredentials(
     val settingsDao = request.psDatabase.dao()
     val settingsUid = request.psData.settings.uid
     // Stores the new credentials in a database transaction
-    val settingsDaoImpl = settingsDao as CredentialDaoImpl
+    val settingsDaoImpl = settingsDao as ConnectionInfoDaoImpl
     CoroutinesRoom.execute(
         settingsDaoImpl.db,
         true,

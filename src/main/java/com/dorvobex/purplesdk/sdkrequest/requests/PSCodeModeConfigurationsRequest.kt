@@ -1,12 +1,12 @@
 package com.dorvobex.purplesdk.sdkrequest.requests
 
 import com.dorvobex.purplesdk.sdknums.PSCodeModeConfigurations
-import io.nn.neun.PsDataStore
+import io.nn.neun.PSData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
  class PSCodeModeConfigurationsRequest : KoinComponent {
-    private val psData: PsDataStore by lazy { get<PsDataStore>() }
+    private val psData: PSData by lazy { get<PSData>() }
 
     fun init(): PSCodeModeConfigurations {
         val config = psData.config

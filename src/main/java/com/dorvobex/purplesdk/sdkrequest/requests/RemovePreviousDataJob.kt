@@ -3,7 +3,7 @@ package com.dorvobex.purplesdk.sdkrequest.requests
 import androidx.room.CoroutinesRoom
 import androidx.room.withTransaction
 import com.dorvobex.purplesdk.sdkcore.launchOnMain
-import io.nn.neun.ClearCallable
+import io.nn.neun.VodClearCallable
 import io.nn.neun.VodDaoImpl
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,7 +19,7 @@ fun RemovePreviousDataJob(request: PSDbRequest, onDbOperation: (Boolean) -> Unit
         database.withTransaction {
             database.liveChannelDao().deleteAllChannelsByConnectionId(uid)
             val vodDao = database.vodDao() as VodDaoImpl
-            CoroutinesRoom.execute(vodDao.database, true, ClearCallable(vodDao, uid))
+            CoroutinesRoom.execute(vodDao.database, true, VodClearCallable(vodDao, uid))
             database.seriesDao().deleteSeries(uid)
             for (table in listOf("EPGModel", "EPGModelDescription")) {
                 database.compileStatement("DELETE FROM $table WHERE connectionId = ?").use { statement ->

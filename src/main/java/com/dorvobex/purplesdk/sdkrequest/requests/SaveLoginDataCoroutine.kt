@@ -6,14 +6,14 @@ import com.dorvobex.purplesdk.sdknums.PSLoginType
 import io.nn.neun.ConnectionByUidCallable
 import io.nn.neun.ConnectionHolder
 import io.nn.neun.ConnectionInfoDaoImpl
-import io.nn.neun.LoginInfo
+import io.nn.neun.LoginState
 import io.nn.neun.DBUtil
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import org.json.JSONObject
 
 // The success listener gets 2 for Xtream/DNS logins and 1 for M3U; a failed save is error 8.
-suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo: LoginInfo) {
+suspend fun saveLoginData(data: Any?, psLoginRequest: PSLoginRequest, loginInfo: LoginState) {
     try {
         // data is cast to String. A non-String or malformed JSON throws into the catch below. A
         // missing "data" object leaves the info fields as they were.

@@ -2,13 +2,13 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests
 
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 import io.nn.neun.ApiException
-import io.nn.neun.SdkResponseCallback
+import io.nn.neun.SdkResponseListener
 
 /**
  * Routes the activation result to the owning request's listeners. Success uses tag 21, an
  * ApiException is code 27 with its message, and any other error is code 1.
  */
-class ActivateDeviceCloudUserCallback(private val request: PCloudDeviceRequest) : SdkResponseCallback {
+class ActivateDeviceCloudUserCallback(private val request: PCloudDeviceRequest) : SdkResponseListener {
 
     override fun onSdkResponse(response: Any?) {
 

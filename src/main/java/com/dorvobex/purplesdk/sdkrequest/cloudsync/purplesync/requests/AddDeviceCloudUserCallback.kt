@@ -3,9 +3,9 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.purplesync.requests
 import com.dorvobex.purplesdk.sdkmodels.PSCloudError
 import io.nn.neun.ApiException
 import io.nn.neun.ResponseParser
-import io.nn.neun.SdkResponseCallback
+import io.nn.neun.SdkResponseListener
 
-class AddDeviceCloudUserCallback(private val request: PCloudDeviceRequest) : SdkResponseCallback {
+class AddDeviceCloudUserCallback(private val request: PCloudDeviceRequest) : SdkResponseListener {
 
     override fun onSdkResponse(response: Any?) {
 

@@ -10,7 +10,7 @@ import io.nn.neun.DeviceRequestHelper
 import io.nn.neun.FetchDevicesBlock
 import io.nn.neun.FetchPlansBlock
 import io.nn.neun.RequestParams
-import io.nn.neun.SdkResponseCallback
+import io.nn.neun.SdkResponseListener
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 
@@ -302,7 +302,7 @@ class PCloudDeviceRequest : KoinComponent {
         params.credential?.let {
 
             val url = ApiEndpoints.getDeviceUrl(it)
-            val callback = object : SdkResponseCallback {
+            val callback = object : SdkResponseListener {
 
                 override fun onSdkResponse(response: Any?) {
                     // Tag 19 marks a device list result. Plans use 20, activation 21 and add
@@ -346,7 +346,7 @@ class PCloudDeviceRequest : KoinComponent {
             // Same credential guard and error mapping as the device list, but success carries tag
             // 20.
             val url = ApiEndpoints.getPlanUrl(it)
-            val callback = object : SdkResponseCallback {
+            val callback = object : SdkResponseListener {
 
                 override fun onSdkResponse(response: Any?) {
                     hSuccessListener?.invoke(20, response)

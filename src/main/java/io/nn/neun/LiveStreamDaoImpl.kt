@@ -1,4 +1,0 @@
-package io.nn.neun
-
-/** Another name of LiveChannelDaoImpl (the live-stream import reaches the live table through it). */
-typealias LiveStreamDaoImpl = LiveChannelDaoImpl

@@ -1,4 +1,0 @@
-package io.nn.neun
-
-/** Another name of VodDaoImpl, used by the VOD builder. */
-typealias SyncRepositoryProvider = VodDaoImpl

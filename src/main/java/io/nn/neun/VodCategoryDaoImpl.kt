@@ -1,4 +1,0 @@
-package io.nn.neun
-
-/** Another name of VodDaoImpl, used for the parental category names read by the VOD refresh. */
-typealias VodCategoryDaoImpl = VodDaoImpl

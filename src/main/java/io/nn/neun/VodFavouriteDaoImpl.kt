@@ -1,4 +1,0 @@
-package io.nn.neun
-
-/** Another name of VodDaoImpl, used for the favourite stream ids read by the VOD refresh. */
-typealias VodFavouriteDaoImpl = VodDaoImpl
