@@ -31,12 +31,6 @@ object AppPreferences {
         pref.edit().putBoolean(key.name, value).apply()
     }
 
-    fun set(key: PrefKey, value: String) = put(key, value)
-
-    fun set(key: PrefKey, value: Int) = put(key, value)
-
-    fun set(key: PrefKey, value: Boolean) = put(key, value)
-
     fun putString(key: PrefKey, value: String) = put(key, value)
 
     fun setInt(key: PrefKey, value: Int) = put(key, value)
@@ -45,8 +39,6 @@ object AppPreferences {
 
     fun getString(key: PrefKey, default: String = ""): String = pref.getString(key.name, default) ?: default
 
-    fun get(key: PrefKey): String = getString(key)
-
     fun getInt(key: PrefKey, default: Int = 0): Int = pref.getInt(key.name, default)
 
     fun getBoolean(key: PrefKey, default: Boolean = false): Boolean = pref.getBoolean(key.name, default)
@@ -54,7 +46,3 @@ object AppPreferences {
     /** Values are kept as plain strings; the name stays for the callers that use it. */
     fun getEncryptedPrefs(key: PrefKey, default: String): String = getString(key, default)
 }
-
-typealias AppPrefs = AppPreferences
-typealias Prefs = AppPreferences
-typealias Preferences = AppPreferences

@@ -45,10 +45,10 @@ class LoginViewModel : ViewModel() {
      * Xtream, any other type as 1-Stream. Posts the result, or null on failure.
      */
     fun login(mode: Int, type: Int) {
-        val url = AppPreferences.get(PrefKey.KEY_BASE_URL)
-        val username = AppPreferences.get(PrefKey.UserName)
-        val password = AppPreferences.get(PrefKey.Password)
-        val playlistName = AppPreferences.get(PrefKey.PlaylistName)
+        val url = AppPreferences.getString(PrefKey.KEY_BASE_URL)
+        val username = AppPreferences.getString(PrefKey.UserName)
+        val password = AppPreferences.getString(PrefKey.Password)
+        val playlistName = AppPreferences.getString(PrefKey.PlaylistName)
         if (type == 0) {
             PurpleSDK.xstreamLogin(url).setUsername(username).setPassword(password).setPlaylistName(playlistName)
                 .onResponse { loginResult.value = it }

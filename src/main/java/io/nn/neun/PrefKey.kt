@@ -46,6 +46,3 @@ enum class PrefKey {
 }
 
 typealias PreferenceKey = PrefKey
-typealias PreferenceKeys = PrefKey
-typealias PrefKeys = PrefKey
-typealias AppConstants = PrefKey

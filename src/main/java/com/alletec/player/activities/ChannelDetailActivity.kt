@@ -96,7 +96,6 @@ import io.nn.neun.afterLayout
 import io.nn.neun.analytics
 import io.nn.neun.AnimUtils
 import io.nn.neun.AppConfig
-import io.nn.neun.AppConstants
 import io.nn.neun.AppDialog
 import io.nn.neun.AppLogger
 import io.nn.neun.AppPreferences
@@ -125,7 +124,7 @@ import io.nn.neun.logPlayback
 import io.nn.neun.OptionsAdapter
 import io.nn.neun.ParentalControlDialog
 import io.nn.neun.PreferenceKey
-import io.nn.neun.PreferenceKeys
+import io.nn.neun.PrefKey
 import io.nn.neun.scale
 import io.nn.neun.setScreenTitle
 import io.nn.neun.settings
@@ -574,10 +573,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     fun initViews() {
-        AppPreferences.saveData(PreferenceKeys.KEY_IS_LAUNCH_PLAYLIST, false)
+        AppPreferences.saveData(PrefKey.KEY_IS_LAUNCH_PLAYLIST, false)
         adsPlayer = AdsPlayerVast()
         adsPlayer2 = AdsPlayerVast()
-        channelListVisible2 = AppPreferences.getBoolean(PreferenceKeys.KEY_IS_M3U_LOGIN)
+        channelListVisible2 = AppPreferences.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)
         loadPlayerType()
         binding.layoutLoading.setVisibility(View.INVISIBLE)
         binding.layoutInfo.setVisibility(View.INVISIBLE)
@@ -977,7 +976,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     fun loadPlayerType() {
         viewModel.refresh()
         binding.groupSchedule.visibility = if (!channelListVisible2) View.VISIBLE else View.GONE
-        this.defaultSetting = AppPreferences.getString(AppConstants.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
+        this.defaultSetting = AppPreferences.getString(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
         // If the stored preference matches none of the three player names, channelCategory stays
         // empty.
         channelCategory = ""
@@ -1624,7 +1623,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
         historyModel?.let { history ->
             currentUrl = if (getSettings().usesPlayingUrl()) {
-                val streamFormat = AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+                val streamFormat = AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
                 if (streamFormat == "ts")
                     history.playing_url
                 else
@@ -1632,7 +1631,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             } else {
                 PurpleSDK.getLiveTvUrl(
                     history.stream_id,
-                    AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+                    AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
                 )
             }
         }
@@ -1968,17 +1967,17 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             if(getSettings().usesPlayingUrl()){
                  // Any stored format other than "ts" selects the channel's m3u8 link. When no
                  // format is stored, "ts" is used.
-                 url= if(AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")=="ts") this.currentChannel!!.linkTS else this.currentChannel!!.linkM3u8
+                 url= if(AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")=="ts") this.currentChannel!!.linkTS else this.currentChannel!!.linkM3u8
 
             }else{
                 url= PurpleSDK.getLiveTvUrl(currentChannel?.stream_id,
-                        AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")
+                        AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")
                 )
             }
             this.currentUrl = url
             // A channel without a stream id is saved as the empty string.
             AppPreferences.putString(
-                PreferenceKeys.KEY_LAST_PLAYED_CHANNEL,
+                PrefKey.KEY_LAST_PLAYED_CHANNEL,
                 this.currentChannel!!.stream_id ?: "")
 
         }
@@ -2016,7 +2015,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             return
         }
         // The dashboard URL is stored before the history lookup.
-        if(!TextHelper.isEmpty(currentUrl)) currentUrl?.let { AppPreferences.putString(PreferenceKeys.KEY_DASHBOARD_VIDEO_URL, it) }
+        if(!TextHelper.isEmpty(currentUrl)) currentUrl?.let { AppPreferences.putString(PrefKey.KEY_DASHBOARD_VIDEO_URL, it) }
 
         PurpleSDK.getDb().history().getHistoryByStreamId(
             currentChannel?.stream_id?:""

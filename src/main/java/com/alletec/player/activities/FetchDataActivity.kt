@@ -19,13 +19,13 @@ import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils.AdUtils
 
-import io.nn.neun.AppPrefs
+import io.nn.neun.AppPreferences
 import io.nn.neun.BaseActivity
 import io.nn.neun.ConfirmDialog
 import io.nn.neun.FetchDataBinding
 import io.nn.neun.FetchPromptDialog
 import io.nn.neun.FetchViewModel
-import io.nn.neun.PrefKeys
+import io.nn.neun.PrefKey
 import io.nn.neun.formatUpdateDate
 import io.nn.neun.openDashboard
 import io.nn.neun.openMediaScreen
@@ -77,7 +77,7 @@ class FetchDataActivity : BaseActivity() {
                         ?: FetchDataModel() else extras.getParcelable<FetchDataModel>("FETCH_DATA_MODEL")
                         ?: FetchDataModel()
             }
-            AppPrefs.put(PrefKeys.KEY_IS_M3U_LOGIN, false)
+            AppPreferences.put(PrefKey.KEY_IS_M3U_LOGIN, false)
             // A missing or blank media type means a full refresh that starts with live TV.
             if (fetchDataModel.mediaType.isNullOrBlank()) {
                 fetchDataModel.isRefreshAll = true

@@ -85,10 +85,8 @@ import com.gms.ads.vsdk.BluePlayer
 import io.nn.neun.AD_CONSENT
 import io.nn.neun.ActivityPlayerBinding
 import io.nn.neun.AppConfig
-import io.nn.neun.AppConstants
 import io.nn.neun.AppDialog
 import io.nn.neun.AppPreferences
-import io.nn.neun.AppPrefs
 import io.nn.neun.AppState
 import io.nn.neun.BaseActivity
 import io.nn.neun.BoolExt
@@ -99,7 +97,6 @@ import io.nn.neun.EpisodeAdapter
 import io.nn.neun.MediaSourceHelper
 import io.nn.neun.MovieSeriesViewModel
 import io.nn.neun.PrefKey
-import io.nn.neun.PrefKeys
 import io.nn.neun.SeasonAdapter
 import io.nn.neun.StringUtils
 import io.nn.neun.TextHelper
@@ -645,7 +642,7 @@ class PlayerActivity :
                 } else {
                     // With no stored choice this falls back to asking. A stored value matching
                     // none of the three branches starts no playback.
-                    when (AppPrefs.instance.getString(AppConstants.KEY_USER_REMEMBERED_CHOICE, "ask at video startup")) {
+                    when (AppPreferences.instance.getString(PrefKey.KEY_USER_REMEMBERED_CHOICE, "ask at video startup")) {
                         "ask at video startup" -> CustomDialog.Builder()
                             .setTitle(resources.getString(R.string.resume_dialog_title))
                             .setMessage(resources.getString(R.string.resume_dialog_message))
@@ -2305,7 +2302,7 @@ class PlayerActivity :
 
         // The dashboard URL is stored even when no history row is written below.
         if (!TextHelper.isEmpty(playingUrl)) {
-            AppPreferences.putString(PrefKeys.KEY_DASHBOARD_VIDEO_URL, playingUrl)
+            AppPreferences.putString(PrefKey.KEY_DASHBOARD_VIDEO_URL, playingUrl)
         }
 
         // With ignoreCase, this matches only an empty string.
@@ -2376,7 +2373,7 @@ class PlayerActivity :
                 player.setSource(
                     Uri.parse(url),
                     map,
-                    AppPreferences.getString(PrefKeys.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm),
+                    AppPreferences.getString(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm),
                     object : VLCPlayer.VlcEventChangeListener {
                         override fun RunningTime(time: Long) {
                             val currentTime = TimeUtils.formatTime(time)
@@ -2477,7 +2474,7 @@ class PlayerActivity :
         purpleVideoView?.setVideoPath(
             url,
             if (map.containsKey("User-Agent")) map["User-Agent"] else "Purple IJK Player",
-            AppPreferences.getString(PrefKeys.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
+            AppPreferences.getString(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
         )
         purpleVideoView?.start()
         purpleVideoView?.setPlayerListener(object : PurpleVideoView.PurpleListener {

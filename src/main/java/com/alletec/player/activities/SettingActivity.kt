@@ -57,7 +57,7 @@ import io.nn.neun.GridHelper
 import io.nn.neun.LanguageAdapter
 import io.nn.neun.PopupAdapter
 import io.nn.neun.PrefKey
-import io.nn.neun.Prefs
+import io.nn.neun.AppPreferences
 import io.nn.neun.SettingAdapter
 import io.nn.neun.SettingBinding
 import io.nn.neun.SettingPagerAdapter
@@ -193,14 +193,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
             Toast.makeText(this, "Timezone updated successfully", Toast.LENGTH_SHORT).show()
             // The chosen zone ID is saved and the time-zone-changed flag is raised. The label
             // shows "ID-offset".
-            Prefs.put(PrefKey.KEY_SETTINGS_TIME_ZONE, currentSelectedTimeZone)
+            AppPreferences.put(PrefKey.KEY_SETTINGS_TIME_ZONE, currentSelectedTimeZone)
             appData.setTimeZoneChanged(true)
         }
 
         // Scrolls so the list opens at the saved zone. Zone IDs are unique, so at most one
         // position matches.
         for (i in 0 until timeZones.size) {
-            if (timeZones[i].gmtName == Prefs.getString(
+            if (timeZones[i].gmtName == AppPreferences.getString(
                     PrefKey.KEY_SETTINGS_TIME_ZONE,
                     DefaultValues.defaultTimeZone()
                 )
@@ -269,24 +269,24 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                 when {
                     // Position 0 is the first entry added for each view, so "ts" and the hardware
                     // decoder map to the first row of their lists.
-                    v === binding.txtLiveStreamFormat -> Prefs.put(
+                    v === binding.txtLiveStreamFormat -> AppPreferences.put(
                         PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,
                         if (position == 0) "ts" else "m3u8"
                     )
-                    v === binding.txtExoBuffer -> Prefs.put(
+                    v === binding.txtExoBuffer -> AppPreferences.put(
                         PrefKey.KEY_EXO_MAX_BUFFER_DURATION,
                         (position + 1) * 10000
                     )
-                    v === binding.txtDecoder -> Prefs.put(
+                    v === binding.txtDecoder -> AppPreferences.put(
                         PrefKey.KEY_APP_PLAYER_DECODER,
                         if (position == 0) DecoderType.HARDWARE_DECODER.nm else DecoderType.SOFTWARE_DECODER.nm
                     )
-                    v === binding.txtPlayerLiveTv -> Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, selected)
-                    v === binding.txtPlayerMovie -> Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_MOVIE, selected)
-                    v === binding.txtPlayerSeries -> Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_SERIES, selected)
-                    v === binding.txtPlayerEpg -> Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_EPG, selected)
-                    v === binding.txtPlayerCatchup -> Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_CATCHUP, selected)
-                    v === binding.txtPlayerCloudshift -> Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, selected)
+                    v === binding.txtPlayerLiveTv -> AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, selected)
+                    v === binding.txtPlayerMovie -> AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_MOVIE, selected)
+                    v === binding.txtPlayerSeries -> AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_SERIES, selected)
+                    v === binding.txtPlayerEpg -> AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_EPG, selected)
+                    v === binding.txtPlayerCatchup -> AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_CATCHUP, selected)
+                    v === binding.txtPlayerCloudshift -> AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, selected)
                 }
             }
         }
@@ -352,7 +352,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                         else "N/A"
                     val maxConnections = xstreamUserInfoModel.max_connection ?: "N/A"
 
-                    val playlistName = Prefs.getString(PrefKey.PlaylistName)
+                    val playlistName = AppPreferences.getString(PrefKey.PlaylistName)
                     binding.txtPlaylistName.text = if (!TextCheck.isEmpty(playlistName)) playlistName else "N/A"
                     binding.txtUsername.text = username
                     binding.txtAccountStatus.text = status
@@ -386,7 +386,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
     private fun setupDeviceType() {
         // Defaults to "TV" when nothing is stored. Any value other than "TV" or "Mobile" leaves
         // both radio markers as laid out.
-        val deviceType = Prefs.getString(PrefKey.KEY_DEVICE_TYPE, "TV")
+        val deviceType = AppPreferences.getString(PrefKey.KEY_DEVICE_TYPE, "TV")
         if (deviceType == "TV") {
             selectDeviceRadio(binding.radioTv)
         } else if (deviceType == "Mobile") {
@@ -396,13 +396,13 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         binding.layoutRadioTv.setOnClickListener { v ->
             appData.setMobileDevice(false)
             selectDeviceRadio(binding.radioTv)
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, "TV")
+            AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, "TV")
         }
 
         binding.layoutRadioMobile.setOnClickListener { v ->
             appData.setMobileDevice(true)
             selectDeviceRadio(binding.radioMobile)
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, "Mobile")
+            AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, "Mobile")
         }
     }
 
@@ -462,12 +462,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         val adapter = LanguageAdapter(
             isPopupSetting = false,
             sdtContext = this,
-            selectedLanguage = Prefs.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "en"),
+            selectedLanguage = AppPreferences.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "en"),
             languageList = languages,
             dListener = { item ->
                 if (isClickedLanguage) {
                     // A null language code is stored as an empty string.
-                    Prefs.put(PrefKey.KEY_CURRENT_LANGUAGE_CODE, item.languageCode ?: "")
+                    AppPreferences.put(PrefKey.KEY_CURRENT_LANGUAGE_CODE, item.languageCode ?: "")
                     ActivityUtils.setLanguage(this@SettingActivity, item.languageCode)
                     // RESULT_OK reports the language change to the starting activity. The screen
                     // closes right after the code is stored and applied.
@@ -478,7 +478,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                         .setTitle(resources.getString(R.string.change_language))
                         .setMessage(resources.getString(R.string.change_language_message))
                         .setPositiveButton(resources.getString(R.string.change_language)) {
-                            Prefs.put(PrefKey.KEY_CURRENT_LANGUAGE_CODE, item.languageCode ?: "")
+                            AppPreferences.put(PrefKey.KEY_CURRENT_LANGUAGE_CODE, item.languageCode ?: "")
                             ActivityUtils.setLanguage(this@SettingActivity, item.languageCode)
                             setResult(RESULT_OK)
                             finish()
@@ -514,7 +514,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
 
         // Any stored format that contains the 24-hour pattern selects the 24-hour option.
         // Everything else, including an empty value, selects the 12-hour one.
-        if (Prefs.getString(PrefKey.KEY_SETTINGS_TIME_FORMAT).contains(DefaultValues.timeFormat24())) {
+        if (AppPreferences.getString(PrefKey.KEY_SETTINGS_TIME_FORMAT).contains(DefaultValues.timeFormat24())) {
             binding.timeFormatSecond.isSelected = true
             binding.timeFormatFirst.isSelected = false
         } else {
@@ -526,7 +526,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
             if (v?.id == R.id.time_format_first) {
                 binding.timeFormatFirst.isSelected = true
                 binding.timeFormatSecond.isSelected = false
-                Prefs.put(PrefKey.KEY_SETTINGS_TIME_FORMAT, DefaultValues.timeFormat12())
+                AppPreferences.put(PrefKey.KEY_SETTINGS_TIME_FORMAT, DefaultValues.timeFormat12())
                 // Player settings are refreshed right after storing, so they read the new format
                 // at once.
                 PlayerSettings.refresh(appData)
@@ -536,7 +536,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         binding.timeFormatSecond.setOnClickListener { v ->
             binding.timeFormatFirst.isSelected = false
             binding.timeFormatSecond.isSelected = true
-            Prefs.put(PrefKey.KEY_SETTINGS_TIME_FORMAT, DefaultValues.timeFormat24())
+            AppPreferences.put(PrefKey.KEY_SETTINGS_TIME_FORMAT, DefaultValues.timeFormat24())
             PlayerSettings.refresh(appData)
         }
 
@@ -545,7 +545,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
         binding.btnTimeZoneSave.setOnClickListener { v ->
             val timeZone = TimeZone.getDefault()
 
-            Prefs.put(PrefKey.KEY_SETTINGS_TIME_ZONE, timeZone.id)
+            AppPreferences.put(PrefKey.KEY_SETTINGS_TIME_ZONE, timeZone.id)
             Toast.makeText(this, resources.getString(R.string.timezone_reset), Toast.LENGTH_SHORT).show()
             updateTimeZoneLabel()
             appData.setTimeZoneChanged(true)
@@ -555,7 +555,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
     private fun updateTimeZoneLabel() {
         if (timeZones.isNotEmpty()) {
             for (i in 0 until timeZones.size) {
-                if (timeZones[i].gmtName == Prefs.getString(
+                if (timeZones[i].gmtName == AppPreferences.getString(
                         PrefKey.KEY_SETTINGS_TIME_ZONE,
                         DefaultValues.defaultTimeZone()
                     )
@@ -605,7 +605,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                     // An empty stored password means none is set, so the set-password screen comes
                     // first. When one exists, a locked state asks for it before the options are
                     // offered.
-                    if (Prefs.getString(PrefKey.KEY_PARENTAL_CONTROL_PWD).isEmpty()) {
+                    if (AppPreferences.getString(PrefKey.KEY_PARENTAL_CONTROL_PWD).isEmpty()) {
                         setHeaderTitle(resources.getString(R.string.set_password_title))
                         fragment = ParentalControl_SetPasswordFragment.newInstance()
                     } else if (appData.isParentalLocked()) {
@@ -680,7 +680,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                     // Both the login check and the stored M3U flag must hold. An M3U playlist is
                     // reloaded whole through the live entry (see onClick), so the movie, series
                     // and all entries are hidden.
-                    if (appData.isM3uLogin() && Prefs.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)) {
+                    if (appData.isM3uLogin() && AppPreferences.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)) {
                         binding.txtRefreshDataHint.text = resources.getString(R.string.refresh_m3u_playlist)
                         binding.layoutRefreshBackground.setBackgroundResource(R.drawable.bg_refresh_m3u)
                         binding.layoutRefreshMovie.visibility = View.GONE
@@ -724,10 +724,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                 16 -> {
                     showOnlySection(binding.layoutUserConsent)
                     // Consent counts as given when nothing is stored.
-                    binding.chkUserConsent.isChecked = Prefs.getBoolean(PrefKey.KEY_USER_CONSENT, true)
+                    binding.chkUserConsent.isChecked = AppPreferences.getBoolean(PrefKey.KEY_USER_CONSENT, true)
                     binding.chkUserConsent.setOnCheckedChangeListener { buttonView, isChecked ->
                         binding.chkUserConsent.isChecked = isChecked
-                        Prefs.put(PrefKey.KEY_USER_CONSENT, isChecked)
+                        AppPreferences.put(PrefKey.KEY_USER_CONSENT, isChecked)
                     }
                 }
             }
@@ -749,7 +749,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
     }
 
     private fun setupStreamFormatSelection() {
-        val selectedFormat = Prefs.getString(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")
+        val selectedFormat = AppPreferences.getString(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")
         // An unrecognized stored value leaves all three rows unselected.
         when (selectedFormat) {
             "ts" -> selectStreamLayout(binding.layoutTs)
@@ -757,11 +757,11 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
             "default" -> selectStreamLayout(binding.layoutDefault)
         }
 
-        binding.layoutTs.setOnClickListener { v -> selectStreamLayout(binding.layoutTs); Prefs.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "ts") }
-        binding.layoutM3u8.setOnClickListener { v -> selectStreamLayout(binding.layoutM3u8); Prefs.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "m3u8") }
-        binding.layoutDefault.setOnClickListener { v -> selectStreamLayout(binding.layoutDefault); Prefs.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default") }
+        binding.layoutTs.setOnClickListener { v -> selectStreamLayout(binding.layoutTs); AppPreferences.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "ts") }
+        binding.layoutM3u8.setOnClickListener { v -> selectStreamLayout(binding.layoutM3u8); AppPreferences.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "m3u8") }
+        binding.layoutDefault.setOnClickListener { v -> selectStreamLayout(binding.layoutDefault); AppPreferences.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default") }
         // The extra focus button stores "default", the same as the default row.
-        binding.btnStreamDefaultFocus.setOnClickListener { v -> selectStreamLayout(binding.layoutDefault); Prefs.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default") }
+        binding.btnStreamDefaultFocus.setOnClickListener { v -> selectStreamLayout(binding.layoutDefault); AppPreferences.put(PrefKey.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default") }
     }
 
     private fun observeViewModel() {
@@ -813,7 +813,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
 
     private fun setupPlayerSection() {
         binding.txtLiveStreamFormat.text =
-            if (Prefs.getString(
+            if (AppPreferences.getString(
                     PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,
                     "ts"
                 ).equals("ts", ignoreCase = true)
@@ -827,37 +827,37 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
                 )
             }
 
-        binding.txtPlayerLiveTv.text = Prefs.getString(
+        binding.txtPlayerLiveTv.text = AppPreferences.getString(
             PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV,
             Constants.DEFAULT_PLAYER
         )
 
-        binding.txtPlayerMovie.text = Prefs.getString(
+        binding.txtPlayerMovie.text = AppPreferences.getString(
             PrefKey.KEY_SETTINGS_PLAYER_FOR_MOVIE,
             Constants.DEFAULT_PLAYER
         )
 
-        binding.txtPlayerSeries.text = Prefs.getString(
+        binding.txtPlayerSeries.text = AppPreferences.getString(
             PrefKey.KEY_SETTINGS_PLAYER_FOR_SERIES,
             Constants.DEFAULT_PLAYER
         )
 
-        binding.txtPlayerEpg.text = Prefs.getString(
+        binding.txtPlayerEpg.text = AppPreferences.getString(
             PrefKey.KEY_SETTINGS_PLAYER_FOR_EPG,
             Constants.DEFAULT_PLAYER
         )
 
-        binding.txtPlayerCloudshift.text = Prefs.getString(
+        binding.txtPlayerCloudshift.text = AppPreferences.getString(
             PrefKey.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT,
             Constants.DEFAULT_PLAYER
         )
 
-        binding.txtPlayerCatchup.text = Prefs.getString(
+        binding.txtPlayerCatchup.text = AppPreferences.getString(
             PrefKey.KEY_SETTINGS_PLAYER_FOR_CATCHUP,
             if (appData.isMobileLayout()) PSPlayerType.EXO.name else PSPlayerType.PURPLE.name
         )
 
-        val bufferDuration = Prefs.getInt(PrefKey.KEY_EXO_MAX_BUFFER_DURATION, 10000)
+        val bufferDuration = AppPreferences.getInt(PrefKey.KEY_EXO_MAX_BUFFER_DURATION, 10000)
         // A stored value other than the five steps shows the 10 second label, and the stored value
         // itself is left unchanged.
         binding.txtExoBuffer.text = when (bufferDuration) {
@@ -869,7 +869,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
             else -> resources.getString(R.string.buffer_10_sec)
         }
 
-        val decoder = Prefs.getString(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
+        val decoder = AppPreferences.getString(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
         if (decoder == DecoderType.HARDWARE_DECODER.nm) {
             binding.txtDecoder.text = resources.getString(R.string.hardware_decoder)
         } else if (decoder == DecoderType.SOFTWARE_DECODER.nm) {
@@ -934,20 +934,20 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
             showPlayerPopup(v)
         } else if (resId == R.id.btn_reset_default) {
             // Restores every player setting to its default value.
-            Prefs.put(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
-            Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, Constants.DEFAULT_PLAYER)
-            Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_MOVIE, Constants.DEFAULT_PLAYER)
-            Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_SERIES, Constants.DEFAULT_PLAYER)
-            Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_EPG, Constants.DEFAULT_PLAYER)
+            AppPreferences.put(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+            AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, Constants.DEFAULT_PLAYER)
+            AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_MOVIE, Constants.DEFAULT_PLAYER)
+            AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_SERIES, Constants.DEFAULT_PLAYER)
+            AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_EPG, Constants.DEFAULT_PLAYER)
             // The catchup default depends on the layout, and it matches the fallback used in
             // setupPlayerSection.
-            Prefs.put(
+            AppPreferences.put(
                 PrefKey.KEY_SETTINGS_PLAYER_FOR_CATCHUP,
                 if (appData.isMobileLayout()) PSPlayerType.EXO.name else PSPlayerType.PURPLE.name
             )
-            Prefs.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, Constants.DEFAULT_PLAYER)
-            Prefs.put(PrefKey.KEY_EXO_MAX_BUFFER_DURATION, 10000)
-            Prefs.put(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
+            AppPreferences.put(PrefKey.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, Constants.DEFAULT_PLAYER)
+            AppPreferences.put(PrefKey.KEY_EXO_MAX_BUFFER_DURATION, 10000)
+            AppPreferences.put(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
             binding.txtLiveStreamFormat.text = resources.getString(R.string.stream_format_ts)
             binding.txtPlayerLiveTv.text = Constants.DEFAULT_PLAYER
             binding.txtPlayerMovie.text = Constants.DEFAULT_PLAYER
@@ -964,7 +964,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, View.OnFocusChange
     override fun onClick(v: View?) {
         when {
             v?.id == R.id.layout_refresh_live -> {
-                if (appData.isM3uLogin() && Prefs.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)) {
+                if (appData.isM3uLogin() && AppPreferences.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)) {
                     // For an M3U login, the whole playlist is fetched again from the connection's
                     // domain URL, not live streams only.
                     eventTracker.log(PSEventName.REFRESH_DATA.name, PSLoginType.M3U.name)

@@ -129,7 +129,7 @@ class DnsCodeLoginFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v == binding.btnDnsCodeLoginChangeCode) {
-            viewModel.selectedScreen.o(2)
+            viewModel.selectedScreen.setOrPost(2)
         }
         else if (v == binding.btnDnsCodeLoginSubmit) {
 
@@ -165,7 +165,7 @@ class DnsCodeLoginFragment : BaseFragment(), View.OnClickListener {
                             this.refreshAll = true
                         }
                         activity?.startFetchData(fetchData = fetchModel, callEvenIfRefresh = false)
-                        viewModel.loginSuccess.o(true)
+                        viewModel.loginSuccess.setOrPost(true)
                     }
                     .onError { error ->
                         hideProgress()
@@ -176,7 +176,7 @@ class DnsCodeLoginFragment : BaseFragment(), View.OnClickListener {
                             }
                             3 -> {
                                 activity?.handleAccountExpired(true)
-                                viewModel.loginSuccess.o(
+                                viewModel.loginSuccess.setOrPost(
                                     false
                                 )
                             }

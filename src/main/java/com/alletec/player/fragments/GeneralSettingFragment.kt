@@ -41,7 +41,7 @@ abstract class GeneralSettingFragment : BaseFragment() {
             index = (index + 1) % labels.size
             value.text = labels[index]
             onChoose(index)
-            viewModel.settingsChanged.o(true)
+            viewModel.settingsChanged.setOrPost(true)
         }
         if (firstValue == null) firstValue = value
         options.addView(row)

@@ -19,7 +19,7 @@ import io.nn.neun.AppUtils
 import io.nn.neun.FragmentOneStreamLoginBinding
 import io.nn.neun.LoginViewModel
 import io.nn.neun.PrefKey
-import io.nn.neun.Prefs
+import io.nn.neun.AppPreferences
 import io.nn.neun.TextStyler
 import io.nn.neun.ViewScaler
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -60,13 +60,13 @@ class OneStreamLoginFragment : BaseFragment() {
         if (Type == 0) {
             loader().setLoading(false)
 
-            // Credentials are read back from Prefs, not passed in, so they must be stored before
+            // Credentials are read back from AppPreferences, not passed in, so they must be stored before
             // this call. The submit handler stores them first.
-            PurpleSDK.xstreamLogin(Prefs.get(PrefKey.KEY_BASE_URL)).setUsername(Prefs.get(PrefKey.UserName)).setPassword(Prefs.get(PrefKey.Password)).setPlaylistName(Prefs.get(PrefKey.PlaylistName)).onResponse {
+            PurpleSDK.xstreamLogin(AppPreferences.getString(PrefKey.KEY_BASE_URL)).setUsername(AppPreferences.getString(PrefKey.UserName)).setPassword(AppPreferences.getString(PrefKey.Password)).setPlaylistName(AppPreferences.getString(PrefKey.PlaylistName)).onResponse {
                 hideProgress()
                 // Every successful login path, including the loginResult observer, writes today's
                 // day of the year.
-                Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                AppPreferences.put(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
                 val mainParams = FetchDataModel()
                 mainParams.fromMain = true
@@ -90,9 +90,9 @@ class OneStreamLoginFragment : BaseFragment() {
 
         } else {
             loader().setLoading(true)
-            PurpleSDK.oneStreamLogin(Prefs.get(PrefKey.KEY_BASE_URL)).setUsername(Prefs.get(PrefKey.UserName)).setPassword(Prefs.get(PrefKey.Password)).setPlaylistName(Prefs.get(PrefKey.PlaylistName)).onResponse {
+            PurpleSDK.oneStreamLogin(AppPreferences.getString(PrefKey.KEY_BASE_URL)).setUsername(AppPreferences.getString(PrefKey.UserName)).setPassword(AppPreferences.getString(PrefKey.Password)).setPlaylistName(AppPreferences.getString(PrefKey.PlaylistName)).onResponse {
                 hideProgress()
-                Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                AppPreferences.put(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
                 val mainParams = FetchDataModel()
                 mainParams.fromMain = true
@@ -127,7 +127,7 @@ class OneStreamLoginFragment : BaseFragment() {
         viewModel.loginResult.observe(viewLifecycleOwner, { response ->
             if (response != null) {
 
-                Prefs.set(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                AppPreferences.put(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
 
                 val model = FetchDataModel()
                 model.fromMain = true
@@ -212,11 +212,11 @@ class OneStreamLoginFragment : BaseFragment() {
                 && password.isNotEmpty()
             ) {
                 // These must be written before performLogin, which reads all four values from
-                // Prefs.
-                Prefs.set(PrefKey.PlaylistName, playListName)
-                Prefs.set(PrefKey.KEY_BASE_URL, url)
-                Prefs.set(PrefKey.UserName, username)
-                Prefs.set(PrefKey.Password, password)
+                // AppPreferences.
+                AppPreferences.put(PrefKey.PlaylistName, playListName)
+                AppPreferences.put(PrefKey.KEY_BASE_URL, url)
+                AppPreferences.put(PrefKey.UserName, username)
+                AppPreferences.put(PrefKey.Password, password)
                 showProgress()
                 performLogin(1, loginType)
             } else {

@@ -62,7 +62,7 @@ class ParentalControl_CategoryFragment : BaseFragment() {
             holder.check.setOnCheckedChangeListener { _, isChecked ->
                 category.parental_control = isChecked
                 PurpleSDK.getDb().liveTv().updateParentalControl(category.category_id ?: "", isChecked) {
-                    viewModel.settingsChanged.o(true)
+                    viewModel.settingsChanged.setOrPost(true)
                 }
             }
         }

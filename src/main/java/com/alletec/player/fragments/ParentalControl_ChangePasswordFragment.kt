@@ -40,8 +40,8 @@ class ParentalControl_ChangePasswordFragment : BaseFragment() {
                 else -> {
                     AppPreferences.put(PrefKey.KEY_PARENTAL_CONTROL_PWD, password)
                     Toast.makeText(requireContext(), R.string.parental_password_saved, Toast.LENGTH_SHORT).show()
-                    viewModel.settingsChanged.o(true)
-                    viewModel.parentalControlScreen.o(4)
+                    viewModel.settingsChanged.setOrPost(true)
+                    viewModel.parentalControlScreen.setOrPost(4)
                 }
             }
         }

@@ -30,7 +30,7 @@ class ParentalControl_PasswordFragment : BaseFragment() {
         view.findViewById<View>(R.id.btn_parental_submit).setOnClickListener {
             if (password!!.text.toString() == AppPreferences.getString(PrefKey.KEY_PARENTAL_CONTROL_PWD)) {
                 appData.setParentalLocked(false)
-                viewModel.parentalControlScreen.o(4)
+                viewModel.parentalControlScreen.setOrPost(4)
             } else {
                 showParentalError(error, R.string.parental_password_wrong)
             }

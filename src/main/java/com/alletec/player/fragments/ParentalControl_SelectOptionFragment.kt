@@ -22,8 +22,8 @@ class ParentalControl_SelectOptionFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         changePassword = view.findViewById(R.id.btn_parental_change_password)
-        changePassword!!.setOnClickListener { viewModel.parentalControlScreen.o(2) }
-        view.findViewById<View>(R.id.btn_parental_lock_categories).setOnClickListener { viewModel.parentalControlScreen.o(3) }
+        changePassword!!.setOnClickListener { viewModel.parentalControlScreen.setOrPost(2) }
+        view.findViewById<View>(R.id.btn_parental_lock_categories).setOnClickListener { viewModel.parentalControlScreen.setOrPost(3) }
     }
 
     fun requestFirstFocus() {

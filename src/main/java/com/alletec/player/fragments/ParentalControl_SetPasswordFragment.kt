@@ -36,8 +36,8 @@ class ParentalControl_SetPasswordFragment : BaseFragment() {
                 else -> {
                     AppPreferences.put(PrefKey.KEY_PARENTAL_CONTROL_PWD, password)
                     appData.setParentalLocked(false)
-                    viewModel.settingsChanged.o(true)
-                    viewModel.parentalControlScreen.o(4)
+                    viewModel.settingsChanged.setOrPost(true)
+                    viewModel.parentalControlScreen.setOrPost(4)
                 }
             }
         }

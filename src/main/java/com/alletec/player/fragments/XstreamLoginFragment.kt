@@ -11,7 +11,7 @@ import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.Navigation
 import io.nn.neun.PreferenceKey
-import io.nn.neun.Preferences
+import io.nn.neun.AppPreferences
 import io.nn.neun.TextSizer
 import io.nn.neun.XstreamLoginBinding
 import io.nn.neun.LoginViewModel
@@ -81,13 +81,13 @@ class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
         // result can arrive after this view was rebuilt.
         viewModel.getLoginResult().observe(viewLifecycleOwner) { response ->
             if (response != null) {
-                Preferences.put(PreferenceKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                AppPreferences.put(PreferenceKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
                 val model = FetchDataModel()
                 model.fromMain = true
                 model.jumpToDashboard = true
                 model.refreshAll = true
                 Navigation.openFetchData(requireActivity(), model, false)
-                viewModel.getLoginCompleted().o(true)
+                viewModel.getLoginCompleted().setOrPost(true)
             } else {
                 getAppState().setLoading(false)
                 dismissProgress()
@@ -137,7 +137,7 @@ class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
             ) {
                 // The login call receives none of the typed values, so they are written to
                 // preferences first and must be stored before it runs.
-                Preferences.apply {
+                AppPreferences.apply {
                     put(PreferenceKey.PlaylistName, playlistName)
                     put(PreferenceKey.KEY_BASE_URL, baseURL)
                     put(PreferenceKey.UserName, userName)

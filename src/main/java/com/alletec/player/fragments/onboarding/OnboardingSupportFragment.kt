@@ -44,7 +44,7 @@ import io.nn.neun.AppLogger
 import io.nn.neun.Features
 import io.nn.neun.LanguageAdapter
 import io.nn.neun.PrefKey
-import io.nn.neun.Prefs
+import io.nn.neun.AppPreferences
 import io.nn.neun.TvDetector
 import io.nn.neun.ViewScale
 import io.nn.neun.ViewSizes
@@ -120,7 +120,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             // Must be set before goToNextPage, otherwise the consent gate at pageCount - 2 would
             // block the move.
             ft.privacyAccepted = true
-            Prefs.put(PrefKey.KEY_USER_FIRST_TIME, false)
+            AppPreferences.put(PrefKey.KEY_USER_FIRST_TIME, false)
             Analytics.logEvent(PurpleSDK.countly, "User")
             ft.goToNextPage()
         }
@@ -136,7 +136,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             llTv.findViewById<View>(R.id.tick_tv).visibility = View.GONE
             llMobile.findViewById<View>(R.id.tick_mobile).visibility = View.VISIBLE
             val type = "Mobile"
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, type)
+            AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, type)
             llMobile.isSelected = true
             llTv.isSelected = false
             ft.goToNextPage()
@@ -153,7 +153,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             tickTv.visibility = View.VISIBLE
             tickMobile.visibility = View.GONE
             val type = "TV"
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, type)
+            AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, type)
             llMobile.isSelected = false
             llTv.isSelected = true
             ft.goToNextPage()
@@ -347,7 +347,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 // slide is shown, onPrivacyAccepted also writes it.
                 if (!Features.isConsentRegion()) {
                     val type = false
-                    Prefs.put(PrefKey.KEY_USER_FIRST_TIME, type)
+                    AppPreferences.put(PrefKey.KEY_USER_FIRST_TIME, type)
                     Analytics.logEvent(PurpleSDK.countly, "User")
                 }
 
@@ -749,7 +749,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 .equals("All set!".lowercase(Locale.ROOT), ignoreCase = true)
         ) {
             TAG
-            Prefs.put(PrefKey.KEY_USER_SELECT_DEFAULT_LANGUAGE, true)
+            AppPreferences.put(PrefKey.KEY_USER_SELECT_DEFAULT_LANGUAGE, true)
             finishContainer!!.visibility = View.VISIBLE
             logoView?.setAnimation(R.raw.onboarding_finish)
             logoView?.playAnimation()
@@ -920,13 +920,13 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             llTv.isSelected = true
             tickTv.visibility = View.VISIBLE
             tickMobile.visibility = View.GONE
-            "TV".also { Prefs.put(PrefKey.KEY_DEVICE_TYPE, it) }
+            "TV".also { AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, it) }
         } else {
             tickTv.visibility = View.GONE
             tickMobile.visibility = View.VISIBLE
             llTv.isSelected = false
             llMobile.isSelected = true
-            "Mobile".also { Prefs.put(PrefKey.KEY_DEVICE_TYPE, it) }
+            "Mobile".also { AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, it) }
         }
 
         // Locale.US keeps the formatting of the inserted type independent of the device locale.
@@ -951,9 +951,9 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         // Keeps a stored language code; without one it stores the remote default, falling back to
         // "en" when the default is empty.
         val languageCode = appUtils().remoteConfig.defult_language.lowercase(Locale.ROOT)
-        Prefs.put(
+        AppPreferences.put(
             PrefKey.KEY_CURRENT_LANGUAGE_CODE,
-            Prefs.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE).ifEmpty {
+            AppPreferences.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE).ifEmpty {
                 languageCode.ifEmpty {
                     "en"
                 }
@@ -1021,7 +1021,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     fun setupLanguageRecycler() {
         // Depends on KEY_DEVICE_TYPE having been written by setupDeviceTypeViews earlier in
         // onCreateView.
-        appUtils().setMobileMode(Prefs.getString(PrefKey.KEY_DEVICE_TYPE) == "Mobile")
+        appUtils().setMobileMode(AppPreferences.getString(PrefKey.KEY_DEVICE_TYPE) == "Mobile")
         val languageList = appUtils().languages
         if (onBoardingActivity != null) {
             TAG
@@ -1030,7 +1030,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 append(languageList)
             }
             // Falls back to the remote default, lowercased, or "en" when no code is stored yet.
-            var languageCode = Prefs.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "")
+            var languageCode = AppPreferences.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "")
             if (languageCode.isEmpty()) {
                 val defultLanguage = appUtils().remoteConfig.defult_language
                 languageCode = if (defultLanguage.isNotEmpty()) {
@@ -1040,7 +1040,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 }
             }
             AppLogger.d(
-                TAG, "getLanguagePref=" + Prefs.getString(
+                TAG, "getLanguagePref=" + AppPreferences.getString(
                     PrefKey.KEY_CURRENT_LANGUAGE_CODE,
                     "en"
                 ) + "  config=" + appUtils().remoteConfig.defult_language + "    code=" + languageCode
@@ -1053,7 +1053,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 languageCode,
                 languageList
             ) { languageModel: LanguageModel ->
-                Prefs.put(
+                AppPreferences.put(
                     PrefKey.KEY_CURRENT_LANGUAGE_CODE, languageModel.languageCode ?: ""
                 )
 
