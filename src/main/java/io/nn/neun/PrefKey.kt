@@ -46,7 +46,3 @@ enum class PrefKey {
 }
 
 typealias PreferenceKey = PrefKey
-typealias PreferenceKeys = PrefKey
-typealias PrefKeys = PrefKey
-typealias AppConstants = PrefKey
-typealias i19 = PrefKey

@@ -96,7 +96,6 @@ import io.nn.neun.afterLayout
 import io.nn.neun.analytics
 import io.nn.neun.AnimUtils
 import io.nn.neun.AppConfig
-import io.nn.neun.AppConstants
 import io.nn.neun.AppDialog
 import io.nn.neun.AppLogger
 import io.nn.neun.AppPreferences
@@ -109,9 +108,8 @@ import io.nn.neun.ChannelDetailViewModel
 import io.nn.neun.configureGrid
 import io.nn.neun.DataSourceProvider
 import io.nn.neun.DecoderType
-import io.nn.neun.e5a
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.nn.neun.EpgProgramAdapter
-import io.nn.neun.gdc
 import io.nn.neun.getActivityContext
 import io.nn.neun.getAppConfig
 import io.nn.neun.getDeviceHelper
@@ -126,7 +124,7 @@ import io.nn.neun.logPlayback
 import io.nn.neun.OptionsAdapter
 import io.nn.neun.ParentalControlDialog
 import io.nn.neun.PreferenceKey
-import io.nn.neun.PreferenceKeys
+import io.nn.neun.PrefKey
 import io.nn.neun.scale
 import io.nn.neun.setScreenTitle
 import io.nn.neun.settings
@@ -143,7 +141,7 @@ import io.nn.neun.touch
 import io.nn.neun.trackStatus
 import io.nn.neun.usesPlayingUrl
 import io.nn.neun.ViewUtils
-import io.nn.neun.xh
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.Job
@@ -572,10 +570,10 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     fun initViews() {
-        AppPreferences.saveData(PreferenceKeys.KEY_IS_LAUNCH_PLAYLIST, false)
+        AppPreferences.saveData(PrefKey.KEY_IS_LAUNCH_PLAYLIST, false)
         adsPlayer = AdsPlayerVast()
         adsPlayer2 = AdsPlayerVast()
-        isM3uLogin = AppPreferences.getBoolean(PreferenceKeys.KEY_IS_M3U_LOGIN)
+        isM3uLogin = AppPreferences.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)
         loadPlayerType()
         binding.layoutLoading.setVisibility(View.INVISIBLE)
         binding.layoutInfo.setVisibility(View.INVISIBLE)
@@ -974,7 +972,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     fun loadPlayerType() {
         viewModel.refresh()
         binding.groupSchedule.visibility = if (!isM3uLogin) View.VISIBLE else View.GONE
-        this.defaultSetting = AppPreferences.getString(AppConstants.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
+        this.defaultSetting = AppPreferences.getString(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
         // If the stored preference matches none of the three player names, playerTypeName stays
         // empty.
         playerTypeName = ""
@@ -1443,7 +1441,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
     private fun startEpgTimer(time: Long) {
         disposePlayerSubscription(3)
-        timeLabelTimer = Observable.interval(1L, TimeUnit.MINUTES).subscribeOn(e5a.e()).observeOn(xh.e()).subscribe(TimeLabelConsumer(time, this))
+        timeLabelTimer = Observable.interval(1L, TimeUnit.MINUTES).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(TimeLabelConsumer(time, this))
     }
 
     private fun initPlayer(headers: Map<String, String>) {
@@ -1620,7 +1618,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
         historyModel?.let { history ->
             currentUrl = if (getSettings().usesPlayingUrl()) {
-                val streamFormat = AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+                val streamFormat = AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
                 if (streamFormat == "ts")
                     history.playing_url
                 else
@@ -1628,7 +1626,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             } else {
                 PurpleSDK.getLiveTvUrl(
                     history.stream_id,
-                    AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+                    AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
                 )
             }
         }
@@ -1963,17 +1961,17 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             if(getSettings().usesPlayingUrl()){
                  // Any stored format other than "ts" selects the channel's m3u8 link. When no
                  // format is stored, "ts" is used.
-                 url= if(AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")=="ts") this.currentChannel!!.linkTS else this.currentChannel!!.linkM3u8
+                 url= if(AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")=="ts") this.currentChannel!!.linkTS else this.currentChannel!!.linkM3u8
 
             }else{
                 url= PurpleSDK.getLiveTvUrl(currentChannel?.stream_id,
-                        AppPreferences.getEncryptedPrefs(PreferenceKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")
+                        AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")
                 )
             }
             this.currentUrl = url
             // A channel without a stream id is saved as the empty string.
             AppPreferences.putString(
-                PreferenceKeys.KEY_LAST_PLAYED_CHANNEL,
+                PrefKey.KEY_LAST_PLAYED_CHANNEL,
                 this.currentChannel!!.stream_id ?: "")
 
         }
@@ -2011,7 +2009,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             return
         }
         // The dashboard URL is stored before the history lookup.
-        if(!TextHelper.isEmpty(currentUrl)) currentUrl?.let { AppPreferences.putString(PreferenceKeys.KEY_DASHBOARD_VIDEO_URL, it) }
+        if(!TextHelper.isEmpty(currentUrl)) currentUrl?.let { AppPreferences.putString(PrefKey.KEY_DASHBOARD_VIDEO_URL, it) }
 
         PurpleSDK.getDb().history().getHistoryByStreamId(
             currentChannel?.stream_id?:""
@@ -2051,7 +2049,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             exoPlayer!!.addListener(PlayerEventListener())
             val uri = Uri.parse(this.currentUrl)
             // MIME type inferred from the stream URL
-            val mimeType = gdc.W(gdc.V0(uri, null))
+            val mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri, null))
             val builder = MediaItem.Builder()
             builder.setUri(uri)
                 .setMediaMetadata(MediaMetadata.Builder().setTitle("tesss").build())

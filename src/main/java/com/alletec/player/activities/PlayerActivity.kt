@@ -86,22 +86,18 @@ import com.gms.ads.vsdk.BluePlayer
 import io.nn.neun.AD_CONSENT
 import io.nn.neun.ActivityPlayerBinding
 import io.nn.neun.AppConfig
-import io.nn.neun.AppConstants
 import io.nn.neun.AppDialog
 import io.nn.neun.AppPreferences
-import io.nn.neun.AppPrefs
 import io.nn.neun.AppState
 import io.nn.neun.BaseActivity
-import io.nn.neun.BoolHelper
+import io.nn.neun.BoolExt
 import io.nn.neun.BrightnessUtils
 import io.nn.neun.CustomDialog
 import io.nn.neun.DecoderType
 import io.nn.neun.EpisodeAdapter
 import io.nn.neun.MediaSourceHelper
 import io.nn.neun.MovieSeriesViewModel
-import io.nn.neun.OptionsDialog
 import io.nn.neun.PrefKey
-import io.nn.neun.PrefKeys
 import io.nn.neun.SeasonAdapter
 import io.nn.neun.StringUtils
 import io.nn.neun.TextHelper
@@ -111,7 +107,6 @@ import io.nn.neun.animateMaxLines
 import io.nn.neun.businessType
 import io.nn.neun.collapseAnimated
 import io.nn.neun.configureGrid
-import io.nn.neun.e5a
 import io.nn.neun.getAppConfig
 import io.nn.neun.getPlayerType
 import io.nn.neun.hideAnimated
@@ -134,7 +129,6 @@ import io.nn.neun.showWithAction
 import io.nn.neun.toSafeText
 import io.nn.neun.toTimeString
 import io.nn.neun.txtAdsCounter
-import io.nn.neun.xh
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -211,7 +205,7 @@ class PlayerActivity :
     private var pendingEpisode: String = ""
 
     private lateinit var binding: ActivityPlayerBinding
-    private var optionsDialog: OptionsDialog? = null
+    private var optionsDialog: AppDialog? = null
     private var isPlayerSwitch = false
     private var isBuffering: Boolean = false
     private var isTrackDialogShown = false
@@ -572,7 +566,7 @@ class PlayerActivity :
         )
 
         // Ads playback is skipped when the ad-free state is set
-        if (adsPlayer != null && !BoolHelper.isTrue(AppState.isAdFree())) {
+        if (adsPlayer != null && !BoolExt.isTrue(AppState.isAdFree())) {
             BluePlayer(
                 this,
                 true,
@@ -641,7 +635,7 @@ class PlayerActivity :
                 } else {
                     // With no stored choice this falls back to asking. A stored value matching
                     // none of the three branches starts no playback.
-                    when (AppPrefs.instance.getString(AppConstants.KEY_USER_REMEMBERED_CHOICE, "ask at video startup")) {
+                    when (AppPreferences.instance.getString(PrefKey.KEY_USER_REMEMBERED_CHOICE, "ask at video startup")) {
                         "ask at video startup" -> CustomDialog.Builder()
                             .setTitle(resources.getString(R.string.resume_dialog_title))
                             .setMessage(resources.getString(R.string.resume_dialog_message))
@@ -1123,15 +1117,15 @@ class PlayerActivity :
         if (lastTimer != -1L) {
             // A timer of 20_000 ms gives a tick every 5_000 ms.
             adsTimerDisposable = Observable.interval(lastTimer / ticksPerTimer, TimeUnit.MILLISECONDS)
-                .subscribeOn(e5a.e())
-                .observeOn(xh.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     onAdsObservableTick(this, t)
                 }
         } else {
             adsTimerDisposable = Observable.interval(5, TimeUnit.SECONDS)
-                .subscribeOn(e5a.e())
-                .observeOn(xh.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     onDurationTick(this, t)
                 }
@@ -2299,7 +2293,7 @@ class PlayerActivity :
 
         // The dashboard URL is stored even when no history row is written below.
         if (!TextHelper.isEmpty(playingUrl)) {
-            AppPreferences.putString(PrefKeys.KEY_DASHBOARD_VIDEO_URL, playingUrl)
+            AppPreferences.putString(PrefKey.KEY_DASHBOARD_VIDEO_URL, playingUrl)
         }
 
         // With ignoreCase, this matches only an empty string.
@@ -2370,7 +2364,7 @@ class PlayerActivity :
                 player.setSource(
                     Uri.parse(url),
                     map,
-                    AppPreferences.getString(PrefKeys.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm),
+                    AppPreferences.getString(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm),
                     object : VLCPlayer.VlcEventChangeListener {
                         override fun RunningTime(time: Long) {
                             val currentTime = TimeUtils.formatTime(time)
@@ -2471,7 +2465,7 @@ class PlayerActivity :
         purpleVideoView?.setVideoPath(
             url,
             if (map.containsKey("User-Agent")) map["User-Agent"] else "Purple IJK Player",
-            AppPreferences.getString(PrefKeys.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
+            AppPreferences.getString(PrefKey.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
         )
         purpleVideoView?.start()
         purpleVideoView?.setPlayerListener(object : PurpleVideoView.PurpleListener {
@@ -2821,7 +2815,7 @@ class PlayerActivity :
         fun setEpisodeListOf(activity: PlayerActivity, list: ArrayList<Episodes>) =
             activity.setEpisodeAdapter(list)
 
-        fun setOptionsDialogOf(activity: PlayerActivity, dialog: OptionsDialog?) {
+        fun setOptionsDialogOf(activity: PlayerActivity, dialog: AppDialog?) {
             activity.optionsDialog = dialog
         }
 

@@ -29,12 +29,12 @@ import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils.InstallReceiver
 import com.alletec.player.utils.syncAppData
 import io.nn.neun.ActivitySplashBinding
-import io.nn.neun.ApkDownloadDialog
+import io.nn.neun.ApkDownloader
 import io.nn.neun.AppPreferences
 import io.nn.neun.BaseActivity
 import io.nn.neun.CustomDialog
 import io.nn.neun.DeviceUtils
-import io.nn.neun.Logger
+import io.nn.neun.AppLogger
 import io.nn.neun.PrefKey.CurrentDate
 import io.nn.neun.PrefKey.KEY_DEVICE_TYPE
 import io.nn.neun.PrefKey.KEY_EXTERNAL_STORAGE_URL
@@ -50,7 +50,7 @@ import androidx.documentfile.provider.DocumentFile
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import io.nn.neun.isDefaultFlavor
 import io.nn.neun.isEmptyOrNull
-import io.nn.neun.it2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import io.nn.neun.openCodeModeScreen
 import io.nn.neun.openDashboardScreen
 import io.nn.neun.openFetchDataScreen
@@ -59,7 +59,7 @@ import io.nn.neun.openPlaylistScreen
 import io.nn.neun.scaleHeight
 import io.nn.neun.scaleWidth
 import io.nn.neun.setTextSizeScaled
-import io.nn.neun.yo2
+import kotlinx.coroutines.Dispatchers
 import io.nn.neunative.Neupop
 import java.io.File
 import kotlinx.coroutines.launch
@@ -70,7 +70,7 @@ import java.util.Calendar
 class SplashActivity : BaseActivity() {
     private lateinit var binding: ActivitySplashBinding
     private val viewModel by viewModel<SplashViewModel>()
-    private var updateDialog: ApkDownloadDialog? = null
+    private var updateDialog: ApkDownloader? = null
     private var overlay: SplashOverlay? = null
     private var navigated = false
     private var privacyOpened = false
@@ -334,7 +334,7 @@ class SplashActivity : BaseActivity() {
 
                 getAppData().config = it
 
-                Logger.d(
+                AppLogger.d(
                     TAG,
                     "getLanguagePref=" + getAppData().config.defult_language + "  from splash"
                 )
@@ -653,7 +653,7 @@ class SplashActivity : BaseActivity() {
         } else {
 
             lifecycleScope.launch(
-                yo2.e()
+                Dispatchers.Main
             ) {
 
                 try {
@@ -701,7 +701,7 @@ class SplashActivity : BaseActivity() {
     private suspend fun installApkSession(
         apkUri: Uri
     ) = withContext(
-        yo2.c()
+        Dispatchers.IO
     ) {
 
         val packageInstaller =
@@ -767,7 +767,7 @@ class SplashActivity : BaseActivity() {
 
     private fun showUpdateDialog(url: String?) {
 
-        updateDialog = ApkDownloadDialog(
+        updateDialog = ApkDownloader(
             this,
             url,
             false,
@@ -867,7 +867,7 @@ class SplashActivity : BaseActivity() {
                 ).diskCacheStrategy(
                     DiskCacheStrategy.ALL
                 ).transition(
-                    it2.o(
+                    DrawableTransitionOptions.withCrossFade(
                         500
                     )
                 ).into(
@@ -886,7 +886,7 @@ class SplashActivity : BaseActivity() {
                 ).diskCacheStrategy(
                     DiskCacheStrategy.ALL
                 ).transition(
-                    it2.o(
+                    DrawableTransitionOptions.withCrossFade(
                         500
                     )
                 ).into(

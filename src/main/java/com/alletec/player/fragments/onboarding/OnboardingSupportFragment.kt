@@ -40,11 +40,11 @@ import com.alletec.player.models.LanguageModel
 import com.alletec.player.utils.ActivityUtils
 import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.Analytics
-import io.nn.neun.AppLog
+import io.nn.neun.AppLogger
 import io.nn.neun.Features
 import io.nn.neun.LanguageAdapter
 import io.nn.neun.PrefKey
-import io.nn.neun.Prefs
+import io.nn.neun.AppPreferences
 import io.nn.neun.TvDetector
 import io.nn.neun.ViewScale
 import io.nn.neun.ViewSizes
@@ -120,7 +120,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             // Must be set before goToNextPage, otherwise the consent gate at pageCount - 2 would
             // block the move.
             fragment.privacyAccepted = true
-            Prefs.put(PrefKey.KEY_USER_FIRST_TIME, false)
+            AppPreferences.put(PrefKey.KEY_USER_FIRST_TIME, false)
             Analytics.logEvent(PurpleSDK.countly, "User")
             fragment.goToNextPage()
         }
@@ -135,7 +135,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             llMobile.isSelected = true
             llTv.findViewById<View>(R.id.tick_tv).visibility = View.GONE
             llMobile.findViewById<View>(R.id.tick_mobile).visibility = View.VISIBLE
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, "Mobile")
+            AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, "Mobile")
             llMobile.isSelected = true
             llTv.isSelected = false
             fragment.goToNextPage()
@@ -151,7 +151,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         ) {
             tickTv.visibility = View.VISIBLE
             tickMobile.visibility = View.GONE
-            Prefs.put(PrefKey.KEY_DEVICE_TYPE, "TV")
+            AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, "TV")
             llMobile.isSelected = false
             llTv.isSelected = true
             fragment.goToNextPage()
@@ -344,7 +344,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 // Outside a consent region the first-time flag is written here. When the privacy
                 // slide is shown, onPrivacyAccepted also writes it.
                 if (!Features.isConsentRegion()) {
-                    Prefs.put(PrefKey.KEY_USER_FIRST_TIME, false)
+                    AppPreferences.put(PrefKey.KEY_USER_FIRST_TIME, false)
                     Analytics.logEvent(PurpleSDK.countly, "User")
                 }
 
@@ -746,7 +746,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 .equals("All set!".lowercase(Locale.ROOT), ignoreCase = true)
         ) {
             TAG
-            Prefs.put(PrefKey.KEY_USER_SELECT_DEFAULT_LANGUAGE, true)
+            AppPreferences.put(PrefKey.KEY_USER_SELECT_DEFAULT_LANGUAGE, true)
             finishContainer!!.visibility = View.VISIBLE
             logoView?.setAnimation(R.raw.onboarding_finish)
             logoView?.playAnimation()
@@ -917,13 +917,13 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             llTv.isSelected = true
             tickTv.visibility = View.VISIBLE
             tickMobile.visibility = View.GONE
-            "TV".also { Prefs.put(PrefKey.KEY_DEVICE_TYPE, it) }
+            "TV".also { AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, it) }
         } else {
             tickTv.visibility = View.GONE
             tickMobile.visibility = View.VISIBLE
             llTv.isSelected = false
             llMobile.isSelected = true
-            "Mobile".also { Prefs.put(PrefKey.KEY_DEVICE_TYPE, it) }
+            "Mobile".also { AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, it) }
         }
 
         // Locale.US keeps the formatting of the inserted type independent of the device locale.
@@ -948,9 +948,9 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         // Keeps a stored language code; without one it stores the remote default, falling back to
         // "en" when the default is empty.
         val languageCode = appUtils().remoteConfig.defult_language.lowercase(Locale.ROOT)
-        Prefs.put(
+        AppPreferences.put(
             PrefKey.KEY_CURRENT_LANGUAGE_CODE,
-            Prefs.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE).ifEmpty {
+            AppPreferences.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE).ifEmpty {
                 languageCode.ifEmpty {
                     "en"
                 }
@@ -1018,7 +1018,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     fun setupLanguageRecycler() {
         // Depends on KEY_DEVICE_TYPE having been written by setupDeviceTypeViews earlier in
         // onCreateView.
-        appUtils().setMobileMode(Prefs.getString(PrefKey.KEY_DEVICE_TYPE) == "Mobile")
+        appUtils().setMobileMode(AppPreferences.getString(PrefKey.KEY_DEVICE_TYPE) == "Mobile")
         val languageList = appUtils().languages
         if (onBoardingActivity != null) {
             TAG
@@ -1027,7 +1027,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 append(languageList)
             }
             // Falls back to the remote default, lowercased, or "en" when no code is stored yet.
-            var languageCode = Prefs.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "")
+            var languageCode = AppPreferences.getString(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "")
             if (languageCode.isEmpty()) {
                 val defaultLanguage = appUtils().remoteConfig.defult_language
                 languageCode = if (defaultLanguage.isNotEmpty()) {
@@ -1036,8 +1036,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                     "en"
                 }
             }
-            AppLog.d(
-                TAG, "getLanguagePref=" + Prefs.getString(
+            AppLogger.d(
+                TAG, "getLanguagePref=" + AppPreferences.getString(
                     PrefKey.KEY_CURRENT_LANGUAGE_CODE,
                     "en"
                 ) + "  config=" + appUtils().remoteConfig.defult_language + "    code=" + languageCode
@@ -1050,7 +1050,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 languageCode,
                 languageList
             ) { languageModel: LanguageModel ->
-                Prefs.put(
+                AppPreferences.put(
                     PrefKey.KEY_CURRENT_LANGUAGE_CODE, languageModel.languageCode ?: ""
                 )
 

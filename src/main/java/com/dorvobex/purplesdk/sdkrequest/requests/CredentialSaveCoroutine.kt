@@ -1,10 +1,10 @@
 package com.dorvobex.purplesdk.sdkrequest.requests
 
 import com.dorvobex.purplesdk.sdkcore.launchOnMain
-import io.nn.neun.CredentialDaoImpl
+import io.nn.neun.ConnectionInfoDaoImpl
 import io.nn.neun.CredentialUpdateCallable
 import io.nn.neun.PurpleUtils
-import io.nn.neun.rv1
+import androidx.room.CoroutinesRoom
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun saveCredentials(
@@ -25,8 +25,8 @@ suspend fun saveCredentials(
     val settingsDao = request.psDatabase.connectionInfoDao()
     val settingsUid = request.psData.settings.uid
     // Stores the new credentials in a database transaction
-    val settingsDaoImpl = settingsDao as CredentialDaoImpl
-    rv1.c(
+    val settingsDaoImpl = settingsDao as ConnectionInfoDaoImpl
+    CoroutinesRoom.execute(
         settingsDaoImpl.db,
         true,
         CredentialUpdateCallable(settingsDaoImpl, domainUrl, username, password, settingsUid)

@@ -4,16 +4,16 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import io.nn.neun.CoroutineSuspended;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
-import io.nn.neun.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 /**
  * Coroutine block that tells the listener whether count is above zero.
  */
-public final class DataAvailableNotifier extends SuspendBlock implements Function2<Object, Object, Object> {
+public final class DataAvailableNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 listener;
     public final long count;
 
@@ -37,7 +37,7 @@ public final class DataAvailableNotifier extends SuspendBlock implements Functio
     // Reports whether the value is positive
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSuspended.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         // 0 and negative values report false. Only values of at least 1 report true.
         listener.invoke(Boxing.boxBoolean(count > 0));

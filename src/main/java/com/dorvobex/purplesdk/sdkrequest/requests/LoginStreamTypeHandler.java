@@ -5,9 +5,9 @@ import com.dorvobex.purplesdk.sdknums.PSStreamType;
 
 import io.nn.neun.AppSession;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.CoroutineLauncher;
+import io.nn.neun.BuildersKt;
 import kotlin.jvm.internal.Intrinsics;
-import io.nn.neun.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import io.nn.neun.LoginState;
 import io.nn.neun.SeriesLoginCoroutine;
 import kotlin.Unit;
@@ -16,7 +16,7 @@ import io.nn.neun.VodLoginCoroutine;
 /**
  * Parses a login response into VOD or series data, but only for ONESTREAM logins.
  */
-public final class LoginStreamTypeHandler extends LambdaBase implements Function2 {
+public final class LoginStreamTypeHandler extends Lambda implements Function2 {
     public final LoginState loginState;
     public final PSFetchDataRequest fetchRequest;
     public final String response;
@@ -53,7 +53,7 @@ public final class LoginStreamTypeHandler extends LambdaBase implements Function
                 // The parse runs asynchronously in the session's scope, so this method returns
                 // before the listener runs. Mask 3 leaves context and start at their launch
                 // defaults.
-                CoroutineLauncher.launch$default(psAuthData.scope, null, null, new VodLoginCoroutine(psAuthData, loginType, response, vodLoginListener, null), 3, null);
+                BuildersKt.launch(psAuthData.scope, null, null, new VodLoginCoroutine(psAuthData, loginType, response, vodLoginListener, null), 3, null);
             } else if (streamType == PSStreamType.SERIES) {
                 AppSession psAuthData = this.fetchRequest.getPsAuthData();
                 String response = this.response;
@@ -63,7 +63,7 @@ public final class LoginStreamTypeHandler extends LambdaBase implements Function
                 Intrinsics.checkNotNullParameter(response, "res");
                 Intrinsics.checkNotNullParameter(fetchSeriesListHandler, "listener");
                 // Series results reach the actors-series listener through FetchSeriesListHandler.
-                CoroutineLauncher.launch$default(psAuthData.scope, null, null, new SeriesLoginCoroutine(psAuthData, loginType, response, fetchSeriesListHandler, null), 3, null);
+                BuildersKt.launch(psAuthData.scope, null, null, new SeriesLoginCoroutine(psAuthData, loginType, response, fetchSeriesListHandler, null), 3, null);
             }
         }
         return Unit.INSTANCE;

@@ -29,8 +29,7 @@ import io.nn.neun.ResetFavouriteCallable
 import io.nn.neun.SdkSettings
 import io.nn.neun.SeriesDaoImpl
 import io.nn.neun.VodDaoImpl
-import io.nn.neun.aw9
-import io.nn.neun.mn4
+import io.nn.neun.ResultChecks
 import io.nn.neun.safeLet2
 import io.nn.neun.safeLet3
 import kotlinx.coroutines.CoroutineScope
@@ -515,9 +514,9 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
      */
 
     /** Marks the stream of params as a favourite, then reports 13. */
-    suspend fun setLocalFavourite(params: mn4?): Any? = suspendCoroutineUninterceptedOrReturn { localFavourite(params, it) }
+    suspend fun setLocalFavourite(params: MNRequestParams?): Any? = suspendCoroutineUninterceptedOrReturn { localFavourite(params, it) }
 
-    private fun localFavourite(params: mn4?, completion: Continuation<Any?>): Any? {
+    private fun localFavourite(params: MNRequestParams?, completion: Continuation<Any?>): Any? {
         val resumed = completion as? SetLocalFavouriteContinuation
         val continuation = if (resumed != null && resumed.state and Int.MIN_VALUE != 0) {
             resumed.state -= Int.MIN_VALUE
@@ -532,7 +531,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.result)
+            ResultChecks.throwOnFailure(continuation.result)
         }
         launchOnMain(FavSuccessNotifier(continuation.savedRequest, null))
         return Unit
@@ -555,7 +554,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
             continuation.iterator = favourites!!.iterator()
             continuation.state = 1
         } else {
-            aw9.n(continuation.result)
+            ResultChecks.throwOnFailure(continuation.result)
         }
         val request = continuation.savedRequest
         val iterator = continuation.iterator
@@ -588,7 +587,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         launchOnMain(DataUserFavouriteSuccessNotifier(continuation.playlistRequestSpill, null))
         return Unit
@@ -613,17 +612,17 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         launchOnMain(BulkDataUserFavouriteSuccessNotifier(continuation.playlistRequestSpill, null))
         return Unit
     }
 
     /** Clears the favourite mark of the stream of params, then reports 14 with id. */
-    suspend fun removeLocalFavourite(params: mn4?, id: String?): Any? =
+    suspend fun removeLocalFavourite(params: MNRequestParams?, id: String?): Any? =
         suspendCoroutineUninterceptedOrReturn { localFavouriteRemoval(params, id, it) }
 
-    private fun localFavouriteRemoval(params: mn4?, id: String?, completion: Continuation<Any?>): Any? {
+    private fun localFavouriteRemoval(params: MNRequestParams?, id: String?, completion: Continuation<Any?>): Any? {
         val resumed = completion as? RemoveLocalFavouriteContinuation
         val continuation = if (resumed != null && resumed.state and Int.MIN_VALUE != 0) {
             resumed.state -= Int.MIN_VALUE
@@ -639,7 +638,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
                 .startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         launchOnMain(SuccessNotifyCoroutine(continuation.playlistRequestSpill, continuation.idSpill, null))
         return Unit
@@ -667,7 +666,7 @@ class PMediaMCloudPlaylistRequest : KoinComponent {
             val result = suspend { clearFavourites() }.startCoroutineUninterceptedOrReturn(continuation)
             if (result === COROUTINE_SUSPENDED) return result
         } else {
-            aw9.n(continuation.resultSpill)
+            ResultChecks.throwOnFailure(continuation.resultSpill)
         }
         if (continuation.state == 1) {
             val request = continuation.playlistRequestSpill

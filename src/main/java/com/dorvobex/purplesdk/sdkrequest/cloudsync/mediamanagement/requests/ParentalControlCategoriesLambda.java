@@ -1,24 +1,24 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
-import io.nn.neun.cx5;
-import io.nn.neun.h7c;
-import io.nn.neun.hmd;
-import io.nn.neun.mn4;
-import io.nn.neun.rmd;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import io.nn.neun.MediaManagementCloudApiRepository;
+import io.nn.neun.MNRequestParams;
+import io.nn.neun.ApiEndpoints;
 import kotlin.jvm.functions.Function2;
-import io.nn.neun.v8d;
-import io.nn.neun.xh0;
-import io.nn.neun.yf5;
+import io.nn.neun.ParentalControlCategoriesApiCall;
+import io.nn.neun.BuildersKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument function of base URL and profile ID. It launches the cloud request and returns
  * without waiting for the result.
  */
-public final class ParentalControlCategoriesLambda extends cx5 implements Function2 {
-    public final mn4 config;
+public final class ParentalControlCategoriesLambda extends Lambda implements Function2 {
+    public final MNRequestParams config;
     public final PMediaMCloudPlaylistRequest request;
 
-    public ParentalControlCategoriesLambda(PMediaMCloudPlaylistRequest request, mn4 config) {
+    public ParentalControlCategoriesLambda(PMediaMCloudPlaylistRequest request, MNRequestParams config) {
         super(2);
         this.request = request;
         this.config = config;
@@ -28,21 +28,21 @@ public final class ParentalControlCategoriesLambda extends cx5 implements Functi
     public final Object invoke(Object obj, Object obj2) {
         String baseUrl = (String) obj;
         String profileId = (String) obj2;
-        yf5.p(baseUrl, "baseUrl");
-        yf5.p(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
 
-        hmd repository = this.request.getPsMediaManagementCloudApiRepository();
-        String url = rmd.F(baseUrl, profileId);
+        MediaManagementCloudApiRepository repository = this.request.getPsMediaManagementCloudApiRepository();
+        String url = ApiEndpoints.parentalControlProfileUrl(baseUrl, profileId);
         GetAllParentalControlToCloudListener listener = new GetAllParentalControlToCloudListener(this.config, this.request);
 
         // Throws here on a null repository, before the coroutine is launched.
         repository.getClass();
-        yf5.p(url, "url");
-        yf5.p(listener, "callback");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(listener, "callback");
         // Runs on the repository's own scope, so the listener hears the result later, not this
         // caller.
-        xh0.e(repository.c, null, null, new v8d(repository, url, listener, null), 3, null);
+        BuildersKt.launch(repository.scope, null, null, new ParentalControlCategoriesApiCall(repository, url, listener, null), 3, null);
 
-        return h7c.a;
+        return Unit.INSTANCE;
     }
 }

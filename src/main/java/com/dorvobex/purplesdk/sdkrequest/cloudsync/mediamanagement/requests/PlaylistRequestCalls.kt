@@ -1,7 +1,7 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 
 import com.dorvobex.purplesdk.sdkmodels.entity_models.CloudMediaFavouriteModel
-import io.nn.neun.mn4
+import io.nn.neun.MNRequestParams
 import kotlin.coroutines.Continuation
 
 /*
@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
  * steps: with the request as first argument.
  */
 
-internal suspend fun saveLocalFavourite(request: PMediaMCloudPlaylistRequest, favourite: Any, params: mn4) =
+internal suspend fun saveLocalFavourite(request: PMediaMCloudPlaylistRequest, favourite: Any, params: MNRequestParams) =
     request.saveLocalFavourite(favourite, params)
 
 internal suspend fun saveParentalHiddenControl(request: PMediaMCloudPlaylistRequest, control: Any) =
@@ -26,7 +26,7 @@ internal suspend fun addBulkFavourites(request: PMediaMCloudPlaylistRequest, fav
  * returnedId, the delete call's reply (also passed as reply).
  */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun deleteFavourite(request: PMediaMCloudPlaylistRequest, favoriteId: String, returnedId: String, params: mn4, reply: Any?) {
+internal suspend fun deleteFavourite(request: PMediaMCloudPlaylistRequest, favoriteId: String, returnedId: String, params: MNRequestParams, reply: Any?) {
     request.psDatabase.cloudMediaFavouriteDao().deleteFavourite(favoriteId)
     request.removeLocalFavourite(params, returnedId)
 }

@@ -1,9 +1,9 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests
 
-import io.nn.neun.mn4
+import io.nn.neun.MNRequestParams
 
 internal suspend fun PMediaMCloudPlaylistRequest.removeLocalFavouriteMark(
-    params: mn4
+    params: MNRequestParams
 ) {
     // Forwards the params unchanged; nothing else happens here.
     removeLocalFavourite(params, "")
