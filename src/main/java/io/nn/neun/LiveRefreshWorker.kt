@@ -25,7 +25,7 @@ class LiveRefreshWorker(
             session.streamFilters.getArchiveNames(session.connectionManager.activeConnection.uid, PSStreamType.LIVE)
         val categoryParentalIds = session.streamFilters.getLiveArchiveNames(session.connectionManager.activeConnection.uid)
 
-        val channelDao = session.database.liveStreamDao() as LiveChannelDaoImpl
+        val channelDao = session.database.liveChannelDao() as LiveChannelDaoImpl
         // Empties this connection's live streams so the import starts from nothing.
         CoroutinesRoom.execute(
             channelDao.database,

@@ -28,7 +28,7 @@ class VodRefreshWorker(
     suspend fun refresh() {
         try {
             val uid = session.connectionManager.activeConnection.uid
-            val vodDao = session.database.vodFavouriteDao() as VodDaoImpl
+            val vodDao = session.database.vodDao() as VodDaoImpl
             // Collect the favourite VOD stream IDs, all of them, since the clear below drops the rest
             val favouriteQuery =
                 RoomSQLiteQuery.acquire(
@@ -45,7 +45,7 @@ class VodRefreshWorker(
                     FavouriteStreamIdsCallable(vodDao, favouriteQuery),
                 ).toHashSet()
 
-            val categoryDao = session.database.vodCategoryDao() as VodDaoImpl
+            val categoryDao = session.database.vodDao() as VodDaoImpl
             // Collect category names marked for parental control
             val parentalQuery =
                 RoomSQLiteQuery.acquire(

@@ -89,10 +89,4 @@ abstract class PSDatabase : RoomDatabase() {
     abstract fun historyDao(): HistoryDao
     abstract fun xstreamUserInfoDao(): XstreamUserInfoDao
     abstract fun apiRequestDao(): ApiRequestDao
-
-    fun liveStreamDao(): LiveChannelDao = liveChannelDao()
-    fun syncRepositoryProvider(): VodDao = vodDao()
-    fun vodFavouriteDao(): VodDao = vodDao()
-    fun vodCategoryDao(): VodDao = vodDao()
-    fun streamRepositoryProvider(): CategoryDao = categoryDao()
 }

@@ -54,7 +54,7 @@ class VodDaoBuilder(
         onDbOperation: (count: Long) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // The two `?` are bound in order: connection uid, then the 1/0 flag read by CASE WHEN.
             // The CASE picks `hidden = 0` when the flag is 1, and `hidden = 1 OR hidden = 0` when
             // it is 0, so rows whose hidden is NULL or another value are never counted. The second
@@ -87,7 +87,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // ORDER BY RANDOM() has to order every matching row before LIMIT applies, so its cost
             // grows with the size of the connection's VOD table.
             val query = RoomSQLiteQuery.acquire(
@@ -114,7 +114,7 @@ class VodDaoBuilder(
         onDbOperation: (count: Long) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortCount(
                     connectionModel.uid,
                     "%$searchQuery%",
@@ -134,7 +134,7 @@ class VodDaoBuilder(
         onDbOperation: (count: Long) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortByCategoryCount(
                     connectionModel.uid,
                     categoryId,
@@ -156,7 +156,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSort(
                     connectionModel.uid,
                     "%$searchQuery%",
@@ -181,7 +181,7 @@ class VodDaoBuilder(
         // This DAO call takes the sort name before the hidden flag, while searchAndSort takes them
         // the other way round. Check each argument list against its own DAO signature.
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortByCategory(
                     connectionModel.uid,
                     categoryId,
@@ -203,7 +203,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortByFavorite(
                     connectionModel.uid,
                     "%$searchQuery%",
@@ -224,7 +224,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortCategory(
                     connectionModel.uid,
                     "%$searchQuery%",
@@ -246,7 +246,7 @@ class VodDaoBuilder(
         // GROUP BY, SQLite fills the other columns from some row of each group, so those values
         // are not a chosen representative.
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM VodModel WHERE connectionId = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END) GROUP BY genre",
                 2
@@ -272,7 +272,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // Rows whose name matches any of the NOT LIKE patterns are dropped. SQLite's LIKE
             // ignores ASCII case, so "Adult" and "XXX" are dropped too. A NULL name makes NOT LIKE
             // evaluate to NULL, so such rows are dropped as well. Results are newest first by
@@ -307,7 +307,7 @@ class VodDaoBuilder(
         // Under runBlocking, the calling thread waits while CoroutinesRoom.execute performs the
         // read on Room's query dispatcher.
         runBlocking {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // This SQL and its bindings repeat getRecentlyAdded, so a change to one filter has to
             // be made in both.
             val query = RoomSQLiteQuery.acquire(
@@ -335,7 +335,7 @@ class VodDaoBuilder(
         onDbOperation: (model: VodModel) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // Bound in order: connection uid, stream id as text, hidden flag.
             val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM VodModel WHERE connectionId = ? AND stream_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
@@ -361,7 +361,7 @@ class VodDaoBuilder(
         onDbOperation: (model: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // This is an exact `=` comparison on name, not the wrapped LIKE pattern the search
             // methods use, so partial names do not match.
             val query = RoomSQLiteQuery.acquire("SELECT * FROM VodModel WHERE connectionId = ? AND name = ?", 2)
@@ -388,7 +388,7 @@ class VodDaoBuilder(
         onDbOperation: (model: VodModel) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             val query = RoomSQLiteQuery.acquire("SELECT * FROM VodModel WHERE connectionId = ? AND name = ?", 2)
             query.bindLong(1, connectionModel.uid)
             query.bindString(2, name)
@@ -410,7 +410,7 @@ class VodDaoBuilder(
         onDbOperation: (model: VodModel) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM VodModel WHERE connectionId = ? AND name = ? AND tmdb_id =?",
                 3
@@ -442,7 +442,7 @@ class VodDaoBuilder(
         onDbOperation: (model: VodModel) -> Unit
     ) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM VodModel WHERE connectionId = ? AND name = ? AND year =?",
                 3
@@ -475,7 +475,7 @@ class VodDaoBuilder(
     ) {
 
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // The IN list gets exactly one placeholder per stream id. For example, 3 ids give "IN
             // (?,?,?)", bound at indexes 1 to 3. An empty list yields "IN ()", which SQLite
             // accepts and which matches no row. SQLite caps the number of host parameters per
@@ -582,7 +582,7 @@ class VodDaoBuilder(
     ) {
 
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // Passing true runs the update inside a transaction. The callback fires only after
             // that transaction returns.
             CoroutinesRoom.execute(
@@ -598,7 +598,7 @@ class VodDaoBuilder(
 
     fun deleteAllVodByConnectionId() {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             // No callback is offered, so a caller cannot tell when the delete has completed or
             // whether it failed.
             CoroutinesRoom.execute(dao.db, true, VodClearCallable(dao, connectionModel.uid))
@@ -615,7 +615,7 @@ class VodDaoBuilder(
 
         // Same lookup as getMovieByStreamId, with the caller's thread waiting in runBlocking.
         runBlocking {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             val query = RoomSQLiteQuery.acquire(
                 "SELECT * FROM VodModel WHERE connectionId = ? AND stream_id = ? AND (CASE WHEN (?) THEN hidden = 0 ELSE hidden = 1 OR hidden = 0 END)",
                 3
@@ -641,7 +641,7 @@ class VodDaoBuilder(
         onDbOperation: () -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .updateFavouriteVod(
                     connectionModel.uid,
                     streamId,
@@ -661,13 +661,13 @@ class VodDaoBuilder(
         scope.launch {
             // The stream table is updated first, then the VOD rows, each in its own transaction.
             // If the second write throws, the first stays committed and the callback is skipped.
-            val streamDao = psDatabase.streamRepositoryProvider() as CategoryDaoImpl
+            val streamDao = psDatabase.categoryDao() as CategoryDaoImpl
             CoroutinesRoom.execute(
                 streamDao.db,
                 true,
                 HiddenStreamCallable(streamDao, isHidden, connectionModel.uid, categoryId, PSStreamType.VOD)
             )
-            val vodDao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val vodDao = psDatabase.vodDao() as VodDaoImpl
             CoroutinesRoom.execute(
                 vodDao.db,
                 true,
@@ -689,7 +689,7 @@ class VodDaoBuilder(
         onDbOperation: () -> Unit
     ) {
         scope.launch {
-            val streamDao = psDatabase.streamRepositoryProvider() as CategoryDaoImpl
+            val streamDao = psDatabase.categoryDao() as CategoryDaoImpl
             CoroutinesRoom.execute(
                 streamDao.db,
                 true,
@@ -701,7 +701,7 @@ class VodDaoBuilder(
                     PSStreamType.VOD
                 )
             )
-            val vodDao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val vodDao = psDatabase.vodDao() as VodDaoImpl
             CoroutinesRoom.execute(
                 vodDao.db,
                 true,
@@ -719,7 +719,7 @@ class VodDaoBuilder(
      */
     fun resetFavouriteVod(onDbOperation: () -> Unit) {
         scope.launch {
-            val dao = psDatabase.syncRepositoryProvider() as VodDaoImpl
+            val dao = psDatabase.vodDao() as VodDaoImpl
             CoroutinesRoom.execute(dao.db, true, ResetFavouriteCallable(dao, false, connectionModel.uid))
             launchOnMain {
                 onDbOperation()
@@ -741,7 +741,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortByCategoryWithGenre(
                     connectionModel.uid,
                     categoryId,
@@ -769,7 +769,7 @@ class VodDaoBuilder(
         onDbOperation: (count: Long) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortByCategoryCountWithGenre(
                     connectionModel.uid,
                     categoryId,
@@ -799,7 +799,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortByCategoryPageWithGenre(
                     connectionModel.uid,
                     categoryId,
@@ -832,7 +832,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortByCategoryPage(
                     connectionModel.uid,
                     categoryId,
@@ -862,7 +862,7 @@ class VodDaoBuilder(
         onDbOperation: (list: List<VodModel>) -> Unit
     ) {
         scope.launch {
-            (psDatabase.syncRepositoryProvider() as VodDaoImpl)
+            (psDatabase.vodDao() as VodDaoImpl)
                 .searchAndSortPage(
                     connectionModel.uid,
                     "%$searchQuery%",
