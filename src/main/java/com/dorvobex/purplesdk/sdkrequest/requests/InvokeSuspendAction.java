@@ -3,7 +3,6 @@ package com.dorvobex.purplesdk.sdkrequest.requests;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -36,7 +35,6 @@ public final class InvokeSuspendAction extends SuspendLambda implements Function
     // Runs the wrapped action inside the coroutine
     @Override
     public final Object invokeSuspend(Object obj) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failed resume result is rethrown here, so the action does not run after a failure.
         ResultKt.throwOnFailure(obj);
         action.invoke();

@@ -3,7 +3,6 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -33,7 +32,6 @@ public final class BulkFavSuccessNotifier extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object p) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failure result is rethrown, so the listener fires only on success.
         ResultKt.throwOnFailure(p);
         Function2 successListener = request.hSuccessListener;

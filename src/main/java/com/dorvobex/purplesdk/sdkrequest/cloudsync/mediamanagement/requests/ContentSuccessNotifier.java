@@ -3,7 +3,6 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -35,7 +34,6 @@ public final class ContentSuccessNotifier extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object p) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failure result is rethrown, so the payload is not delivered.
         ResultKt.throwOnFailure(p);
         Function2 hSuccessListener = request.hSuccessListener;

@@ -3,7 +3,6 @@ package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,7 +36,6 @@ public final class DataSuccessNotifier extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object p) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failure result is rethrown before the listener is reached.
         ResultKt.throwOnFailure(p);
         Function2 hSuccessListener = request.hSuccessListener;

@@ -4,7 +4,6 @@ import com.dorvobex.purplesdk.sdkmodels.PSCloudError;
 import com.dorvobex.purplesdk.sdkmodels.PSError;
 
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
@@ -34,7 +33,6 @@ public final class NotifyPlaylistErrorTask extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object result) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
         Throwable cause;
         this.callback.invoke(new PSCloudError(this.error.getT(), this.error.getErrorCode(), (cause = this.error.getT()) != null ? cause.getLocalizedMessage() : null));

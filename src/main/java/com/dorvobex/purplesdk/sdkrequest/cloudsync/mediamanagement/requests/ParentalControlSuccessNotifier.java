@@ -1,7 +1,6 @@
 package com.dorvobex.purplesdk.sdkrequest.cloudsync.mediamanagement.requests;
 
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
@@ -30,7 +29,6 @@ public final class ParentalControlSuccessNotifier extends SuspendLambda implemen
     @Override
     public final Object invokeSuspend(Object result) {
         Function2 listener;
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
         listener = this.request.hSuccessListener;
         if (listener != null) {

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.CoroutineScope;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -38,7 +37,6 @@ public final class PathCallbackCoroutine extends SuspendLambda implements Functi
     }
 
     public final Object invokeSuspend(Object obj) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         // getPath returns null for an opaque Uri, such as one with a mailto scheme, so the
         // callback must accept null.
