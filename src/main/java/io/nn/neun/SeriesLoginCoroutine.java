@@ -18,7 +18,6 @@ import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Coroutine block that reads a 1-Stream content answer ({"content": [series...]}) into SeriesModels
@@ -51,7 +50,6 @@ public final class SeriesLoginCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         ArrayList<SeriesModel> list = new ArrayList<>();
         try {
