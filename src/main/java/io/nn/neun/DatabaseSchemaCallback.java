@@ -15,14 +15,14 @@ import androidx.room.util.TableInfo;
 /**
  * Open-helper callback for PSDatabase_Impl. It creates the nineteen entity tables, drops them,
  * runs the database's registered create, drop and open callbacks, and checks that each table on
- * disk still has the expected layout. The CREATE statements in a(), the DROP list in b() and the
- * column maps in g() describe the same nineteen tables. A column or table changed in one of them
- * has to be changed in the other two, or g() reports a mismatch.
+ * disk still has the expected layout. The CREATE statements in createAllTables(), the DROP list in dropAllTables() and the
+ * column maps in onValidateSchema() describe the same nineteen tables. A column or table changed in one of them
+ * has to be changed in the other two, or onValidateSchema() reports a mismatch.
  */
 public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
     public final PSDatabase_Impl database;
     /**
-     * The create, drop and open callback lists used in b(), c() and d() are read from this
+     * The create, drop and open callback lists used in dropAllTables(), onCreate() and onOpen() are read from this
      * database instance on every call, never copied. Entries added to it after construction are
      * still seen.
      */
@@ -34,7 +34,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
     /**
      * Creates every entity table and then the single room_master_table row. Each statement uses IF
      * NOT EXISTS, so running this over a schema that already exists leaves those tables and their
-     * rows as they are. It does not bring an older layout up to date; g() is what detects that.
+     * rows as they are. It does not bring an older layout up to date; onValidateSchema() is what detects that.
      */
     @Override
     public final void createAllTables(SupportSQLiteDatabase db) {
@@ -51,7 +51,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         db.execSQL("CREATE TABLE IF NOT EXISTS `ConnectionInfoModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistName` TEXT, `type` TEXT NOT NULL, `online` INTEGER NOT NULL, `domainUrl` TEXT, `epgUrl` TEXT, `vodUrl` TEXT, `username` TEXT, `password` TEXT, `epgMode` TEXT, `createdDate` INTEGER NOT NULL DEFAULT 0, `lastLoginDate` INTEGER NOT NULL DEFAULT 0, `expireDate` INTEGER NOT NULL, `epgOffset` TEXT, `group_channel_numbering` TEXT, `lastLogin` INTEGER NOT NULL, `userAgent` TEXT, `resolveBeforeDomain` TEXT, `codeLoginData` TEXT, `codeModeToken` TEXT, `isDefaultLoginProfile` INTEGER NOT NULL, `isMainProfile` INTEGER NOT NULL, `isSubProfile` INTEGER NOT NULL, `parentProfileId` INTEGER NOT NULL, `subProfileId` TEXT, `subProfileName` TEXT, `isDefaultSubLoginProfile` INTEGER NOT NULL, `lastSubProfileLogin` INTEGER NOT NULL, `subProfileIcName` TEXT, `deletedFromLocal` TEXT, `isDeletedFromServer` INTEGER NOT NULL, `loginType` TEXT NOT NULL, `playlistType` TEXT NOT NULL, `loginCode` TEXT, `playlistId` TEXT, `profileColor` TEXT, `userId` TEXT, `userPlaylistType` TEXT, `resellerCode` TEXT)");
         // Unlike every other AUTOINCREMENT table, uid and connectionId here carry no NOT NULL.
         // SQLite does not check a foreign key whose child value is NULL, so a row with a NULL
-        // connectionId is accepted and never cascaded. The matching entries in g() carry false for
+        // connectionId is accepted and never cascaded. The matching entries in onValidateSchema() carry false for
         // both columns.
         db.execSQL("CREATE TABLE IF NOT EXISTS `XstreamUserInfoModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `connectionId` INTEGER, `username` TEXT, `password` TEXT, `account_status` TEXT, `expiry_date` TEXT, `set_is_trial` TEXT, `active_connection` TEXT, `created_at` TEXT, `max_connection` TEXT, `timezone` TEXT, `port` TEXT, `https_port` TEXT, `server_protocol` TEXT, `rtmp_port` TEXT, `timestamp_now` TEXT, `time_now` TEXT, `url` TEXT, FOREIGN KEY(`connectionId`) REFERENCES `ConnectionInfoModel`(`uid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         db.execSQL("CREATE TABLE IF NOT EXISTS `EPGModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `epg_channel_id` TEXT, `programme_title` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, FOREIGN KEY(`connectionId`) REFERENCES `ConnectionInfoModel`(`uid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
@@ -67,7 +67,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         db.execSQL("CREATE TABLE IF NOT EXISTS `RefreshDataModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `stream_type` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `count` INTEGER)");
         // Column names differ from LiveChannelModel for the same kind of data: connection_id,
         // user_agent and channelarchive versus connectionId, userAgent and channel_archive. The
-        // check in g() compares names exactly, so these spellings have to stay as written. There
+        // check in onValidateSchema() compares names exactly, so these spellings have to stay as written. There
         // is no foreign key, and status is NOT NULL.
         db.execSQL("CREATE TABLE IF NOT EXISTS `LiveChannelModelForSc` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `channelUid` INTEGER NOT NULL, `connection_id` INTEGER NOT NULL, `category_id` TEXT, `channel_count_per_group` INTEGER NOT NULL, `category_name` TEXT, `num` INTEGER NOT NULL, `name` TEXT, `stream_type` TEXT, `stream_id` TEXT, `stream_icon` TEXT, `epg_channel_id` TEXT, `user_agent` TEXT, `added` TEXT, `custom_sid` TEXT, `tv_archive` TEXT, `direct_source` TEXT, `tv_archive_duration` TEXT, `parental_control` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `default_category_index` INTEGER NOT NULL, `set_as_default` INTEGER NOT NULL, `archive` INTEGER NOT NULL, `channelarchive` INTEGER NOT NULL, `programme_title` TEXT, `programme_desc` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `status` TEXT NOT NULL)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `CategoryModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `connectionId` INTEGER NOT NULL, `categoryIndex` INTEGER NOT NULL, `categoryId` TEXT, `countryIndex` INTEGER NOT NULL, `categoryName` TEXT, `streamType` TEXT NOT NULL, `countryName` TEXT, `countryCode` TEXT, `categoryImage` TEXT, `countryNameByCatId` TEXT, `countryCodeByCatId` TEXT, `parental_control` INTEGER NOT NULL, `isCatchupCategory` INTEGER NOT NULL, `hidden` INTEGER NOT NULL)");
@@ -97,7 +97,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
 
     /**
      * Drops every entity table and then runs the registered drop callbacks. room_master_table is
-     * not dropped here; a() replaces its row on the next run.
+     * not dropped here; createAllTables() replaces its row on the next run.
      */
     @Override
     public final void dropAllTables(SupportSQLiteDatabase db) {
@@ -139,11 +139,11 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
 
     /**
      * Runs only the registered create callbacks, in list order. It makes no schema changes itself;
-     * the tables come from a().
+     * the tables come from createAllTables().
      */
     @Override
     public final void onCreate(SupportSQLiteDatabase db) {
-        // Same guard and fixed-size loop as in b(). With no callback collection, nothing runs.
+        // Same guard and fixed-size loop as in dropAllTables(). With no callback collection, nothing runs.
         if (PSDatabase_Impl.getCreateCallbacks(this.database) != null) {
             int size = PSDatabase_Impl.getCreateCallbackList(this.database).size();
             for (int i = 0; i < size; i++) {
@@ -163,11 +163,11 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         // that already holds this connection.
         PSDatabase_Impl.attachDatabase(this.database, db);
         // SQLite keeps foreign_keys per connection and starts it OFF, so it must be set on every
-        // open rather than once at creation. Without it the ON DELETE CASCADE clauses in a() do
+        // open rather than once at creation. Without it the ON DELETE CASCADE clauses in createAllTables() do
         // nothing, and child rows outlive their connection.
         db.execSQL("PRAGMA foreign_keys = ON");
         PSDatabase_Impl.prepareOpenedDatabase(this.database, db);
-        // Open callbacks run last, in list order. The size is read once, as in b().
+        // Open callbacks run last, in list order. The size is read once, as in dropAllTables().
         if (PSDatabase_Impl.getOpenCallbacks(this.database) != null) {
             int size = PSDatabase_Impl.getOpenCallbackList(this.database).size();
             for (int i = 0; i < size; i++) {
@@ -188,7 +188,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
     // Compares each expected table layout with the one found in the database.
     @Override
     public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-        // Tables are checked one at a time in the order they are created in a(). The first
+        // Tables are checked one at a time in the order they are created in createAllTables(). The first
         // mismatch returns at once, so later tables are not checked and only one table's
         // difference is reported. Each HashMap capacity equals that table's column count. It is
         // only a sizing hint: HashMap(29) rounds up to 32 buckets with a resize threshold of 24,
@@ -196,8 +196,8 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         // performance.
         HashMap<String, TableInfo.Column> liveChannelColumns = new HashMap<>(29);
         // Across all maps, the third argument is true exactly for columns declared NOT NULL in
-        // a(). The fourth is 1 only for the primary-key column and 0 elsewhere. Changing a
-        // constraint in a() without changing the entry here makes this check fail.
+        // createAllTables(). The fourth is 1 only for the primary-key column and 0 elsewhere. Changing a
+        // constraint in createAllTables() without changing the entry here makes this check fail.
         liveChannelColumns.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
         liveChannelColumns.put("connectionId", new TableInfo.Column("connectionId", "INTEGER", true, 0, null, 1));
         liveChannelColumns.put("num", new TableInfo.Column("num", "INTEGER", true, 0, null, 1));
@@ -228,7 +228,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         liveChannelColumns.put("linkM3u8", new TableInfo.Column("linkM3u8", "TEXT", false, 0, null, 1));
         liveChannelColumns.put("linkTS", new TableInfo.Column("linkTS", "TEXT", false, 0, null, 1));
         // Empty sets mean this table is expected to have no foreign keys and no indexes. Adding
-        // either in a() also requires an entry here.
+        // either in createAllTables() also requires an entry here.
         HashSet<TableInfo.ForeignKey> liveChannelForeignKeys = new HashSet<>(0);
         HashSet<TableInfo.Index> liveChannelIndices = new HashSet<>(0);
         TableInfo liveChannelExpected = new TableInfo("LiveChannelModel", liveChannelColumns, liveChannelForeignKeys, liveChannelIndices);
@@ -328,7 +328,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         connectionInfoColumns.put("password", new TableInfo.Column("password", "TEXT", false, 0, null, 1));
         connectionInfoColumns.put("epgMode", new TableInfo.Column("epgMode", "TEXT", false, 0, null, 1));
         // The fifth argument is the text "0" only for createdDate and lastLoginDate, mirroring
-        // their DEFAULT 0 in a(). Every other column passes null and has no default.
+        // their DEFAULT 0 in createAllTables(). Every other column passes null and has no default.
         connectionInfoColumns.put("createdDate", new TableInfo.Column("createdDate", "INTEGER", true, 0, "0", 1));
         connectionInfoColumns.put("lastLoginDate", new TableInfo.Column("lastLoginDate", "INTEGER", true, 0, "0", 1));
         connectionInfoColumns.put("expireDate", new TableInfo.Column("expireDate", "INTEGER", true, 0, null, 1));
@@ -387,7 +387,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         xstreamUserInfoColumns.put("time_now", new TableInfo.Column("time_now", "TEXT", false, 0, null, 1));
         xstreamUserInfoColumns.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
         HashSet<TableInfo.ForeignKey> xstreamUserInfoForeignKeys = new HashSet<>(1);
-        // The arguments follow the FOREIGN KEY clause in a(): referenced table, then the ON DELETE
+        // The arguments follow the FOREIGN KEY clause in createAllTables(): referenced table, then the ON DELETE
         // action "CASCADE", then the ON UPDATE action "NO ACTION", then child columns and parent
         // columns. Swapping the two action strings no longer matches the stored table.
         xstreamUserInfoForeignKeys.add(new TableInfo.ForeignKey("ConnectionInfoModel", "CASCADE", "NO ACTION", Arrays.asList("connectionId"), Arrays.asList("uid")));
@@ -511,7 +511,7 @@ public final class DatabaseSchemaCallback extends RoomOpenHelper.Delegate {
         liveChannelForScColumns.put("start_time", new TableInfo.Column("start_time", "INTEGER", true, 0, null, 1));
         liveChannelForScColumns.put("end_time", new TableInfo.Column("end_time", "INTEGER", true, 0, null, 1));
         // status is the only NOT NULL TEXT column in this table. The entry has to keep true to
-        // match a().
+        // match createAllTables().
         liveChannelForScColumns.put("status", new TableInfo.Column("status", "TEXT", true, 0, null, 1));
         HashSet<TableInfo.ForeignKey> liveChannelForScForeignKeys = new HashSet<>(0);
         HashSet<TableInfo.Index> liveChannelForScIndices = new HashSet<>(0);
