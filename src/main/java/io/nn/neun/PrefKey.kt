@@ -44,5 +44,3 @@ enum class PrefKey {
     KEY_LAST_PLAYED_CHANNEL,
     KEY_DASHBOARD_VIDEO_URL,
 }
-
-typealias PreferenceKey = PrefKey

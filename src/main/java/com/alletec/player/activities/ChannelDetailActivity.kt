@@ -123,7 +123,6 @@ import io.nn.neun.isTouchMode
 import io.nn.neun.logPlayback
 import io.nn.neun.OptionsAdapter
 import io.nn.neun.ParentalControlDialog
-import io.nn.neun.PreferenceKey
 import io.nn.neun.PrefKey
 import io.nn.neun.scale
 import io.nn.neun.setScreenTitle
@@ -570,7 +569,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     fun initViews() {
-        AppPreferences.saveData(PrefKey.KEY_IS_LAUNCH_PLAYLIST, false)
+        AppPreferences.put(PrefKey.KEY_IS_LAUNCH_PLAYLIST, false)
         adsPlayer = AdsPlayerVast()
         adsPlayer2 = AdsPlayerVast()
         isM3uLogin = AppPreferences.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)
@@ -1448,7 +1447,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
         // This is the maximum buffer length in milliseconds, 10000 when nothing is stored.
         val bufferDurationInMilli = AppPreferences.getInt(
-            PreferenceKey.KEY_EXO_MAX_BUFFER_DURATION, 10000
+            PrefKey.KEY_EXO_MAX_BUFFER_DURATION, 10000
         )
 
         // Buffers at least 5000 ms and at most the stored maximum. Playback starts after 5000 ms,
@@ -1464,7 +1463,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         playerView?.setControllerVisibilityListener(this)
 
         val useDecoderType = AppPreferences.getString(
-            PreferenceKey.KEY_APP_PLAYER_DECODER,
+            PrefKey.KEY_APP_PLAYER_DECODER,
             DecoderType.HARDWARE_DECODER.nm
         )
 
@@ -1618,7 +1617,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
 
         historyModel?.let { history ->
             currentUrl = if (getSettings().usesPlayingUrl()) {
-                val streamFormat = AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+                val streamFormat = AppPreferences.getString(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
                 if (streamFormat == "ts")
                     history.playing_url
                 else
@@ -1626,7 +1625,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             } else {
                 PurpleSDK.getLiveTvUrl(
                     history.stream_id,
-                    AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+                    AppPreferences.getString(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
                 )
             }
         }
@@ -1961,16 +1960,16 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             if(getSettings().usesPlayingUrl()){
                  // Any stored format other than "ts" selects the channel's m3u8 link. When no
                  // format is stored, "ts" is used.
-                 url= if(AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")=="ts") this.currentChannel!!.linkTS else this.currentChannel!!.linkM3u8
+                 url= if(AppPreferences.getString(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")=="ts") this.currentChannel!!.linkTS else this.currentChannel!!.linkM3u8
 
             }else{
                 url= PurpleSDK.getLiveTvUrl(currentChannel?.stream_id,
-                        AppPreferences.getEncryptedPrefs(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")
+                        AppPreferences.getString(PrefKey.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV,"ts")
                 )
             }
             this.currentUrl = url
             // A channel without a stream id is saved as the empty string.
-            AppPreferences.putString(
+            AppPreferences.put(
                 PrefKey.KEY_LAST_PLAYED_CHANNEL,
                 this.currentChannel!!.stream_id ?: "")
 
@@ -2009,7 +2008,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             return
         }
         // The dashboard URL is stored before the history lookup.
-        if(!TextHelper.isEmpty(currentUrl)) currentUrl?.let { AppPreferences.putString(PrefKey.KEY_DASHBOARD_VIDEO_URL, it) }
+        if(!TextHelper.isEmpty(currentUrl)) currentUrl?.let { AppPreferences.put(PrefKey.KEY_DASHBOARD_VIDEO_URL, it) }
 
         PurpleSDK.getDb().history().getHistoryByStreamId(
             currentChannel?.stream_id?:""
@@ -2426,7 +2425,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             }
         } else if (view == binding.layoutControls.btnEpg) {
             // EPG is not available for M3U logins.
-            if (AppPreferences.getBoolean(PreferenceKey.KEY_IS_M3U_LOGIN)) {
+            if (AppPreferences.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)) {
                 Toast.makeText(this, getResources().getString(R.string.not_available_for_m3u), Toast.LENGTH_SHORT).show()
             } else {
                 if (!this.epgPrograms.isNullOrEmpty()) {
@@ -2454,7 +2453,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         } else if (view == binding.layoutControls.btnTracks || view == binding.layoutControls.btnAudio || view == binding.layoutControls.btnSubtitle) {
             // Track selection depends on which player is active and exists. The Purple player and
             // the no-player case each get their own toast.
-            if (AppPreferences.getBoolean(PreferenceKey.KEY_IS_M3U_LOGIN)) {
+            if (AppPreferences.getBoolean(PrefKey.KEY_IS_M3U_LOGIN)) {
                 showToast(R.string.not_available_for_m3u)
             } else if (isExoPlayer() && this.exoPlayer != null) {
                 showTrackSelection()

@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         file?.let {
             println("APP_UPDATE crash exception :: apkFile save=$it")
             this.apkFile = it
-            AppPreferences.putString(PrefKey.KEY_FILE_URI, it.path)
+            AppPreferences.put(PrefKey.KEY_FILE_URI, it.path)
             println("APP_UPDATE crash exception :: apkFile save after =${apkFile}")
             println("APP_UPDATE crash exception :: apkFile save after pref=${AppPreferences.getString(PrefKey.KEY_FILE_URI)}")
             installApks()

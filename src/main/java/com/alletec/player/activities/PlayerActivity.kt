@@ -635,7 +635,7 @@ class PlayerActivity :
                 } else {
                     // With no stored choice this falls back to asking. A stored value matching
                     // none of the three branches starts no playback.
-                    when (AppPreferences.instance.getString(PrefKey.KEY_USER_REMEMBERED_CHOICE, "ask at video startup")) {
+                    when (AppPreferences.getString(PrefKey.KEY_USER_REMEMBERED_CHOICE, "ask at video startup")) {
                         "ask at video startup" -> CustomDialog.Builder()
                             .setTitle(resources.getString(R.string.resume_dialog_title))
                             .setMessage(resources.getString(R.string.resume_dialog_message))
@@ -842,13 +842,13 @@ class PlayerActivity :
                 lastCountedLabel = label;
                 // The stored count defaults to -1, so the first counted item stores 0, and each
                 // later new item adds 1.
-                AppPreferences.setInt(PrefKey.KEY_VAST_VOD_PLAY_DURATION,
+                AppPreferences.put(PrefKey.KEY_VAST_VOD_PLAY_DURATION,
                     AppPreferences.getInt(PrefKey.KEY_VAST_VOD_PLAY_DURATION, -1) + 1) // only on NEW item
 
             }
         } else {
             lastCountedLabel = label;
-            AppPreferences.setInt(PrefKey.KEY_VAST_VOD_PLAY_DURATION,
+            AppPreferences.put(PrefKey.KEY_VAST_VOD_PLAY_DURATION,
                 AppPreferences.getInt(PrefKey.KEY_VAST_VOD_PLAY_DURATION, -1) + 1) // only on NEW item
 
         }
@@ -2293,7 +2293,7 @@ class PlayerActivity :
 
         // The dashboard URL is stored even when no history row is written below.
         if (!TextHelper.isEmpty(playingUrl)) {
-            AppPreferences.putString(PrefKey.KEY_DASHBOARD_VIDEO_URL, playingUrl)
+            AppPreferences.put(PrefKey.KEY_DASHBOARD_VIDEO_URL, playingUrl)
         }
 
         // With ignoreCase, this matches only an empty string.

@@ -18,7 +18,7 @@ import io.nn.neun.AppPreferences
 import io.nn.neun.BaseActivity
 import io.nn.neun.PlaylistAdapter
 import io.nn.neun.PlaylistViewModel
-import io.nn.neun.PreferenceKey
+import io.nn.neun.PrefKey
 import io.nn.neun.setupFocus
 import io.nn.neun.showToast
 import io.nn.neun.startAddPlaylistActivity
@@ -47,7 +47,7 @@ class PlaylistActivity : BaseActivity() {
                 .setTitle(resources.getString(R.string.exit_dialog_title))
                 .setMessage(resources.getString(R.string.exit_dialog_message))
                 .setPositiveButton(resources.getString(R.string.dialog_yes), { 
-                    AppPreferences.put(PreferenceKey.KEY_IS_LAUNCH_PLAYLIST, true)
+                    AppPreferences.put(PrefKey.KEY_IS_LAUNCH_PLAYLIST, true)
                     finishAffinity()
                     // finishAffinity closes the task and exitProcess(0) ends the process, so
                     // nothing after this line runs.
@@ -78,7 +78,7 @@ class PlaylistActivity : BaseActivity() {
         appSession().setPlaylistScreen(true)
         showLoading()
 
-        AppPreferences.put(PreferenceKey.KEY_IS_LAUNCH_PLAYLIST, true)
+        AppPreferences.put(PrefKey.KEY_IS_LAUNCH_PLAYLIST, true)
         intent?.let {
             if (it.hasExtra("isFromSetting")) {
                 isFromSetting = it.getBooleanExtra("isFromSetting", false)
@@ -149,10 +149,10 @@ class PlaylistActivity : BaseActivity() {
                         } else {
                             // Null fields are stored as "", so these keys always hold a string
                             // before the switch.
-                            AppPreferences.put(PreferenceKey.PlaylistName, baseModel.playlistName ?: "")
-                            AppPreferences.put(PreferenceKey.KEY_BASE_URL, baseModel.domainUrl ?: "")
-                            AppPreferences.put(PreferenceKey.UserName, baseModel.username ?: "")
-                            AppPreferences.put(PreferenceKey.Password, baseModel.password ?: "")
+                            AppPreferences.put(PrefKey.PlaylistName, baseModel.playlistName ?: "")
+                            AppPreferences.put(PrefKey.KEY_BASE_URL, baseModel.domainUrl ?: "")
+                            AppPreferences.put(PrefKey.UserName, baseModel.username ?: "")
+                            AppPreferences.put(PrefKey.Password, baseModel.password ?: "")
 
                             showLoading()
 

@@ -2,7 +2,7 @@ package com.alletec.player.activities
 
 import com.alletec.player.models.FetchDataModel
 import io.nn.neun.AppPreferences
-import io.nn.neun.PreferenceKey
+import io.nn.neun.PrefKey
 import io.nn.neun.startDashboardActivity
 import io.nn.neun.startFetchDataActivity
 
@@ -16,7 +16,7 @@ class PlaylistSwitchCallback(
 ) : (Long) -> Unit {
     override fun invoke(seriesCount: Long) {
         // Cleared on both paths, before any navigation.
-        AppPreferences.put(PreferenceKey.KEY_SWITCH_PLAYLIST, false)
+        AppPreferences.put(PrefKey.KEY_SWITCH_PLAYLIST, false)
         // Nothing stored yet for this playlist: fetch the data first
         if (liveCount <= 0 && vodCount <= 0 && seriesCount <= 0) {
             val fetchDataModel = FetchDataModel()

@@ -3,7 +3,7 @@ package com.alletec.player.activities
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import io.nn.neun.AppPreferences
 import io.nn.neun.Navigator
-import io.nn.neun.PreferenceKey
+import io.nn.neun.PrefKey
 
 class SaveSelectionAndOpenAction(
     private val index: Int,
@@ -12,7 +12,7 @@ class SaveSelectionAndOpenAction(
 ) : () -> Unit {
     override fun invoke() {
         // Stored before navigating, so the index is already saved when the details screen opens.
-        AppPreferences.put(PreferenceKey.KEY_LAST_SEL_MOVIE_OR_SERIES_POS, index)
+        AppPreferences.put(PrefKey.KEY_LAST_SEL_MOVIE_OR_SERIES_POS, index)
         Navigator.openDetails(activity, baseModel, activity.categoryId)
     }
 }

@@ -2,7 +2,7 @@ package com.alletec.player.activities
 
 import com.example.purpleiptv.R.string as Strings
 import io.nn.neun.AppPreferences
-import io.nn.neun.PreferenceKey
+import io.nn.neun.PrefKey
 
 class SortMenuSelectListener(
     private val menuList: ArrayList<String>,
@@ -15,7 +15,7 @@ class SortMenuSelectListener(
         if (selectedValue != activity.resources.getString(Strings.cancel)) {
             // The label text itself is the saved sort value, so renaming a label changes what is
             // stored.
-            AppPreferences.put(PreferenceKey.KEY_APP_SORTING_FILTER, selectedValue)
+            AppPreferences.put(PrefKey.KEY_APP_SORTING_FILTER, selectedValue)
             activity.clearCategorySelection()
             activity.reloadFirstPage()
             activity.viewModel.load(

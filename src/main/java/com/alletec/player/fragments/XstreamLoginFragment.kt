@@ -9,7 +9,7 @@ import com.example.purpleiptv.R
 import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.Navigation
-import io.nn.neun.PreferenceKey
+import io.nn.neun.PrefKey
 import io.nn.neun.AppPreferences
 import io.nn.neun.TextSizer
 import io.nn.neun.XstreamLoginBinding
@@ -79,7 +79,7 @@ class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
         // result can arrive after this view was rebuilt.
         viewModel.getLoginResult().observe(viewLifecycleOwner) { response ->
             if (response != null) {
-                AppPreferences.put(PreferenceKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                AppPreferences.put(PrefKey.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
                 val model = FetchDataModel()
                 model.fromMain = true
                 model.jumpToDashboard = true
@@ -136,10 +136,10 @@ class XstreamLoginFragment : BaseFragment(), View.OnClickListener {
                 // The login call receives none of the typed values, so they are written to
                 // preferences first and must be stored before it runs.
                 AppPreferences.apply {
-                    put(PreferenceKey.PlaylistName, playlistName)
-                    put(PreferenceKey.KEY_BASE_URL, baseURL)
-                    put(PreferenceKey.UserName, userName)
-                    put(PreferenceKey.Password, password)
+                    put(PrefKey.PlaylistName, playlistName)
+                    put(PrefKey.KEY_BASE_URL, baseURL)
+                    put(PrefKey.UserName, userName)
+                    put(PrefKey.Password, password)
                 }
                 viewModel.login(1, selectedType)
             } else {
