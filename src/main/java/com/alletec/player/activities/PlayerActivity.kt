@@ -219,7 +219,7 @@ class PlayerActivity :
     /**
      * The creation time in milliseconds, as a string, fixed when the activity instance is built.
      */
-    val playerTag = "${System.currentTimeMillis()}"
+    val startedAt = "${System.currentTimeMillis()}"
     private var lastPositionMs: Long = -1L
     private var retryCount: Int = 0
     private val maxRetries = 5
@@ -518,7 +518,7 @@ class PlayerActivity :
 
         // PiP is offered only on mobile with the device flag set, and only for VOD and series.
         // Live streams never get the button.
-        if (getDeviceFlag() && prefs.isMobileDevice()) {
+        if (isPipSupported() && prefs.isMobileDevice()) {
             if (streamType == PSStreamType.VOD || streamType == PSStreamType.SERIES) {
                 binding.includeExoLayout.btnPipMode.visibility = View.VISIBLE
             }
@@ -1347,7 +1347,7 @@ class PlayerActivity :
 
     fun getTouchImpl(): ITouchSystemExecute = touchImpl
 
-    fun getDeviceFlag(): Boolean = pipSupported
+    fun isPipSupported(): Boolean = pipSupported
 
     fun updatePlayPauseIcon() {
         when {
@@ -1580,7 +1580,7 @@ class PlayerActivity :
 					optionsDialog = AppDialog.Builder()
 						.setTitle(resources.getString(R.string.exit))
 						.setMessage(resources.getString(R.string.exit_confirmation))
-						.setPopupEnabled(getDeviceFlag() && prefs().isPopupPlayerEnabled())
+						.setPopupEnabled(isPipSupported() && prefs().isPopupPlayerEnabled())
 						.setPositiveButton(resources.getString(R.string.exit)) { 
 							setOptionsDialogOf(this, null)
 							saveHistory { finish() }
@@ -1588,14 +1588,14 @@ class PlayerActivity :
 						.setNegativeAction { 
 							setOptionsDialogOf(this, null) }
 						.setNeutralButton(
-							if (getDeviceFlag() && prefs().isPopupPlayerEnabled())
+							if (isPipSupported() && prefs().isPopupPlayerEnabled())
 								resources.getString(R.string.popup_player)
 							else resources.getString(R.string.cancel)
 						) { 
 							setOptionsDialogOf(this, null)
 
 							// PiP needs API 26 (O) or later. Older devices get a toast instead.
-							if (getDeviceFlag() && prefs().isPopupPlayerEnabled()) {
+							if (isPipSupported() && prefs().isPopupPlayerEnabled()) {
 								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 									enterPictureInPictureMode(buildPipParams())
 								} else {
@@ -1794,7 +1794,7 @@ class PlayerActivity :
                             optionsDialog = AppDialog.Builder()
                                 .setTitle(resources.getString(R.string.exit))
                                 .setMessage(resources.getString(R.string.exit_confirmation))
-                                .setNeutralVisible(getDeviceFlag() && appPrefs().isPipEnabled())
+                                .setNeutralVisible(isPipSupported() && appPrefs().isPipEnabled())
                                 .setPositiveButton(resources.getString(R.string.exit)) {
                                     // Every dialog callback clears optionsDialog so the next Back
                                     // builds a fresh dialog.
@@ -1803,11 +1803,11 @@ class PlayerActivity :
                                 }
                                 .setNegativeAction { optionsDialog = null }
                                 .setNeutralButton(
-                                    if (getDeviceFlag() && appPrefs().isPipEnabled()) resources.getString(R.string.popup_player)
+                                    if (isPipSupported() && appPrefs().isPipEnabled()) resources.getString(R.string.popup_player)
                                     else resources.getString(R.string.cancel)
                                 ) {
                                     optionsDialog = null
-                                    if (getDeviceFlag() && appPrefs().isPipEnabled()) {
+                                    if (isPipSupported() && appPrefs().isPipEnabled()) {
                                         // enterPictureInPictureMode with params needs API 26;
                                         // older devices get a toast instead.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2160,7 +2160,7 @@ class PlayerActivity :
         }
     }
 
-    fun playOnVLCOrExo(playerName: String) {
+    fun scheduleAds(playerName: String) {
         prepareAds()
         // The flag is set before posting, so first-time ads are scheduled at most once per
         // activity, 5 s after the first call.
@@ -2313,8 +2313,8 @@ class PlayerActivity :
                     stream_id = streamId
                     series_id = seriesId
                     play_name = contentTitle
-                    first_watch_at = playerTag
-                    last_watch_at = playerTag
+                    first_watch_at = startedAt
+                    last_watch_at = startedAt
                     total_length = this@PlayerActivity.totalLength
                     current_length = watchedPosition
                     playing_url = playingUrl
@@ -2336,7 +2336,7 @@ class PlayerActivity :
             PurpleSDK.db.history().updateMovieSeriesHistory(
                 historyId,
                 watchedPosition,
-                playerTag,
+                startedAt,
                 streamValue,
                 { onDone.invoke() }
             )
@@ -2432,7 +2432,7 @@ class PlayerActivity :
                         }
 
                         override fun onStarted() {
-                            playOnVLCOrExo("VLC")
+                            scheduleAds("VLC")
                         }
 
                         override fun onSwitchPlayer() {
@@ -2542,7 +2542,7 @@ class PlayerActivity :
                             )
                             // In this listener, onPlaybackStarted is reached only when the resume
                             // seek is applied.
-                            playOnVLCOrExo("PURPLE")
+                            scheduleAds("PURPLE")
                         }
                     }
                 }
@@ -2610,7 +2610,7 @@ class PlayerActivity :
 
         override fun onPlaybackStateChanged(playbackState: Int) {
             if (playbackState == Player.STATE_READY) {
-                playOnVLCOrExo("EXO")
+                scheduleAds("EXO")
                 updateSeekBar()
             }
             updatePlaybackState()
@@ -2768,7 +2768,7 @@ class PlayerActivity :
 
         fun playNextEpisodeOf(activity: PlayerActivity) = activity.playNextEpisode()
 
-        fun playOnVlcOrExoOf(activity: PlayerActivity, url: String) = activity.playOnVLCOrExo(url)
+        fun playOnVlcOrExoOf(activity: PlayerActivity, url: String) = activity.scheduleAds(url)
 
         fun togglePlayPauseOf(activity: PlayerActivity) = activity.togglePlayPause()
 
@@ -2874,7 +2874,7 @@ class PlayerActivity :
         }
 
         fun showPlayOnVlcOrExoStatus(activity: PlayerActivity) {
-            activity.showStatus("playOnVLCOrExo")
+            activity.showStatus("scheduleAds")
         }
 
         fun setPendingTitleOf(activity: PlayerActivity, title: String) {
