@@ -166,7 +166,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     @JvmField
     var adapter: CategoryAdapter? = null
     var epgProgramAdapter: EpgProgramAdapter? = null
-    private var baseModels: ArrayList<BaseModel>? = null
+    var categoryList: ArrayList<BaseModel>? = null
     private var exoPlayer: ExoPlayer? = null
     private var playerView: PlayerView? = null
     private var trackSelector: DefaultTrackSelector? = null
@@ -178,7 +178,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var contentType: PSType = PSType.VIBEN
     private var playerType = PSPlayerType.VLC.name
     private var categoryName = ""
-    private var defaultSetting = AdUtils.defaultValue()
+    private var playerSetting = AdUtils.defaultValue()
     private lateinit var bluePlayer: BluePlayer
     private var epgRefreshDisposable: Disposable? = null
     private var loadingHelper: Disposable? = null
@@ -201,7 +201,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     private var selectedChannel: LiveChannelModel? = null
     private var selectedIndex: Int = -1
     private var currentProgramIndex: Int = -1
-    private var currentIndex = -1
+    private var selectedCategoryIndex = -1
     private var currentModel: BaseModel? = null
     var popupWindow: PopupWindow? = null
     private var isM3uLogin = false
@@ -621,7 +621,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             settings().isTouchMode(),
             { _, _, _, _ -> },
             { position, keyType, rawName, data ->
-                if (currentIndex == position) return@CategoryAdapter
+                if (selectedCategoryIndex == position) return@CategoryAdapter
 
                 // The three built-in rows never ask for the PIN; other LiveChannelModel rows use
                 // their own parental_control, and any other row type leaves the flag as it was.
@@ -674,14 +674,14 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     fun setChannelSelection(channelName: String, position: Int) {
-        currentIndex = position
+        selectedCategoryIndex = position
         categoryName = channelName
         // Each entry must be a LiveChannelModel or a CustomModel; any other type throws
-        // ClassCastException, as does a null baseModels or an out-of-range position.
-        selectedModel = if (baseModels!!.get(position) is LiveChannelModel) {
-            baseModels!!.get(position) as LiveChannelModel
+        // ClassCastException, as does a null categoryList or an out-of-range position.
+        selectedModel = if (categoryList!!.get(position) is LiveChannelModel) {
+            categoryList!!.get(position) as LiveChannelModel
         } else {
-            baseModels!!.get(position) as CustomModel
+            categoryList!!.get(position) as CustomModel
         }
         resetChannelState()
         viewModel.loadChannels(categoryName)
@@ -971,16 +971,16 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     fun loadPlayerType() {
         viewModel.refresh()
         binding.groupSchedule.visibility = if (!isM3uLogin) View.VISIBLE else View.GONE
-        this.defaultSetting = AppPreferences.getString(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
+        this.playerSetting = AppPreferences.getString(PrefKey.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, AdUtils.defaultValue())
         // If the stored preference matches none of the three player names, playerTypeName stays
         // empty.
         playerTypeName = ""
 
-        if (defaultSetting == PSPlayerType.VLC.name) {
+        if (playerSetting == PSPlayerType.VLC.name) {
             playerTypeName = PSPlayerType.VLC.name
-        } else if (defaultSetting == PSPlayerType.EXO.name) {
+        } else if (playerSetting == PSPlayerType.EXO.name) {
             playerTypeName = PSPlayerType.EXO.name
-        } else if (defaultSetting == PSPlayerType.PURPLE.name) {
+        } else if (playerSetting == PSPlayerType.PURPLE.name) {
             playerTypeName = PSPlayerType.PURPLE.name
         }
     }
@@ -1005,9 +1005,9 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                 if (adsPlayer == null) {
                     adsShowing = false
                 }
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 adsShowing = false
-                e2.printStackTrace()
+                e.printStackTrace()
             }
         }
     }
@@ -1185,11 +1185,11 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
             }
         }
 
-        viewModel.categories().observe(this) { baseModels ->
-            if (!baseModels.isNullOrEmpty()) {
+        viewModel.categories().observe(this) { categoryList ->
+            if (!categoryList.isNullOrEmpty()) {
                 // Copied into a new ArrayList, so the list held here is separate from the one
                 // emitted.
-                this.baseModels = ArrayList(baseModels)
+                this.categoryList = ArrayList(categoryList)
 
                 // The totals of all and of the favourite channels are counted first, then the All,
                 // Favorites and Recently Added rows are added and the list is shown.
@@ -1655,7 +1655,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
      * both match.
      */
     fun isExoPlayer(): Boolean
-        = defaultSetting.equals(PSPlayerType.EXO.name, ignoreCase = true)
+        = playerSetting.equals(PSPlayerType.EXO.name, ignoreCase = true)
 
     fun isPlayerActive(): Boolean
         = isPlayerReady
@@ -1665,7 +1665,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     val isPurplePlayer: Boolean
-        get() = defaultSetting.equals(PSPlayerType.PURPLE.name, ignoreCase = true)
+        get() = playerSetting.equals(PSPlayerType.PURPLE.name, ignoreCase = true)
 
     fun showChannelList(): Boolean {
         // isChannelListShown works as a once-only guard. Repeated presses don't restart the slide, and
@@ -1683,7 +1683,7 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
     }
 
     fun isVlcPlayer(): Boolean
-        = defaultSetting.equals(PSPlayerType.VLC.name, ignoreCase = true)
+        = playerSetting.equals(PSPlayerType.VLC.name, ignoreCase = true)
 
     fun showPlayerControls(): Boolean {
         // Nothing is refreshed while the channel list or EPG list is shown, or while the guard is
@@ -2495,9 +2495,9 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
                     showAspectRatio(mode!!)
                 }
             } else if (isPurplePlayer) {
-                val mode2: String? = this.purpleVideoView?.toggleAspectRatio()
-                if (!TextHelper.isEmpty(mode2)) {
-                    showAspectRatio(mode2!!)
+                val modeName: String? = this.purpleVideoView?.toggleAspectRatio()
+                if (!TextHelper.isEmpty(modeName)) {
+                    showAspectRatio(modeName!!)
                 }
             }
         } else if (view == binding.layoutControls.btnPip) {
@@ -2957,11 +2957,6 @@ class ChannelDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocus
         }
     }
 
-    var categoryList: ArrayList<BaseModel>?
-        get() = baseModels
-        set(value) {
-            baseModels = value
-        }
 
     @set:JvmName("assignPinDialog")
     var pinDialog: ParentalControlDialog?
