@@ -13,14 +13,14 @@ public abstract class ApiEndpoints {
     public static final String getPlayerApiUrl(String url) {
         // This family of builders expects url without a trailing slash, because the path supplied
         // here starts with "/". The result is url + "/player_api.php".
-        String format = StringFormatter.format(new Object[]{url, "/player_api.php"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "/player_api.php");
         return format;
     }
 
     public static final String playerApiUrl(String url, String un, String pwd) {
         // Gives url + "/player_api.php?username=" + un + "&password=" + pwd. The values are
         // inserted as given.
-        String format = StringFormatter.format(new Object[]{url, "/player_api.php", "username", un, "password", pwd}, 6, "%s%s?%s=%s&%s=%s", "format(...)");
+        String format = String.format("%s%s?%s=%s&%s=%s", url, "/player_api.php", "username", un, "password", pwd);
         return format;
     }
 
@@ -48,19 +48,19 @@ public abstract class ApiEndpoints {
         args[4] = streamId;
         // With streamId "42" and a non-series, non-catchup type, the tail is "&action=" + the
         // type's info + "&vod_id=42".
-        String format = StringFormatter.format(args, 5, "%s&%s=%s&%s=%s", "format(...)");
+        String format = String.format("%s&%s=%s&%s=%s", args);
         return format;
     }
 
     public static final String actionUrl(String url, String un, String pwd, String action) {
         // Gives the player API URL followed by "&action=" + action.
-        String format = StringFormatter.format(new Object[]{playerApiUrl(url, un, pwd), "action", action}, 3, "%s&%s=%s", "format(...)");
+        String format = String.format("%s&%s=%s", playerApiUrl(url, un, pwd), "action", action);
         return format;
     }
 
     public static final String xmlEpgUrl(String url, String token) {
         // Gives url + "/play/b2c/v1/xml-epg?token=" + token.
-        String format = StringFormatter.format(new Object[]{url, "/play/b2c/v1/", "xml-epg", token}, 4, "%s%s%s?token=%s", "format(...)");
+        String format = String.format("%s%s%s?token=%s", url, "/play/b2c/v1/", "xml-epg", token);
         return format;
     }
 
@@ -94,196 +94,196 @@ public abstract class ApiEndpoints {
     }
 
     public static final String contentUrl(String url, String token, String streamType) {
-        String format = StringFormatter.format(new Object[]{url, "/play/b2c/v1/", "content", streamType, token}, 5, "%s%s%s/%s?token=%s", "format(...)");
+        String format = String.format("%s%s%s/%s?token=%s", url, "/play/b2c/v1/", "content", streamType, token);
         return format;
     }
 
     public static final String contentItemUrl(String url, String token, String streamType, String streamId) {
         // Gives url + "/play/b2c/v1/content/" + streamType + "/" + streamId + "?token=" + token.
-        String format = StringFormatter.format(new Object[]{url, "/play/b2c/v1/", "content", streamType, streamId, token}, 6, "%s%s%s/%s/%s?token=%s", "format(...)");
+        String format = String.format("%s%s%s/%s/%s?token=%s", url, "/play/b2c/v1/", "content", streamType, streamId, token);
         return format;
     }
 
     public static final String contentSearchUrl(String url, String token, String streamType, String actorName) {
         // The page is fixed at 1 with 100 results per page, so only the first 100 matches are ever
         // requested. These two values must stay Integer because the format uses %d.
-        String format = StringFormatter.format(new Object[]{url, "/play/b2c/v1/", "content", streamType, actorName, Integer.valueOf(1), Integer.valueOf(100), token}, 8, "%s%s%s/%s?search=%s&page=%d&per_page=%d&token=%s", "format(...)");
+        String format = String.format("%s%s%s/%s?search=%s&page=%d&per_page=%d&token=%s", url, "/play/b2c/v1/", "content", streamType, actorName, Integer.valueOf(1), Integer.valueOf(100), token);
         return format;
     }
 
     public static final String categoriesUrl(String url, String token, String streamType) {
-        String format = StringFormatter.format(new Object[]{url, "/play/b2c/v1/", "categories", streamType, token}, 5, "%s%s%s/%s?token=%s", "format(...)");
+        String format = String.format("%s%s%s/%s?token=%s", url, "/play/b2c/v1/", "categories", streamType, token);
         return format;
     }
 
     public static final String authUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "/play/b2c/v1/", "auth"}, 3, "%s%s%s", "format(...)");
+        String format = String.format("%s%s%s", url, "/play/b2c/v1/", "auth");
         return format;
     }
 
     public static final String loginUrl(String url) {
         // Unlike the builders above, this family appends a path with no leading slash. It
         // therefore expects url to end with "/", for example url + "login".
-        String format = StringFormatter.format(new Object[]{url, "login"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "login");
         return format;
     }
 
     public static final String loginAltUrl(String url) {
         // Produces exactly the same string as loginUrl.
-        String format = StringFormatter.format(new Object[]{url, "login"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "login");
         return format;
     }
 
     public static final String registerUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "register"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "register");
         return format;
     }
 
     public static final String registerAltUrl(String url) {
         // Produces exactly the same string as registerUrl.
-        String format = StringFormatter.format(new Object[]{url, "register"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "register");
         return format;
     }
 
     public static final String forgotPasswordUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "forgot-password"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "forgot-password");
         return format;
     }
 
     public static final String resetPasswordUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "reset-password"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "reset-password");
         return format;
     }
 
     public static final String changePasswordUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "change-password"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "change-password");
         return format;
     }
 
     public static final String addDeviceUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "add-device"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "add-device");
         return format;
     }
 
     public static final String deviceActiveUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "device-active"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "device-active");
         return format;
     }
 
     public static final String addPlaylistsUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "add-playlists"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "add-playlists");
         return format;
     }
 
     public static final String getDeviceUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "get-device"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "get-device");
         return format;
     }
 
     public static final String getPlanUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "get-plan"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "get-plan");
         return format;
     }
 
     public static final String profileUrl(String url, String profileId) {
         // The query key is part of the literal, giving url + "profiles?profile_id=" + profileId.
-        String format = StringFormatter.format(new Object[]{url, "profiles?profile_id=", profileId}, 3, "%s%s%s", "format(...)");
+        String format = String.format("%s%s%s", url, "profiles?profile_id=", profileId);
         return format;
     }
 
     public static final String profilesUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "profiles"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "profiles");
         return format;
     }
 
     public static final String changeProfileImageUrl(String url, String profileId) {
         // The suffix sits in the format itself, giving url + "profiles/" + profileId +
         // "/change_profile_image".
-        String format = StringFormatter.format(new Object[]{url, "profiles/", profileId}, 3, "%s%s%s/change_profile_image", "format(...)");
+        String format = String.format("%s%s%s/change_profile_image", url, "profiles/", profileId);
         return format;
     }
 
     public static final String changePinUrl(String url, String profileId) {
-        String format = StringFormatter.format(new Object[]{url, "profiles/", profileId}, 3, "%s%s%s/change_pin", "format(...)");
+        String format = String.format("%s%s%s/change_pin", url, "profiles/", profileId);
         return format;
     }
 
     public static final String renameProfileUrl(String url) {
         // Only two values are passed; "/rename" is literal text in the format. The result is url +
         // "profiles/rename".
-        String format = StringFormatter.format(new Object[]{url, "profiles"}, 2, "%s%s/rename", "format(...)");
+        String format = String.format("%s%s/rename", url, "profiles");
         return format;
     }
 
     public static final String parentalControlUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "parental_control"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "parental_control");
         return format;
     }
 
     public static final String parentalControlProfileUrl(String url, String profileId) {
-        String format = StringFormatter.format(new Object[]{url, "parental_control?profile_id=", profileId}, 3, "%s%s%s", "format(...)");
+        String format = String.format("%s%s%s", url, "parental_control?profile_id=", profileId);
         return format;
     }
 
     public static final String changeParentalPinUrl(String url, String profileId) {
-        String format = StringFormatter.format(new Object[]{url, "profiles/", profileId}, 3, "%s%s%s/change_parental_pin", "format(...)");
+        String format = String.format("%s%s%s/change_parental_pin", url, "profiles/", profileId);
         return format;
     }
 
     public static final String favoritesListUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "favorites"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "favorites");
         return format;
     }
 
     public static final String profilesListUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "profiles"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "profiles");
         return format;
     }
 
     public static final String profileFavoritesUrl(String url, String profileId) {
         // Gives url + "favorites?profile_id=" + profileId.
-        String format = StringFormatter.format(new Object[]{url, "favorites", profileId}, 3, "%s%s?profile_id=%s", "format(...)");
+        String format = String.format("%s%s?profile_id=%s", url, "favorites", profileId);
         return format;
     }
 
     public static final String addBulkFavoritesUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "add_bulk_favorites"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "add_bulk_favorites");
         return format;
     }
 
     public static final String deleteBulkFavoritesUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "delete_bulk_favorites"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "delete_bulk_favorites");
         return format;
     }
 
     public static final String deleteProfileUrl(String url, String profileId) {
         // Gives url + "profiles/delete?profile_id=" + profileId.
-        String format = StringFormatter.format(new Object[]{url, "profiles/delete?profile_id=", profileId}, 3, "%s%s%s", "format(...)");
+        String format = String.format("%s%s%s", url, "profiles/delete?profile_id=", profileId);
         return format;
     }
 
     public static final String profileAccessUrl(String url, String profileId) {
         // Here "profiles/" is literal in the format, while the trailing segment is passed as a
         // value. The result is url + "profiles/" + profileId + "/access".
-        String format = StringFormatter.format(new Object[]{url, profileId, "access"}, 3, "%sprofiles/%s/%s", "format(...)");
+        String format = String.format("%sprofiles/%s/%s", url, profileId, "access");
         return format;
     }
 
     public static final String defaultProfileUrl(String url) {
-        String format = StringFormatter.format(new Object[]{url, "profiles/default"}, 2, "%s%s", "format(...)");
+        String format = String.format("%s%s", url, "profiles/default");
         return format;
     }
 
     public static final String removeFavoriteUrl(String url, String favouriteId) {
         // Gives url + "favorites?favorite_id=" + favouriteId.
-        String format = StringFormatter.format(new Object[]{url, "favorites", favouriteId}, 3, "%s%s?favorite_id=%s", "format(...)");
+        String format = String.format("%s%s?favorite_id=%s", url, "favorites", favouriteId);
         return format;
     }
 
     public static final String credentialsUrl(String url, String id, String pin) {
         // The "?" is added directly after url, so url must not already contain a query string. The
         // result is url + "?userid=" + id + "&pwd=" + pin.
-        String format = StringFormatter.format(new Object[]{url, "userid", id, "pwd", pin}, 5, "%s?%s=%s&%s=%s", "format(...)");
+        String format = String.format("%s?%s=%s&%s=%s", url, "userid", id, "pwd", pin);
         return format;
     }
 
